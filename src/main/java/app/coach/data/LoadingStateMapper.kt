@@ -1,0 +1,17 @@
+package app.coach.data
+
+import com.solnotor.lorlalia.sdk.android.arch.core.Status
+import l.a_2
+import arch.Resource
+
+class LoadingStateMapper<I, O> : a_2<Resource<*>, Resource<Boolean>> {
+    /**
+     * Every status except LOADING, errors included, becomes success(true); the payload is dropped.
+     */
+    override fun apply(resource: Resource<*>): Resource<Boolean> {
+        return when (resource.status) {
+            Status.LOADING -> Resource.loading()
+            else -> Resource.success(true)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.io
+
+/**
+ * Adds nothing to FileIoExtensions.
+ */
+internal open class FileIoCore : FileIoExtensions()

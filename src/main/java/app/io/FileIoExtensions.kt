@@ -1,0 +1,6 @@
+package app.io
+
+/**
+ * Adds nothing to FileBytesWriter.
+ */
+internal open class FileIoExtensions : FileBytesWriter()

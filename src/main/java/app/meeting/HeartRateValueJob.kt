@@ -1,0 +1,18 @@
+package app.meeting
+
+import app.meeting.MeetingManager.audioMode
+import app.meeting.MeetingManager.meetingListeners
+import app.meeting.MeetingManager.mutex
+import kotlinx.coroutines.sync.withLock
+
+class HeartRateValueJob(private val value: Int) {
+    suspend fun run() {
+        mutex.withLock {
+            // Holds the mutex that the add jobs also take, so the listener list stays unchanged
+            // mid-loop.
+            for (listener in meetingListeners) {
+                listener.onHeartRateValueChanged(audioMode, value)
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.meeting
+
+import kotlinx.coroutines.sync.withLock
+
+internal class RemoveAttendeeListenerRunner(
+    private val listener: AttendeeListener
+) {
+    /**
+     * Takes the mutex so removal never overlaps runners iterating attendeeListeners.
+     */
+    suspend fun run(): Unit = mutex.withLock {
+        attendeeListeners.remove(listener)
+    }
+}

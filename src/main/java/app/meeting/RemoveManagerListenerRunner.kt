@@ -1,0 +1,14 @@
+package app.meeting
+
+import kotlinx.coroutines.sync.withLock
+
+internal class RemoveManagerListenerRunner(
+    private val listener: MeetingListener
+) {
+    /**
+     * Takes the mutex so removal never overlaps runners iterating meetingListeners.
+     */
+    suspend fun run(): Unit = mutex.withLock {
+        meetingListeners.remove(listener)
+    }
+}

@@ -1,0 +1,207 @@
+package app.vod.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.core.widget.NestedScrollView;
+
+import com.solnotor.lorlalia.fninefitnesstraining.vod.R;
+import com.solnotor.lorlalia.v2.features.shared.widget.LorlaLiaLoadingView;
+import com.solnotor.lorlalia.vod.features.vod.filter.view.PeltaVexGridView;
+import com.solnotor.lorlalia.vod.features.vod.filter.view.PeltaVexListView;
+import com.solnotor.sdk.theme.widget.SolnotorButton;
+import com.solnotor.sdk.theme.widget.SolnotorImageView;
+import com.solnotor.sdk.theme.widget.SolnotorLinearLayout;
+import com.solnotor.sdk.theme.widget.SolnotorTextView;
+
+import z1.a_2;
+import z1.b_2;
+
+/**
+ * Holds typed references to fragment_vods_filter, whose root is a SolnotorLinearLayout. bind
+ * either fills all fourteen child fields or throws.
+ */
+public final class FragmentVodsFilterBinding implements a_2 {
+  private final SolnotorLinearLayout rootView;
+
+  public final PeltaVexListView categoryAccessories;
+
+  public final PeltaVexListView categoryLanguages;
+
+  public final PeltaVexListView categoryLevel;
+
+  public final PeltaVexListView categoryMusics;
+
+  public final PeltaVexListView categoryPrograms;
+
+  public final PeltaVexListView categoryTrainers;
+
+  public final SolnotorTextView clear;
+
+  public final SolnotorImageView close;
+
+  /**
+   * Typed as a plain LinearLayout, so the view with ID content may be any LinearLayout subclass.
+   */
+  public final LinearLayout content;
+
+  public final PeltaVexGridView durationGrid;
+
+  public final SolnotorButton filterButton;
+
+  public final NestedScrollView filterContent;
+
+  public final LorlaLiaLoadingView loading;
+
+  public final SolnotorLinearLayout other;
+
+  private FragmentVodsFilterBinding(SolnotorLinearLayout rootView,
+      PeltaVexListView categoryAccessories, PeltaVexListView categoryLanguages,
+      PeltaVexListView categoryLevel, PeltaVexListView categoryMusics,
+      PeltaVexListView categoryPrograms, PeltaVexListView categoryTrainers,
+      SolnotorTextView clear, SolnotorImageView close, LinearLayout content,
+      PeltaVexGridView durationGrid, SolnotorButton filterButton, NestedScrollView filterContent,
+      LorlaLiaLoadingView loading, SolnotorLinearLayout other) {
+    this.rootView = rootView;
+    this.categoryAccessories = categoryAccessories;
+    this.categoryLanguages = categoryLanguages;
+    this.categoryLevel = categoryLevel;
+    this.categoryMusics = categoryMusics;
+    this.categoryPrograms = categoryPrograms;
+    this.categoryTrainers = categoryTrainers;
+    this.clear = clear;
+    this.close = close;
+    this.content = content;
+    this.durationGrid = durationGrid;
+    this.filterButton = filterButton;
+    this.filterContent = filterContent;
+    this.loading = loading;
+    this.other = other;
+  }
+
+  @Override
+  public SolnotorLinearLayout b() {
+    return rootView;
+  }
+
+  public static FragmentVodsFilterBinding inflate(LayoutInflater inflater, ViewGroup parent,
+      boolean attachToParent) {
+    // Inflating with attachToRoot true would return parent instead of the new root. Inflating
+    // detached and then calling addView keeps root the layout's own view. parent must be non-null
+    // when attachToParent is true.
+    View root = inflater.inflate(R.layout.fragment_vods_filter, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Lookup order matters only for reporting: when several views are absent, the exception names
+   * the first one checked below.
+   */
+  public static FragmentVodsFilterBinding bind(View rootView) {
+    // Looks up each required child view; the first one missing is reported by its resource name.
+    int id;
+    missingId: {
+      id = R.id.category_accessories;
+      PeltaVexListView categoryAccessories = (PeltaVexListView) b_2.a(rootView, id);
+      if (categoryAccessories == null) {
+        break missingId;
+      }
+
+      id = R.id.category_languages;
+      PeltaVexListView categoryLanguages = (PeltaVexListView) b_2.a(rootView, id);
+      if (categoryLanguages == null) {
+        break missingId;
+      }
+
+      id = R.id.category_level;
+      PeltaVexListView categoryLevel = (PeltaVexListView) b_2.a(rootView, id);
+      if (categoryLevel == null) {
+        break missingId;
+      }
+
+      id = R.id.category_musics;
+      PeltaVexListView categoryMusics = (PeltaVexListView) b_2.a(rootView, id);
+      if (categoryMusics == null) {
+        break missingId;
+      }
+
+      id = R.id.category_programs;
+      PeltaVexListView categoryPrograms = (PeltaVexListView) b_2.a(rootView, id);
+      if (categoryPrograms == null) {
+        break missingId;
+      }
+
+      id = R.id.category_trainers;
+      PeltaVexListView categoryTrainers = (PeltaVexListView) b_2.a(rootView, id);
+      if (categoryTrainers == null) {
+        break missingId;
+      }
+
+      id = R.id.clear;
+      SolnotorTextView clear = (SolnotorTextView) b_2.a(rootView, id);
+      if (clear == null) {
+        break missingId;
+      }
+
+      id = R.id.close;
+      SolnotorImageView close = (SolnotorImageView) b_2.a(rootView, id);
+      if (close == null) {
+        break missingId;
+      }
+
+      // Each cast runs before its null check. An ID matched by a view of another class throws
+      // ClassCastException rather than the missing-view message.
+      id = R.id.content;
+      LinearLayout content = (LinearLayout) b_2.a(rootView, id);
+      if (content == null) {
+        break missingId;
+      }
+
+      id = R.id.duration_grid;
+      PeltaVexGridView durationGrid = (PeltaVexGridView) b_2.a(rootView, id);
+      if (durationGrid == null) {
+        break missingId;
+      }
+
+      // The field name and the layout ID differ: filterButton is found by R.id.filter_bt.
+      id = R.id.filter_bt;
+      SolnotorButton filterButton = (SolnotorButton) b_2.a(rootView, id);
+      if (filterButton == null) {
+        break missingId;
+      }
+
+      id = R.id.filter_content;
+      NestedScrollView filterContent = (NestedScrollView) b_2.a(rootView, id);
+      if (filterContent == null) {
+        break missingId;
+      }
+
+      id = R.id.loading;
+      LorlaLiaLoadingView loading = (LorlaLiaLoadingView) b_2.a(rootView, id);
+      if (loading == null) {
+        break missingId;
+      }
+
+      id = R.id.other;
+      SolnotorLinearLayout other = (SolnotorLinearLayout) b_2.a(rootView, id);
+      if (other == null) {
+        break missingId;
+      }
+
+      // The root cast comes last, after every child is found. A root that is not a
+      // SolnotorLinearLayout throws ClassCastException here.
+      return new FragmentVodsFilterBinding((SolnotorLinearLayout) rootView, categoryAccessories,
+          categoryLanguages, categoryLevel, categoryMusics, categoryPrograms, categoryTrainers,
+          clear, close, content, durationGrid, filterButton, filterContent, loading, other);
+    }
+    // id still holds the ID whose lookup returned null, and getResourceName turns it into the
+    // readable name shown in the message.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

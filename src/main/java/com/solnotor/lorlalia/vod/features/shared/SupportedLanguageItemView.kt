@@ -1,0 +1,92 @@
+package com.solnotor.lorlalia.vod.features.shared
+
+import android.content.Context
+import android.os.Build
+import android.util.AttributeSet
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import com.solnotor.lorlalia.fninefitnesstraining.vod.R
+import com.solnotor.sdk.theme.SolnotorStyle
+import com.solnotor.sdk.theme.SolnotorTheme
+import com.solnotor.sdk.theme.widget.SolnotorImageView
+import com.solnotor.sdk.theme.widget.SolnotorLinearLayout
+import com.solnotor.sdk.theme.widget.SolnotorTextView
+import vj.dpToPx
+import xw.applyThemeType
+import xw.setTextStyle
+import java.util.Locale
+
+/**
+ * Language icon beside a two-line block. The title lists the language codes and the subtitle keeps
+ * the fixed label.
+ */
+class SupportedLanguageItemView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : SolnotorLinearLayout(context, attrs, defStyleAttr) {
+
+    private val iconView = SolnotorImageView(context)
+    private val titleView = SolnotorTextView(context)
+    private val subtitleView = SolnotorTextView(context)
+
+    init {
+        orientation = HORIZONTAL
+        gravity = Gravity.CENTER
+        val iconSize = dpToPx(26)
+        addView(iconView, LayoutParams(iconSize, iconSize))
+        iconView.applyThemeType(SolnotorTheme.Type.Icon)
+        iconView.setImageResource(R.drawable.ic_revo_filter_language)
+
+        val contentView = LinearLayout(context)
+        contentView.orientation = LinearLayout.VERTICAL
+        addView(contentView, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+            // Inside apply, this is the LayoutParams, so the view is named to call its dpToPx.
+            marginStart = this@SupportedLanguageItemView.dpToPx(8)
+        })
+
+        contentView.addView(titleView, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        titleView.setTextStyle(
+            SolnotorStyle.Style.Standard,
+            resources.getDimensionPixelSize(com.solnotor.lorlalia.fninefitnesstraining.R.dimen.text_size_11sp)
+        )
+        titleView.applyThemeType(SolnotorTheme.Type.Title)
+        titleView.maxLines = 1
+        // Placeholder only: setSupportedLanguage replaces the title text.
+        titleView.setText(com.solnotor.lorlalia.fninefitnesstraining.R.string.vod_supported_anguages)
+
+        contentView.addView(subtitleView, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        subtitleView.setTextStyle(
+            SolnotorStyle.Style.Tiny,
+            resources.getDimensionPixelSize(com.solnotor.lorlalia.fninefitnesstraining.R.dimen.text_size_11sp)
+        )
+        subtitleView.applyThemeType(SolnotorTheme.Type.Subtitle)
+        subtitleView.setText(com.solnotor.lorlalia.fninefitnesstraining.R.string.vod_supported_anguages)
+        subtitleView.maxLines = 1
+    }
+
+    /**
+     * Only the language part of each tag is kept, so ["it-IT", "en"] becomes "IT · EN". Region
+     * variants such as "en-US" and "en-GB" both give "EN", and duplicates stay. An empty list
+     * clears the title.
+     */
+    fun setSupportedLanguage(languages: List<String>) {
+
+        val listLocale = languages.map { language ->
+            Locale.forLanguageTag(language)
+        }
+
+        val toUppercaseList = listLocale.joinToString(separator = " · ") { item ->
+            val displayLocale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                Locale.getDefault(Locale.Category.DISPLAY)
+            } else {
+                Locale.getDefault()
+            }
+            // Uppercasing follows the display locale's case rules rather than a fixed locale.
+            item.language.uppercase(displayLocale)
+        }
+
+        titleView.text = toUppercaseList
+    }
+}

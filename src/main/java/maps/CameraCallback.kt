@@ -1,0 +1,8 @@
+package maps
+
+/**
+ * Invoked by CameraController only for updates given a duration.
+ */
+interface CameraCallback {
+    fun onComplete()
+}
