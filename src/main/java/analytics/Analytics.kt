@@ -1,0 +1,26 @@
+package analytics
+
+import android.content.Context
+import android.util.Log
+
+/**
+ * Stand-in for the analytics service, which is not rebuilt here: events are written to the log only.
+ */
+class Analytics private constructor() {
+
+    fun logEvent(name: String, params: Map<String, Any?> = emptyMap()) {
+        Log.d("Analytics", "$name $params")
+    }
+
+    companion object {
+        private val analytics = Analytics()
+
+        @JvmStatic
+        fun initialize(context: Context) {
+            Log.d("Analytics", "initialized for ${context.packageName}")
+        }
+
+        @JvmStatic
+        fun getInstance(): Analytics = analytics
+    }
+}

@@ -1,0 +1,6 @@
+package app.api.model
+
+/** The backend's answer to an SDK request: the data, or the errors it reports. */
+class ResponseWrapper<T>(val data: T?, val errors: List<ResponseError>?) {
+    class ResponseError(val message: String?, val code: String? = null)
+}

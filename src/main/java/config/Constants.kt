@@ -1,0 +1,24 @@
+package config
+
+/** The app's global state: build flags and colours read at start-up, and the facility the user works in. */
+object Constants {
+    var isCustomApp: Boolean = false
+    var primaryColor: Int = 0
+    var secondaryColor: Int = 0
+
+    /** Custom builds serve one gym: they keep the user to one profile there. */
+    val restrictMultipleUsers: Boolean get() = isCustomApp
+
+    fun allowMultipleUsers(): Boolean = !isCustomApp
+
+    @JvmField
+    var SELECTED_FACILITY_ID: String = ""
+    var facilityId: String? = null
+    var facilityName: String? = null
+
+    fun setCurrentFacility(facilityId: String, facilityName: String?) {
+        SELECTED_FACILITY_ID = facilityId
+        this.facilityId = facilityId
+        this.facilityName = facilityName
+    }
+}

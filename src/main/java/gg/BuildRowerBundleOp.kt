@@ -1,0 +1,6 @@
+package gg
+
+import j4.AsyncOp
+
+/** Registered with AsyncOpsManager at start-up under its key. */
+class BuildRowerBundleOp : AsyncOp()

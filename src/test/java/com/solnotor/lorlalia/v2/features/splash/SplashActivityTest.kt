@@ -1,0 +1,52 @@
+package com.solnotor.lorlalia.v2.features.splash
+
+import com.solnotor.lorlalia.sdk.android.login.ui.features.welcome.WelcomeActivity
+import com.solnotor.lorlalia.v2.data.facility.local.FacilityStorage
+import com.solnotor.lorlalia.v2.features.home.HomeActivity
+import domain.SelectedFacility
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testing.AppTestRule
+
+@RunWith(RobolectricTestRunner::class)
+class SplashActivityTest {
+    @get:Rule
+    val app = AppTestRule()
+
+    @Test
+    fun signedOutStartOpensLogin() {
+        val splash = app.launch(SplashActivity::class.java)
+        val next = app.nextStarted(splash)
+        assertEquals(WelcomeActivity::class.java.name, next.component?.className)
+        assertEquals(WelcomeActivity.MODE_LOGIN, next.getStringExtra(WelcomeActivity.EXTRA_MODE))
+    }
+
+    @Test
+    fun signedInStartWithFacilityOpensHomeAndTellsTheServiceTheAppIsOpen() {
+        val userId = app.signIn("anna@example.com", "secret1")
+        FacilityStorage(app.context).setSelectedFacility(SelectedFacility("fac-1", "Downtown Gym"))
+        val splash = app.launch(SplashActivity::class.java)
+        assertEquals(HomeActivity::class.java.name, app.nextStarted(splash).component?.className)
+        assertEquals("fac-1", config.Constants.SELECTED_FACILITY_ID)
+        app.waitFor { app.backend.users.getValue(userId).opens.takeIf { it > 0 } }
+    }
+
+    @Test
+    fun signedInUserWithSeveralProfilesChoosesOne() {
+        app.signIn("marco@example.com", "secret2")
+        val splash = app.launch(SplashActivity::class.java)
+        assertEquals(WelcomeActivity.MODE_MERGE_USERS, app.nextStarted(splash).getStringExtra(WelcomeActivity.EXTRA_MODE))
+    }
+
+    @Test
+    fun failedLoginStatusFallsBackToLocalChecks() {
+        app.signIn("anna@example.com", "secret1")
+        app.backend.stop()
+        val splash = app.launch(SplashActivity::class.java)
+        // No facility is selected and the policy was never accepted on this device.
+        assertEquals(WelcomeActivity.MODE_ACCEPT_POLICY, app.nextStarted(splash).getStringExtra(WelcomeActivity.EXTRA_MODE))
+    }
+}

@@ -1,0 +1,66 @@
+package testing
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ApplicationProvider
+import app.account.AccountHelper
+import backend.BackendServer
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+
+/** Starts the backend stand-in for a test and stops it after; helpers to sign in and to wait for the app. */
+class AppTestRule(private val startBackend: Boolean = true) : ExternalResource() {
+    lateinit var backend: BackendServer
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    override fun before() {
+        // Robolectric does not create the manifest's providers; this one starts ProcessLifecycleOwner. Its
+        // initializer registry is static, so it is emptied first, as in a new process.
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        Robolectric.setupContentProvider(InitializationProvider::class.java, context.packageName + ".androidx-startup")
+        backend = BackendServer()
+        if (startBackend) backend.start()
+    }
+
+    private val launched = ArrayList<ActivityController<*>>()
+
+    /** Creates, starts and resumes the screen, as the system does; it is closed after the test. */
+    fun <A : Activity> launch(cls: Class<A>, intent: Intent? = null): A =
+        Robolectric.buildActivity(cls, intent).also { launched += it }.setup().get()
+
+    override fun after() {
+        // The process lifecycle outlives a test in Robolectric: close the screens so the next test's
+        // app starts in the background, as a new process does.
+        launched.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        backend.stop()
+    }
+
+    /** Signs in on the stand-in and keeps the session as an Android account, as the login screen does. */
+    fun signIn(email: String, password: String): String {
+        val token = backend.login(email, password)!!
+        val user = backend.users.values.first { it.email == email }
+        AccountHelper.addAccount(context, email, user.userId, token)
+        return user.userId
+    }
+
+    /** Runs the main looper until [condition] holds, while background work goes on (at most 10 s). */
+    fun <T : Any> waitFor(condition: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            condition()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("Timed out")
+    }
+
+    fun nextStarted(activity: Activity): Intent = waitFor { shadowOf(activity).nextStartedActivity }
+}

@@ -1,0 +1,136 @@
+package backend
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Stand-in for the app's REST backend, which can't be had here: a small HTTP server on localhost that keeps its
+ * state in memory, seeded from seed.json beside this file. It answers the paths the app's clients send, in the
+ * shapes they parse: SDK calls get `{"data": …}` or `{"errors": [{"message": …}]}`.
+ */
+class BackendServer(val port: Int = 18089, seed: File = File("stubs/backend/seed.json")) {
+
+    class Facility(val facilityId: String, val name: String, val url: String)
+
+    class User(
+        val userId: String, val email: String, var password: String, var name: String,
+        var policyAccepted: Boolean, val profiles: Int, val facilities: MutableList<String>,
+        val settings: MutableMap<String, String>, val properties: MutableMap<String, String?>
+    ) {
+        /** How many times the app told the service it was opened. */
+        @Transient var opens = 0
+    }
+
+    class Seed(val facilities: List<Facility>, val users: List<User>)
+
+    class Request(val exchange: HttpExchange, val body: JsonObject, val user: User?) {
+        fun query(name: String): String? = exchange.requestURI.rawQuery?.split('&')
+            ?.map { it.split('=', limit = 2) }?.firstOrNull { it[0] == name }
+            ?.getOrNull(1)?.let { java.net.URLDecoder.decode(it, "UTF-8") }
+    }
+
+    /** An answer: the HTTP status and the JSON body. */
+    class Answer(val status: Int, val body: Any?)
+
+    private val gson = Gson()
+    val facilities = ConcurrentHashMap<String, Facility>()
+    val users = ConcurrentHashMap<String, User>()
+    private val tokens = ConcurrentHashMap<String, String>()
+    private val routes = LinkedHashMap<String, (Request) -> Answer>()
+    private var server: HttpServer? = null
+
+    init {
+        val data = gson.fromJson(seed.readText(), Seed::class.java)
+        data.facilities.forEach { facilities[it.facilityId] = it }
+        data.users.forEach { users[it.userId] = it }
+        routes()
+    }
+
+    fun data(value: Any?) = Answer(200, mapOf("data" to value))
+    fun error(status: Int, message: String) = Answer(status, mapOf("errors" to listOf(mapOf("message" to message))))
+    private val unauthorized get() = error(401, "Not signed in")
+
+    fun route(method: String, path: String, handler: (Request) -> Answer) {
+        routes["$method $path"] = handler
+    }
+
+    /** Signs the user in and returns the session token, or null for a wrong e-mail or password. */
+    fun login(email: String, password: String): String? {
+        val user = users.values.firstOrNull { it.email.equals(email, true) && it.password == password } ?: return null
+        return UUID.randomUUID().toString().also { tokens[it] = user.userId }
+    }
+
+    private fun routes() {
+        route("POST", "/v2/enduser/account/Login") { r ->
+            val token = login(r.body.get("email")?.asString.orEmpty(), r.body.get("password")?.asString.orEmpty())
+                ?: return@route error(400, "Wrong e-mail or password")
+            val user = users.getValue(tokens.getValue(token))
+            data(mapOf("token" to token, "userId" to user.userId, "name" to user.name))
+        }
+        route("GET", "/v2/enduser/account/LoginStatus") { r ->
+            val user = r.user ?: return@route data(mapOf("type" to "NotLogged"))
+            data(mapOf("type" to "Logged", "hasMultipleUsers" to (user.profiles > 1)))
+        }
+        route("POST", "/v2/enduser/account/Logout") { r ->
+            r.exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.let { tokens.remove(it) }
+            data(true)
+        }
+        route("POST", "/v2/enduser/Application/Open") { r ->
+            val user = r.user ?: return@route unauthorized
+            user.opens++
+            data(true)
+        }
+        route("GET", "/v2/enduser/facilityuser/Facilities") { r ->
+            val user = r.user ?: return@route unauthorized
+            data(user.facilities.mapNotNull { facilities[it] })
+        }
+        route("GET", "/v2/enduser/user/Profile") { r ->
+            val user = r.user ?: return@route unauthorized
+            data(mapOf("userId" to user.userId, "email" to user.email, "name" to user.name, "properties" to user.properties))
+        }
+        route("GET", "/v2/enduser/user/Settings") { r ->
+            val user = r.user ?: return@route unauthorized
+            data(user.settings)
+        }
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val answer = try {
+            val handler = routes["${exchange.requestMethod} ${exchange.requestURI.path}"]
+            if (handler == null) {
+                error(404, "No such path: ${exchange.requestMethod} ${exchange.requestURI.path}")
+            } else {
+                val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+                val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).let { if (it.isJsonObject) it.asJsonObject else JsonObject() }
+                val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+                handler(Request(exchange, body, token?.let { tokens[it] }?.let { users[it] }))
+            }
+        } catch (e: Exception) {
+            error(500, e.toString())
+        }
+        val bytes = gson.toJson(answer.body).toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(answer.status, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    fun start(): BackendServer {
+        server = HttpServer.create(InetSocketAddress("localhost", port), 0).apply {
+            createContext("/") { handle(it) }
+            start()
+        }
+        return this
+    }
+
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+}
