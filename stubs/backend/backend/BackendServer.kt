@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap
  * state in memory, seeded from seed.json beside this file. It answers the paths the app's clients send, in the
  * shapes they parse: SDK calls get `{"data": …}` or `{"errors": [{"message": …}]}`.
  */
-class BackendServer(val port: Int = 18089, seed: File = File("stubs/backend/seed.json")) {
+class BackendServer(val port: Int = 18089, private val seedDir: File = File("stubs/backend/seed")) {
 
     class Facility(val facilityId: String, val name: String, val url: String)
 
@@ -47,11 +47,15 @@ class BackendServer(val port: Int = 18089, seed: File = File("stubs/backend/seed
     private var server: HttpServer? = null
 
     init {
-        val data = gson.fromJson(seed.readText(), Seed::class.java)
+        val data = seed("core.json", Seed::class.java)
         data.facilities.forEach { facilities[it.facilityId] = it }
         data.users.forEach { users[it.userId] = it }
         routes()
+        // Each area of the app registers its paths here (one line per area; its routes and seed beside this file).
     }
+
+    /** Reads an area's seed file from the seed folder beside this file. */
+    fun <T> seed(name: String, type: Class<T>): T = gson.fromJson(File(seedDir, name).readText(), type)
 
     fun data(value: Any?) = Answer(200, mapOf("data" to value))
     fun error(status: Int, message: String) = Answer(status, mapOf("errors" to listOf(mapOf("message" to message))))
