@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Stand-in for the app's REST backend, which can't be had here: a small HTTP server on localhost that keeps its
- * state in memory, seeded from seed.json beside this file. It answers the paths the app's clients send, in the
+ * state in memory, seeded from the JSON files in seed/ beside this folder. It answers the paths the app's clients send, in the
  * shapes they parse: SDK calls get `{"data": …}` or `{"errors": [{"message": …}]}`.
  */
 class BackendServer(val port: Int = 18089, private val seedDir: File = File("stubs/backend/seed")) {
