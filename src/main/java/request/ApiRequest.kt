@@ -20,8 +20,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * A client of the backend service for one account. [execute] sends an [ApiInput] with the app's headers and the
- * account's token and parses the `{"data": …, "errors": […]}` answer. [clientConfig], when given, is the base
- * address to use instead of the configured service address.
+ * account's token and parses the `{"data": …, "errors": […]}` answer. [clientConfig] and [id] name what a client
+ * works on (a facility url, a user or event id) for the calls its subclass builds.
  */
 open class ApiRequest(
     protected val context: Context,
@@ -43,7 +43,7 @@ open class ApiRequest(
     fun setLogLevel(level: HttpLoggingInterceptor.Level) { logLevel = level }
 
     open fun <T> execute(input: ApiInput<T>): ResponseWrapper<T> {
-        val base = (clientConfig ?: instance.serviceAddress ?: error("No service address configured")).trimEnd('/')
+        val base = (instance.serviceAddress ?: error("No service address configured")).trimEnd('/')
         val url = HttpUrl.get(base + input.path).newBuilder().apply {
             input.parameters.forEach { (k, v) -> addQueryParameter(k, v) }
         }.build()

@@ -1,6 +1,6 @@
 package app.api
 
-import accounts.AccountHelper
+import app.account.AccountHelper
 import android.accounts.Account
 import android.content.Context
 import android.os.Build
@@ -11,6 +11,7 @@ import facility.FacilityClient
 import facility.StaffClient
 import okhttp3.logging.HttpLoggingInterceptor
 import provider.ClientConfigProvider
+import com.solnotor.lorlalia.fninefitnesstraining.R
 import records.RecordsClient
 import request.ApiRequest
 import schedules.SchedulesClient
