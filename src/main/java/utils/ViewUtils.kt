@@ -1,0 +1,17 @@
+package utils
+
+import android.view.View
+
+/** Small view helpers shared by the screens. */
+object ViewUtils {
+    @JvmStatic
+    fun setVisible(view: View?, visible: Boolean) {
+        view?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    @JvmStatic
+    fun show(view: View?) = setVisible(view, true)
+
+    @JvmStatic
+    fun hide(view: View?) = setVisible(view, false)
+}
