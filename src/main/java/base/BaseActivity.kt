@@ -1,0 +1,16 @@
+package base
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+
+/** The app's screens: an AppCompat activity that sets its toolbar up as the action bar. */
+open class BaseActivity : AppCompatActivity() {
+
+    /** Makes [toolbar] the action bar, with the up arrow when [showBack] and the title when [showTitle]. */
+    open fun setupToolbar(toolbar: Toolbar?, showBack: Boolean = true, showTitle: Boolean = true, lightMode: Boolean = false) {
+        toolbar ?: return
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(showBack)
+        supportActionBar?.setDisplayShowTitleEnabled(showTitle)
+    }
+}

@@ -1,0 +1,31 @@
+package theme
+
+import android.content.Context
+import android.graphics.Color
+import android.util.TypedValue
+import androidx.core.content.ContextCompat
+
+/** Colours of the app's theme, read from the screen's theme (colorPrimary…) with plain fallbacks. */
+object ThemeColors {
+
+    private fun attr(context: Context, attr: Int, fallback: Int): Int {
+        val value = TypedValue()
+        return if (context.theme.resolveAttribute(attr, value, true)) {
+            if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
+        } else fallback
+    }
+
+    fun getPrimaryColor(context: Context): Int = attr(context, androidx.appcompat.R.attr.colorPrimary, Color.DKGRAY)
+
+    fun getTintColor(context: Context): Int = Color.WHITE
+
+    fun backgroundColor(context: Context): Int = attr(context, android.R.attr.colorBackground, Color.WHITE)
+
+    fun iconColor(context: Context): Int = getTintColor(context)
+
+    fun toolbarColor(context: Context): Int = getPrimaryColor(context)
+
+    fun toolbarIconColor(context: Context): Int = getTintColor(context)
+
+    fun toolbarTintColor(context: Context): Int = getTintColor(context)
+}
