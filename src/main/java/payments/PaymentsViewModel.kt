@@ -8,13 +8,13 @@ import androidx.lifecycle.liveData
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.sdk.android.apis.client.pay.model.checkout.PaymentState
 
-import fs.BaseViewModel
+import base.BaseViewModel
 
-import jz.v0_2
+import kotlinx.coroutines.Dispatchers
 
 import kotlinx.coroutines.delay
 
-import vh.ApiResult
+import result.ApiResult
 
 import vj.pollUntilNotNull
 
@@ -31,7 +31,7 @@ import zr.ProductTexts
 class PaymentsViewModel() : BaseViewModel() {
 
     fun getUserPurchaseLiveData(context: Context, id: String): LiveData<ApiResult<PurchaseDetails?>> =
-        liveData(v0_2.b()) {
+        liveData(Dispatchers.IO) {
             val repository = repository(context)
             emit(
                 repository.getUserPurchases(id)
@@ -185,17 +185,17 @@ class PaymentsViewModel() : BaseViewModel() {
             )
         }
 
-    fun unpausePurchase(context: Context, purchaseId: String) = liveData(v0_2.b()) {
+    fun unpausePurchase(context: Context, purchaseId: String) = liveData(Dispatchers.IO) {
         emit(repository(context).unpausePurchase(purchaseId))
     }
 
-    fun getSuspendPurchaseList(context: Context) = liveData(v0_2.b()) {
+    fun getSuspendPurchaseList(context: Context) = liveData(Dispatchers.IO) {
         // Expired purchases are dropped from the result before it is emitted.
         emit(repository(context).getSuspendPurchases().map(NotExpiredFilter))
     }
 
     fun getPaymentStatus(context: Context, paymentId: String, delay: Long): LiveData<ApiResult<PaymentState>> =
-        liveData(v0_2.b()) {
+        liveData(Dispatchers.IO) {
             val paymentState: PaymentState? = repository(context).let { repository ->
                 pollUntilNotNull(timeoutMillis = 60000L) {
                     val result = repository.getPaymentState(paymentId)
@@ -215,7 +215,7 @@ class PaymentsViewModel() : BaseViewModel() {
             )
         }
 
-    fun refreshPurchaseData(context: Context, id: String) = liveData(v0_2.b()) {
+    fun refreshPurchaseData(context: Context, id: String) = liveData(Dispatchers.IO) {
         emit(repository(context).refreshPurchase(id, true))
     }
 
@@ -226,18 +226,18 @@ class PaymentsViewModel() : BaseViewModel() {
     fun createCheckout(context: Context, id: String, redirectSuccessUrl: String, redirectFailureUrl: String) =
         repository(context).createCheckout(id, redirectSuccessUrl, redirectFailureUrl)
 
-    fun deletePurchase(context: Context, id: String) = liveData(v0_2.b()) {
+    fun deletePurchase(context: Context, id: String) = liveData(Dispatchers.IO) {
         emit(repository(context).deletePurchase(id))
     }
 
     fun performEnrichPurchaseWithHistoryItems(context: Context, purchaseId: String) =
-        liveData(v0_2.b()) {
+        liveData(Dispatchers.IO) {
             // The enriched data is replaced by true, so observers learn only the outcome, not the
             // purchase.
             emit(repository(context).enrichPurchase(purchaseId, true).map(AlwaysTruePredicate))
         }
 
-    fun getProduct(context: Context, id: String) = liveData(v0_2.b()) {
+    fun getProduct(context: Context, id: String) = liveData(Dispatchers.IO) {
         emit(repository(context).getProduct(id))
     }
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.api.getErrorMessage
 import app.api.getOrThrow
 import app.api.isSuccess
-import base.autoCleared
+import autoclear.autoCleared
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.solnotor.lorlalia.databinding.FragmentAddCouponDialogBinding
 import com.solnotor.lorlalia.fninefitnesstraining.R

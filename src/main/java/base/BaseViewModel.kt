@@ -1,0 +1,23 @@
+package base
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import payments.PaymentsApi
+import payments.PaymentsRepository
+
+/**
+ * Base of the app's view models: accessors for the repositories and API clients they call, each built for the
+ * given context. Areas add their own accessors here.
+ */
+open class BaseViewModel : ViewModel() {
+
+    fun getPaymentsRepository(context: Context): PaymentsRepository = PaymentsRepository(context.applicationContext)
+
+    fun paymentsRepository(context: Context): PaymentsRepository = getPaymentsRepository(context)
+
+    fun getPaymentRepository(context: Context): PaymentsRepository = getPaymentsRepository(context)
+
+    fun repository(context: Context): PaymentsRepository = getPaymentsRepository(context)
+
+    fun paymentsApi(context: Context): PaymentsApi = PaymentsApi(context.applicationContext)
+}
