@@ -1,0 +1,4 @@
+package app.contentshare
+
+/** Controls sharing content (screen, file) into the meeting. */
+interface ContentShareController

@@ -1,0 +1,90 @@
+package app.events.model
+
+import com.google.gson.annotations.SerializedName as c_2
+
+/**
+ * Represents a Category object with its JSON field mapping.
+ */
+data class Category(
+    @c_2("id")
+    @JvmField var id: String,
+    @c_2("name")
+    @JvmField var name: String,
+    @c_2("type")
+    @JvmField var type: String,
+    @c_2("image")
+    private var image: List<Image>,
+    @c_2("channelId")
+    private var channelId: String,
+    @c_2("orderIndex")
+    private var orderIndex: Int,
+    @c_2("categoriesId")
+    private val categoriesId: List<String>,
+    @c_2("isMacro")
+    private val isMacro: Boolean,
+) {
+    /**
+     *  Getter of the property [id].
+     */
+    fun getId(): String {
+        return id
+    }
+
+    /**
+     * Getter of the property [name].
+     */
+    fun getName(): String {
+        return name
+    }
+
+    fun getImage(): List<Image> {
+        return image
+    }
+
+    fun getType(): String {
+        return type
+    }
+
+    fun getChannelId(): String {
+        return channelId
+    }
+
+    /**
+     * Getter of the property [orderIndex].
+     */
+    fun getOrderIndex(): Int {
+        return orderIndex
+    }
+
+    /**
+     * Getter of the property [categoriesId].
+     */
+    fun getCategoriesId(): List<String> {
+        return categoriesId
+    }
+
+    /**
+     * Getter of the property [isMacro].
+     */
+    fun isMacro(): Boolean {
+        return isMacro
+    }
+
+    /**
+     * Extracts and returns the URL of the image used in this category.
+     */
+    fun getPictureUrl() =
+        image.let {
+            // Prefers the first non-blank 960x960 URL; images with no URL for that size are
+            // dropped by mapNotNull.
+            val pictureUrl960x960 = it.mapNotNull { item -> item.getUrlForResolution("960x960") }.firstOrNull { item -> item.isNotBlank() }
+            // Falls back to the first image's general URL, then to an empty string, so an empty
+            // image list yields "".
+            pictureUrl960x960 ?: it.firstOrNull()?.baseUrl ?: ""
+        }
+
+    /**
+     * Companion object.
+     */
+    companion object
+}

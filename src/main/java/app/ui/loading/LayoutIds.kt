@@ -1,0 +1,8 @@
+package app.ui.loading
+
+import com.solnotor.lorlalia.fninefitnesstraining.R
+
+/** Layouts of the loading dialog. */
+object LayoutIds {
+    val loadingDialog: Int get() = R.layout.dialog_loading
+}

@@ -1,0 +1,71 @@
+package filter
+
+import app.events.model.Category
+import app.events.model.Trainer
+import com.google.gson.annotations.SerializedName as c_2
+
+/**
+ * Only the fields that `clear` resets are counted and labelled; `macroCategory` is never included
+ * in either.
+ */
+data class FilterApplied (
+    @c_2("macroCategory")
+    var macroCategory: Category? = null,
+    @c_2("duration")
+    var duration: Category? = null,
+    @c_2("level")
+    var level: Category? = null,
+    @c_2("category")
+    var category: Category? = null,
+    @c_2("trainer")
+    var trainer: Trainer? = null,
+    @c_2("language")
+    var language: String? = null,
+    @c_2("music")
+    var music: Category? = null,
+    @c_2("accessory")
+    var accessory: Category? = null
+) {
+
+    // Resets every filter except the macro category
+    fun clear() {
+        duration = null
+        level = null
+        category = null
+        trainer = null
+        language = null
+        music = null
+        accessory = null
+    }
+
+    /**
+     * `macroCategory` is left out, so with only it set this returns 0.
+     */
+    fun countFilters(): Int {
+        var count = 0
+        if (category != null) ++count
+        if (duration != null) ++count
+        if (language != null) ++count
+        if (trainer != null) ++count
+        if (level != null) ++count
+        if (music != null) ++count
+        if (accessory != null) ++count
+
+        return count
+    }
+
+    /**
+     * Collects the ids of music, accessory, level and duration, in that order. It returns null
+     * rather than an empty list when none is set.
+     */
+    fun getLabels(): List<String>? {
+        val result = ArrayList<String>()
+        music?.let{ result.add(it.id) }
+        accessory?.let{ result.add(it.id) }
+        level?.let{ result.add(it.id) }
+        duration?.let{ result.add(it.id) }
+        return if (result.isNotEmpty()) result else null
+    }
+
+    fun hasMacroCategory() : Boolean = macroCategory != null
+}

@@ -1,0 +1,4 @@
+package logger
+
+/** Log sink of the meeting client's components (tag, message). */
+interface Logger

@@ -1,0 +1,6 @@
+package storage
+
+/** A local store whose content can be dropped (on sign-out). */
+interface Clearable {
+    fun clear()
+}
