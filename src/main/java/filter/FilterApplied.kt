@@ -60,10 +60,10 @@ data class FilterApplied (
      */
     fun getLabels(): List<String>? {
         val result = ArrayList<String>()
-        music?.let{ result.add(it.id) }
-        accessory?.let{ result.add(it.id) }
-        level?.let{ result.add(it.id) }
-        duration?.let{ result.add(it.id) }
+        music?.let{ result.add(it.getId()) }
+        accessory?.let{ result.add(it.getId()) }
+        level?.let{ result.add(it.getId()) }
+        duration?.let{ result.add(it.getId()) }
         return if (result.isNotEmpty()) result else null
     }
 

@@ -42,6 +42,18 @@ open class ApiRequest(
     fun addHeader(name: String, value: String) { headers[name] = value }
     fun setLogLevel(level: HttpLoggingInterceptor.Level) { logLevel = level }
 
+    /** The headers set on this client (app id, client, version, time zone and any added). */
+    fun headers(): Map<String, String> = headers
+    fun logLevel(): HttpLoggingInterceptor.Level = logLevel
+
+    private var signedIn: Pair<Context, Account?>? = null
+
+    /** Signs this client's requests with [account]'s token (for clients built without one). */
+    fun useAccount(context: Context, account: Account?) { signedIn = context to account }
+
+    /** The Bearer token the requests carry, if an account is set. */
+    fun token(): String? = (signedIn ?: (context to account)).let { (c, a) -> a?.let { AccountHelper.getToken(c, it) } }
+
     open fun <T> execute(input: ApiInput<T>): ResponseWrapper<T> {
         val base = (instance.serviceAddress ?: error("No service address configured")).trimEnd('/')
         val url = HttpUrl.get(base + input.path).newBuilder().apply {

@@ -58,6 +58,16 @@ open class ClientFactory(
         return this
     }
 
+    /** Sets the account's name and token on a client a subclass builds itself (the content and IoT clients). */
+    @JvmName("applyAccountNameTo")
+    protected fun <T : ApiRequest> applyAccountName(request: T): T =
+        request.applyAccountName().also { it.useAccount(context, account) }
+
+    /** The client that saves a finished training to the user's activities. */
+    open fun createTrainingClient(): training.TrainingClient =
+        training.TrainingClient(context, AppInstance.getInstance(), null, accountId, account).applyAccountName()
+            .also { configureClient(it) }
+
     open fun createChainClient(chainId: String?): ChainClient =
         ChainClient(
             context = context,

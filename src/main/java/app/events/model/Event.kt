@@ -61,12 +61,12 @@ data class Event(
         if (DateUtils.isExpired(startDate)) return false
         // Only the first Duration category that this event references counts.
         val durationCategory = categories.firstOrNull {
-            it.type == "Duration" && categoriesId.contains(it.id)
+            it.getType() == "Duration" && categoriesId.contains(it.getId())
         }
         // The category name holds minutes as text; no such category or a non-numeric name leaves
         // the event bookable.
         val durationMinutes = durationCategory
-            ?.name
+            ?.getName()
             ?.toIntOrNull()
             ?: return true
         // Half the duration, rounded down: 45 minutes gives 22.

@@ -70,5 +70,13 @@ data class Image(
                 }
         }
 
+    /** The URL of this image at [size] ("960x960"); null when it has no such size. */
+    fun getUrlForSize(size: String): String? =
+        resolutions.firstOrNull { it.resolution.equals(size, ignoreCase = true) }
+            ?.let { it.fullUrl.ifBlank { "${baseUrl.trimEnd('/')}/${it.resolution}.$format" } }
+
+    /** The URL of this image at its largest size. */
+    fun getUrl(): String = resolutions.maxByOrNull { it.height }?.let { getUrlForSize(it.resolution) } ?: baseUrl
+
     companion object
 }

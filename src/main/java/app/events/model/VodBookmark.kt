@@ -1,0 +1,7 @@
+package app.events.model
+
+/** A video the user bookmarked: the VodBookmark table holds only its id. */
+data class VodBookmark(val vodId: String)
+
+/** The same bookmark under the name the data source and the view model use. */
+typealias Vod2 = VodBookmark

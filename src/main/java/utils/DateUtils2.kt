@@ -1,0 +1,40 @@
+package utils
+
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+
+/** Date parsing and the day numbers (yyyyMMdd) the content service partitions events by. */
+object DateUtils2 {
+    /** Parses [value] in [pattern] in the zone [timeZone]; null when it does not parse. */
+    fun parseDateTime(value: String, pattern: String, timeZone: String): Date? =
+        SimpleDateFormat(pattern, Locale.US).apply { this.timeZone = TimeZone.getTimeZone(timeZone) }.let {
+            try { it.parse(value) } catch (e: ParseException) { null }
+        }
+
+    /** Parses [value] in [pattern] in the device's zone; null when it does not parse. */
+    fun parseDate(value: String, pattern: String): Date? =
+        try { SimpleDateFormat(pattern, Locale.US).parse(value) } catch (e: ParseException) { null }
+
+    /** The day of [date] in the device's zone as yyyyMMdd, e.g. 20240131. */
+    fun toPartitionDate(date: Date): Int = SimpleDateFormat("yyyyMMdd", Locale.US).format(date).toInt()
+
+    fun toDateInt(date: Date): Int = toPartitionDate(date)
+}
+
+/** Parses this text in [pattern] in the zone [timeZone]; null when it does not parse. */
+fun String.parseDate(pattern: String, timeZone: String): Date? = DateUtils2.parseDateTime(this, pattern, timeZone)
+
+/** Date checks used by the events. */
+object DateUtils {
+    /** True when [date] is already past. */
+    fun isExpired(date: Date): Boolean = date.before(Calendar.getInstance().time)
+
+    /** Moves [date] on by [minutes] (in place). */
+    fun addMinutes(date: Date, minutes: Int) {
+        date.time = date.time + minutes * 60_000L
+    }
+}
