@@ -2,7 +2,6 @@ package utils
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
-import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -27,14 +26,3 @@ object DateUtils2 {
 
 /** Parses this text in [pattern] in the zone [timeZone]; null when it does not parse. */
 fun String.parseDate(pattern: String, timeZone: String): Date? = DateUtils2.parseDateTime(this, pattern, timeZone)
-
-/** Date checks used by the events. */
-object DateUtils {
-    /** True when [date] is already past. */
-    fun isExpired(date: Date): Boolean = date.before(Calendar.getInstance().time)
-
-    /** Moves [date] on by [minutes] (in place). */
-    fun addMinutes(date: Date, minutes: Int) {
-        date.time = date.time + minutes * 60_000L
-    }
-}
