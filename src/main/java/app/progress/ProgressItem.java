@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.items.ItemAdapterBase;
 import app.resources.ProgressIds;
 import app.resources.ProgressStyles;
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 import java.util.List;
 

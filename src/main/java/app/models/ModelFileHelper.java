@@ -2,7 +2,7 @@ package app.models;
 
 import com.google.android.gms.common.annotation.KeepForSdk;
 import com.google.android.gms.common.internal.GmsLogger;
-import com.google.mlkit.common.sdkinternal.i_2;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 @KeepForSdk
 public class ModelFileHelper {
@@ -21,9 +21,9 @@ public class ModelFileHelper {
 
     static final String baseModelsDir = String.format("com.google.mlkit.%s.models", "base");
 
-    private final i_2 commonSdk;
+    private final MlKitContext commonSdk;
 
-    public ModelFileHelper(i_2 commonSdk) {
+    public ModelFileHelper(MlKitContext commonSdk) {
         this.commonSdk = commonSdk;
     }
 

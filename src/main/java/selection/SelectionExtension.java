@@ -9,11 +9,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import predicate.Converters;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.utils.AdapterPredicate;
 import va.AdapterExtension;
-import va.ItemViewHolder;
 import va.SelectableItem;
-import va.b_2;
 
 /**
  * Adapter extension that selects and deselects items on click or long click.
@@ -24,7 +24,7 @@ public class SelectionExtension<Item extends SelectableItem> implements AdapterE
     /**
      * the adapter this extension is for
      */
-    private b_2<Item> adapter;
+    private FastAdapter<Item> adapter;
 
     /**
      * if true, the selection goes through the adapter positions instead of the clicked view
@@ -102,7 +102,7 @@ public class SelectionExtension<Item extends SelectableItem> implements AdapterE
     }
 
     @Override
-    public AdapterExtension<Item> withAdapter(b_2<Item> adapter) {
+    public AdapterExtension<Item> withAdapter(FastAdapter<Item> adapter) {
         this.adapter = adapter;
         return null;
     }
@@ -136,7 +136,7 @@ public class SelectionExtension<Item extends SelectableItem> implements AdapterE
     }
 
     @Override
-    public boolean onClick(View v, int position, b_2<Item> fastAdapter, Item item) {
+    public boolean onClick(View v, int position, FastAdapter<Item> fastAdapter, Item item) {
         // Clicks select only while selection is enabled and long-click selection is off; the
         // result is false either way.
         if (!selectOnLongClick && selectEnabled) {
@@ -146,7 +146,7 @@ public class SelectionExtension<Item extends SelectableItem> implements AdapterE
     }
 
     @Override
-    public boolean onLongClick(View v, int position, b_2<Item> fastAdapter, Item item) {
+    public boolean onLongClick(View v, int position, FastAdapter<Item> fastAdapter, Item item) {
         // Mirror of onClick: long clicks select only when both flags are true.
         if (selectOnLongClick && selectEnabled) {
             handleSelection(v, item, position);
@@ -156,7 +156,7 @@ public class SelectionExtension<Item extends SelectableItem> implements AdapterE
     }
 
     @Override
-    public boolean onTouchEvent(View v, MotionEvent event, int position, b_2<Item> fastAdapter, Item item) {
+    public boolean onTouchEvent(View v, MotionEvent event, int position, FastAdapter<Item> fastAdapter, Item item) {
         return false;
     }
 
@@ -164,9 +164,9 @@ public class SelectionExtension<Item extends SelectableItem> implements AdapterE
      * Deselect all items
      */
     public void deselectAll() {
-        adapter.o0(new Converters<Item>() {
+        adapter.recursive(new AdapterPredicate<Item>() {
             @Override
-            public boolean apply(ItemViewHolder<Item> holder, int pos, Item item, int position) {
+            public boolean apply(IAdapter<Item> holder, int pos, Item item, int position) {
                 // deselectItem passes position -1, so no per-item change is notified; the single
                 // notifyDataSetChanged below covers every item.
                 deselectItem(item);
@@ -190,7 +190,7 @@ public class SelectionExtension<Item extends SelectableItem> implements AdapterE
      * Deselects an item at a certain position.
      */
     public void deselectAt(int position, Iterator<Integer> integerIterator) {
-        Item item = adapter.V(position);
+        Item item = adapter.getItem(position);
         // A position without an item is ignored rather than treated as an error.
         if (item == null) return;
         setItemDeselected(item, position, integerIterator);
@@ -228,9 +228,9 @@ public class SelectionExtension<Item extends SelectableItem> implements AdapterE
      * @param items the Set of items which should be deselected
      */
     public void deselectItems(final Set<Item> items) {
-        adapter.o0(new Converters<Item>() {
+        adapter.recursive(new AdapterPredicate<Item>() {
             @Override
-            public boolean apply(ItemViewHolder<Item> holder, int pos, Item item, int position) {
+            public boolean apply(IAdapter<Item> holder, int pos, Item item, int position) {
                 // Membership uses the set's equals and hashCode, so an equal item at another
                 // position is deselected too.
                 if (items.contains(item)) {
@@ -250,9 +250,9 @@ public class SelectionExtension<Item extends SelectableItem> implements AdapterE
         // A fresh set on every call, so callers may modify it; items equal to each other are kept
         // once.
         final Set<Item> selectedItems = new ArraySet<>();
-        adapter.o0(new Converters<Item>() {
+        adapter.recursive(new AdapterPredicate<Item>() {
             @Override
-            public boolean apply(ItemViewHolder<Item> holder, int pos, Item item, int position) {
+            public boolean apply(IAdapter<Item> holder, int pos, Item item, int position) {
                 if (item.isSelected()) {
                     selectedItems.add(item);
                 }
@@ -292,10 +292,10 @@ public class SelectionExtension<Item extends SelectableItem> implements AdapterE
      * @param considerAllowed if true it only selects selectable items
      */
     public void selectPosition(int position, boolean fireEvent, boolean considerAllowed) {
-        b_2.d_2<Item> itemWithHolder = adapter.b0(position);
+        FastAdapter.RelativeInfo<Item> itemWithHolder = adapter.getRelativeInfo(position);
         // Returns without selecting when the result or its b field is null.
-        if (itemWithHolder == null || itemWithHolder.b == null) return;
-        selectItem(itemWithHolder.a, itemWithHolder.b, position, fireEvent, considerAllowed);
+        if (itemWithHolder == null || itemWithHolder.item == null) return;
+        selectItem(itemWithHolder.adapter, itemWithHolder.item, position, fireEvent, considerAllowed);
     }
 
     /**
@@ -306,7 +306,7 @@ public class SelectionExtension<Item extends SelectableItem> implements AdapterE
      * @param fireEvent       pass true, if the listener should be called
      * @param considerAllowed if true it only selects selectable items
      */
-    public void selectItem(ItemViewHolder<Item> itemViewHolder, final Item item, int position, boolean fireEvent, boolean considerAllowed) {
+    public void selectItem(IAdapter<Item> itemViewHolder, final Item item, int position, boolean fireEvent, boolean considerAllowed) {
         //if we want to only perform selection on selectable items we check this here
         if (considerAllowed && !item.isSelectable()) {
             return;
@@ -316,10 +316,10 @@ public class SelectionExtension<Item extends SelectableItem> implements AdapterE
         // we notify the adapter of the item changes
         adapter.notifyItemChanged(position);
         // we call the listener
-        if (adapter.W() != null) {
+        if (adapter.getOnClickListener() != null) {
             // The listener is called with a null view, and only when fireEvent is set.
             if (fireEvent) {
-                adapter.W().onClick(null, itemViewHolder, item, position);
+                adapter.getOnClickListener().onClick(null, itemViewHolder, item, position);
             }
         }
     }
