@@ -52,6 +52,7 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
         data.users.forEach { users[it.userId] = it }
         routes()
         // Each area of the app registers its paths here (one line per area; its routes and seed beside this file).
+        vodRoutes()
     }
 
     /** Reads an area's seed file from the seed folder beside this file. */
