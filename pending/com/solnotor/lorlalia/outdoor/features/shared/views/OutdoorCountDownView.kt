@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.solnotor.lorlalia.fninefitnesstraining.outdoor.R
 import com.solnotor.lorlalia.sdk.android.core.utils.style.LorlaLiaStyle
 import com.solnotor.lorlalia.sdk.android.core.widget.LorlaLiaTextView
-import cj.TextStyler
+import styling.TextStyler
 import java.util.concurrent.TimeUnit
 import vj.invisible
 import vj.logError

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
-import cj.TextStyler
+import styling.TextStyler
 import com.solnotor.lorlalia.fninefitnesstraining.outdoor.R
 import com.solnotor.lorlalia.sdk.android.common.model.MeasurementSystemTypes
 import com.solnotor.lorlalia.sdk.android.common.model.m_2
