@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.rd.animation.type.AnimationType;
 
-import app.indicator.animation.AnimationValue;
+import animation.AnimationValue;
 import app.indicator.drawer.ShapeDrawer;
 import app.indicator.model.IndicatorConfig;
 import app.indicator.utils.IndicatorUtils;
