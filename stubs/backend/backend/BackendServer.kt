@@ -26,6 +26,9 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
     ) {
         /** How many times the app told the service it was opened. */
         @Transient var opens = 0
+        /** The user's marketing choice; null while the service still waits for it. */
+        var marketingPolicy: Boolean? = null
+        var phoneNumber: String? = null
     }
 
     class Seed(val facilities: List<Facility>, val users: List<User>)
@@ -53,6 +56,7 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
         routes()
         // Each area of the app registers its paths here (one line per area; its routes and seed beside this file).
         vodRoutes()
+        loginRoutes()
     }
 
     /** Reads an area's seed file from the seed folder beside this file. */
@@ -73,12 +77,6 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
     }
 
     private fun routes() {
-        route("POST", "/v2/enduser/account/Login") { r ->
-            val token = login(r.body.get("email")?.asString.orEmpty(), r.body.get("password")?.asString.orEmpty())
-                ?: return@route error(400, "Wrong e-mail or password")
-            val user = users.getValue(tokens.getValue(token))
-            data(mapOf("token" to token, "userId" to user.userId, "name" to user.name))
-        }
         route("GET", "/v2/enduser/account/LoginStatus") { r ->
             val user = r.user ?: return@route data(mapOf("type" to "NotLogged"))
             data(mapOf("type" to "Logged", "hasMultipleUsers" to (user.profiles > 1)))

@@ -3,23 +3,37 @@ package com.solnotor.lorlalia.sdk.android.login.ui.features.welcome
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import com.solnotor.lorlalia.fninefitnesstraining.R
+import android.view.View
+import app.auth.AuthActivity
+import com.solnotor.lorlalia.sdk.android.login.ui.features.AuthBaseFragment
+import login.welcome.WelcomeFragment
+import loginsdk.R
 
-/** The sign-in screen, opened for a result in one of three modes: login, accept the policy, or merge users. */
-class WelcomeActivity : AppCompatActivity() {
+/**
+ * The sign-in screen, opened for a result in one of three modes: login, accept the policy, or merge users.
+ * It answers RESULT_OK once the start screen should check the session again.
+ */
+class WelcomeActivity : AuthActivity() {
+
+    val mode: String get() = intent.getStringExtra(EXTRA_MODE) ?: MODE_LOGIN
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_welcome)
-        findViewById<TextView>(R.id.text_welcome_title).setText(
-            when (intent.getStringExtra(EXTRA_MODE)) {
-                MODE_ACCEPT_POLICY -> R.string.welcome_accept_policy
-                MODE_MERGE_USERS -> R.string.welcome_merge_users
-                else -> R.string.welcome_login
-            }
-        )
+        setupStatusBar()
+        findViewById<View>(R.id.image_toolbar_back).setOnClickListener { onBackPressed() }
+        if (savedInstanceState == null) replaceFragment(WelcomeFragment.newInstance(mode))
+    }
+
+    /** Shows the next page of the flow. */
+    fun showPage(fragment: AuthBaseFragment) = replaceFragment(fragment)
+
+    fun showError(message: String) = showErrorDialog(message = message)
+
+    /** The session changed (signed in, policy answered, signed out): the start screen checks it again. */
+    fun finishWithSession() {
+        setResult(Activity.RESULT_OK)
+        finish()
     }
 
     companion object {

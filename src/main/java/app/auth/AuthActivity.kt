@@ -23,7 +23,7 @@ import com.solnotor.lorlalia.sdk.android.login.ui.features.AuthBaseFragment
 import login.welcome.WelcomeFormFragment
 import login.welcome.WelcomeFragment
 import loginsdk.R
-import views.ViewUtils
+import utils.ViewUtils
 
 /**
  * Assigned only in replaceFragment, so it holds the most recently shown fragment.

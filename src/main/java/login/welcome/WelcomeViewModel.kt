@@ -23,11 +23,11 @@ import com.solnotor.lorlalia.sdk.android.login.core.LoginRepository
 import com.solnotor.lorlalia.sdk.android.login.core.model.UserModel
 import com.solnotor.lorlalia.sdk.android.login.core.model.ValidatePasswordModel
 import common.AppExecutors
-import common.Resource
-import common.ResultCallback
-import jz.v0_2
+import resource.Resource
+import resource.ResultCallback
+import kotlinx.coroutines.Dispatchers
 import local.Converters
-import network.ApiResult
+import result.ApiResult
 import profile.ProfileRepository
 import app.user.UserApi
 import remote.UserDataSource
@@ -190,7 +190,7 @@ class WelcomeViewModel : ViewModel() {
             val stream = ByteArrayOutputStream()
             // This is a blocking load, which is acceptable only because it runs on the network
             // executor.
-            val bitmap = Picasso.with(context).load(uri).n(400, 400).g()
+            val bitmap = Picasso.get().load(uri).resize(400, 400).get()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
             // Base64.DEFAULT inserts line breaks into the output, so the string is not a single
             // line.
@@ -374,7 +374,7 @@ class WelcomeViewModel : ViewModel() {
     ): LiveData<ApiResult<ValidatePasswordModel>> {
         // The block runs in the given coroutine context and emits a single ApiResult once the
         // LiveData has an active observer.
-        return liveData(context = v0_2.b()) {
+        return liveData(context = Dispatchers.IO) {
             emit(obtainRepository(context).validatePassword(password))
         }
     }

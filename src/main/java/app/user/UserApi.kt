@@ -3,10 +3,10 @@ package app.user
 import android.content.Context
 import android.util.Log
 import app.account.AccountHelper
-import app.api.ApiResponse
-import app.booking.BookingClient
+import resource.ApiResponse
+import facility.BookingClient
 import app.api.AppInstance
-import app.schedule.SchedulesClient
+import schedules.SchedulesClient
 import com.solnotor.lorlalia.sdk.android.biometrics.service.user.input.HeightMeasurementInput
 import com.solnotor.lorlalia.sdk.android.biometrics.service.user.input.WeightMeasurementInput
 import com.solnotor.lorlalia.sdk.android.common.model.MeasurementUnitTypes
