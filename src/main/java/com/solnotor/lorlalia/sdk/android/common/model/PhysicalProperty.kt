@@ -2,8 +2,6 @@ package com.solnotor.lorlalia.sdk.android.common.model
 
 enum class PhysicalPropertyTypes { Duration, Distance, Calories }
 
-enum class MeasurementUnitTypes { Sec, Meter, Kcal }
-
 /** One measured property of a training: its type, unit and value. */
 class PhysicalProperty {
     var type: PhysicalPropertyTypes? = null
