@@ -14,4 +14,11 @@ object ViewUtils {
 
     @JvmStatic
     fun hide(view: View?) = setVisible(view, false)
+
+    @JvmStatic
+    fun dpToPx(view: View, dp: Int): Int = utils.dpToPx(view.context, dp)
+
+    /** The colour resource [colorRes] in [view]'s theme. */
+    @JvmStatic
+    fun getColor(view: View, colorRes: Int): Int = androidx.core.content.ContextCompat.getColor(view.context, colorRes)
 }

@@ -16,14 +16,14 @@ import com.solnotor.sdk.theme.widget.SolnotorImageView;
 import com.solnotor.sdk.theme.widget.SolnotorLinearLayout;
 import com.solnotor.sdk.theme.widget.SolnotorTextView;
 
-import z1.a_2;
-import z1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to fragment_vods_filter, whose root is a SolnotorLinearLayout. bind
  * either fills all fourteen child fields or throws.
  */
-public final class FragmentVodsFilterBinding implements a_2 {
+public final class FragmentVodsFilterBinding implements ViewBinding {
   private final SolnotorLinearLayout rootView;
 
   public final PeltaVexListView categoryAccessories;
@@ -82,7 +82,7 @@ public final class FragmentVodsFilterBinding implements a_2 {
   }
 
   @Override
-  public SolnotorLinearLayout b() {
+  public SolnotorLinearLayout getRoot() {
     return rootView;
   }
 
@@ -107,49 +107,49 @@ public final class FragmentVodsFilterBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.category_accessories;
-      PeltaVexListView categoryAccessories = (PeltaVexListView) b_2.a(rootView, id);
+      PeltaVexListView categoryAccessories = (PeltaVexListView) ViewBindings.findChildViewById(rootView, id);
       if (categoryAccessories == null) {
         break missingId;
       }
 
       id = R.id.category_languages;
-      PeltaVexListView categoryLanguages = (PeltaVexListView) b_2.a(rootView, id);
+      PeltaVexListView categoryLanguages = (PeltaVexListView) ViewBindings.findChildViewById(rootView, id);
       if (categoryLanguages == null) {
         break missingId;
       }
 
       id = R.id.category_level;
-      PeltaVexListView categoryLevel = (PeltaVexListView) b_2.a(rootView, id);
+      PeltaVexListView categoryLevel = (PeltaVexListView) ViewBindings.findChildViewById(rootView, id);
       if (categoryLevel == null) {
         break missingId;
       }
 
       id = R.id.category_musics;
-      PeltaVexListView categoryMusics = (PeltaVexListView) b_2.a(rootView, id);
+      PeltaVexListView categoryMusics = (PeltaVexListView) ViewBindings.findChildViewById(rootView, id);
       if (categoryMusics == null) {
         break missingId;
       }
 
       id = R.id.category_programs;
-      PeltaVexListView categoryPrograms = (PeltaVexListView) b_2.a(rootView, id);
+      PeltaVexListView categoryPrograms = (PeltaVexListView) ViewBindings.findChildViewById(rootView, id);
       if (categoryPrograms == null) {
         break missingId;
       }
 
       id = R.id.category_trainers;
-      PeltaVexListView categoryTrainers = (PeltaVexListView) b_2.a(rootView, id);
+      PeltaVexListView categoryTrainers = (PeltaVexListView) ViewBindings.findChildViewById(rootView, id);
       if (categoryTrainers == null) {
         break missingId;
       }
 
       id = R.id.clear;
-      SolnotorTextView clear = (SolnotorTextView) b_2.a(rootView, id);
+      SolnotorTextView clear = (SolnotorTextView) ViewBindings.findChildViewById(rootView, id);
       if (clear == null) {
         break missingId;
       }
 
       id = R.id.close;
-      SolnotorImageView close = (SolnotorImageView) b_2.a(rootView, id);
+      SolnotorImageView close = (SolnotorImageView) ViewBindings.findChildViewById(rootView, id);
       if (close == null) {
         break missingId;
       }
@@ -157,38 +157,38 @@ public final class FragmentVodsFilterBinding implements a_2 {
       // Each cast runs before its null check. An ID matched by a view of another class throws
       // ClassCastException rather than the missing-view message.
       id = R.id.content;
-      LinearLayout content = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout content = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.duration_grid;
-      PeltaVexGridView durationGrid = (PeltaVexGridView) b_2.a(rootView, id);
+      PeltaVexGridView durationGrid = (PeltaVexGridView) ViewBindings.findChildViewById(rootView, id);
       if (durationGrid == null) {
         break missingId;
       }
 
       // The field name and the layout ID differ: filterButton is found by R.id.filter_bt.
       id = R.id.filter_bt;
-      SolnotorButton filterButton = (SolnotorButton) b_2.a(rootView, id);
+      SolnotorButton filterButton = (SolnotorButton) ViewBindings.findChildViewById(rootView, id);
       if (filterButton == null) {
         break missingId;
       }
 
       id = R.id.filter_content;
-      NestedScrollView filterContent = (NestedScrollView) b_2.a(rootView, id);
+      NestedScrollView filterContent = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (filterContent == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      LorlaLiaLoadingView loading = (LorlaLiaLoadingView) b_2.a(rootView, id);
+      LorlaLiaLoadingView loading = (LorlaLiaLoadingView) ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.other;
-      SolnotorLinearLayout other = (SolnotorLinearLayout) b_2.a(rootView, id);
+      SolnotorLinearLayout other = (SolnotorLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (other == null) {
         break missingId;
       }

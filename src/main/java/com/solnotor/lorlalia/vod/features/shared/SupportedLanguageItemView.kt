@@ -12,9 +12,9 @@ import com.solnotor.sdk.theme.SolnotorTheme
 import com.solnotor.sdk.theme.widget.SolnotorImageView
 import com.solnotor.sdk.theme.widget.SolnotorLinearLayout
 import com.solnotor.sdk.theme.widget.SolnotorTextView
-import vj.dpToPx
-import xw.applyThemeType
-import xw.setTextStyle
+import utils.dpToPx
+import com.solnotor.sdk.theme.applyThemeType
+import com.solnotor.sdk.theme.setTextStyle
 import java.util.Locale
 
 /**

@@ -19,7 +19,7 @@ import com.solnotor.sdk.theme.widget.SolnotorLinearLayout
 import com.solnotor.sdk.theme.widget.SolnotorTextView
 import com.solnotor.sdk.theme.widget.SolnotorView
 import filter.FilterItem
-import util.ViewUtils
+import utils.ViewUtils
 
 /**
  * Collapsible single-choice filter. The header shows an icon, a title and the chosen value. The

@@ -17,14 +17,14 @@ import com.solnotor.sdk.theme.widget.SolnotorLinearLayout;
 import com.solnotor.sdk.theme.widget.SolnotorRelativeLayout;
 import com.solnotor.sdk.theme.widget.SolnotorTextView;
 
-import z1.a_2;
-import z1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of fragment_vod_cast. Every child field is non-null once
  * bind returns, since any absent view ends in an exception.
  */
-public final class FragmentVodCastBinding implements a_2 {
+public final class FragmentVodCastBinding implements ViewBinding {
   private final SolnotorFrameLayout rootView;
 
   public final ImageView backgroundImage;
@@ -82,7 +82,7 @@ public final class FragmentVodCastBinding implements a_2 {
    * Returns the root given to bind, cast to SolnotorFrameLayout.
    */
   @Override
-  public SolnotorFrameLayout b() {
+  public SolnotorFrameLayout getRoot() {
     return rootView;
   }
 
@@ -107,49 +107,49 @@ public final class FragmentVodCastBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.backgroundImage;
-      ImageView backgroundImage = (ImageView) b_2.a(rootView, id);
+      ImageView backgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (backgroundImage == null) {
         break missingId;
       }
 
       id = R.id.close_end;
-      SolnotorButton closeEnd = (SolnotorButton) b_2.a(rootView, id);
+      SolnotorButton closeEnd = (SolnotorButton) ViewBindings.findChildViewById(rootView, id);
       if (closeEnd == null) {
         break missingId;
       }
 
       id = R.id.close_resume;
-      SolnotorButton closeResume = (SolnotorButton) b_2.a(rootView, id);
+      SolnotorButton closeResume = (SolnotorButton) ViewBindings.findChildViewById(rootView, id);
       if (closeResume == null) {
         break missingId;
       }
 
       id = R.id.close_view;
-      SolnotorLinearLayout closeView = (SolnotorLinearLayout) b_2.a(rootView, id);
+      SolnotorLinearLayout closeView = (SolnotorLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (closeView == null) {
         break missingId;
       }
 
       id = R.id.duration_live;
-      SolnotorLinearLayout durationLive = (SolnotorLinearLayout) b_2.a(rootView, id);
+      SolnotorLinearLayout durationLive = (SolnotorLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (durationLive == null) {
         break missingId;
       }
 
       id = R.id.duration_view;
-      SolnotorTextView durationView = (SolnotorTextView) b_2.a(rootView, id);
+      SolnotorTextView durationView = (SolnotorTextView) ViewBindings.findChildViewById(rootView, id);
       if (durationView == null) {
         break missingId;
       }
 
       id = R.id.hr;
-      HRView hr = (HRView) b_2.a(rootView, id);
+      HRView hr = (HRView) ViewBindings.findChildViewById(rootView, id);
       if (hr == null) {
         break missingId;
       }
 
       id = R.id.layer_view;
-      SolnotorRelativeLayout layerView = (SolnotorRelativeLayout) b_2.a(rootView, id);
+      SolnotorRelativeLayout layerView = (SolnotorRelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (layerView == null) {
         break missingId;
       }
@@ -157,37 +157,37 @@ public final class FragmentVodCastBinding implements a_2 {
       // In this layout the ID is loadingView in camel case, not loading_view. The layout must
       // declare exactly this ID.
       id = R.id.loadingView;
-      ProgressBar loadingView = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar loadingView = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loadingView == null) {
         break missingId;
       }
 
       id = R.id.pause_view;
-      SolnotorImageView pauseView = (SolnotorImageView) b_2.a(rootView, id);
+      SolnotorImageView pauseView = (SolnotorImageView) ViewBindings.findChildViewById(rootView, id);
       if (pauseView == null) {
         break missingId;
       }
 
       id = R.id.progress_bar;
-      SeekBar progressBar = (SeekBar) b_2.a(rootView, id);
+      SeekBar progressBar = (SeekBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.timer_view;
-      ElapsedTimerView timerView = (ElapsedTimerView) b_2.a(rootView, id);
+      ElapsedTimerView timerView = (ElapsedTimerView) ViewBindings.findChildViewById(rootView, id);
       if (timerView == null) {
         break missingId;
       }
 
       id = R.id.trainer;
-      SolnotorTextView trainer = (SolnotorTextView) b_2.a(rootView, id);
+      SolnotorTextView trainer = (SolnotorTextView) ViewBindings.findChildViewById(rootView, id);
       if (trainer == null) {
         break missingId;
       }
 
       id = R.id.type;
-      SolnotorTextView type = (SolnotorTextView) b_2.a(rootView, id);
+      SolnotorTextView type = (SolnotorTextView) ViewBindings.findChildViewById(rootView, id);
       if (type == null) {
         break missingId;
       }

@@ -24,14 +24,14 @@ import com.solnotor.sdk.theme.widget.SolnotorImageView;
 import com.solnotor.sdk.theme.widget.SolnotorLinearLayout;
 import com.solnotor.sdk.theme.widget.SolnotorTextView;
 
-import z1.a_2;
-import z1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_vod_event. The constructor is private and bind returns only after
  * all 21 lookups succeed, so no public field is ever null.
  */
-public final class VodEventBinding implements a_2 {
+public final class VodEventBinding implements ViewBinding {
   private final CoordinatorLayout rootView;
 
   public final AppBarLayout appbar;
@@ -117,7 +117,7 @@ public final class VodEventBinding implements a_2 {
    * Returns the same root view that bind received, typed as CoordinatorLayout.
    */
   @Override
-  public CoordinatorLayout b() {
+  public CoordinatorLayout getRoot() {
     return rootView;
   }
 
@@ -148,56 +148,56 @@ public final class VodEventBinding implements a_2 {
     int id;
     missingId: {
       // id is reassigned before each lookup, or a failure reports the previous view's name.
-      id = R.ViewIds.appbar;
-      AppBarLayout appbar = (AppBarLayout) b_2.a(rootView, id);
+      id = R.id.appbar;
+      AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.category_duration;
-      CategoryItemView categoryDuration = (CategoryItemView) b_2.a(rootView, id);
+      id = R.id.category_duration;
+      CategoryItemView categoryDuration = (CategoryItemView) ViewBindings.findChildViewById(rootView, id);
       if (categoryDuration == null) {
         break missingId;
       }
 
-      id = R.ViewIds.category_duration_layout;
-      FrameLayout categoryDurationLayout = (FrameLayout) b_2.a(rootView, id);
+      id = R.id.category_duration_layout;
+      FrameLayout categoryDurationLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (categoryDurationLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.category_level;
-      CategoryItemView categoryLevel = (CategoryItemView) b_2.a(rootView, id);
+      id = R.id.category_level;
+      CategoryItemView categoryLevel = (CategoryItemView) ViewBindings.findChildViewById(rootView, id);
       if (categoryLevel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.category_level_layout;
-      FrameLayout categoryLevelLayout = (FrameLayout) b_2.a(rootView, id);
+      id = R.id.category_level_layout;
+      FrameLayout categoryLevelLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (categoryLevelLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.category_music;
-      CategoryItemView categoryMusic = (CategoryItemView) b_2.a(rootView, id);
+      id = R.id.category_music;
+      CategoryItemView categoryMusic = (CategoryItemView) ViewBindings.findChildViewById(rootView, id);
       if (categoryMusic == null) {
         break missingId;
       }
 
-      id = R.ViewIds.category_music_layout;
-      FrameLayout categoryMusicLayout = (FrameLayout) b_2.a(rootView, id);
+      id = R.id.category_music_layout;
+      FrameLayout categoryMusicLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (categoryMusicLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.collapsing_toolbar;
-      CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) b_2.a(rootView, id);
+      id = R.id.collapsing_toolbar;
+      CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) ViewBindings.findChildViewById(rootView, id);
       if (collapsingToolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.container;
-      SolnotorLinearLayout container = (SolnotorLinearLayout) b_2.a(rootView, id);
+      id = R.id.container;
+      SolnotorLinearLayout container = (SolnotorLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
@@ -206,76 +206,76 @@ public final class VodEventBinding implements a_2 {
       // error can name it. A root of another type fails this cast.
       CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
 
-      id = R.ViewIds.event_action;
-      SolnotorButton eventAction = (SolnotorButton) b_2.a(rootView, id);
+      id = R.id.event_action;
+      SolnotorButton eventAction = (SolnotorButton) ViewBindings.findChildViewById(rootView, id);
       if (eventAction == null) {
         break missingId;
       }
 
-      id = R.ViewIds.event_countdown;
-      CountDownTimerView eventCountdown = (CountDownTimerView) b_2.a(rootView, id);
+      id = R.id.event_countdown;
+      CountDownTimerView eventCountdown = (CountDownTimerView) ViewBindings.findChildViewById(rootView, id);
       if (eventCountdown == null) {
         break missingId;
       }
 
-      id = R.ViewIds.event_date;
+      id = R.id.event_date;
       // event_date must be an ElapsedTimerView in the layout. Any other type throws
       // ClassCastException here rather than the missing-view error.
-      ElapsedTimerView eventDate = (ElapsedTimerView) b_2.a(rootView, id);
+      ElapsedTimerView eventDate = (ElapsedTimerView) ViewBindings.findChildViewById(rootView, id);
       if (eventDate == null) {
         break missingId;
       }
 
-      id = R.ViewIds.event_date_layout;
-      SolnotorFrameLayout eventDateLayout = (SolnotorFrameLayout) b_2.a(rootView, id);
+      id = R.id.event_date_layout;
+      SolnotorFrameLayout eventDateLayout = (SolnotorFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (eventDateLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.event_image;
-      SolnotorImageView eventImage = (SolnotorImageView) b_2.a(rootView, id);
+      id = R.id.event_image;
+      SolnotorImageView eventImage = (SolnotorImageView) ViewBindings.findChildViewById(rootView, id);
       if (eventImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.event_name;
-      SolnotorTextView eventName = (SolnotorTextView) b_2.a(rootView, id);
+      id = R.id.event_name;
+      SolnotorTextView eventName = (SolnotorTextView) ViewBindings.findChildViewById(rootView, id);
       if (eventName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.event_trainer;
-      SolnotorTextView eventTrainer = (SolnotorTextView) b_2.a(rootView, id);
+      id = R.id.event_trainer;
+      SolnotorTextView eventTrainer = (SolnotorTextView) ViewBindings.findChildViewById(rootView, id);
       if (eventTrainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.scroll_view;
-      NestedScrollView scrollView = (NestedScrollView) b_2.a(rootView, id);
+      id = R.id.scroll_view;
+      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.swipe_refresh;
-      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) b_2.a(rootView, id);
+      id = R.id.swipe_refresh;
+      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefresh == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tabs;
-      TabLayout tabs = (TabLayout) b_2.a(rootView, id);
+      id = R.id.tabs;
+      TabLayout tabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabs == null) {
         break missingId;
       }
 
-      id = R.ViewIds.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      id = R.id.toolbar;
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.viewpager;
-      ViewPager viewpager = (ViewPager) b_2.a(rootView, id);
+      id = R.id.viewpager;
+      ViewPager viewpager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
       if (viewpager == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import com.solnotor.lorlalia.fninefitnesstraining.vod.R;
 import com.solnotor.lorlalia.v2.features.shared.widget.LorlaLiaLoadingView;
 import com.solnotor.sdk.theme.widget.SolnotorLinearLayout;
 
-import z1.a_2;
-import z1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of activity_vod_events. The container field and the private
  * root are the same object: the inflated root itself.
  */
-public final class ActivityVodEventsBinding implements a_2 {
+public final class ActivityVodEventsBinding implements ViewBinding {
   private final SolnotorLinearLayout rootView;
 
   public final SolnotorLinearLayout content;
@@ -47,7 +47,7 @@ public final class ActivityVodEventsBinding implements a_2 {
   }
 
   @Override
-  public SolnotorLinearLayout b() {
+  public SolnotorLinearLayout getRoot() {
     return rootView;
   }
 
@@ -76,7 +76,7 @@ public final class ActivityVodEventsBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.content;
-      SolnotorLinearLayout content = (SolnotorLinearLayout) b_2.a(rootView, id);
+      SolnotorLinearLayout content = (SolnotorLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
@@ -86,25 +86,25 @@ public final class ActivityVodEventsBinding implements a_2 {
       SolnotorLinearLayout root = (SolnotorLinearLayout) rootView;
 
       id = R.id.loading_view;
-      LorlaLiaLoadingView loadingView = (LorlaLiaLoadingView) b_2.a(rootView, id);
+      LorlaLiaLoadingView loadingView = (LorlaLiaLoadingView) ViewBindings.findChildViewById(rootView, id);
       if (loadingView == null) {
         break missingId;
       }
 
       id = R.id.tabs;
-      TabLayout tabLayout = (TabLayout) b_2.a(rootView, id);
+      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.viewpager;
-      ViewPager viewPager = (ViewPager) b_2.a(rootView, id);
+      ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -11,14 +11,14 @@ import com.solnotor.lorlalia.v2.features.shared.widget.LorlaLiaLoadingView;
 import com.solnotor.sdk.theme.widget.SolnotorFrameLayout;
 import com.solnotor.sdk.theme.widget.SolnotorTextView;
 
-import z1.a_2;
-import z1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the root and the three child views of fragment_vod_events. bind never
  * returns with any of them null.
  */
-public final class FragmentVodEventsBinding implements a_2 {
+public final class FragmentVodEventsBinding implements ViewBinding {
   private final SolnotorFrameLayout rootView;
 
   public final LorlaLiaLoadingView loadingView;
@@ -36,7 +36,7 @@ public final class FragmentVodEventsBinding implements a_2 {
   }
 
   @Override
-  public SolnotorFrameLayout b() {
+  public SolnotorFrameLayout getRoot() {
     return rootView;
   }
 
@@ -56,19 +56,19 @@ public final class FragmentVodEventsBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.loading_view;
-      LorlaLiaLoadingView loadingView = (LorlaLiaLoadingView) b_2.a(rootView, id);
+      LorlaLiaLoadingView loadingView = (LorlaLiaLoadingView) ViewBindings.findChildViewById(rootView, id);
       if (loadingView == null) {
         break missingId;
       }
 
       id = R.id.no_live;
-      SolnotorTextView noLive = (SolnotorTextView) b_2.a(rootView, id);
+      SolnotorTextView noLive = (SolnotorTextView) ViewBindings.findChildViewById(rootView, id);
       if (noLive == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -11,14 +11,14 @@ import com.solnotor.lorlalia.fninefitnesstraining.vod.R;
 import com.solnotor.lorlalia.v2.features.shared.widget.LorlaLiaLoadingView;
 import com.solnotor.sdk.theme.widget.SolnotorLinearLayout;
 
-import z1.a_2;
-import z1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_revolutions_vods_bookmarked. The constructor is private and bind
  * returns only after every lookup is non-null, so no public field is ever null.
  */
-public final class RevolutionsVodsBookmarkedBinding implements a_2 {
+public final class RevolutionsVodsBookmarkedBinding implements ViewBinding {
   private final SolnotorLinearLayout rootView;
 
   public final SolnotorLinearLayout empty;
@@ -40,7 +40,7 @@ public final class RevolutionsVodsBookmarkedBinding implements a_2 {
   }
 
   @Override
-  public SolnotorLinearLayout b() {
+  public SolnotorLinearLayout getRoot() {
     return rootView;
   }
 
@@ -64,26 +64,26 @@ public final class RevolutionsVodsBookmarkedBinding implements a_2 {
     // id holds the view being looked up, so a missing one can be reported.
     int id;
     missingId: {
-      id = R.ViewIds.empty;
-      SolnotorLinearLayout empty = (SolnotorLinearLayout) b_2.a(rootView, id);
+      id = R.id.empty;
+      SolnotorLinearLayout empty = (SolnotorLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (empty == null) {
         break missingId;
       }
 
-      id = R.ViewIds.loading_view;
-      LorlaLiaLoadingView loadingView = (LorlaLiaLoadingView) b_2.a(rootView, id);
+      id = R.id.loading_view;
+      LorlaLiaLoadingView loadingView = (LorlaLiaLoadingView) ViewBindings.findChildViewById(rootView, id);
       if (loadingView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+      id = R.id.recycler_view;
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      id = R.id.toolbar;
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

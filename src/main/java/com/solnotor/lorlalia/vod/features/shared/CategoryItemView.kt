@@ -11,8 +11,8 @@ import com.solnotor.sdk.theme.SolnotorTheme
 import com.solnotor.sdk.theme.widget.SolnotorImageView
 import com.solnotor.sdk.theme.widget.SolnotorLinearLayout
 import com.solnotor.sdk.theme.widget.SolnotorTextView
-import styling.applyType
-import styling.setStyle
+import com.solnotor.sdk.theme.applyType
+import com.solnotor.sdk.theme.setStyle
 import utils.toPx
 
 class CategoryItemView @JvmOverloads constructor(

@@ -11,9 +11,9 @@ import com.solnotor.sdk.theme.widget.SolnotorImageView
 import com.solnotor.sdk.theme.widget.SolnotorLinearLayout
 import com.solnotor.sdk.theme.widget.SolnotorTextView
 import app.events.model.Category
-import vj.dpToPx
-import xw.applyThemeType
-import xw.setTextStyle
+import utils.dpToPx
+import com.solnotor.sdk.theme.applyThemeType
+import com.solnotor.sdk.theme.setTextStyle
 
 /**
  * Row of three 6dp level circles followed by a one-line level name. Icons stay blank until

@@ -22,14 +22,14 @@ import com.solnotor.sdk.theme.widget.SolnotorImageView;
 import com.solnotor.sdk.theme.widget.SolnotorLinearLayout;
 import com.solnotor.sdk.theme.widget.SolnotorTextView;
 
-import z1.a_2;
-import z1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_vod. The constructor is private, so instances come only from bind.
  * bind returns only when all 33 lookups are non-null, so every public field is set.
  */
-public final class VodBinding implements a_2 {
+public final class VodBinding implements ViewBinding {
   private final CoordinatorLayout rootView;
 
   public final SolnotorLinearLayout actionBottom;
@@ -157,7 +157,7 @@ public final class VodBinding implements a_2 {
    * Returns the same root view that bind received, typed as CoordinatorLayout.
    */
   @Override
-  public CoordinatorLayout b() {
+  public CoordinatorLayout getRoot() {
     return rootView;
   }
 
@@ -194,64 +194,64 @@ public final class VodBinding implements a_2 {
     int id;
     missingId: {
       // Set id before each lookup, or a failure reports the name of the previous view.
-      id = R.ViewIds.actionBottom;
+      id = R.id.actionBottom;
       // A view of another widget type fails this cast with ClassCastException instead of reaching
       // the missing-view error.
-      SolnotorLinearLayout actionBottom = (SolnotorLinearLayout) b_2.a(rootView, id);
+      SolnotorLinearLayout actionBottom = (SolnotorLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (actionBottom == null) {
         break missingId;
       }
 
-      id = R.ViewIds.appbar;
-      AppBarLayout appbar = (AppBarLayout) b_2.a(rootView, id);
+      id = R.id.appbar;
+      AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.category_equipment;
-      CategoryItemView categoryEquipment = (CategoryItemView) b_2.a(rootView, id);
+      id = R.id.category_equipment;
+      CategoryItemView categoryEquipment = (CategoryItemView) ViewBindings.findChildViewById(rootView, id);
       if (categoryEquipment == null) {
         break missingId;
       }
 
-      id = R.ViewIds.category_level;
-      CategoryItemView categoryLevel = (CategoryItemView) b_2.a(rootView, id);
+      id = R.id.category_level;
+      CategoryItemView categoryLevel = (CategoryItemView) ViewBindings.findChildViewById(rootView, id);
       if (categoryLevel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.category_level_layout;
-      FrameLayout categoryLevelLayout = (FrameLayout) b_2.a(rootView, id);
+      id = R.id.category_level_layout;
+      FrameLayout categoryLevelLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (categoryLevelLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.category_music;
-      CategoryItemView categoryMusic = (CategoryItemView) b_2.a(rootView, id);
+      id = R.id.category_music;
+      CategoryItemView categoryMusic = (CategoryItemView) ViewBindings.findChildViewById(rootView, id);
       if (categoryMusic == null) {
         break missingId;
       }
 
-      id = R.ViewIds.category_music_layout;
-      FrameLayout categoryMusicLayout = (FrameLayout) b_2.a(rootView, id);
+      id = R.id.category_music_layout;
+      FrameLayout categoryMusicLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (categoryMusicLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.category_type;
-      SolnotorTextView categoryType = (SolnotorTextView) b_2.a(rootView, id);
+      id = R.id.category_type;
+      SolnotorTextView categoryType = (SolnotorTextView) ViewBindings.findChildViewById(rootView, id);
       if (categoryType == null) {
         break missingId;
       }
 
-      id = R.ViewIds.collapsing_toolbar;
-      CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) b_2.a(rootView, id);
+      id = R.id.collapsing_toolbar;
+      CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) ViewBindings.findChildViewById(rootView, id);
       if (collapsingToolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.container;
-      SolnotorLinearLayout container = (SolnotorLinearLayout) b_2.a(rootView, id);
+      id = R.id.container;
+      SolnotorLinearLayout container = (SolnotorLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
@@ -260,143 +260,143 @@ public final class VodBinding implements a_2 {
       // error can name it. The cast throws ClassCastException if the root is some other type.
       CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
 
-      id = R.ViewIds.event_action;
-      SolnotorButton eventAction = (SolnotorButton) b_2.a(rootView, id);
+      id = R.id.event_action;
+      SolnotorButton eventAction = (SolnotorButton) ViewBindings.findChildViewById(rootView, id);
       if (eventAction == null) {
         break missingId;
       }
 
-      id = R.ViewIds.event_image;
-      SolnotorImageView eventImage = (SolnotorImageView) b_2.a(rootView, id);
+      id = R.id.event_image;
+      SolnotorImageView eventImage = (SolnotorImageView) ViewBindings.findChildViewById(rootView, id);
       if (eventImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.event_name;
-      SolnotorTextView eventName = (SolnotorTextView) b_2.a(rootView, id);
+      id = R.id.event_name;
+      SolnotorTextView eventName = (SolnotorTextView) ViewBindings.findChildViewById(rootView, id);
       if (eventName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.event_trainer;
-      SolnotorTextView eventTrainer = (SolnotorTextView) b_2.a(rootView, id);
+      id = R.id.event_trainer;
+      SolnotorTextView eventTrainer = (SolnotorTextView) ViewBindings.findChildViewById(rootView, id);
       if (eventTrainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.loadingView;
-      LorlaLiaLoadingView loadingView = (LorlaLiaLoadingView) b_2.a(rootView, id);
+      id = R.id.loadingView;
+      LorlaLiaLoadingView loadingView = (LorlaLiaLoadingView) ViewBindings.findChildViewById(rootView, id);
       if (loadingView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.scroll_view;
-      NestedScrollView scrollView = (NestedScrollView) b_2.a(rootView, id);
+      id = R.id.scroll_view;
+      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.supportedLanguage;
-      SupportedLanguageItemView supportedLanguage = (SupportedLanguageItemView) b_2.a(rootView, id);
+      id = R.id.supportedLanguage;
+      SupportedLanguageItemView supportedLanguage = (SupportedLanguageItemView) ViewBindings.findChildViewById(rootView, id);
       if (supportedLanguage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.solnotorLogo;
-      SolnotorImageView solnotorLogo = (SolnotorImageView) b_2.a(rootView, id);
+      id = R.id.solnotorLogo;
+      SolnotorImageView solnotorLogo = (SolnotorImageView) ViewBindings.findChildViewById(rootView, id);
       if (solnotorLogo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      id = R.id.toolbar;
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vod_action_container;
-      SolnotorLinearLayout vodActionContainer = (SolnotorLinearLayout) b_2.a(rootView, id);
+      id = R.id.vod_action_container;
+      SolnotorLinearLayout vodActionContainer = (SolnotorLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (vodActionContainer == null) {
         break missingId;
       }
 
       // vod_bookmark and vod_bookmark_wrapper are separate required ids. Both must exist in the
       // layout or bind throws.
-      id = R.ViewIds.vod_bookmark;
-      SolnotorImageView vodBookmark = (SolnotorImageView) b_2.a(rootView, id);
+      id = R.id.vod_bookmark;
+      SolnotorImageView vodBookmark = (SolnotorImageView) ViewBindings.findChildViewById(rootView, id);
       if (vodBookmark == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vod_bookmark_wrapper;
-      IconLoadingWrapperView vodBookmarkWrapper = (IconLoadingWrapperView) b_2.a(rootView, id);
+      id = R.id.vod_bookmark_wrapper;
+      IconLoadingWrapperView vodBookmarkWrapper = (IconLoadingWrapperView) ViewBindings.findChildViewById(rootView, id);
       if (vodBookmarkWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vod_date;
-      SolnotorTextView vodDate = (SolnotorTextView) b_2.a(rootView, id);
+      id = R.id.vod_date;
+      SolnotorTextView vodDate = (SolnotorTextView) ViewBindings.findChildViewById(rootView, id);
       if (vodDate == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vod_description;
-      SolnotorTextView vodDescription = (SolnotorTextView) b_2.a(rootView, id);
+      id = R.id.vod_description;
+      SolnotorTextView vodDescription = (SolnotorTextView) ViewBindings.findChildViewById(rootView, id);
       if (vodDescription == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vod_description_title;
-      SolnotorTextView vodDescriptionTitle = (SolnotorTextView) b_2.a(rootView, id);
+      id = R.id.vod_description_title;
+      SolnotorTextView vodDescriptionTitle = (SolnotorTextView) ViewBindings.findChildViewById(rootView, id);
       if (vodDescriptionTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vod_divider;
-      SolnotorTextView vodDivider = (SolnotorTextView) b_2.a(rootView, id);
+      id = R.id.vod_divider;
+      SolnotorTextView vodDivider = (SolnotorTextView) ViewBindings.findChildViewById(rootView, id);
       if (vodDivider == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vod_done_icon;
-      SolnotorImageView vodDoneIcon = (SolnotorImageView) b_2.a(rootView, id);
+      id = R.id.vod_done_icon;
+      SolnotorImageView vodDoneIcon = (SolnotorImageView) ViewBindings.findChildViewById(rootView, id);
       if (vodDoneIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vod_done_icon_container_view;
-      SolnotorFrameLayout vodDoneIconContainerView = (SolnotorFrameLayout) b_2.a(rootView, id);
+      id = R.id.vod_done_icon_container_view;
+      SolnotorFrameLayout vodDoneIconContainerView = (SolnotorFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (vodDoneIconContainerView == null) {
         break missingId;
       }
 
       // The same holds for vod_download and vod_download_wrapper, both required.
-      id = R.ViewIds.vod_download;
-      SolnotorImageView vodDownload = (SolnotorImageView) b_2.a(rootView, id);
+      id = R.id.vod_download;
+      SolnotorImageView vodDownload = (SolnotorImageView) ViewBindings.findChildViewById(rootView, id);
       if (vodDownload == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vod_download_wrapper;
-      IconLoadingWrapperView vodDownloadWrapper = (IconLoadingWrapperView) b_2.a(rootView, id);
+      id = R.id.vod_download_wrapper;
+      IconLoadingWrapperView vodDownloadWrapper = (IconLoadingWrapperView) ViewBindings.findChildViewById(rootView, id);
       if (vodDownloadWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vod_duration;
-      SolnotorTextView vodDuration = (SolnotorTextView) b_2.a(rootView, id);
+      id = R.id.vod_duration;
+      SolnotorTextView vodDuration = (SolnotorTextView) ViewBindings.findChildViewById(rootView, id);
       if (vodDuration == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vod_duration_layout;
-      SolnotorFrameLayout vodDurationLayout = (SolnotorFrameLayout) b_2.a(rootView, id);
+      id = R.id.vod_duration_layout;
+      SolnotorFrameLayout vodDurationLayout = (SolnotorFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (vodDurationLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vod_share;
-      SolnotorImageView vodShare = (SolnotorImageView) b_2.a(rootView, id);
+      id = R.id.vod_share;
+      SolnotorImageView vodShare = (SolnotorImageView) ViewBindings.findChildViewById(rootView, id);
       if (vodShare == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import com.solnotor.sdk.theme.widget.SolnotorButton;
 import com.solnotor.sdk.theme.widget.SolnotorFrameLayout;
 import com.solnotor.sdk.theme.widget.SolnotorTextView;
 
-import z1.a_2;
-import z1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the root and the four child views of fragment_vod_vods. None of them
  * is null once bind returns.
  */
-public final class FragmentVodVodsBinding implements a_2 {
+public final class FragmentVodVodsBinding implements ViewBinding {
   private final SolnotorFrameLayout rootView;
 
   public final SolnotorTextView empty;
@@ -40,7 +40,7 @@ public final class FragmentVodVodsBinding implements a_2 {
   }
 
   @Override
-  public SolnotorFrameLayout b() {
+  public SolnotorFrameLayout getRoot() {
     return rootView;
   }
 
@@ -60,25 +60,25 @@ public final class FragmentVodVodsBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.empty;
-      SolnotorTextView empty = (SolnotorTextView) b_2.a(rootView, id);
+      SolnotorTextView empty = (SolnotorTextView) ViewBindings.findChildViewById(rootView, id);
       if (empty == null) {
         break missingId;
       }
 
       id = R.id.filter;
-      SolnotorButton filter = (SolnotorButton) b_2.a(rootView, id);
+      SolnotorButton filter = (SolnotorButton) ViewBindings.findChildViewById(rootView, id);
       if (filter == null) {
         break missingId;
       }
 
       id = R.id.loading_view;
-      LorlaLiaLoadingView loadingView = (LorlaLiaLoadingView) b_2.a(rootView, id);
+      LorlaLiaLoadingView loadingView = (LorlaLiaLoadingView) ViewBindings.findChildViewById(rootView, id);
       if (loadingView == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
