@@ -2,7 +2,7 @@ package app.api
 
 import android.util.Log
 import com.moczul.ok2curl.CurlInterceptor
-import com.moczul.ok2curl.logger.Logger
+import com.moczul.ok2curl.logger.Loggable as Logger
 import interceptors.PayloadList
 import request.ApiRequest
 
