@@ -33,7 +33,10 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
 
     class Seed(val facilities: List<Facility>, val users: List<User>)
 
-    class Request(val exchange: HttpExchange, val body: JsonObject, val user: User?) {
+    class Request(val exchange: HttpExchange, val body: JsonObject, val user: User?, val params: Map<String, String> = emptyMap()) {
+        /** The value of a `{name}` segment of the route's path. */
+        fun path(name: String): String = params.getValue(name)
+
         fun query(name: String): String? = exchange.requestURI.rawQuery?.split('&')
             ?.map { it.split('=', limit = 2) }?.firstOrNull { it[0] == name }
             ?.getOrNull(1)?.let { java.net.URLDecoder.decode(it, "UTF-8") }
@@ -57,6 +60,7 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
         // Each area of the app registers its paths here (one line per area; its routes and seed beside this file).
         vodRoutes()
         loginRoutes()
+        paymentsRoutes()
     }
 
     /** Reads an area's seed file from the seed folder beside this file. */
@@ -104,16 +108,32 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
         }
     }
 
+    /** The `{name}` segments of [route] (e.g. "GET /app/purchases/{id}") taken from [key], or null when it does not match. */
+    private fun match(route: String, key: String): Map<String, String>? {
+        val want = route.split('/')
+        val got = key.split('/')
+        if (!route.contains('{') || want.size != got.size) return null
+        val params = HashMap<String, String>()
+        for (i in want.indices) {
+            val w = want[i]
+            if (w.startsWith("{") && w.endsWith("}")) params[w.substring(1, w.length - 1)] = java.net.URLDecoder.decode(got[i], "UTF-8")
+            else if (w != got[i]) return null
+        }
+        return params
+    }
+
     private fun handle(exchange: HttpExchange) {
         val answer = try {
-            val handler = routes["${exchange.requestMethod} ${exchange.requestURI.path}"]
+            val key = "${exchange.requestMethod} ${exchange.requestURI.path}"
+            var params = emptyMap<String, String>()
+            val handler = routes[key] ?: routes.entries.firstNotNullOfOrNull { (route, h) -> match(route, key)?.let { params = it; h } }
             if (handler == null) {
                 error(404, "No such path: ${exchange.requestMethod} ${exchange.requestURI.path}")
             } else {
                 val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
                 val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).let { if (it.isJsonObject) it.asJsonObject else JsonObject() }
                 val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
-                handler(Request(exchange, body, token?.let { tokens[it] }?.let { users[it] }))
+                handler(Request(exchange, body, token?.let { tokens[it] }?.let { users[it] }, params))
             }
         } catch (e: Exception) {
             error(500, e.toString())

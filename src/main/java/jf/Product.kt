@@ -29,7 +29,7 @@ class Product(
      */
     class Limits(
         val type: String? = null,
-        val count: Double? = null,
+        val count: Long? = null,
         val credits: Int? = null,
         val unitLabel: String? = null,
         val limited: Boolean? = null,
@@ -50,5 +50,5 @@ class Product(
         PaymentUtils.getPeriodUnitLabel(context, price?.recurring?.interval, (price?.recurring?.intervalCount ?: 0) > 1)
 
     fun getExpirationUnitLabel(context: Context): String =
-        PaymentUtils.getPeriodUnitLabel(context, limits?.type, (limits?.count ?: 0.0) > 1)
+        PaymentUtils.getPeriodUnitLabel(context, limits?.type, (limits?.count ?: 0L) > 1)
 }

@@ -19,5 +19,5 @@ object PurchaseTexts {
 
     /** The unit of the credits' expiry period ("weeks"). */
     fun productUnit(item: PurchaseItem, context: Context): String =
-        PaymentUtils.getPeriodUnitLabel(context, item.product?.limits?.type, (item.product?.limits?.count ?: 0.0) > 1)
+        PaymentUtils.getPeriodUnitLabel(context, item.product?.limits?.type, (item.product?.limits?.count ?: 0L) > 1)
 }

@@ -1,0 +1,117 @@
+package payments
+
+import androidx.lifecycle.LiveData
+import app.api.getDataOrNull
+import app.api.getErrorMessage
+import backend.markPaymentSucceeded
+import backend.paymentsState
+import com.solnotor.lorlalia.sdk.android.apis.client.pay.model.EntityType
+import com.solnotor.lorlalia.sdk.android.apis.client.pay.model.ExecutionMode
+import com.solnotor.lorlalia.sdk.android.apis.client.pay.model.checkout.PaymentState
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import result.ApiResult
+import testing.AppTestRule
+
+@RunWith(RobolectricTestRunner::class)
+class PaymentsViewModelTest {
+    @get:Rule
+    val app = AppTestRule()
+    private val vm = PaymentsViewModel()
+
+    private fun <T> LiveData<T>.await(): T {
+        var value: T? = null
+        observeForever { value = it }
+        return app.waitFor { value }
+    }
+
+    @Before
+    fun signIn() {
+        app.signIn("anna@example.com", "secret1")
+    }
+
+    @Test
+    fun myPurchasesLeaveOutExpiredOnes() {
+        val list = vm.getSuspendPurchaseList(app.context).await().getDataOrNull()!!
+        assertEquals(listOf("pur-paused", "pur-unpaid"), list.map { it.id })
+    }
+
+    @Test
+    fun purchaseDetailsDescribeCreditsExpiryAndLimitsAndHistoryLoads() {
+        val details = vm.getUserPurchaseLiveData(app.context, "pur-unpaid").await().getDataOrNull()!!
+        assertEquals(
+            listOf(null, null, "Trial class", "1 credit / 2 weeks - expires after 2 weeks", "Can be used 1 time"),
+            details.details.map { it?.text }
+        )
+        val pack = vm.getUserPurchaseLiveData(app.context, "pur-old").await().getDataOrNull()!!
+        assertEquals("1 per day", pack.details[0]?.text)
+        assertEquals("10 credits / 3 months - expires after 3 months", pack.details[3]?.text)
+        assertEquals(true, vm.performEnrichPurchaseWithHistoryItems(app.context, "pur-old").await().getDataOrNull())
+        assertEquals("PURCHASE_NOT_FOUND", vm.getUserPurchaseLiveData(app.context, "pur-none").await().getErrorMessage())
+    }
+
+    @Test
+    fun unpauseThenCancelASubscriptionWithoutGrantingAccess() {
+        vm.unpausePurchase(app.context, "pur-paused").await()
+        assertEquals("active", app.backend.paymentsState.purchases.getValue("pur-paused").status)
+        // Its payment never went through: the gate stays closed.
+        val permission = runBlocking {
+            vm.getPaymentsRepository(app.context).getPermissionInfo(ExecutionMode.Presence, "svc-1", null, EntityType.Service, null)
+        }.getDataOrNull()!!
+        assertFalse(permission.hasAccess!!)
+        assertEquals("PURCHASE_NOT_PAUSED", vm.unpausePurchase(app.context, "pur-paused").await().getErrorMessage())
+        assertTrue(vm.deletePurchase(app.context, "pur-paused").await() is ApiResult.ApiSuccess)
+        assertEquals("cancelled", app.backend.paymentsState.purchases.getValue("pur-paused").status)
+    }
+
+    @Test
+    fun checkoutForAPurchaseStaysUnpaidUntilTheProviderReportsThePayment() {
+        val checkout = vm.createCheckout(app.context, "pur-unpaid", "app://paid", "app://failed").await().getDataOrNull()!!
+        val paymentId = checkout.paymentId!!
+        assertEquals("requires_payment_method", app.backend.paymentsState.payments[paymentId])
+        val status = vm.getPaymentStatus(app.context, paymentId, 0)
+        var value: ApiResult<*>? = null
+        status.observeForever { value = it }
+        Thread.sleep(3000)
+        app.waitFor { true }
+        assertEquals(null, value)
+        app.backend.markPaymentSucceeded(paymentId)
+        val paid = app.waitFor { value } as ApiResult.ApiSuccess<*>
+        assertEquals("succeeded", (paid.data as PaymentState).status)
+        assertEquals("active", app.backend.paymentsState.purchases.getValue("pur-unpaid").status)
+    }
+
+    @Test
+    fun paymentStatusPollGivesUpAfterSixtySeconds() {
+        val started = System.currentTimeMillis()
+        val status = vm.getPaymentStatus(app.context, "pay-seed-1", 0)
+        var value: ApiResult<*>? = null
+        status.observeForever { value = it }
+        while (value == null && System.currentTimeMillis() - started < 70_000) app.waitFor { true }.also { Thread.sleep(200) }
+        assertTrue(value is ApiResult.ApiError)
+        assertTrue(System.currentTimeMillis() - started >= 60_000)
+    }
+
+    @Test
+    fun useAndRevertAProductOnlyWithAPaidPurchase() {
+        val repository = vm.getPaymentsRepository(app.context)
+        runBlocking {
+            assertEquals("NO_PERMISSION", repository.useProduct(ExecutionMode.Presence, "class-yoga", "ev-1", true, true, "Yoga").getErrorMessage())
+            app.backend.markPaymentSucceeded("pay-seed-1")
+            val permission = repository.getPermissionInfo(ExecutionMode.Presence, "class-yoga", null, EntityType.Class, null).getDataOrNull()!!
+            assertTrue(permission.isUpsellingRequired())
+            assertEquals("pur-unpaid", permission.purchaseId)
+            assertEquals(true, repository.useProduct(ExecutionMode.Presence, "class-yoga", "ev-1", true, true, "Yoga").getDataOrNull())
+            assertEquals(0, app.backend.paymentsState.purchases.getValue("pur-unpaid").creditsLeft)
+            assertTrue(repository.revertUsage("class-yoga", "ev-1") is ApiResult.ApiSuccess)
+            assertEquals(1, app.backend.paymentsState.purchases.getValue("pur-unpaid").creditsLeft)
+        }
+    }
+}
