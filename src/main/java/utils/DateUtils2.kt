@@ -26,3 +26,13 @@ object DateUtils2 {
 
 /** Parses this text in [pattern] in the zone [timeZone]; null when it does not parse. */
 fun String.parseDate(pattern: String, timeZone: String): Date? = DateUtils2.parseDateTime(this, pattern, timeZone)
+
+/** This date in [pattern] (e.g. "dd", "EEE") in the device's zone and language. */
+fun Date.format(pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(this)
+
+/** True when this date falls on today, in the device's zone. */
+fun Date.isToday(): Boolean = DateUtils2.toPartitionDate(this) == DateUtils2.toPartitionDate(Date())
+
+/** True when this date falls on tomorrow, in the device's zone. */
+fun Date.isTomorrow(): Boolean =
+    DateUtils2.toPartitionDate(this) == DateUtils2.toPartitionDate(Date(System.currentTimeMillis() + 86_400_000L))

@@ -98,3 +98,18 @@ fun View.applyType(type: SolnotorTheme.Type) = applyThemeType(type)
 fun TextView.setTextStyle(style: SolnotorStyle.Style, sizePx: Int? = null) = SolnotorTheme.from(context).applyTextStyle(this, style, sizePx)
 
 fun TextView.setStyle(style: SolnotorStyle.Style, sizePx: Int? = null) = setTextStyle(style, sizePx)
+
+/** Marks this view as the chosen one: selected state, and primary colour for text. */
+fun View.select() {
+    isSelected = true
+    (this as? TextView)?.setTextColor(SolnotorTheme.from(context).primaryColor())
+}
+
+/** Marks this view as not chosen. */
+fun View.deselect() {
+    isSelected = false
+    (this as? TextView)?.setTextColor(SolnotorTheme.from(context).colorOf(SolnotorTheme.Type.Subtitle))
+}
+
+/** Makes this view a thin divider line in the theme's light grey. */
+fun View.setupDivider() = setBackgroundColor(Color.rgb(0xE0, 0xE0, 0xE0))

@@ -9,9 +9,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.events.model.Category
 import com.solnotor.lorlalia.fninefitnesstraining.vod.R
-import extensions.load
-import utils.hide
-import utils.show
+import ui.extensions.load
+import ui.extensions.hide
+import ui.extensions.show
 
 class CategoryTabView @JvmOverloads constructor(
     context: Context,
@@ -27,7 +27,7 @@ class CategoryTabView @JvmOverloads constructor(
                 title.text = _category.name
                 // Takes the first resolution of the first image; if any step is missing the result
                 // is null.
-                val imageUrl = _category.image.firstOrNull()?.resolutions?.firstOrNull()?.fullUrl
+                val imageUrl = _category.getImage().firstOrNull()?.resolutions?.firstOrNull()?.fullUrl
                 // With a null or blank URL no load happens, so the view keeps whatever image it
                 // showed before.
                 if(!imageUrl.isNullOrBlank()) {

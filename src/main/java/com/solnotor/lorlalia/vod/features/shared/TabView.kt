@@ -10,10 +10,10 @@ import com.solnotor.sdk.theme.SolnotorTheme
 import com.solnotor.sdk.theme.widget.SolnotorLinearLayout
 import com.solnotor.sdk.theme.widget.SolnotorTextView
 import com.solnotor.sdk.theme.widget.SolnotorView
-import vj.dpToPx
-import vj.setupDivider
-import xw.applyThemeType
-import xw.setTextStyle
+import utils.dpToPx
+import com.solnotor.sdk.theme.setupDivider
+import com.solnotor.sdk.theme.applyThemeType
+import com.solnotor.sdk.theme.setTextStyle
 
 class TabView @JvmOverloads constructor(
     context: Context,

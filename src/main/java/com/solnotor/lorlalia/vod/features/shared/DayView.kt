@@ -9,9 +9,9 @@ import android.widget.TextView
 import com.solnotor.lorlalia.fninefitnesstraining.vod.R
 import com.solnotor.sdk.theme.SolnotorStyle
 import java.util.Date
-import styling.deselect
-import styling.select
-import styling.setStyle
+import com.solnotor.sdk.theme.deselect
+import com.solnotor.sdk.theme.select
+import com.solnotor.sdk.theme.setStyle
 import utils.format
 
 class DayView @JvmOverloads constructor(
