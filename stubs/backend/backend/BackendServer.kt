@@ -61,6 +61,7 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
         vodRoutes()
         loginRoutes()
         paymentsRoutes()
+        measuresRoutes()
     }
 
     /** Reads an area's seed file from the seed folder beside this file. */

@@ -12,6 +12,10 @@ class Analytics private constructor() {
         Log.d("Analytics", "$name $params")
     }
 
+    fun logEventWithParams(name: String, params: Map<String, Any?>) = logEvent(name, params)
+
+    fun track(name: String, params: Map<String, Any?> = emptyMap()) = logEvent(name, params)
+
     companion object {
         private val analytics = Analytics()
 
@@ -22,5 +26,7 @@ class Analytics private constructor() {
 
         @JvmStatic
         fun getInstance(): Analytics = analytics
+
+        val instance: Analytics @JvmName("instance") get() = analytics
     }
 }

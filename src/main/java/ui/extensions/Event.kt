@@ -18,4 +18,7 @@ open class Event<out T>(private val content: T) {
         content
     }
 
+    val contentIfNotHandled: T?
+        @JvmName("contentIfNotHandledProperty") get() = getContentIfNotHandled()
+
 }

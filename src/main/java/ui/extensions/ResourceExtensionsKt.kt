@@ -40,7 +40,7 @@ fun <T> MediatorLiveData<T>.observeResource(
     } ?: message?.postValue(true to null)
 }
 
-fun <I, O> MediatorLiveData<O>.observeMapped(
+fun <I, O> MediatorLiveData<O>.observeResourceMapped(
         data: LiveData<Resource<I>>,
         loading: MutableLiveData<Boolean>? = null,
         message: MutableLiveData<Pair<Boolean, String?>>? = null,

@@ -20,7 +20,7 @@ fun <T> TabLayout.addTabSelectedListener(func: (T) -> Unit) = object : TabLayout
 /**
  * Null when there are no params or they belong to another layout type.
  */
-fun View.relativeLayoutParams() = layoutParams as? RelativeLayout.LayoutParams
+val View.relativeLayoutParams get() = layoutParams as? RelativeLayout.LayoutParams
 
 fun Context.getStringOrDefault(stringKey: String, placeholder: String = "") = try {
     // getIdentifier returns 0 for an unknown name, and getString(0) throws NotFoundException.

@@ -7,4 +7,5 @@ import kotlinx.coroutines.Dispatchers
 object AppDispatchers {
     val Default: AppDispatchers get() = this
     val io: CoroutineDispatcher get() = Dispatchers.IO
+    val background: CoroutineDispatcher get() = Dispatchers.IO
 }

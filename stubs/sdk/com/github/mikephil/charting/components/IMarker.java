@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart (not served here): what is drawn over a highlighted entry.
+package com.github.mikephil.charting.components;
+
+import android.graphics.Canvas;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+
+public interface IMarker {
+    void refreshContent(Entry e, Highlight highlight);
+    void draw(Canvas canvas, float posX, float posY);
+}
