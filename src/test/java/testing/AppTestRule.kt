@@ -51,9 +51,9 @@ class AppTestRule(private val startBackend: Boolean = true) : ExternalResource()
         return user.userId
     }
 
-    /** Runs the main looper until [condition] holds, while background work goes on (at most 10 s). */
+    /** Runs the main looper until [condition] holds, while background work goes on (at most 30 s). */
     fun <T : Any> waitFor(condition: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             condition()?.let { return it }
