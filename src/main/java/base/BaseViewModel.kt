@@ -2,6 +2,10 @@ package base
 
 import android.content.Context
 import androidx.lifecycle.ViewModel
+import com.solnotor.lorlalia.v2.data.facility.local.FacilityStorage
+import com.solnotor.lorlalia.v2.utils.AppDispatchers
+import facility.FacilityRepository
+import facilityremote.FacilityRemoteSource
 import payments.PaymentsApi
 import payments.PaymentsRepository
 
@@ -20,4 +24,9 @@ open class BaseViewModel : ViewModel() {
     fun repository(context: Context): PaymentsRepository = getPaymentsRepository(context)
 
     fun paymentsApi(context: Context): PaymentsApi = PaymentsApi(context.applicationContext)
+
+    fun getFacilityRepository(context: Context): FacilityRepository =
+        FacilityRepository(FacilityRemoteSource(context.applicationContext, AppDispatchers), FacilityStorage(context.applicationContext))
+
+    fun facilityRepository(context: Context): FacilityRepository = getFacilityRepository(context)
 }

@@ -14,6 +14,9 @@ data class Resource<out T>(
 
     val value: T? get() = data
 
+    /** The exception that made the call fail, if one did. */
+    val error: Throwable? get() = throwable
+
     companion object {
         fun <T> success(data: T?): Resource<T> = Resource(Status.SUCCESS, data, null)
 

@@ -1,4 +1,13 @@
 package com.solnotor.lorlalia.sdk.android.apis.client.core.model
 
 /** A gym facility the user belongs to. */
-class Facility(val facilityId: String?, val name: String?, val url: String?)
+class Facility(
+    val facilityId: String?,
+    val name: String?,
+    val url: String?,
+    val chainId: String? = null,
+    val isTgAppMigrated: Boolean = false,
+    val facilityType: String? = null,
+) {
+    val id: String? get() = facilityId
+}

@@ -1,0 +1,22 @@
+package session
+
+import android.accounts.Account
+import android.content.Context
+import app.account.AccountHelper
+
+/** The signed-in session on this device: the Android account the app keeps the user's token in. */
+class SessionManager private constructor(private val context: Context) {
+
+    val account: Account? get() = AccountHelper.getAccount(context)
+
+    val isSignedIn: Boolean get() = account?.let { AccountHelper.getToken(context, it) } != null
+
+    companion object {
+        @Volatile
+        private var instance: SessionManager? = null
+
+        @JvmStatic
+        fun getInstance(context: Context): SessionManager =
+            instance ?: synchronized(this) { instance ?: SessionManager(context.applicationContext).also { instance = it } }
+    }
+}
