@@ -12,11 +12,8 @@ class SessionManager private constructor(private val context: Context) {
     val isSignedIn: Boolean get() = account?.let { AccountHelper.getToken(context, it) } != null
 
     companion object {
-        @Volatile
-        private var instance: SessionManager? = null
-
+        /** Reads the session from the app's account on each call, so it never outlives a sign-out. */
         @JvmStatic
-        fun getInstance(context: Context): SessionManager =
-            instance ?: synchronized(this) { instance ?: SessionManager(context.applicationContext).also { instance = it } }
+        fun getInstance(context: Context): SessionManager = SessionManager(context.applicationContext)
     }
 }
