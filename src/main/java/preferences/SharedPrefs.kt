@@ -8,4 +8,7 @@ object SharedPrefs {
     @JvmStatic
     fun get(context: Context): SharedPreferences =
         context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
+
+    @JvmStatic
+    fun getPreferences(context: Context): SharedPreferences = get(context)
 }

@@ -22,4 +22,6 @@ data class GpsActivityConfig(
     var paused: Boolean = false,
     @Ignore
     var status: GpsActivityStatus = GpsActivityStatus.ENDED
-)
+) {
+    val activityType: GpsActivityType get() = type
+}

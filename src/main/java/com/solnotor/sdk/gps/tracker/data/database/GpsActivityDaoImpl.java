@@ -50,7 +50,7 @@ public final class GpsActivityDaoImpl extends GpsTrackerDatabase.GpsActivityDao 
         this.__db = __db;
         this.__insertionAdapterOfGpsActivity = new EntityInsertionAdapter<GpsActivity>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // With OR REPLACE, a row that collides on a uniqueness constraint is deleted and
                 // the new one written. Inserting an activity again with the same key overwrites it
                 // instead of failing.
@@ -61,7 +61,7 @@ public final class GpsActivityDaoImpl extends GpsTrackerDatabase.GpsActivityDao 
             // updateDate 4, the numeric fields 5 to 9, and config 10. Reordering one side without
             // the other writes values into the wrong columns.
             @Override
-            public void i(SupportSQLiteStatement stmt, GpsActivity value) {
+            public void bind(SupportSQLiteStatement stmt, GpsActivity value) {
                 // A null id or serverId is stored as SQL NULL, not as an empty string.
                 if (value.getId() == null) {
                     stmt.bindNull(1);
@@ -108,14 +108,14 @@ public final class GpsActivityDaoImpl extends GpsTrackerDatabase.GpsActivityDao 
         };
         this.__insertionAdapterOfGpsTrackPoint = new EntityInsertionAdapter<GpsTrackPoint>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Track points use the same replace-on-conflict rule as activities. They are
                 // stored in the GpsActivityPoint table, not a table named after the class.
                 return "INSERT OR REPLACE INTO `GpsActivityPoint` (`id`,`activityId`,`timestamp`,`duration`,`latitude`,`longitude`,`altitude`,`distance`,`speed`,`calories`,`moves`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void i(SupportSQLiteStatement stmt, GpsTrackPoint value) {
+            public void bind(SupportSQLiteStatement stmt, GpsTrackPoint value) {
                 if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -142,14 +142,14 @@ public final class GpsActivityDaoImpl extends GpsTrackerDatabase.GpsActivityDao 
         };
         this.__insertionAdapterOfGpsActivityHeartRatePoint = new EntityInsertionAdapter<GpsActivityHeartRatePoint>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Each heart-rate row holds one reading and its timestamp, tied to an activity
                 // through activityId.
                 return "INSERT OR REPLACE INTO `GpsActivityHeartRatePoint` (`id`,`activityId`,`heartRate`,`timestamp`) VALUES (?,?,?,?)";
             }
 
             @Override
-            public void i(SupportSQLiteStatement stmt, GpsActivityHeartRatePoint value) {
+            public void bind(SupportSQLiteStatement stmt, GpsActivityHeartRatePoint value) {
                 if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -166,7 +166,7 @@ public final class GpsActivityDaoImpl extends GpsTrackerDatabase.GpsActivityDao 
         };
         this.__preparedStmtOfDeleteActivity = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // With a NULL argument, id = ? is never true in SQL, so a null id deletes nothing.
                 final String _query = "DELETE FROM GpsActivity WHERE id = ?";
                 return _query;
@@ -174,7 +174,7 @@ public final class GpsActivityDaoImpl extends GpsTrackerDatabase.GpsActivityDao 
         };
         this.__preparedStmtOfDeletePoints = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Rows are matched by activityId, so every track point of the given activity goes
                 // in one statement.
                 final String _query = "DELETE FROM GpsActivityPoint WHERE activityId = ?";
@@ -183,7 +183,7 @@ public final class GpsActivityDaoImpl extends GpsTrackerDatabase.GpsActivityDao 
         };
         this.__preparedStmtOfDeleteHeartRatePoints = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 final String _query = "DELETE FROM GpsActivityHeartRatePoint WHERE activityId = ?";
                 return _query;
             }
@@ -197,40 +197,40 @@ public final class GpsActivityDaoImpl extends GpsTrackerDatabase.GpsActivityDao 
 
     @Override
     public void insertActivity(final GpsActivity activity) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         // The call after the insert is reached only if the insert returns normally. The call in
         // finally runs on every path, including a thrown exception. Every write below follows the
         // same shape.
         try {
-            __insertionAdapterOfGpsActivity.k(activity);
-            __db.F();
+            __insertionAdapterOfGpsActivity.insert(activity);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.j();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void insertPoint(final GpsTrackPoint point) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfGpsTrackPoint.k(point);
-            __db.F();
+            __insertionAdapterOfGpsTrackPoint.insert(point);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.j();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void insertHeartRatePoint(final GpsActivityHeartRatePoint point) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfGpsActivityHeartRatePoint.k(point);
-            __db.F();
+            __insertionAdapterOfGpsActivityHeartRatePoint.insert(point);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.j();
+            __db.endTransaction();
         }
     }
 
@@ -238,8 +238,8 @@ public final class GpsActivityDaoImpl extends GpsTrackerDatabase.GpsActivityDao 
     // through deletePoints and deleteHeartRatePoints, which match on activityId rather than id.
     @Override
     public void deleteActivity(final String id) {
-        __db.d();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteActivity.b();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteActivity.acquire();
         int _argIndex = 1;
         // The argument is bound before the statement runs. A null id is bound as SQL NULL and
         // matches no row.
@@ -248,15 +248,15 @@ public final class GpsActivityDaoImpl extends GpsTrackerDatabase.GpsActivityDao 
         } else {
             _stmt.bindString(_argIndex, id);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.F();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.j();
+            __db.endTransaction();
             // This sits in finally so the shared statement is handed back even when the delete
             // throws.
-            __preparedStmtOfDeleteActivity.h(_stmt);
+            __preparedStmtOfDeleteActivity.release(_stmt);
         }
     }
 
@@ -264,41 +264,41 @@ public final class GpsActivityDaoImpl extends GpsTrackerDatabase.GpsActivityDao 
     // column.
     @Override
     public void deletePoints(final String id) {
-        __db.d();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePoints.b();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePoints.acquire();
         int _argIndex = 1;
         if (id == null) {
             _stmt.bindNull(_argIndex);
         } else {
             _stmt.bindString(_argIndex, id);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.F();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.j();
-            __preparedStmtOfDeletePoints.h(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeletePoints.release(_stmt);
         }
     }
 
     @Override
     public void deleteHeartRatePoints(final String id) {
-        __db.d();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteHeartRatePoints.b();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteHeartRatePoints.acquire();
         int _argIndex = 1;
         if (id == null) {
             _stmt.bindNull(_argIndex);
         } else {
             _stmt.bindString(_argIndex, id);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.F();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.j();
-            __preparedStmtOfDeleteHeartRatePoints.h(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteHeartRatePoints.release(_stmt);
         }
     }
 
@@ -307,26 +307,26 @@ public final class GpsActivityDaoImpl extends GpsTrackerDatabase.GpsActivityDao 
     @Override
     public GpsActivity getActivity(final String id) {
         final String _sql = "SELECT * FROM GpsActivity WHERE id = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (id == null) {
             _statement.bindNull(_argIndex);
         } else {
             _statement.bindString(_argIndex, id);
         }
-        __db.d();
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfServerId = CursorUtil.e(_cursor, "serverId");
-            final int _cursorIndexOfCreateDate = CursorUtil.e(_cursor, "createDate");
-            final int _cursorIndexOfUpdateDate = CursorUtil.e(_cursor, "updateDate");
-            final int _cursorIndexOfDuration = CursorUtil.e(_cursor, "duration");
-            final int _cursorIndexOfDistance = CursorUtil.e(_cursor, "distance");
-            final int _cursorIndexOfAvgSpeed = CursorUtil.e(_cursor, "avgSpeed");
-            final int _cursorIndexOfCalories = CursorUtil.e(_cursor, "calories");
-            final int _cursorIndexOfMoves = CursorUtil.e(_cursor, "moves");
-            final int _cursorIndexOfConfig = CursorUtil.e(_cursor, "config");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverId");
+            final int _cursorIndexOfCreateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
+            final int _cursorIndexOfUpdateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+            final int _cursorIndexOfAvgSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "avgSpeed");
+            final int _cursorIndexOfCalories = CursorUtil.getColumnIndexOrThrow(_cursor, "calories");
+            final int _cursorIndexOfMoves = CursorUtil.getColumnIndexOrThrow(_cursor, "moves");
+            final int _cursorIndexOfConfig = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
             final GpsActivity _result;
             // moveToFirst is false on an empty result, which is what leads to the null return.
             if(_cursor.moveToFirst()) {
@@ -396,27 +396,27 @@ public final class GpsActivityDaoImpl extends GpsTrackerDatabase.GpsActivityDao 
     @Override
     public List<GpsTrackPoint> getPoints(final String activityId) {
         final String _sql = "SELECT * FROM GpsActivityPoint WHERE activityId = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (activityId == null) {
             _statement.bindNull(_argIndex);
         } else {
             _statement.bindString(_argIndex, activityId);
         }
-        __db.d();
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfActivityId = CursorUtil.e(_cursor, "activityId");
-            final int _cursorIndexOfTimestamp = CursorUtil.e(_cursor, "timestamp");
-            final int _cursorIndexOfDuration = CursorUtil.e(_cursor, "duration");
-            final int _cursorIndexOfLatitude = CursorUtil.e(_cursor, "latitude");
-            final int _cursorIndexOfLongitude = CursorUtil.e(_cursor, "longitude");
-            final int _cursorIndexOfAltitude = CursorUtil.e(_cursor, "altitude");
-            final int _cursorIndexOfDistance = CursorUtil.e(_cursor, "distance");
-            final int _cursorIndexOfSpeed = CursorUtil.e(_cursor, "speed");
-            final int _cursorIndexOfCalories = CursorUtil.e(_cursor, "calories");
-            final int _cursorIndexOfMoves = CursorUtil.e(_cursor, "moves");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "activityId");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(_cursor, "altitude");
+            final int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+            final int _cursorIndexOfSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "speed");
+            final int _cursorIndexOfCalories = CursorUtil.getColumnIndexOrThrow(_cursor, "calories");
+            final int _cursorIndexOfMoves = CursorUtil.getColumnIndexOrThrow(_cursor, "moves");
             // The list is sized from the row count, so it does not grow while being filled.
             final List<GpsTrackPoint> _result = new ArrayList<GpsTrackPoint>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -466,20 +466,20 @@ public final class GpsActivityDaoImpl extends GpsTrackerDatabase.GpsActivityDao 
     @Override
     public List<GpsActivityHeartRatePoint> getHeartRatePoints(final String activityId) {
         final String _sql = "SELECT * FROM GpsActivityHeartRatePoint WHERE activityId = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (activityId == null) {
             _statement.bindNull(_argIndex);
         } else {
             _statement.bindString(_argIndex, activityId);
         }
-        __db.d();
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfActivityId = CursorUtil.e(_cursor, "activityId");
-            final int _cursorIndexOfHeartRate = CursorUtil.e(_cursor, "heartRate");
-            final int _cursorIndexOfTimestamp = CursorUtil.e(_cursor, "timestamp");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "activityId");
+            final int _cursorIndexOfHeartRate = CursorUtil.getColumnIndexOrThrow(_cursor, "heartRate");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
             final List<GpsActivityHeartRatePoint> _result = new ArrayList<GpsActivityHeartRatePoint>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final GpsActivityHeartRatePoint _item;
@@ -514,20 +514,20 @@ public final class GpsActivityDaoImpl extends GpsTrackerDatabase.GpsActivityDao 
         // A NULL serverId and an empty one both select the row, so either value keeps an activity
         // in this list.
         final String _sql = "SELECT * FROM GpsActivity WHERE serverId IS NULL OR serverId = ''";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(_sql, 0);
-        __db.d();
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfServerId = CursorUtil.e(_cursor, "serverId");
-            final int _cursorIndexOfCreateDate = CursorUtil.e(_cursor, "createDate");
-            final int _cursorIndexOfUpdateDate = CursorUtil.e(_cursor, "updateDate");
-            final int _cursorIndexOfDuration = CursorUtil.e(_cursor, "duration");
-            final int _cursorIndexOfDistance = CursorUtil.e(_cursor, "distance");
-            final int _cursorIndexOfAvgSpeed = CursorUtil.e(_cursor, "avgSpeed");
-            final int _cursorIndexOfCalories = CursorUtil.e(_cursor, "calories");
-            final int _cursorIndexOfMoves = CursorUtil.e(_cursor, "moves");
-            final int _cursorIndexOfConfig = CursorUtil.e(_cursor, "config");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverId");
+            final int _cursorIndexOfCreateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
+            final int _cursorIndexOfUpdateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+            final int _cursorIndexOfAvgSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "avgSpeed");
+            final int _cursorIndexOfCalories = CursorUtil.getColumnIndexOrThrow(_cursor, "calories");
+            final int _cursorIndexOfMoves = CursorUtil.getColumnIndexOrThrow(_cursor, "moves");
+            final int _cursorIndexOfConfig = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
             final List<GpsActivity> _result = new ArrayList<GpsActivity>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final GpsActivity _item;
@@ -593,7 +593,7 @@ public final class GpsActivityDaoImpl extends GpsTrackerDatabase.GpsActivityDao 
         // yields no rows and a negative limit means no limit, so limit -1 returns every point of
         // the activity. Points with equal timestamps come back in no fixed order.
         final String _sql = "SELECT * FROM GpsActivityPoint WHERE activityId = ? ORDER BY timestamp LIMIT ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (activityId == null) {
             _statement.bindNull(_argIndex);
@@ -603,20 +603,20 @@ public final class GpsActivityDaoImpl extends GpsTrackerDatabase.GpsActivityDao 
         _argIndex = 2;
         // The int limit is bound as a long, so any int value is accepted as it stands.
         _statement.bindLong(_argIndex, limit);
-        __db.d();
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfActivityId = CursorUtil.e(_cursor, "activityId");
-            final int _cursorIndexOfTimestamp = CursorUtil.e(_cursor, "timestamp");
-            final int _cursorIndexOfDuration = CursorUtil.e(_cursor, "duration");
-            final int _cursorIndexOfLatitude = CursorUtil.e(_cursor, "latitude");
-            final int _cursorIndexOfLongitude = CursorUtil.e(_cursor, "longitude");
-            final int _cursorIndexOfAltitude = CursorUtil.e(_cursor, "altitude");
-            final int _cursorIndexOfDistance = CursorUtil.e(_cursor, "distance");
-            final int _cursorIndexOfSpeed = CursorUtil.e(_cursor, "speed");
-            final int _cursorIndexOfCalories = CursorUtil.e(_cursor, "calories");
-            final int _cursorIndexOfMoves = CursorUtil.e(_cursor, "moves");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "activityId");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(_cursor, "altitude");
+            final int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+            final int _cursorIndexOfSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "speed");
+            final int _cursorIndexOfCalories = CursorUtil.getColumnIndexOrThrow(_cursor, "calories");
+            final int _cursorIndexOfMoves = CursorUtil.getColumnIndexOrThrow(_cursor, "moves");
             final List<GpsTrackPoint> _result = new ArrayList<GpsTrackPoint>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final GpsTrackPoint _item;
@@ -666,20 +666,20 @@ public final class GpsActivityDaoImpl extends GpsTrackerDatabase.GpsActivityDao 
         // createDate is picked only when no activity has a date. Ties on createDate pick an
         // arbitrary row, and an empty table gives null.
         final String _sql = "SELECT * FROM GpsActivity ORDER BY createDate DESC LIMIT 1";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(_sql, 0);
-        __db.d();
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfServerId = CursorUtil.e(_cursor, "serverId");
-            final int _cursorIndexOfCreateDate = CursorUtil.e(_cursor, "createDate");
-            final int _cursorIndexOfUpdateDate = CursorUtil.e(_cursor, "updateDate");
-            final int _cursorIndexOfDuration = CursorUtil.e(_cursor, "duration");
-            final int _cursorIndexOfDistance = CursorUtil.e(_cursor, "distance");
-            final int _cursorIndexOfAvgSpeed = CursorUtil.e(_cursor, "avgSpeed");
-            final int _cursorIndexOfCalories = CursorUtil.e(_cursor, "calories");
-            final int _cursorIndexOfMoves = CursorUtil.e(_cursor, "moves");
-            final int _cursorIndexOfConfig = CursorUtil.e(_cursor, "config");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverId");
+            final int _cursorIndexOfCreateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
+            final int _cursorIndexOfUpdateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+            final int _cursorIndexOfAvgSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "avgSpeed");
+            final int _cursorIndexOfCalories = CursorUtil.getColumnIndexOrThrow(_cursor, "calories");
+            final int _cursorIndexOfMoves = CursorUtil.getColumnIndexOrThrow(_cursor, "moves");
+            final int _cursorIndexOfConfig = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
             final GpsActivity _result;
             if(_cursor.moveToFirst()) {
                 final String _tmpId;

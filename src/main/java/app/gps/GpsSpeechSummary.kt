@@ -6,9 +6,9 @@ import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.sdk.android.common.model.MeasurementSystemTypes
 import gps.GpsTrackPoint
 import numbers.Digits
-import prefs.SharedPrefs
+import preferences.SharedPrefs
 import units.DistanceUnits
-import utils.NumberUtils
+import aj.NumberUtils
 import utils.TimeUtils
 
 /**

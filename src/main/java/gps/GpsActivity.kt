@@ -24,4 +24,6 @@ data class GpsActivity(
     var moves: Int = 0,
     @Embedded
     val config: GpsActivityConfig
-)
+) {
+    val summary: GpsActivityConfig get() = config
+}

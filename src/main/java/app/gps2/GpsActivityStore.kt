@@ -16,8 +16,8 @@ import gps.GpsActivityHeartRatePoint
 import gps.GpsTrackPoint
 import java.util.concurrent.TimeUnit
 import logging.log
-import response.ApiError
-import response.ApiResponse
+import resource.ApiError
+import resource.ApiResponse
 import units.DistanceUnits
 
 class GpsActivityStore(context: Context, appConfig: ClientFactory.AppConfig):
@@ -137,7 +137,7 @@ class GpsActivityStore(context: Context, appConfig: ClientFactory.AppConfig):
 
             // This is a blocking service call; any exception it throws is handled by the catch
             // below.
-            val ret = getTrainingService().saveOutdoorActivity(actItem)
+            val ret = getTrainingUserClient().saveOutdoorActivity(actItem)
             // Errors reported by the service are only logged here. The result below is a success
             // wrapping ret.data, which may be null or empty.
             if(!ret.errors.isNullOrEmpty()){

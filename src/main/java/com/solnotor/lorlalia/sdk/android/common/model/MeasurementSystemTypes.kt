@@ -1,0 +1,7 @@
+package com.solnotor.lorlalia.sdk.android.common.model
+
+/** The user's unit system. */
+enum class MeasurementSystemTypes {
+    Metric,
+    UsStandard
+}
