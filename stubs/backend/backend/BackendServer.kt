@@ -62,6 +62,7 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
         loginRoutes()
         paymentsRoutes()
         measuresRoutes()
+        outdoorRoutes()
     }
 
     /** Reads an area's seed file from the seed folder beside this file. */

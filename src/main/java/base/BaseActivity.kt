@@ -1,6 +1,7 @@
 package base
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.appcompat.widget.Toolbar
 
 /** The app's screens: an AppCompat activity that sets its toolbar up as the action bar. */
@@ -12,5 +13,15 @@ open class BaseActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(showBack)
         supportActionBar?.setDisplayShowTitleEnabled(showTitle)
+    }
+
+    /** Shows [fragment] in the container [containerId], in place of what it held. */
+    open fun replaceFragment(fragment: Fragment, containerId: Int) {
+        supportFragmentManager.beginTransaction().replace(containerId, fragment).commit()
+    }
+
+    /** Closes this screen. */
+    open fun closeActivity() {
+        finish()
     }
 }

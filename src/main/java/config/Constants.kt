@@ -6,6 +6,11 @@ object Constants {
     var primaryColor: Int = 0
     var secondaryColor: Int = 0
 
+    /** True when the build keeps the kit's default colours rather than the gym's. */
+    var USE_DEFAULT_COLORS: Boolean = true
+    var useCustomTextColor: Boolean = false
+    var customTextColor: Int = 0
+
     /** Custom builds serve one gym: they keep the user to one profile there. */
     val restrictMultipleUsers: Boolean get() = isCustomApp
 

@@ -2,6 +2,8 @@ package utils
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import android.os.Bundle
 
 object PermissionUtils {
@@ -16,4 +18,19 @@ object PermissionUtils {
     /** The dimension [res] in whole pixels. */
     @JvmStatic
     fun dimenPx(context: Context, res: Int): Int = context.resources.getDimensionPixelSize(res)
+
+    @JvmStatic
+    fun hasPermission(context: Context, permission: String): Boolean =
+        ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+
+    @JvmStatic
+    fun hasPermissions(context: Context, permissions: Array<String>): Boolean = permissions.all { hasPermission(context, it) }
+
+    /** Those of [permissions] not granted yet. */
+    @JvmStatic
+    fun getMissingPermissions(context: Context, permissions: Array<String>): List<String> =
+        permissions.filterNot { hasPermission(context, it) }
+
+    @JvmStatic
+    fun getColorCompat(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
 }

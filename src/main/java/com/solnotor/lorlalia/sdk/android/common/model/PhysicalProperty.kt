@@ -1,6 +1,6 @@
 package com.solnotor.lorlalia.sdk.android.common.model
 
-enum class PhysicalPropertyTypes { Duration, Distance, Calories }
+enum class PhysicalPropertyTypes { Duration, Distance, Calories, HDistance, Move, Pace, AvgSpeed, Hr, Altitude }
 
 /** One measured property of a training: its type, unit and value. */
 class PhysicalProperty {

@@ -1,6 +1,8 @@
 package com.solnotor.lorlalia.v2.data.user.local
 
 import android.content.Context
+import com.google.gson.Gson
+import com.solnotor.lorlalia.v2.data.user.local.model.UserProfile
 
 /** The signed-in user's profile as the service last sent it (JSON). */
 class UserStorage(context: Context) {
@@ -13,4 +15,8 @@ class UserStorage(context: Context) {
     fun hasUser(): Boolean = prefs.contains("profile")
 
     fun clear() = prefs.edit().clear().apply()
+
+    /** The stored profile, or null when none is stored. */
+    fun getUserProfile(): UserProfile? =
+        getUserProfileJson()?.let { runCatching { Gson().fromJson(it, UserProfile::class.java) }.getOrNull() }
 }

@@ -42,7 +42,7 @@ class GoogleMapAdapter(
     }
 
     override fun setAllGesturesEnabled(enabled: Boolean) {
-        googleMap.uiSettings.isAllGesturesEnabled = enabled
+        googleMap.uiSettings.setAllGesturesEnabled(enabled)
     }
 
     /**

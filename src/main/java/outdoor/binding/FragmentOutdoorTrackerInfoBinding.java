@@ -11,13 +11,13 @@ import com.solnotor.lorlalia.outdoor.features.shared.views.OutdoorTrackerControl
 import com.solnotor.lorlalia.outdoor.features.shared.views.OutdoorTrackerPhysicalPropertyView;
 import com.solnotor.lorlalia.sdk.android.core.widget.LorlaLiaTextView;
 
-import z1.a_2;
-import z1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one inflated layout; bind either fills every field or throws.
  */
-public final class FragmentOutdoorTrackerInfoBinding implements a_2 {
+public final class FragmentOutdoorTrackerInfoBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   public final OutdoorTrackerController activityController;
@@ -81,7 +81,7 @@ public final class FragmentOutdoorTrackerInfoBinding implements a_2 {
     // block.
     missingId: {
       id = R.id.activity_controller;
-      OutdoorTrackerController activityController = (OutdoorTrackerController) b_2.a(rootView, R.id.activity_controller);
+      OutdoorTrackerController activityController = (OutdoorTrackerController) ViewBindings.findChildViewById(rootView, R.id.activity_controller);
       if (activityController == null) {
         break missingId;
       }
@@ -92,43 +92,43 @@ public final class FragmentOutdoorTrackerInfoBinding implements a_2 {
       RelativeLayout rootContainer  = (RelativeLayout) rootView;
 
       id = R.id.boxProperties;
-      LinearLayout boxProperties = (LinearLayout) b_2.a(rootView, R.id.boxProperties);
+      LinearLayout boxProperties = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.boxProperties);
       if (boxProperties == null) {
         break missingId;
       }
 
       id = R.id.dataAndControls;
-      RelativeLayout dataAndControls = (RelativeLayout) b_2.a(rootView, R.id.dataAndControls);
+      RelativeLayout dataAndControls = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.dataAndControls);
       if (dataAndControls == null) {
         break missingId;
       }
 
       id = R.id.mainPropertyLayout;
-      RelativeLayout mainPropertyLayout = (RelativeLayout) b_2.a(rootView, R.id.mainPropertyLayout);
+      RelativeLayout mainPropertyLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.mainPropertyLayout);
       if (mainPropertyLayout == null) {
         break missingId;
       }
 
       id = R.id.property_center;
-      OutdoorTrackerPhysicalPropertyView propertyCenter = (OutdoorTrackerPhysicalPropertyView) b_2.a(rootView, R.id.property_center);
+      OutdoorTrackerPhysicalPropertyView propertyCenter = (OutdoorTrackerPhysicalPropertyView) ViewBindings.findChildViewById(rootView, R.id.property_center);
       if (propertyCenter == null) {
         break missingId;
       }
 
       id = R.id.property_left;
-      OutdoorTrackerPhysicalPropertyView propertyLeft = (OutdoorTrackerPhysicalPropertyView) b_2.a(rootView, R.id.property_left);
+      OutdoorTrackerPhysicalPropertyView propertyLeft = (OutdoorTrackerPhysicalPropertyView) ViewBindings.findChildViewById(rootView, R.id.property_left);
       if (propertyLeft == null) {
         break missingId;
       }
 
       id = R.id.property_right;
-      OutdoorTrackerPhysicalPropertyView propertyRight = (OutdoorTrackerPhysicalPropertyView) b_2.a(rootView, R.id.property_right);
+      OutdoorTrackerPhysicalPropertyView propertyRight = (OutdoorTrackerPhysicalPropertyView) ViewBindings.findChildViewById(rootView, R.id.property_right);
       if (propertyRight == null) {
         break missingId;
       }
 
       id = R.id.txtMainProperty;
-      LorlaLiaTextView mainPropertyText = (LorlaLiaTextView) b_2.a(rootView, R.id.txtMainProperty);
+      LorlaLiaTextView mainPropertyText = (LorlaLiaTextView) ViewBindings.findChildViewById(rootView, R.id.txtMainProperty);
       if (mainPropertyText == null) {
         break missingId;
       }

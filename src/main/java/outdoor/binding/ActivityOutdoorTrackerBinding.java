@@ -10,13 +10,13 @@ import android.widget.RelativeLayout;
 import com.solnotor.lorlalia.fninefitnesstraining.outdoor.R;
 import com.solnotor.lorlalia.v2.features.shared.widget.LorlaLiaLoadingView;
 
-import z1.a_2;
-import z1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root here is a FrameLayout; every other field is non-null once bind returns.
  */
-public final class ActivityOutdoorTrackerBinding implements a_2 {
+public final class ActivityOutdoorTrackerBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   public final RelativeLayout content;
@@ -60,19 +60,19 @@ public final class ActivityOutdoorTrackerBinding implements a_2 {
     // id always names the view being checked, so a break reports the first missing one.
     missingId: {
       id = R.id.content;
-      RelativeLayout content = (RelativeLayout) b_2.a(rootView, R.id.content);
+      RelativeLayout content = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.content);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.loading_view;
-      LorlaLiaLoadingView loadingView = (LorlaLiaLoadingView) b_2.a(rootView, R.id.loading_view);
+      LorlaLiaLoadingView loadingView = (LorlaLiaLoadingView) ViewBindings.findChildViewById(rootView, R.id.loading_view);
       if (loadingView == null) {
         break missingId;
       }
 
       id = R.id.mapOsmContainerView;
-      LinearLayout mapOsmContainerView = (LinearLayout) b_2.a(rootView, R.id.mapOsmContainerView);
+      LinearLayout mapOsmContainerView = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.mapOsmContainerView);
       if (mapOsmContainerView == null) {
         break missingId;
       }

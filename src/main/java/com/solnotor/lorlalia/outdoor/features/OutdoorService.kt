@@ -48,7 +48,7 @@ import tracker.OutdoorTrackerService
 
 import logging.logDebug
 
-import tts.TextToSpeechHelper
+import vw.TextToSpeechHelper
 
 /**
  * Foreground service that follows the shared OutdoorTrackerService. It mirrors the activity status

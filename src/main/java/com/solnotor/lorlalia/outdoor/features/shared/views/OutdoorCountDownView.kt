@@ -17,10 +17,10 @@ import com.solnotor.lorlalia.sdk.android.core.widget.LorlaLiaTextView
 import styling.TextStyler
 import java.util.concurrent.TimeUnit
 import vj.invisible
-import vj.logError
+import logging.logError
 import vj.visible
 import vw.TextToSpeechHelper
-import yt.ThemeColors
+import theme.ThemeColors
 
 class OutdoorCountDownView @JvmOverloads constructor(
     context: Context,
@@ -43,7 +43,7 @@ class OutdoorCountDownView @JvmOverloads constructor(
         orientation = VERTICAL
         gravity = Gravity.CENTER
 
-        setBackgroundColor(Color.parseColor(""))
+        setBackgroundColor(Color.parseColor("#CC000000"))
 
         title = LorlaLiaTextView(context).apply {
             setTextColor(Color.WHITE)

@@ -8,13 +8,13 @@ import android.widget.FrameLayout;
 import com.solnotor.lorlalia.fninefitnesstraining.outdoor.R;
 import com.solnotor.lorlalia.support.maps.view.MapWrapperView;
 
-import z1.a_2;
-import z1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root and rootContainer are the same FrameLayout; mapView is the only view looked up.
  */
-public final class FragmentOutdoorTrackerMapFrameworkBinding implements a_2 {
+public final class FragmentOutdoorTrackerMapFrameworkBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   public final FrameLayout rootContainer;
@@ -53,7 +53,7 @@ public final class FragmentOutdoorTrackerMapFrameworkBinding implements a_2 {
       FrameLayout rootContainer  = (FrameLayout) rootView;
 
       id = R.id.mapView;
-      MapWrapperView mapView = (MapWrapperView) b_2.a(rootView, R.id.mapView);
+      MapWrapperView mapView = (MapWrapperView) ViewBindings.findChildViewById(rootView, R.id.mapView);
       if (mapView == null) {
         break missingId;
       }

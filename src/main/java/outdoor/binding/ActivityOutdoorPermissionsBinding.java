@@ -11,14 +11,14 @@ import com.solnotor.lorlalia.fninefitnesstraining.outdoor.R;
 import com.solnotor.lorlalia.sdk.android.core.widget.LorlaLiaTextView;
 import com.solnotor.lorlalia.sdk.android.core.widget.RoundButton;
 
-import z1.a_2;
-import z1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Every view field is non-null after bind; a missing view makes bind throw rather than return a
  * partial binding.
  */
-public final class ActivityOutdoorPermissionsBinding implements a_2 {
+public final class ActivityOutdoorPermissionsBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   public final LinearLayout batteryOptimizations;
@@ -97,73 +97,73 @@ public final class ActivityOutdoorPermissionsBinding implements a_2 {
     // and later views are not checked.
     missingId: {
       id = R.id.battery_optimizations;
-      LinearLayout batteryOptimizations = (LinearLayout) b_2.a(rootView, R.id.battery_optimizations);
+      LinearLayout batteryOptimizations = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.battery_optimizations);
       if (batteryOptimizations == null) {
         break missingId;
       }
 
       id = R.id.button_enable;
-      RoundButton buttonEnable = (RoundButton) b_2.a(rootView, R.id.button_enable);
+      RoundButton buttonEnable = (RoundButton) ViewBindings.findChildViewById(rootView, R.id.button_enable);
       if (buttonEnable == null) {
         break missingId;
       }
 
       id = R.id.container_fields;
-      LinearLayout containerFields = (LinearLayout) b_2.a(rootView, R.id.container_fields);
+      LinearLayout containerFields = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.container_fields);
       if (containerFields == null) {
         break missingId;
       }
 
       id = R.id.icon_battery_optimizations;
-      ImageView iconBatteryOptimizations = (ImageView) b_2.a(rootView, R.id.icon_battery_optimizations);
+      ImageView iconBatteryOptimizations = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon_battery_optimizations);
       if (iconBatteryOptimizations == null) {
         break missingId;
       }
 
       id = R.id.image_background;
-      ImageView imageBackground = (ImageView) b_2.a(rootView, R.id.image_background);
+      ImageView imageBackground = (ImageView) ViewBindings.findChildViewById(rootView, R.id.image_background);
       if (imageBackground == null) {
         break missingId;
       }
 
       id = R.id.image_toolbar_back;
-      ImageView imageToolbarBack = (ImageView) b_2.a(rootView, R.id.image_toolbar_back);
+      ImageView imageToolbarBack = (ImageView) ViewBindings.findChildViewById(rootView, R.id.image_toolbar_back);
       if (imageToolbarBack == null) {
         break missingId;
       }
 
       id = R.id.layout_toolbar;
-      RelativeLayout layoutToolbar = (RelativeLayout) b_2.a(rootView, R.id.layout_toolbar);
+      RelativeLayout layoutToolbar = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.layout_toolbar);
       if (layoutToolbar == null) {
         break missingId;
       }
 
       id = R.id.localization_permission;
-      LinearLayout localizationPermission = (LinearLayout) b_2.a(rootView, R.id.localization_permission);
+      LinearLayout localizationPermission = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.localization_permission);
       if (localizationPermission == null) {
         break missingId;
       }
 
       id = R.id.storage_permission;
-      LinearLayout storagePermission = (LinearLayout) b_2.a(rootView, R.id.storage_permission);
+      LinearLayout storagePermission = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.storage_permission);
       if (storagePermission == null) {
         break missingId;
       }
 
       id = R.id.text_battery_optimizations;
-      LorlaLiaTextView textBatteryOptimizations = (LorlaLiaTextView) b_2.a(rootView, R.id.text_battery_optimizations);
+      LorlaLiaTextView textBatteryOptimizations = (LorlaLiaTextView) ViewBindings.findChildViewById(rootView, R.id.text_battery_optimizations);
       if (textBatteryOptimizations == null) {
         break missingId;
       }
 
       id = R.id.text_toolbar_title;
-      LorlaLiaTextView textToolbarTitle = (LorlaLiaTextView) b_2.a(rootView, R.id.text_toolbar_title);
+      LorlaLiaTextView textToolbarTitle = (LorlaLiaTextView) ViewBindings.findChildViewById(rootView, R.id.text_toolbar_title);
       if (textToolbarTitle == null) {
         break missingId;
       }
 
       id = R.id.title_battery_optimizations;
-      LorlaLiaTextView titleBatteryOptimizations = (LorlaLiaTextView) b_2.a(rootView, R.id.title_battery_optimizations);
+      LorlaLiaTextView titleBatteryOptimizations = (LorlaLiaTextView) ViewBindings.findChildViewById(rootView, R.id.title_battery_optimizations);
       if (titleBatteryOptimizations == null) {
         break missingId;
       }

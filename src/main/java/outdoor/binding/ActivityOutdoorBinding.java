@@ -15,14 +15,14 @@ import com.solnotor.lorlalia.outdoor.features.shared.views.OutdoorCountDownView;
 import com.solnotor.lorlalia.sdk.android.core.widget.RoundButton;
 import com.solnotor.lorlalia.support.maps.view.MapWrapperView;
 
-import z1.a_2;
-import z1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one inflated layout; every field is non-null once bind returns, since bind
  * throws instead of leaving one unset.
  */
-public final class ActivityOutdoorBinding implements a_2 {
+public final class ActivityOutdoorBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   public final RelativeLayout boxActivityType;
@@ -97,67 +97,67 @@ public final class ActivityOutdoorBinding implements a_2 {
     // also requires that assignment before every break for the lookup after the block to compile.
     missingId: {
       id = R.id.boxActivityType;
-      RelativeLayout boxActivityType = (RelativeLayout) b_2.a(rootView, R.id.boxActivityType);
+      RelativeLayout boxActivityType = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.boxActivityType);
       if (boxActivityType == null) {
         break missingId;
       }
 
       id = R.id.boxMusicSelection;
-      RelativeLayout boxMusicSelection = (RelativeLayout) b_2.a(rootView, R.id.boxMusicSelection);
+      RelativeLayout boxMusicSelection = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.boxMusicSelection);
       if (boxMusicSelection == null) {
         break missingId;
       }
 
       id = R.id.button_start;
-      RoundButton buttonStart = (RoundButton) b_2.a(rootView, R.id.button_start);
+      RoundButton buttonStart = (RoundButton) ViewBindings.findChildViewById(rootView, R.id.button_start);
       if (buttonStart == null) {
         break missingId;
       }
 
       id = R.id.countdown_timer;
-      OutdoorCountDownView countdownTimer = (OutdoorCountDownView) b_2.a(rootView, R.id.countdown_timer);
+      OutdoorCountDownView countdownTimer = (OutdoorCountDownView) ViewBindings.findChildViewById(rootView, R.id.countdown_timer);
       if (countdownTimer == null) {
         break missingId;
       }
 
       id = R.id.divider0;
-      View divider0 = b_2.a(rootView, R.id.divider0);
+      View divider0 = ViewBindings.findChildViewById(rootView, R.id.divider0);
       if (divider0 == null) {
         break missingId;
       }
 
       id = R.id.divider1;
-      View divider1 = b_2.a(rootView, R.id.divider1);
+      View divider1 = ViewBindings.findChildViewById(rootView, R.id.divider1);
       if (divider1 == null) {
         break missingId;
       }
 
       id = R.id.imgArrow;
-      ImageView imgArrow = (ImageView) b_2.a(rootView, R.id.imgArrow);
+      ImageView imgArrow = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imgArrow);
       if (imgArrow == null) {
         break missingId;
       }
 
       id = R.id.mapFrameworkView;
-      MapWrapperView mapFrameworkView = (MapWrapperView) b_2.a(rootView, R.id.mapFrameworkView);
+      MapWrapperView mapFrameworkView = (MapWrapperView) ViewBindings.findChildViewById(rootView, R.id.mapFrameworkView);
       if (mapFrameworkView == null) {
         break missingId;
       }
 
       id = R.id.mapOsmContainerView;
-      FrameLayout mapOsmContainerView = (FrameLayout) b_2.a(rootView, R.id.mapOsmContainerView);
+      FrameLayout mapOsmContainerView = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.mapOsmContainerView);
       if (mapOsmContainerView == null) {
         break missingId;
       }
 
       id = R.id.tab_activity;
-      TabLayout tabActivity = (TabLayout) b_2.a(rootView, R.id.tab_activity);
+      TabLayout tabActivity = (TabLayout) ViewBindings.findChildViewById(rootView, R.id.tab_activity);
       if (tabActivity == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, R.id.toolbar);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
       if (toolbar == null) {
         break missingId;
       }

@@ -9,15 +9,17 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.core.app.ActivityCompat
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.sdk.android.core.widget.RoundButton
 import outdoor.binding.ActivityOutdoorPermissionsBinding
-import hm.BaseActivity
-import pd.Constants
-import vj.PermissionUtils
+import base.BaseActivity
+import config.Constants
+import utils.PermissionUtils
 import vj.gone
 import vw.BatteryOptimizationHelper
-import yt.ThemeColors
+import theme.ThemeColors
 
 class OutdoorPermissionsActivity : BaseActivity() {
     companion object {
@@ -135,10 +137,10 @@ class OutdoorPermissionsActivity : BaseActivity() {
     }
 
     private fun showPermissionDeniedDialog() {
-        l2.b_2(this).apply {
-            s2.a_2.a(this, this@OutdoorPermissionsActivity)
-            m(R.string.outdoor_gps_permission_not_granted)
-            r(R.string.common_ok) { finish() }
+        MaterialDialog(this).apply {
+            lifecycleOwner(this@OutdoorPermissionsActivity)
+            message(R.string.outdoor_gps_permission_not_granted)
+            positiveButton(R.string.common_ok) { finish() }
         }.show()
     }
 

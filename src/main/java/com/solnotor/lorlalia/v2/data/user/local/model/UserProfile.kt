@@ -1,0 +1,18 @@
+package com.solnotor.lorlalia.v2.data.user.local.model
+
+import com.solnotor.lorlalia.sdk.android.common.model.MeasurementSystemTypes
+
+/** The signed-in user's profile as the service sends it. */
+data class UserProfile(
+    var userId: String? = null,
+    var firstName: String? = null,
+    var lastName: String? = null,
+    var displayName: String? = null,
+    var pictureUrl: String? = null,
+    var weight: Double? = null,
+    var height: Double? = null,
+    var measurementSystem: MeasurementSystemTypes? = null
+) {
+    /** The unit system, metric when the profile names none. */
+    fun measurementSystem(): MeasurementSystemTypes = measurementSystem ?: MeasurementSystemTypes.Metric
+}
