@@ -68,7 +68,7 @@ public final class ActivityOutdoorBinding implements ViewBinding {
   }
 
   @Override
-  public RelativeLayout b() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 

@@ -69,7 +69,7 @@ public final class ActivityOutdoorPermissionsBinding implements ViewBinding {
   }
 
   @Override
-  public RelativeLayout b() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 

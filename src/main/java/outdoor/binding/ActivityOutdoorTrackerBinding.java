@@ -35,7 +35,7 @@ public final class ActivityOutdoorTrackerBinding implements ViewBinding {
   }
 
   @Override
-  public FrameLayout b() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 

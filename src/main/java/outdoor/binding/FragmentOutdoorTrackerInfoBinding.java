@@ -59,7 +59,7 @@ public final class FragmentOutdoorTrackerInfoBinding implements ViewBinding {
   }
 
   @Override
-  public RelativeLayout b() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 

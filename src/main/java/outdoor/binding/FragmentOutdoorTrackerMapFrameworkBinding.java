@@ -29,7 +29,7 @@ public final class FragmentOutdoorTrackerMapFrameworkBinding implements ViewBind
   }
 
   @Override
-  public FrameLayout b() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import autoclear.autoCleared
 import base.BaseFragment
-import callback.ResultCallback2
+import resource.ResultCallback2
 import chart.ChartEntry
 import chart.ChartResponse
 import com.solnotor.lorlalia.fninefitnesstraining.R

@@ -1,0 +1,61 @@
+package com.solnotor.lorlalia.results.features.activity.outdoor
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import base.BaseActivity
+import com.solnotor.lorlalia.fninefitnesstraining.R
+import com.solnotor.lorlalia.ui.chart.hr.line.HRLineChartView
+import heartrate.chart.HeartRateSegmenter
+import resource.ResultCallback2
+import results.outdoor.OutdoorSpeedChartFragment
+import training.ServiceClient
+import viewmodel.ResultsViewModel
+
+/**
+ * The result of a saved outdoor activity (extra "id", the service's id): its speed chart and its heart rate over
+ * the activity, smoothed by HeartRateSegmenter and drawn on the heart-rate zones.
+ */
+class OutdoorResultActivity : BaseActivity() {
+
+    private val viewModel: ResultsViewModel by lazy { ViewModelProvider(this).get(ResultsViewModel::class.java) }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_outdoor_result)
+        title = getString(R.string.outdoor_result_title)
+        val id = intent.getStringExtra(EXTRA_ID) ?: run { finish(); return }
+        if (savedInstanceState == null) {
+            replaceFragment(OutdoorSpeedChartFragment.newInstance(id), R.id.speed_chart_container)
+        }
+        viewModel.getHeartRate(this, id).observe(this, object : ResultCallback2<ServiceClient.OutdoorHeartRate>() {
+            override fun onSuccess(data: ServiceClient.OutdoorHeartRate) {
+                showHeartRate(data.values.orEmpty(), data.samplingRate)
+            }
+        })
+    }
+
+    private fun showHeartRate(values: List<Int>, samplingRate: Int) {
+        val bundle = HeartRateSegmenter.segment(
+            hrValueList = values,
+            segmentValue = values.size * samplingRate / 60f,
+            maxPointToShow = MAX_POINTS,
+            pointLowPassFilter = LOW_PASS_POINTS
+        )
+        findViewById<HRLineChartView>(R.id.hr_chart).setData(bundle.entryList, MAX_HEART_RATE)
+        findViewById<TextView>(R.id.hr_values).text =
+            getString(R.string.outdoor_result_hr_values, bundle.avgHr, bundle.maxHr)
+    }
+
+    companion object {
+        const val EXTRA_ID = "id"
+        private const val MAX_POINTS = 300
+        private const val LOW_PASS_POINTS = 5
+        private const val MAX_HEART_RATE = 190
+
+        fun createIntent(context: Context, id: String): Intent =
+            Intent(context, OutdoorResultActivity::class.java).putExtra(EXTRA_ID, id)
+    }
+}
