@@ -29,6 +29,14 @@ object ThemeColors {
 
     fun toolbarTintColor(context: Context): Int = getTintColor(context)
 
+    /** The resource of the theme's window background (a colour or drawable), for rows drawn on it. */
+    @JvmStatic
+    fun getBackgroundRes(context: Context): Int {
+        val value = TypedValue()
+        return if (context.theme.resolveAttribute(android.R.attr.windowBackground, value, true) && value.resourceId != 0)
+            value.resourceId else android.R.color.white
+    }
+
     /** The colour of text on the primary colour. */
     fun getPrimaryTextColor(context: Context): Int = Color.WHITE
 }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import androidx.lifecycle.LiveData
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -32,8 +33,10 @@ class GpsFeed(private val context: Context, private val stepMeters: Double = 100
             altitude = 120.0 + (time / 60_000 % 5)
             accuracy = 1f
             time = this@GpsFeed.time
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         }
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(manager).simulateLocation(fix)
         shadowOf(Looper.getMainLooper()).idle()
     }
