@@ -7,15 +7,13 @@ import java.util.Locale
 
 /**
  * Speaks texts with the platform's text-to-speech engine. Texts asked for before the engine is ready are queued
- * and spoken once it is; [spoken] keeps every text handed to the engine, in order.
+ * and spoken once it is.
  */
 class TextToSpeechHelper private constructor(context: Context) : TextToSpeech.OnInitListener {
 
     private val pending = mutableListOf<Pair<String, String>>()
     private var ready = false
     private val engine = TextToSpeech(context.applicationContext, this)
-
-    val spoken = mutableListOf<String>()
 
     override fun onInit(status: Int) {
         if (status == TextToSpeech.SUCCESS) {
@@ -34,7 +32,6 @@ class TextToSpeechHelper private constructor(context: Context) : TextToSpeech.On
     }
 
     private fun say(text: String, utteranceId: String) {
-        spoken += text
         engine.speak(text, TextToSpeech.QUEUE_ADD, null, utteranceId)
     }
 

@@ -32,6 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowTextToSpeech
+import android.speech.tts.TextToSpeech
 import repository.GpsActivityRepository
 import resource.Resource
 import testing.AppTestRule
@@ -93,13 +95,16 @@ class OutdoorTrackingTest {
         tracker.prepare(GpsActivityType.WALKING, 70.0)
         tracker.start()
         val service = Robolectric.setupService(OutdoorService::class.java)
-        repeat(12) { feed.next() }
+        // The device's speech engine gets ready.
+        val speech = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        shadowOf(speech).onInitListener.onInit(TextToSpeech.SUCCESS)
+        repeat(14) { feed.next() }
         val id = tracker.currentActivity()!!.id
         val points = GpsActivityTrackerStorage(app.context).getPoints(id)
         // The first fix only seeds the Kalman filter.
-        assertEquals(11, points.size)
-        assertTrue(points.last().distance in 900..1100)
-        assertTrue(points.last().duration >= 11 * 60_000L)
+        assertEquals(13, points.size)
+        assertTrue(points.last().distance in 1100..1400)
+        assertTrue(points.last().duration >= 13 * 60_000L)
 
         val notifications = app.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val shown = shadowOf(notifications).getNotification(65)
@@ -107,7 +112,7 @@ class OutdoorTrackingTest {
         assertTrue(text, text.contains("Distance"))
         assertEquals(listOf("Pause", "Stop"), shown.actions.map { it.title.toString() })
         // A lap (1 km) was told.
-        val spoken = vw.TextToSpeechHelper.getInstance(app.context).spoken
+        val spoken = shadowOf(speech).spokenTextList
         assertTrue(spoken.toString(), spoken.any { it.contains("Distance one kilometre") })
 
         app.context.sendBroadcast(Intent("com.solnotor.sdk.gps.tracker.features.ACTION_PAUSE").setPackage(app.context.packageName))
@@ -115,17 +120,17 @@ class OutdoorTrackingTest {
         assertEquals(GpsActivityStatus.PAUSED, tracker.currentActivity()!!.config.status)
         assertEquals(listOf("Resume"), shadowOf(notifications).getNotification(65).actions.map { it.title.toString() })
         feed.next()
-        assertEquals(11, GpsActivityTrackerStorage(app.context).getPoints(id).size)
+        assertEquals(13, GpsActivityTrackerStorage(app.context).getPoints(id).size)
 
         app.context.sendBroadcast(Intent("com.solnotor.sdk.gps.tracker.features.ACTION_RESUME").setPackage(app.context.packageName))
         idle()
         feed.next()
-        assertEquals(12, GpsActivityTrackerStorage(app.context).getPoints(id).size)
+        assertEquals(14, GpsActivityTrackerStorage(app.context).getPoints(id).size)
 
         app.context.sendBroadcast(Intent("com.solnotor.sdk.gps.tracker.features.ACTION_STOP").setPackage(app.context.packageName))
         idle()
         val ended = GpsActivityTrackerStorage(app.context).getActivity(id)!!
-        assertTrue(ended.distance > 900)
+        assertTrue(ended.distance > 1100)
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertEquals(GpsActivityStatus.ENDED, tracker.currentActivity()!!.config.status)
     }
