@@ -31,7 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 import android.speech.tts.TextToSpeech
 import repository.GpsActivityRepository
@@ -66,8 +66,8 @@ class OutdoorTrackingTest {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(permissions).lastRequestedPermission.requestedPermissions[0])
         permissions.onRequestPermissionsResult(99, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
         idle()
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        assertEquals(app.context.getString(R.string.outdoor_gps_permission_not_granted), shadowOf(dialog).message.toString())
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_message)
+        assertEquals(app.context.getString(R.string.outdoor_gps_permission_not_granted), message.text.toString())
         assertTrue(OutdoorTrackerService.getInstance()?.currentActivity() == null)
     }
 
