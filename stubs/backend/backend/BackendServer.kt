@@ -63,6 +63,7 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
         paymentsRoutes()
         measuresRoutes()
         outdoorRoutes()
+        servicesRoutes()
     }
 
     /** Reads an area's seed file from the seed folder beside this file. */

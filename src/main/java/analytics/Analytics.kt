@@ -15,6 +15,10 @@ class Analytics private constructor() {
     fun logEventWithParams(name: String, params: Map<String, Any?>) = logEvent(name, params)
 
     fun track(name: String, params: Map<String, Any?> = emptyMap()) = logEvent(name, params)
+    fun log(name: String, params: Map<String, Any?> = emptyMap()) = logEvent(name, params)
+    fun onClickTrack(name: String) = logEvent(name)
+    fun trackEvent(name: String, params: Map<String, Any?> = emptyMap()) = logEvent(name, params)
+    fun trackEventWithParams(name: String, params: Map<String, Any?>) = logEvent(name, params)
 
     companion object {
         private val analytics = Analytics()

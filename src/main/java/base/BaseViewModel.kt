@@ -2,6 +2,7 @@ package base
 
 import android.content.Context
 import androidx.lifecycle.ViewModel
+import calendar.CalendarRepository
 import payments.PaymentsApi
 import payments.PaymentsRepository
 
@@ -20,4 +21,15 @@ open class BaseViewModel : ViewModel() {
     fun repository(context: Context): PaymentsRepository = getPaymentsRepository(context)
 
     fun paymentsApi(context: Context): PaymentsApi = PaymentsApi(context.applicationContext)
+
+    /** The 1:1 service calls (services, staff, slots, bookings, booked events, facility profile, meetings). */
+    fun calendarRepository(context: Context): CalendarRepository = CalendarRepository(context.applicationContext)
+
+    fun calendarEventRepository(context: Context): CalendarRepository = calendarRepository(context)
+
+    fun facilityRepository(context: Context): CalendarRepository = calendarRepository(context)
+
+    fun meetingRepository(context: Context): CalendarRepository = calendarRepository(context)
+
+    fun userRepository(context: Context): CalendarRepository = calendarRepository(context)
 }

@@ -26,4 +26,9 @@ object Constants {
         this.facilityId = facilityId
         this.facilityName = facilityName
     }
+
+    /** The chain of the facility the user works in, when it belongs to one ("" otherwise). */
+    var SELECTED_FACILITY_CHAIN_ID: String = ""
+
+    fun hasSelectedChain(): Boolean = SELECTED_FACILITY_CHAIN_ID.isNotBlank()
 }

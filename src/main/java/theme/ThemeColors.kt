@@ -39,4 +39,6 @@ object ThemeColors {
 
     /** The colour of text on the primary colour. */
     fun getPrimaryTextColor(context: Context): Int = Color.WHITE
+    /** The theme's main colour (toolbars of secondary screens). */
+    fun getThemeColor(context: Context): Int = getPrimaryColor(context)
 }

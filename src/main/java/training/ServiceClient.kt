@@ -10,6 +10,9 @@ import chart.ChartEntry
 import chart.ChartResponse
 import com.google.gson.reflect.TypeToken
 import com.solnotor.lorlalia.sdk.android.training.service.user.input.SaveOutdoorActivityInput
+import com.solnotor.lorlalia.sdk.android.apis.client.calendar.model.ParticipantsResponse
+import model.Service
+import model.Staff
 import request.ApiRequest
 
 /** The service's calls about a facility's services for the training user. */
@@ -49,4 +52,65 @@ class ServiceClient(
     /** The heart-rate samples of a saved outdoor activity. */
     fun getOutdoorActivityHeartRate(id: String): ResponseWrapper<OutdoorHeartRate> =
         execute(ByIdCall<OutdoorHeartRate>("/v2/training/user/OutdoorActivityHeartRate", OutdoorHeartRate::class.java, id))
+    /** The facility's services; with [ids], only those. */
+    class ServicesInput(facilityId: String, ids: List<String>) : ApiInput<List<Service>>(
+        Method.GET, "/v2/enduser/services/Services", object : TypeToken<List<Service>>() {}.type
+    ) {
+        init {
+            parameters["facilityId"] = facilityId
+            if (ids.isNotEmpty()) parameters["ids"] = ids.joinToString(",")
+        }
+    }
+
+    class ServiceInput(facilityId: String, serviceId: String) :
+        ApiInput<Service>(Method.GET, "/v2/enduser/services/Service", Service::class.java) {
+        init {
+            parameters["facilityId"] = facilityId
+            parameters["serviceId"] = serviceId
+        }
+    }
+
+    /** The staff who give a service. */
+    class ServiceStaffInput(facilityId: String, serviceId: String) : ApiInput<List<Staff>>(
+        Method.GET, "/v2/enduser/services/Staff", object : TypeToken<List<Staff>>() {}.type
+    ) {
+        init {
+            parameters["facilityId"] = facilityId
+            parameters["serviceId"] = serviceId
+        }
+    }
+
+    /** The staff of a service with their free slots on one day (partition date yyyyMMdd). */
+    class AvailabilitiesInput(facilityId: String, serviceId: String, partitionDate: Int) : ApiInput<List<Staff>>(
+        Method.GET, "/v2/enduser/services/Availabilities", object : TypeToken<List<Staff>>() {}.type
+    ) {
+        init {
+            parameters["facilityId"] = facilityId
+            parameters["serviceId"] = serviceId
+            parameters["date"] = partitionDate.toString()
+        }
+    }
+
+    /** One staff member of a service with the free slots on one day, live (online) slots when [isLive]. */
+    class AvailabilityInput(facilityId: String, serviceId: String, staffId: String, partitionDate: Int, isLive: Boolean?) :
+        ApiInput<Staff>(Method.GET, "/v2/enduser/services/Availability", Staff::class.java) {
+        init {
+            parameters["facilityId"] = facilityId
+            parameters["serviceId"] = serviceId
+            parameters["staffId"] = staffId
+            parameters["date"] = partitionDate.toString()
+            isLive?.let { parameters["isLive"] = it.toString() }
+        }
+    }
+
+    /** Who is booked on one slot. */
+    class ParticipantsInput(facilityId: String, serviceId: String, staffId: String, time: Long) :
+        ApiInput<ParticipantsResponse>(Method.GET, "/v2/enduser/services/Participants", ParticipantsResponse::class.java) {
+        init {
+            parameters["facilityId"] = facilityId
+            parameters["serviceId"] = serviceId
+            parameters["staffId"] = staffId
+            parameters["time"] = time.toString()
+        }
+    }
 }

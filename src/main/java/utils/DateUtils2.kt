@@ -22,6 +22,12 @@ object DateUtils2 {
     fun toPartitionDate(date: Date): Int = SimpleDateFormat("yyyyMMdd", Locale.US).format(date).toInt()
 
     fun toDateInt(date: Date): Int = toPartitionDate(date)
+
+    /** [date] in [pattern], in the device's language. */
+    fun formatDate(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(date)
+
+    /** One calendar field (Calendar.HOUR_OF_DAY…) of [date]. */
+    fun getField(date: Date, field: Int): Int = java.util.Calendar.getInstance().apply { time = date }[field]
 }
 
 /** Parses this text in [pattern] in the zone [timeZone]; null when it does not parse. */

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import android.os.Bundle
+import com.squareup.picasso.Transformation
+import com.solnotor.lorlalia.fninefitnesstraining.R
 
 object PermissionUtils {
     /** What the welcome screen is opened with: the extras (a deep link, a push) the start screen received. */
@@ -33,4 +35,11 @@ object PermissionUtils {
 
     @JvmStatic
     fun getColorCompat(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
+    /** Custom builds book with the user's own facilities; the others with the facilities of the chain. */
+    @JvmStatic
+    fun isPermissionRequired(context: Context): Boolean = context.resources.getBoolean(R.bool.is_custom_app)
+
+    /** The transformation list images get (none: images are shown as they are). */
+    @JvmStatic
+    fun getImageTransform(context: Context): Transformation? = null
 }

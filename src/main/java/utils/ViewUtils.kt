@@ -1,6 +1,7 @@
 package utils
 
 import android.view.View
+import androidx.core.content.ContextCompat
 
 /** Small view helpers shared by the screens. */
 object ViewUtils {
@@ -21,4 +22,7 @@ object ViewUtils {
     /** The colour resource [colorRes] in [view]'s theme. */
     @JvmStatic
     fun getColor(view: View, colorRes: Int): Int = androidx.core.content.ContextCompat.getColor(view.context, colorRes)
+
+    @JvmStatic
+    fun getDimensionPixelSize(view: View, dimenRes: Int): Int = view.resources.getDimensionPixelSize(dimenRes)
 }

@@ -1,6 +1,8 @@
 package com.solnotor.sdk.theme.widget
 
 import android.content.Context
+import android.graphics.drawable.GradientDrawable
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
@@ -15,8 +17,49 @@ import androidx.appcompat.widget.AppCompatTextView
 open class SolnotorTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.textViewStyle) :
     AppCompatTextView(context, attrs, defStyleAttr)
 
+/** The themed button: a rounded outline that can show a progress state (disabled, "…") while a request runs. */
 open class SolnotorButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.buttonStyle) :
-    AppCompatButton(context, attrs, defStyleAttr)
+    AppCompatButton(context, attrs, defStyleAttr) {
+
+    class Customizations {
+        var strokeColor: Int = Color.GRAY
+        var pressedStrokeColor: Int = Color.GRAY
+        fun strokeColor(color: Int) = apply { strokeColor = color }
+        fun pressedStrokeColor(color: Int) = apply { pressedStrokeColor = color }
+    }
+
+    private var loading = false
+    private var label: CharSequence? = null
+
+    fun setCustomizations(customizations: Customizations) {
+        background = GradientDrawable().apply { setStroke(2, customizations.strokeColor); cornerRadius = 8f }
+    }
+
+    fun showLoading() {
+        if (loading) return
+        loading = true
+        label = text
+        text = "…"
+        isEnabled = false
+    }
+
+    fun hideLoading() {
+        if (!loading) return
+        loading = false
+        text = label
+        isEnabled = true
+    }
+
+    fun isLoading(): Boolean = loading
+    fun showProgress() = showLoading()
+    fun hideProgress() = hideLoading()
+    fun isInProgress(): Boolean = loading
+
+    companion object {
+        @JvmStatic
+        fun customizations() = Customizations()
+    }
+}
 
 open class SolnotorImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     AppCompatImageView(context, attrs, defStyleAttr)

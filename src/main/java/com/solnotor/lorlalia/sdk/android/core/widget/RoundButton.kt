@@ -27,6 +27,14 @@ open class RoundButton @JvmOverloads constructor(
         fun pressedBorderColor(color: Int) = apply { pressedBorderColor = color }
         fun textColor(color: Int) = apply { textColor = color }
         fun pressedTextColor(color: Int) = apply { pressedTextColor = color }
+        var text: CharSequence? = null
+        var strokeWidth: Int = 2
+        var cornerRadius: Int? = null
+        fun text(value: CharSequence) = apply { text = value }
+        fun strokeColor(color: Int) = borderColor(color)
+        fun pressedStrokeColor(color: Int) = pressedBorderColor(color)
+        fun strokeWidth(width: Int) = apply { strokeWidth = width }
+        fun cornerRadius(radius: Int) = apply { cornerRadius = radius }
     }
 
     var customizations: Customizations? = null
@@ -34,11 +42,12 @@ open class RoundButton @JvmOverloads constructor(
 
     fun setCustomizations(customizations: Customizations) {
         this.customizations = customizations
-        val radius = height.takeIf { it > 0 }?.div(2f) ?: 48f
+        customizations.text?.let { text = it }
+        val radius = customizations.cornerRadius?.toFloat() ?: height.takeIf { it > 0 }?.div(2f) ?: 48f
         fun shape(fill: Int, border: Int) = GradientDrawable().apply {
             cornerRadius = radius
             setColor(fill)
-            setStroke(2, border)
+            setStroke(customizations.strokeWidth, border)
         }
         background = StateListDrawable().apply {
             addState(intArrayOf(android.R.attr.state_pressed), shape(customizations.pressedBackgroundColor, customizations.pressedBorderColor))

@@ -1,0 +1,4 @@
+package com.solnotor.lorlalia.sdk.android.core.model
+
+/** What the service answers to an unbooking. */
+enum class UnBookEventResultTypes { UnBooked, TooLate, NotFound }

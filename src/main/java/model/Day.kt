@@ -1,0 +1,6 @@
+package model
+
+import java.util.Date
+
+/** One day of the booking calendar (its start). */
+class Day(val date: Date)
