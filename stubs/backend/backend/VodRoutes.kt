@@ -12,7 +12,8 @@ import java.util.concurrent.ConcurrentHashMap
  * The content (CMS) service of the videos area, under /cms: each facility's channel, its content boxes and their
  * aggregators, categories, trainers, videos, live events by day, and each user's bookmarks, completed videos and
  * event reminders. Videos and events are kept as the JSON maps of the seed; events get their times relative to the
- * server's start (seed `dayOffset` days and `hoursFromNow` hours from now, lasting `minutes`).
+ * server's start (seed `dayOffset` days after today, at the UTC hour `hour`, lasting `minutes`), so no event
+ * crosses midnight whatever the time of the run.
  */
 class VodState(seed: Seed) {
     class Seed(
@@ -38,9 +39,9 @@ class VodState(seed: Seed) {
     val reminders = ConcurrentHashMap<String, MutableMap<String, String>>()
 
     init {
-        val now = System.currentTimeMillis()
+        val today = System.currentTimeMillis() / 86_400_000L * 86_400_000L
         events.values.forEach {
-            val start = now + ((it["dayOffset"] as Double) * 24 + (it["hoursFromNow"] as Double)).toLong() * 3_600_000L
+            val start = today + ((it["dayOffset"] as Double) * 24 + (it["hour"] as Double)).toLong() * 3_600_000L
             it["plannedStart"] = utc(Date(start))
             it["plannedEnd"] = utc(Date(start + (it["minutes"] as Double).toLong() * 60_000L))
         }
