@@ -23,5 +23,12 @@ data class VodDownloaded(
     var fileSize: Long = 0,
     var currentFileSize: Long = 0,
     var progress: Int = 0) {
+    /** The form the videos view model builds a download record in. */
+    constructor(workId: String, id: String, title: String, trainer: String, videoDurationInSeconds: Int, creationDate: Date?,
+                music: String, tag: String, category: String, portraitImageUrl: String, videoUrl: String,
+                fileDownloadPath: String, downloadStatus: Int) :
+            this(workId, id, title, trainer, videoDurationInSeconds, creationDate, music, tag, category, portraitImageUrl,
+                videoUrl, fileDownloadPath, downloadStatus, 0L)
+
     companion object
 }

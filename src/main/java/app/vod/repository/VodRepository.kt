@@ -152,6 +152,11 @@ class VodRepository(
         emit(Resource.success(storage.getVodsDownloaded(limit)))
     }
 
+    fun getVodsDownloadedByStatus(status: Int) = liveData(Dispatchers.IO) {
+        emit(Resource.loading())
+        emit(Resource.success(storage.getVodsDownloaded(status)))
+    }
+
     fun isVodBookmarked(id: String, forceFetch: Boolean) =
         SingleVodBookmarkResource(forceFetch, this, id).asLiveData()
 

@@ -54,6 +54,10 @@ class VodService(
     private val facilityId: String,
     config: ClientFactory.AppConfig
 ) : ClientFactory(context, config) {
+    /** The form the videos view model and downloader build it in: the dispatcher is not kept; the version is the one ApiConfig holds. */
+    constructor(context: Context, facilityId: String, dispatcher: kotlinx.coroutines.CoroutineDispatcher) :
+            this(context, facilityId, ClientFactory.AppConfig(app.config.ApiConfig.clientVersion ?: "", 0, false))
+
     /**
      * Two clients are registered once per service, each built from its string resource address
      * with the scheme added. CMS calls go through cmsClient(); training saves go through

@@ -8,4 +8,5 @@ object AppDispatchers {
     val Default: AppDispatchers get() = this
     val io: CoroutineDispatcher get() = Dispatchers.IO
     val background: CoroutineDispatcher get() = Dispatchers.IO
+    val instance: CoroutineDispatcher get() = Dispatchers.IO
 }

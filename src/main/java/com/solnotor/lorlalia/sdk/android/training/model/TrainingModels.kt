@@ -25,3 +25,4 @@ class PropertiesData {
 class TrainingResult(val id: String? = null, val physicalActivityId: String? = null)
 
 typealias TrainingSaveResponse = TrainingResult
+typealias ActivitySaveResult = TrainingResult

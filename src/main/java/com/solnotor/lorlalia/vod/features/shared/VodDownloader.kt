@@ -7,7 +7,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.ForegroundInfo
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import api.ApiSuccess
+import resource.ApiSuccess
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.SignedCookie
 import com.solnotor.lorlalia.v2.utils.AppDispatchers
@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.localchanges.LocalChangesManager
-import logging.logMessage
+import utils.log
 import notifications.NotificationChannels
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -31,9 +31,9 @@ import retrofit2.Retrofit
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Streaming
-import app.api.Url
+import retrofit2.http.Url
 import vod.data.remote.VodService
-import urls.withScheme
+import app.api.withScheme
 
 class VodDownloader(
     context: Context,
@@ -192,7 +192,7 @@ class VodDownloader(
     }
 
     private fun updateStorage() {
-        if (logEnabled) logMessage(this, vodDownloaded.toString())
+        if (logEnabled) log(vodDownloaded.toString())
         // The write is launched and not awaited, so this returns before storage reflects the
         // current state.
         CoroutineScope(Dispatchers.Default).launch {
@@ -210,7 +210,7 @@ class VodDownloader(
         vodDownloaded = storage.getVodDownloaded(vodId) ?: return Result.failure()
         val result = client.putSignedCookies("", vodDownloaded.url)
         return if (result is ApiSuccess)
-            downloadVod((result.value as SignedCookie).value ?: "")
+            downloadVod((result.data as SignedCookie).value ?: "")
         else {
             // WorkManager reschedules the whole job, including the signed cookie request.
             Result.retry()

@@ -14,9 +14,9 @@ import androidx.work.workDataOf
 import app.api.getDataOrNull
 import app.api.getErrorMessage
 import app.api.isError
-import app.base.BaseViewModel
-import app.config.Constants
-import app.data.Resource
+import base.BaseViewModel
+import config.Constants
+import resource.Resource
 import app.events.model.Category
 import app.events.model.Channel
 import app.events.model.ContentBox
@@ -28,8 +28,8 @@ import app.events.model.Vod
 import app.events.model.Vod2
 import app.events.model.VodCompleted
 import app.events.model.VodDownloaded
-import app.extensions.orDefault
-import app.network.ApiResult
+import yt.orDefault
+import result.ApiResult
 import app.vod.repository.VodRepository
 import vod.data.remote.VodService
 import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.Filters
@@ -94,10 +94,10 @@ open class MideVel : BaseViewModel() {
     fun downloadVod(context: Context, vod: Vod, categories: List<Category>, trainers: List<Trainer>): LiveData<Resource<VodDownloaded>> = liveData(Dispatchers.IO) {
         emit(Resource.loading())
         val repository = getRepository(context)
-        val (quality, wifiOnly) = repository.vodDownloadSettings
+        val (quality, wifiOnly) = repository.getVodDownloadSettings()
         // Falls back to the first video url when the vod has none for the quality chosen in
         // settings.
-        val videoUrl = vod.getVideoUrl(quality) ?: vod.firstVideoUrl
+        val videoUrl = vod.getVideoUrl(quality) ?: vod.getFirstVideoUrl()
         // With wifiOnly set, the download waits for an unmetered network. Otherwise any connection
         // is enough.
         val networkType = if (wifiOnly) NetworkType.UNMETERED else NetworkType.CONNECTED
@@ -134,7 +134,7 @@ open class MideVel : BaseViewModel() {
                 music = music,
                 tag = expertise?.id ?: "",
                 category = expertise?.name ?: "",
-                portraitImageUrl = vod.firstImageThumbnailUrl,
+                portraitImageUrl = vod.getFirstImageThumbnailUrl(),
                 videoUrl = videoUrl,
                 fileDownloadPath = target.absolutePath,
                 downloadStatus = 1)
@@ -155,7 +155,7 @@ open class MideVel : BaseViewModel() {
         scope.launch {
             val type = categories.find { it.type == "ProgramType" }?.name.orEmpty()
             val trainerName = trainer?.name.orEmpty()
-            val image = vod.firstImageUrl
+            val image = vod.getFirstImageUrl()
             mapOf("id" to vod.id, "trainerName" to trainerName, "typeCategory" to type, "image" to image)
             withContext(Dispatchers.Main) {
             }
@@ -247,8 +247,8 @@ open class MideVel : BaseViewModel() {
         return getRepository(context).removeVodBookmark(id)
     }
 
-    fun purchaseChannel(context: Context, channel: Channel): LiveData<Resource<Unit?>> {
-        return getRepository(context).purchaseChannel(channel)
+    fun purchaseChannel(context: Context, channel: Channel): LiveData<Resource<Unit>> {
+        return getRepository(context).storeChannelForData(channel)
     }
 
     fun purchaseVod(context: Context, vod: Vod, seconds: Long, paymentId: String?): LiveData<Resource<TrainingSaveResult>> {
@@ -354,4 +354,28 @@ open class MideVel : BaseViewModel() {
         return getRepository(context).getCategories2(list)
     }
 
+
+    fun addBookmark(context: Context, vodId: String): LiveData<Resource<Boolean>> {
+        return getRepository(context).addVodBookmark(vodId)
+    }
+
+    fun removeBookmark(context: Context, vodId: String): LiveData<Resource<Boolean>> {
+        return getRepository(context).removeVodBookmark(vodId)
+    }
+
+    fun getBookmarks(context: Context, forceFetch: Boolean = false): LiveData<Resource<List<Vod2>>> {
+        return getRepository(context).getVodBookmarks(forceFetch)
+    }
+
+    fun getCompletedVods(context: Context, forceFetch: Boolean = false): LiveData<Resource<List<VodCompleted>>> {
+        return getRepository(context).getVodList(forceFetch)
+    }
+
+    fun getDownloadedVodsByStatus(context: Context, status: Int): LiveData<Resource<List<VodDownloaded>>> {
+        return getRepository(context).getVodsDownloadedByStatus(status)
+    }
+
+    fun useProduct(context: Context, physicalActivityId: String, itemId: String, title: String): LiveData<ApiResult<Boolean>> {
+        return performSuspendUseProductLiveData(context, physicalActivityId, itemId, title)
+    }
 }

@@ -1,0 +1,66 @@
+package midevel
+
+import androidx.lifecycle.LiveData
+import backend.vod
+import com.solnotor.lorlalia.vod.data.local.database.VodDatabase
+import com.solnotor.lorlalia.vod.data.local.database.VodDownloadDatabase
+import config.Constants
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import resource.Resource
+import testing.AppTestRule
+import java.util.Calendar
+
+/** The view model every video screen uses, called as the screens call it, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MideVelTest {
+    @get:Rule
+    val app = AppTestRule()
+
+    private lateinit var userId: String
+
+    @Before
+    fun signIn() {
+        listOf(VodDatabase::class.java, VodDownloadDatabase::class.java).forEach {
+            it.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        }
+        userId = app.signIn("anna@example.com", "secret1")
+        Constants.setCurrentFacility("fac-1", null)
+    }
+
+    private fun <T> LiveData<Resource<T>>.await(): Resource<T> {
+        var last: Resource<T>? = null
+        observeForever { last = it }
+        return app.waitFor { last?.takeIf { it.status != Resource.Status.LOADING } }
+    }
+
+    @Test
+    fun bookmarkAVideoOfTheFacilityChannel() {
+        val vm = MideVel()
+        val facility = vm.getFacility(app.context, "fac-1").await().data!!
+        vm.purchaseChannel(app.context, facility).await()
+        assertEquals(true, vm.addBookmark(app.context, "vod-2").await().data)
+        assertEquals(setOf("vod-2"), app.backend.vod.bookmarksOf(userId))
+        assertEquals(listOf("vod-2"), vm.getBookmarks(app.context, true).await().data!!.map { it.vodId })
+        assertEquals(true, vm.removeBookmark(app.context, "vod-2").await().data)
+        assertTrue(app.backend.vod.bookmarksOf(userId).isEmpty())
+        assertTrue(vm.getDownloadedVodsByStatus(app.context, 3).await().data!!.isEmpty())
+    }
+
+    @Test
+    fun calendarDaysAreTodayAndTheSixAfter() {
+        val days = MideVel().getCalendarDays().await().data!!
+        assertEquals(7, days.size)
+        val expected = Calendar.getInstance()
+        days.forEach { day ->
+            val c = Calendar.getInstance().apply { time = day.date }
+            assertEquals(expected.get(Calendar.DAY_OF_YEAR), c.get(Calendar.DAY_OF_YEAR))
+            expected.add(Calendar.DAY_OF_MONTH, 1)
+        }
+    }
+}
