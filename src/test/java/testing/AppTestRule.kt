@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
@@ -25,6 +26,9 @@ class AppTestRule(private val startBackend: Boolean = true) : ExternalResource()
         // initializer registry is static, so it is emptied first, as in a new process.
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, context.packageName + ".androidx-startup")
+        // ViewModelProvider(activity) makes AndroidViewModels through a static factory that keeps the first
+        // Application it saw; Robolectric makes a new one per test, so the factory is emptied likewise.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         backend = BackendServer()
         if (startBackend) backend.start()
     }

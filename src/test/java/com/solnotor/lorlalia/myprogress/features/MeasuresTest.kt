@@ -1,0 +1,131 @@
+package com.solnotor.lorlalia.myprogress.features
+
+import android.app.Activity
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.solnotor.lorlalia.fninefitnesstraining.R
+import com.solnotor.lorlalia.myprogress.data.local.MeasuresStorage
+import com.solnotor.lorlalia.myprogress.data.local.database.ProgressDatabase
+import com.solnotor.lorlalia.myprogress.features.measures.biometric.BiometricActivity
+import com.solnotor.lorlalia.myprogress.features.measures.biometric.add.AddMeasureActivity
+import com.solnotor.lorlalia.myprogress.features.measures.measurements.MeasurementsActivity
+import backend.measureValues
+import model.Measurement
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import testing.AppTestRule
+
+/** J11: the biometric measures, from MeasuresActivity, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MeasuresTest {
+    @get:Rule
+    val app = AppTestRule()
+
+    private val weight = "4360af9c-70a4-4084-9d95-3e311be87ecd"
+    private val weightMeasurement = Measurement("m-weight", "Weight", "weight", "cat-body", 0, listOf(weight))
+
+    @Before
+    fun signIn() {
+        // ProgressDatabase keeps its instance in a static field; each test has a new app folder.
+        ProgressDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        app.signIn("anna@example.com", "secret1")
+    }
+
+    private fun RecyclerView.laidOut(): RecyclerView = apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+    }
+
+    private fun Activity.list(id: Int): RecyclerView = findViewById(id)
+
+    private fun RecyclerView.row(position: Int): View = app.waitFor { laidOut().findViewHolderForAdapterPosition(position)?.itemView }
+
+    private fun <T : View> View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun userValues(biometricId: String) = app.backend.measureValues.filter { it.userId == "user-1" && it.biometricId == biometricId }
+
+    /** Picks [typed] on the ruler sheet of the add-measure row [position] and confirms it. */
+    private fun AddMeasureActivity.pick(position: Int, typed: String) {
+        list(R.id.recyclerBiometrics).row(position).findViewById<View>(R.id.layoutValue).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<EditText>(R.id.editRulerValue).apply { setText(typed); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        sheet.findViewById<View>(R.id.buttonOk).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun measuresShowLatestValuesOfFavouritesAndAFavouriteCanBeRemoved() {
+        val screen = app.launch(MeasuresActivity::class.java)
+        val cards = screen.list(R.id.recyclerMeasures)
+        app.waitFor { cards.adapter?.itemCount?.takeIf { it == 2 } }
+        // Favourites are listed by type: body fat, then weight with its latest value.
+        val weightCard = cards.row(1)
+        assertEquals("Weight", weightCard.text<TextView>(R.id.textTitle))
+        assertEquals("72.5", weightCard.text<TextView>(R.id.textValue))
+        assertEquals("kg", weightCard.text<TextView>(R.id.textUnit))
+        assertTrue(app.waitFor { screen.list(R.id.recyclerCategories).adapter?.itemCount?.takeIf { it == 4 } } == 4)
+
+        weightCard.findViewById<View>(R.id.imageSave).performClick()
+        assertFalse(MeasuresStorage(app.context).isFavorite(weight))
+        app.waitFor { cards.adapter?.itemCount?.takeIf { it == 1 } }
+    }
+
+    @Test
+    fun biometricOpensWithTrendRangeAndChartPagesPerInterval() {
+        val list = app.launch(MeasuresActivity::class.java)
+        val cards = list.list(R.id.recyclerMeasures)
+        app.waitFor { cards.adapter?.itemCount?.takeIf { it == 2 } }
+        cards.row(1).performClick()
+        val screen = app.launch(BiometricActivity::class.java, app.nextStarted(list))
+
+        app.waitFor { screen.findViewById<TextView>(R.id.textMeasureValue).text.toString().takeIf { it == "72.5" } }
+        assertEquals("-0.7", screen.findViewById<TextView>(R.id.textTrendValue).text.toString())
+        assertEquals("In range (60 - 75 kg)", screen.findViewById<TextView>(R.id.textRangeIn).text.toString())
+        val pager = screen.findViewById<ViewPager>(R.id.viewPagerChart)
+        // The year chart has one page for 2026; the month chart one per month with values.
+        app.waitFor { pager.adapter?.count?.takeIf { it == 1 } }
+        screen.findViewById<TabLayout>(R.id.tabsInterval).getTabAt(0)!!.select()
+        app.waitFor { pager.adapter?.count?.takeIf { it == 3 } }
+    }
+
+    @Test
+    fun emptyValueIsIgnoredAndOutOfRangeValueIsClampedToTheRuler() {
+        val screen = app.launch(AddMeasureActivity::class.java, AddMeasureActivity.createMeasurementIntent(app.context, weight, weightMeasurement))
+        app.waitFor { screen.list(R.id.recyclerBiometrics).adapter?.itemCount?.takeIf { it == 1 } }
+        screen.pick(0, "")
+        assertEquals("70.0", screen.list(R.id.recyclerBiometrics).row(0).text<TextView>(R.id.textValue))
+        screen.pick(0, "500")
+        assertEquals("300.0", screen.list(R.id.recyclerBiometrics).row(0).text<TextView>(R.id.textValue))
+    }
+
+    @Test
+    fun measurementsScreenAddsSeveralBodyMeasuresAtOnce() {
+        val screen = app.launch(MeasurementsActivity::class.java)
+        val rows = screen.list(R.id.recyclerMeasurements)
+        // Three categories, each a title row and one measurement.
+        app.waitFor { rows.adapter?.itemCount?.takeIf { it == 6 } }
+        assertEquals("Body measurements", rows.row(5).text<TextView>(R.id.textName))
+        rows.row(5).performClick()
+        val add = app.launch(AddMeasureActivity::class.java, app.nextStarted(screen))
+        app.waitFor { add.list(R.id.recyclerBiometrics).adapter?.itemCount?.takeIf { it == 3 } }
+        add.pick(0, "82")
+        shadowOf(add).clickMenuItem(R.id.actionLog)
+        val saved = app.waitFor {
+            app.backend.measureValues.filter { it.userId == "user-1" && it.measurementId == "m-circumferences" }.takeIf { it.size == 4 }
+        }
+        assertEquals(listOf(84.0, 82.0, 95.0, 95.0), saved.map { it.value })
+    }
+}
