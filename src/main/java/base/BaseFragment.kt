@@ -2,5 +2,5 @@ package base
 
 import androidx.fragment.app.Fragment
 
-/** The base of the app's fragments. */
+/** The app's fragments. */
 open class BaseFragment : Fragment()

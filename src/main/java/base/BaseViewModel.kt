@@ -6,6 +6,7 @@ import com.solnotor.lorlalia.v2.data.facility.local.FacilityStorage
 import com.solnotor.lorlalia.v2.utils.AppDispatchers
 import facility.FacilityRepository
 import facilityremote.FacilityRemoteSource
+import calendar.CalendarRepository
 import payments.PaymentsApi
 import payments.PaymentsRepository
 
@@ -28,5 +29,14 @@ open class BaseViewModel : ViewModel() {
     fun getFacilityRepository(context: Context): FacilityRepository =
         FacilityRepository(FacilityRemoteSource(context.applicationContext, AppDispatchers), FacilityStorage(context.applicationContext))
 
-    fun facilityRepository(context: Context): FacilityRepository = getFacilityRepository(context)
+    /** The 1:1 service calls (services, staff, slots, bookings, booked events, facility profile, meetings). */
+    fun calendarRepository(context: Context): CalendarRepository = CalendarRepository(context.applicationContext)
+
+    fun calendarEventRepository(context: Context): CalendarRepository = calendarRepository(context)
+
+    fun facilityRepository(context: Context): CalendarRepository = calendarRepository(context)
+
+    fun meetingRepository(context: Context): CalendarRepository = calendarRepository(context)
+
+    fun userRepository(context: Context): CalendarRepository = calendarRepository(context)
 }

@@ -36,4 +36,9 @@ object ThemeColors {
         return if (context.theme.resolveAttribute(android.R.attr.windowBackground, value, true) && value.resourceId != 0)
             value.resourceId else android.R.color.white
     }
+
+    /** The colour of text on the primary colour. */
+    fun getPrimaryTextColor(context: Context): Int = Color.WHITE
+    /** The theme's main colour (toolbars of secondary screens). */
+    fun getThemeColor(context: Context): Int = getPrimaryColor(context)
 }

@@ -2,7 +2,11 @@ package utils
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import android.os.Bundle
+import com.squareup.picasso.Transformation
+import com.solnotor.lorlalia.fninefitnesstraining.R
 
 object PermissionUtils {
     /** What the welcome screen is opened with: the extras (a deep link, a push) the start screen received. */
@@ -16,4 +20,26 @@ object PermissionUtils {
     /** The dimension [res] in whole pixels. */
     @JvmStatic
     fun dimenPx(context: Context, res: Int): Int = context.resources.getDimensionPixelSize(res)
+
+    @JvmStatic
+    fun hasPermission(context: Context, permission: String): Boolean =
+        ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+
+    @JvmStatic
+    fun hasPermissions(context: Context, permissions: Array<String>): Boolean = permissions.all { hasPermission(context, it) }
+
+    /** Those of [permissions] not granted yet. */
+    @JvmStatic
+    fun getMissingPermissions(context: Context, permissions: Array<String>): List<String> =
+        permissions.filterNot { hasPermission(context, it) }
+
+    @JvmStatic
+    fun getColorCompat(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
+    /** Custom builds book with the user's own facilities; the others with the facilities of the chain. */
+    @JvmStatic
+    fun isPermissionRequired(context: Context): Boolean = context.resources.getBoolean(R.bool.is_custom_app)
+
+    /** The transformation list images get (none: images are shown as they are). */
+    @JvmStatic
+    fun getImageTransform(context: Context): Transformation? = null
 }

@@ -1,9 +1,9 @@
 package com.solnotor.lorlalia.v2.data.facility.local.model
 
-/** A facility's public profile as the app keeps it: contact numbers, chain, position, features and permissions. */
+/** A facility's public profile: name, contacts, chain, position, features, permissions and the flags that pick how services are booked. */
 data class FacilityPublicProfile(
-    val facilityId: String,
-    val name: String? = null,
+    val facilityId: String = "",
+    val name: String = "",
     val url: String? = null,
     val chainId: String? = null,
     val address: String? = null,
@@ -13,14 +13,16 @@ data class FacilityPublicProfile(
     val chatPhoneNumber: String? = null,
     val bookingPhone: String? = null,
     val supportPhone: String? = null,
-    val isPermissionRequired: Boolean? = null,
-    val disableSkygym: Boolean? = null,
+    /** Bookings of this facility need a permission (a product or membership) first. */
+    val isPermissionRequired: Boolean = false,
+    /** Services are booked through the calendar-event calls instead of the service calls. */
+    val disableSkygym: Boolean = false,
     val isTgAppMigrated: Boolean? = null,
-    val oldServicesBooking: Boolean? = null,
+    val oldServicesBooking: Boolean = false,
     val features: List<String>? = null,
     val permissions: List<String>? = null,
 ) {
     val id: String get() = facilityId
 
-    fun hasOldServicesBooking(): Boolean = oldServicesBooking == true
+    fun hasOldServicesBooking(): Boolean = oldServicesBooking
 }

@@ -1,9 +1,21 @@
 package com.solnotor.lorlalia.v2.data.user.local.model
 
+import com.solnotor.lorlalia.sdk.android.common.model.MeasurementSystemTypes
+
 /** The signed-in user's profile as the service sends it. */
 data class UserProfile(
-    val userId: String,
-    val email: String? = null,
-    val name: String? = null,
-    val properties: Map<String, String?>? = null,
-)
+    var userId: String? = null,
+    var email: String? = null,
+    var name: String? = null,
+    var properties: Map<String, String?>? = null,
+    var firstName: String? = null,
+    var lastName: String? = null,
+    var displayName: String? = null,
+    var pictureUrl: String? = null,
+    var weight: Double? = null,
+    var height: Double? = null,
+    var measurementSystem: MeasurementSystemTypes? = null
+) {
+    /** The unit system, metric when the profile names none. */
+    fun measurementSystem(): MeasurementSystemTypes = measurementSystem ?: MeasurementSystemTypes.Metric
+}
