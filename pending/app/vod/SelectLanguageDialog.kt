@@ -11,9 +11,9 @@ import androidx.lifecycle.ViewModelProvider
 import com.solnotor.lorlalia.fninefitnesstraining.vod.R
 import decoration.SpacingDecoration
 import java.util.Locale
-import ui.dimenPx
-import ui.hide
-import ui.visible
+import utils.PermissionUtils.dimenPx
+import utils.hide
+import utils.visible
 
 class SelectLanguageDialog : DialogFragment() {
 
@@ -56,7 +56,7 @@ class SelectLanguageDialog : DialogFragment() {
         // A missing VOD or supported-language list yields an empty list, so the dialog opens with
         // no rows. Each entry is parsed as a BCP 47 tag, such as "en-US".
         val list =
-            viewModel.getVod()?.getSupportedLanguages()?.map { Locale.forLanguageTag(it) } ?: emptyList()
+            viewModel.vod?.supportedLanguages?.map { Locale.forLanguageTag(it) } ?: emptyList()
 
         val recyclerView = viewItem.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
 
@@ -73,11 +73,11 @@ class SelectLanguageDialog : DialogFragment() {
 
         recyclerView.setHasFixedSize(true)
 
-        val space = recyclerView.dimenPx(com.solnotor.lorlalia.fninefitnesstraining.R.dimen.element_spacing)
-        recyclerView.h(
+        val space = dimenPx(recyclerView.context, com.solnotor.lorlalia.fninefitnesstraining.R.dimen.element_spacing)
+        recyclerView.addItemDecoration(
             SpacingDecoration(
-                space, spaceAtTop = true, spaceAtBottom = false
-            ).withEdges(true)
+                space, true, false
+            ).includeEdge(true)
         )
 
         dialog?.setCanceledOnTouchOutside(true);

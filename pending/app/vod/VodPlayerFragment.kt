@@ -85,7 +85,7 @@ class VodPlayerFragment : BaseVideoFragment(R.layout.fragment_vod_player) {
                 playerFragment?.setControlsVisible()
             }
             setPositionUpdateListener { position ->
-                playerFragment?.setPosition(position)
+                playerFragment?.updatePosition(position)
             }
         }
         // The video fragment is added first and the overlay second, both in the same container, so
@@ -97,11 +97,11 @@ class VodPlayerFragment : BaseVideoFragment(R.layout.fragment_vod_player) {
 
         // playerFragment stays null until the end of this method; video events that arrive earlier
         // are dropped by the safe calls.
-        val fragment = VodPlayerFragment2.newInstance().apply {
-            setOnUserChangeVideoPosition { timeInMills ->
+        val fragment = VodPlayerFragment2.create().apply {
+            onUserChangeVideoPosition = { timeInMills ->
                 videoFragment?.seekTo(timeInMills)
             }
-            setToggleVideoPause { paused ->
+            toggleVideoPause = { paused ->
                 if (paused) {
                     videoFragment?.pause()
                     controls?.hideControls()
@@ -110,10 +110,10 @@ class VodPlayerFragment : BaseVideoFragment(R.layout.fragment_vod_player) {
                     controls?.setControlsVisible(true)
                 }
             }
-            setOnEnd {
+            onEnd = {
                 controls?.setMuted(it)
             }
-            setOnStart {
+            onStart = {
                 controls?.setControlsVisible(false)
             }
         }

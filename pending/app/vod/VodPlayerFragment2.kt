@@ -11,12 +11,12 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
-import app.base.BaseVideoFragment
-import app.callback.ResultCallback2
-import app.heartrate.HeartRateSample
-import app.shared.autoCleared
-import app.view.hide
-import app.view.show
+import base.BaseVideoFragment
+import resource.ResultCallback2
+import local.HeartRateSample
+import autoclear.autoCleared
+import utils.hide
+import utils.show
 import app.vod.binding.FragmentVodPlayerControllerBinding
 import com.solnotor.lorlalia.fninefitnesstraining.vod.R
 import com.solnotor.sdk.btle.heartrate.HeartRateDevicesManager
@@ -97,7 +97,7 @@ internal class VodPlayerFragment2 : BaseVideoFragment() {
                 showHrAddress(connection.device.address)
             }
 
-            viewModel.getMaxHeartRateLiveData(requireContext()).observe(viewLifecycleOwner, object : ResultCallback2<HeartRateSample> {
+            viewModel.getMaxHeartRateLiveData(requireContext()).observe(viewLifecycleOwner, object : ResultCallback2<HeartRateSample>() {
                 override fun onResult(data: HeartRateSample) {
                     hr.setFcMax(data.maxHeartRate.toFloat())
                 }
@@ -130,7 +130,7 @@ internal class VodPlayerFragment2 : BaseVideoFragment() {
                 durationLive.hide()
                 durationView.show()
 
-                bindSessionInfo(vod.title, vod.date)
+                bindSessionInfo(vod.title, vod.date ?: Date())
             } ?: viewModel.training?.let { training ->
                 // Live session: playback controls are hidden and the bar cannot be dragged
                 durationLive.show()
@@ -147,7 +147,7 @@ internal class VodPlayerFragment2 : BaseVideoFragment() {
                     consumeTouch(view, event)
                 }
 
-                bindSessionInfo(training.title, training.plannedStart)
+                bindSessionInfo(training.title, training.plannedStart ?: Date())
             }
 
             closeResume.setOnClickListener { onCloseClick() }

@@ -9,6 +9,7 @@ import app.events.model.Event
 import app.events.model.Trainer
 import app.events.model.Vod
 import app.events.model.VodDownloaded
+import com.solnotor.lorlalia.sdk.android.training.model.CompletedWorkout
 import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.SignedCookie
 import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.VideoStreamUrl
 import com.solnotor.lorlalia.sdk.android.biometrics.model.BiometricTypes
@@ -18,9 +19,9 @@ import com.solnotor.lorlalia.v2.data.user.local.model.UserProfile
 import kotlinx.coroutines.Dispatchers
 import java.io.File
 import java.util.concurrent.TimeUnit
-import livedata.isSuccess
-import livedata.zipResources
-import measurements.BiometricMeasurement
+import app.api.isSuccess
+import app.api.zipResources3 as zipResources
+import local.HeartRateSample
 import resource.Resource
 import resource.ResultCallback2
 import midevel.MideVel
@@ -89,14 +90,14 @@ class VodPlayerViewModel : MideVel() {
                         }
 
                         override fun onSuccess(data: VideoStreamUrl) {
-                            reportUsage(data.value)
+                            reportUsage(data.url ?: "")
                         }
 
                         private fun reportUsage(cookie: String) {
                             results.removeSource(cookieTracker)
                             // vod was assigned in the enclosing onSuccess before this source was
                             // added.
-                            VodCastDelegate.from(context).setVodData(vod!!, trainer, items, videoUrl, cookie)
+                            VodCastDelegate.getOrCreate(context).setVodData(vod!!, trainer, items, videoUrl, cookie)
                             results.value = Resource.success(Unit)
                         }
                     })
@@ -116,7 +117,7 @@ class VodPlayerViewModel : MideVel() {
                     training = data.first
                     trainer = data.second
                     items = data.third.filter { data.first.categoriesId.contains(it.id) }
-                    VodCastDelegate.from(context).setEventData(training!!, trainer, items, videoUrl)
+                    VodCastDelegate.getOrCreate(context).setEventData(training!!, trainer, items, videoUrl)
                     results.value = Resource.success(Unit)
                 }
             })
@@ -175,7 +176,7 @@ class VodPlayerViewModel : MideVel() {
     }
 
     fun sendHeartRate(context: Context, hrValue: Int, userTimerMills: Long): LiveData<Resource<Unit>> {
-        return getHeartRateRepository(context).sendHeartRate(hrValue, userTimerMills)
+        return getRepository(context).saveHeartRatePoint(hrValue, userTimerMills)
     }
 
     /**
@@ -187,11 +188,11 @@ class VodPlayerViewModel : MideVel() {
     }
 
     fun disconnectHeartRate(context: Context) {
-        getHeartRateRepository(context).disconnect()
+        getRepository(context).clearHeartRatePoints()
     }
 
-    fun getMaxHeartRateLiveData(context: Context): LiveData<Resource<BiometricMeasurement>> {
-        return getUserRepository(context).getLastBiometricsMeasurement(BiometricTypes.FCMax)
+    fun getMaxHeartRateLiveData(context: Context): LiveData<Resource<HeartRateSample>> {
+        return getUserRepository(context).getLastBiometricsMeasurement2(BiometricTypes.FCMax)
     }
 
     /**
@@ -207,9 +208,20 @@ class VodPlayerViewModel : MideVel() {
 
             override fun onSuccess(data: SignedCookie) {
                 results.removeSource(cookieTracker)
-                loadPlayback(context, id, type, trainerUid, videoUrl, data.value)
+                loadPlayback(context, id, type, trainerUid, videoUrl, data.value ?: "")
             }
         })
+    }
+
+    /** The event being played, when it is not a video on demand. */
+    val event: Event? get() = training
+
+    /** The saved workout's entry in the user's results, when the service gave one. */
+    var currentWorkout: CompletedWorkout? = null
+
+    /** Starts a new session: the heart-rate points of an earlier one are dropped. */
+    fun initialize(context: Context) {
+        getRepository(context).clearHeartRatePoints()
     }
 
     companion object

@@ -11,14 +11,14 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
-import app.base.BaseVideoFragment
-import app.cast.CastDelegateBase
-import app.common.ResultCallback
-import app.profile.HeartRateSample
-import app.utils.getThemeColor
-import app.utils.loadImage
-import app.views.hide
-import app.views.show
+import base.BaseVideoFragment
+import cast.CastDelegateBase
+import resource.ResultCallback
+import local.HeartRateSample
+import theme.getThemeColor
+import utils.loadImage
+import utils.hide
+import utils.show
 import app.vod.binding.FragmentVodCastBinding
 import com.solnotor.lorlalia.fninefitnesstraining.vod.R
 import com.solnotor.sdk.btle.heartrate.HeartRateDevicesManager
@@ -205,7 +205,7 @@ class WorkoutVideoFragment : BaseVideoFragment() {
             showHeartRateAddress(connection.getDevice().address)
         }
 
-        timerViewModel.maxHeartRateLiveData(requireContext()).observe(viewLifecycleOwner, object : ResultCallback<HeartRateSample> {
+        timerViewModel.getMaxHeartRateLiveData(requireContext()).observe(viewLifecycleOwner, object : ResultCallback<HeartRateSample>() {
             override fun onResult(data: HeartRateSample) {
                 binding.hr.setFcMax(data.maxHeartRate.toFloat())
             }
@@ -249,7 +249,7 @@ class WorkoutVideoFragment : BaseVideoFragment() {
                     if (tracking) {
                         // The bar's maximum is the duration in ms, so its progress is a position
                         // in ms.
-                        playerViewModel.seekTo(binding.progressBar.progress)
+                        playerViewModel.seekTo(binding.progressBar.progress.toLong())
                     }
                 }
             })
@@ -270,7 +270,7 @@ class WorkoutVideoFragment : BaseVideoFragment() {
             binding.durationLive.hide()
             binding.durationView.show()
 
-            bindHeaderAndBackground(vod.title, vod.date, vod.firstImageUrl)
+            bindHeaderAndBackground(vod.title, vod.date ?: Date(), vod.getFirstImageUrl())
 
         } ?: run {
             // live only
@@ -287,7 +287,7 @@ class WorkoutVideoFragment : BaseVideoFragment() {
                 binding.progressBar.setOnTouchListener { _, _ -> true }
 
                 val image = timerViewModel.trainer.imageUrl
-                bindHeaderAndBackground(trainig.title, trainig.plannedStart, image)
+                bindHeaderAndBackground(trainig.title, trainig.plannedStart ?: Date(), image)
             }
         }
 

@@ -42,8 +42,8 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
             ?.getOrNull(1)?.let { java.net.URLDecoder.decode(it, "UTF-8") }
     }
 
-    /** An answer: the HTTP status and the JSON body. */
-    class Answer(val status: Int, val body: Any?)
+    /** An answer: the HTTP status and the JSON body; a ByteArray body is sent as it is, with [contentType] and [headers]. */
+    class Answer(val status: Int, val body: Any?, val contentType: String = "application/json", val headers: Map<String, String> = emptyMap())
 
     private val gson = Gson()
     val facilities = ConcurrentHashMap<String, Facility>()
@@ -65,6 +65,7 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
         facilityRoutes()
         outdoorRoutes()
         servicesRoutes()
+        playerRoutes()
     }
 
     /** Reads an area's seed file from the seed folder beside this file. */
@@ -142,8 +143,9 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
         } catch (e: Exception) {
             error(500, e.toString())
         }
-        val bytes = gson.toJson(answer.body).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        val bytes = answer.body as? ByteArray ?: gson.toJson(answer.body).toByteArray()
+        exchange.responseHeaders.add("Content-Type", answer.contentType)
+        answer.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
         exchange.sendResponseHeaders(answer.status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

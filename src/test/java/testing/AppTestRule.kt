@@ -29,6 +29,8 @@ class AppTestRule(private val startBackend: Boolean = true) : ExternalResource()
         // ViewModelProvider(activity) makes AndroidViewModels through a static factory that keeps the first
         // Application it saw; Robolectric makes a new one per test, so the factory is emptied likewise.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // WorkManager keeps the instance the first test's start-up made; it is made again, as in a new process.
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
         backend = BackendServer()
         if (startBackend) backend.start()
     }

@@ -51,9 +51,10 @@ import extensions.logInfo
 import extensions.replaceFragment
 import extensions.setImmersiveMode
 import extensions.show
-import livedata.observeOnce
+import livedata.ext.observeOnce
 import loaders.EventDetailsLoader
 import rating.RatingBottomSheetDialogFragment
+import resource.Resource
 import resource.ResultCallback
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -82,7 +83,7 @@ class VodPlayerActivity : BaseActivity2(), PlayerControls {
         setContentView(R.layout.activity_vod_player)
         setSupportToolbar(findViewById(R.id.toolbar), 0, -1, -1, false)
         supportActionBar?.setTitle(getString(com.solnotor.lorlalia.fninefitnesstraining.R.string.common_end))
-        vodCastDelegate = VodCastDelegate.create(context = this)
+        vodCastDelegate = VodCastDelegate.getOrCreate(context = this)
         // Every TextView in the toolbar acts as an end control.
         findViewById<ViewGroup>(R.id.toolbar).children.forEach {
             if (it is TextView) {
@@ -119,7 +120,7 @@ class VodPlayerActivity : BaseActivity2(), PlayerControls {
                 }
             }
         })
-        vodCastDelegate.setLanguage(entityId)
+        vodCastDelegate.onVodChanged(entityId)
         vodCastDelegate.setPositionProvider {
             castCallback.startPosition
         }
@@ -181,7 +182,7 @@ class VodPlayerActivity : BaseActivity2(), PlayerControls {
                 loader: Loader<EventDetailsLoader.Result>,
                 result: EventDetailsLoader.Result?
             ) {
-                mideVel.setPlaybackInfo(result?.playbackInfo)
+                mideVel.playbackInfo = result?.playbackInfo
             }
 
             override fun onCreateLoader(id: Int, args: Bundle?): Loader<EventDetailsLoader.Result> {
@@ -209,7 +210,7 @@ class VodPlayerActivity : BaseActivity2(), PlayerControls {
                     locale = newLocale
                     val language = newLocale.toLanguageTag()
                     findFragment(VodPlayerFragment::class.java)?.setAudioTrack(language)
-                    vodCastDelegate.changeLanguage(language)
+                    vodCastDelegate.setLanguage2(language)
                 }
             }
 
@@ -217,7 +218,7 @@ class VodPlayerActivity : BaseActivity2(), PlayerControls {
                 val vodPlayerFragment = findFragment(VodPlayerFragment::class.java)
                 // The local player is released before the device picker opens. Request code 106 is
                 // matched in onActivityResult.
-                vodPlayerFragment?.releasePlayer()
+                vodPlayerFragment?.release()
                 startActivityForResult(FindHRDeviceActivity.createIntent(this), 106)
             }
 
@@ -254,9 +255,9 @@ class VodPlayerActivity : BaseActivity2(), PlayerControls {
         if (!vodEnding) {
             val vodPlayerFragment = findFragment(VodPlayerFragment::class.java)
             if (vodPlayerFragment != null) {
-                vodPlayerFragment.onEndClicked()
+                vodPlayerFragment.pausePlayback()
             } else {
-                findFragment(WorkoutVideoFragment::class.java)?.onEndClicked()
+                findFragment(WorkoutVideoFragment::class.java)?.checkRemainingTime()
             }
         }
     }
@@ -266,9 +267,9 @@ class VodPlayerActivity : BaseActivity2(), PlayerControls {
         val event = mideVel.event
         // -- is visible?
         val isVisible = if (event != null) {
-            event.isVisible()
+            event.isVisible
         } else {
-            mideVel.vod?.isObscenity
+            mideVel.vod?.obscenity
         }
         if (isVisible == true) {
             show(findViewById(R.id.revoVirginLogo))
@@ -366,11 +367,11 @@ class VodPlayerActivity : BaseActivity2(), PlayerControls {
         if (event != null) {
             mideVel.purchaseEvent(
                 this, event,
-                mideVel.trainer.externalId,
+                mideVel.trainer.imageUrl,
                 durationSeconds,
                 paymentId
             )
-                .map { resource -> resource.mapData { TrainingSaveResult(it, "") } }
+                .map { resource -> @Suppress("UNCHECKED_CAST") (resource.mapData { TrainingSaveResult(it, "") } as Resource<TrainingSaveResult>) }
                 .observe(this, completionObserver)
         } else {
             val vod = mideVel.vod
@@ -391,9 +392,9 @@ class VodPlayerActivity : BaseActivity2(), PlayerControls {
         override fun onSuccess(data: TrainingSaveResult) {
             hide(findViewById(R.id.loading_view))
             // -- updates DB
-            mideVel.getVodCompleted(this@VodPlayerActivity, update = true).observe(this@VodPlayerActivity) {}
+            mideVel.getVodsCompleted(this@VodPlayerActivity, forceFetch = true).observe(this@VodPlayerActivity) {}
             LocalChangesManager.sendChanges("completedVod")
-            mideVel.setWorkout(data.saveResponse)
+            mideVel.workout = data.saveResponse
             showRatingBottomSheet(data.mwcTrainingId)
         }
 
@@ -415,7 +416,7 @@ class VodPlayerActivity : BaseActivity2(), PlayerControls {
         RatingBottomSheetDialogFragment.newInstance(
             infoBundle = InfoBundle(
                 sourceContentTitle = vod?.title ?: "",
-                trainerID = mideVel.trainer.id,
+                trainerID = mideVel.trainer.userId,
                 ratingActionInfo = VodRatingActionInfo(
                     contentId = vod?.id ?: "",
                     contentChannelId = vod?.channelId ?: "",
@@ -439,8 +440,8 @@ class VodPlayerActivity : BaseActivity2(), PlayerControls {
         override fun onCastConnecting() {
             val tmp = findFragment(VodPlayerFragment::class.java)
             if (tmp != null) {
-                tmp.releasePlayer()
-                startPosition = tmp.getPlaybackPosition()
+                tmp.release()
+                startPosition = tmp.position
             }
             replaceFragment(WorkoutVideoFragment(), R.id.container, false)
         }

@@ -18,4 +18,7 @@ data class UserProfile(
 ) {
     /** The unit system, metric when the profile names none. */
     fun measurementSystem(): MeasurementSystemTypes = measurementSystem ?: MeasurementSystemTypes.Metric
+
+    /** The address of the heart-rate band the user chose, blank for none. */
+    var devicePreferred: String = ""
 }

@@ -6,14 +6,15 @@ import android.util.Log
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.l1_2
-import com.google.android.exoplayer2.q1_2
-import com.google.android.exoplayer2.source.o
-import com.google.android.exoplayer2.source.w_2
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.ui.PlayerView
 import com.solnotor.lorlalia.fninefitnesstraining.R
-import t6.l_2
-import w6.s0_2
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.util.Util
 
 /**
  * Without a lifecycleOwner, nothing calls resumePlayer, releaseForPause or releasePlayer
@@ -30,11 +31,11 @@ class ExoPlayerManager(
     }
 
     @Suppress("DEPRECATION")
-    private val dataSourceFactory = com.google.android.exoplayer2.upstream.d_2(context, s0_2.n0(context, context.getString(R.string.application_name)))
+    private val dataSourceFactory = com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(R.string.application_name)))
 
-    private val mediaSourceFactory = l_2(context, t6.a_2.b_2())
+    private val mediaSourceFactory = DefaultTrackSelector(context, AdaptiveTrackSelection.Factory())
 
-    private var player: q1_2? = null
+    private var player: SimpleExoPlayer? = null
 
     interface PlayerListener {
         fun onPaused()
@@ -60,25 +61,25 @@ class ExoPlayerManager(
         }
     }
 
-    private fun buildMediaSource(uri: Uri, overrideExtension: String?): o? {
-        val type: Int = s0_2.q0(uri, overrideExtension)
+    private fun buildMediaSource(uri: Uri, overrideExtension: String?): MediaSource? {
+        val type: Int = Util.inferContentType(uri, overrideExtension)
         // Any other type returns null, so the player is created with no media and the stored
         // position is not applied.
         when (type) {
             // 4: progressive (non-adaptive) media
-            4 -> return w_2.b_2(dataSourceFactory).a(MediaItem.d(uri))
+            4 -> return ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri))
             else -> Log.e(TAG, "Unsupported type: $type")
         }
         return null
     }
 
     init {
-        lifecycleOwner?.lifecycle?.a(lifecycleObserver)
+        lifecycleOwner?.lifecycle?.addObserver(lifecycleObserver)
     }
 
     fun setVolume(v: Float) {
         volume = v
-        player?.n0(v)
+        player?.setVolume(v)
     }
 
     /**
@@ -99,27 +100,27 @@ class ExoPlayerManager(
             return
         }
 
-        player = q1_2.a_2(context)
-            .b(mediaSourceFactory)
-            .a()
+        player = SimpleExoPlayer.Builder(context)
+            .setTrackSelector(mediaSourceFactory)
+            .build()
 
         player?.let { exoPlayer ->
             playerView.setPlayer(exoPlayer)
 
             volume?.let {
-                exoPlayer.n0(it)
+                exoPlayer.setVolume(it)
             }
             // repeat mode 2: repeat all, 0: off
-            exoPlayer.h(if (autoRepeat) 2 else 0)
+            exoPlayer.setRepeatMode(if (autoRepeat) 2 else 0)
 
             val uri = Uri.parse(url)
             buildMediaSource(uri, null)?.let {
-                exoPlayer.m0(it)
+                exoPlayer.setMediaSource(it)
                 // The seek comes after the media is set, so it applies to that item.
-                exoPlayer.g(contentPosition)
+                exoPlayer.seekTo(contentPosition)
             }
 
-            exoPlayer.P(object : l1_2.d_2 {
+            exoPlayer.addListener(object : Player.Listener {
 
                 // Each callback reports only one of the two values, so both are kept here. -1
                 // means no state has been reported yet.
@@ -127,14 +128,14 @@ class ExoPlayerManager(
 
                 private var playbackState = -1
 
-                override fun F(state: Int) {
-                    super.F(state)
+                override fun onPlaybackStateChanged(state: Int) {
+                    super.onPlaybackStateChanged(state)
                     playbackState = state
                     handlePlaybackState()
                 }
 
-                override fun j0(ready: Boolean, reason: Int) {
-                    super.j0(ready, reason)
+                override fun onPlayWhenReadyChanged(ready: Boolean, reason: Int) {
+                    super.onPlayWhenReadyChanged(ready, reason)
                     playWhenReady = ready
                     handlePlaybackState()
                 }
@@ -166,7 +167,7 @@ class ExoPlayerManager(
         player?.let {
             // The position is saved before release, so resumePlayer rebuilds the player and seeks
             // back to the same point.
-            contentPosition = it.O()
+            contentPosition = it.currentPosition
             it.release()
         }
         // The reference is cleared even when no player existed.
@@ -176,11 +177,11 @@ class ExoPlayerManager(
     fun resumePlayer() {
         Log.d(TAG, "onResume re-init player - exist ${player == null}")
         initPlayer()
-        player?.q(true)
+        player?.playWhenReady = true
     }
 
     fun pausePlayer() {
-        player?.q(false)
+        player?.playWhenReady = false
     }
 
     fun play(contentPosition: Long?) {
@@ -188,9 +189,9 @@ class ExoPlayerManager(
         // With null, playback continues from the current point, and the stored position is not
         // updated.
         contentPosition?.let {
-            player?.g(it)
+            player?.seekTo(it)
         }
-        player?.q(true)
+        player?.playWhenReady = true
     }
 
     /**

@@ -251,7 +251,7 @@ class VodCastDelegate private constructor(context: Context) : CastDelegateBase(c
 
         val trainerName = vodSummary?.name ?: ""
 
-        val imageUrl = am?.firstImageUrl ?: vodSummary?.imageUrl ?: ""
+        val imageUrl = am?.getFirstImageUrl() ?: vodSummary?.imageUrl ?: ""
 
         val metadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE).apply {
             putString(MediaMetadata.KEY_TITLE, title)

@@ -10,8 +10,8 @@ import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.MediaSourceEventListener
 import java.io.IOException
 import sc.PlayerDebugBinding
-import z5.LoadEventInfo
-import z5.MediaLoadData
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 
 /**
  * Hosts the player view from its own debug layout and overlays bitrate, codecs and resolution
@@ -95,9 +95,8 @@ open class VideoDebugFragment : AbstractPlayerBaseFragment() {
         }
     }
 
-    override fun getMediaSourceEventListener(): MediaSourceEventListener? {
-        return this.eventListener2
-    }
+    override val mediaSourceEventListener: MediaSourceEventListener
+        get() = this.eventListener2!!
 
     /**
      * 0 is View.VISIBLE. The caught NullPointerException is the binding being null before
@@ -126,13 +125,13 @@ open class VideoDebugFragment : AbstractPlayerBaseFragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val debugBinding = PlayerDebugBinding.inflate(inflater, container, false)
         this.binding2 = debugBinding
         val root = debugBinding.getRoot()
         // The base fragment gets the player view from this binding, so binding2 has to be assigned
         // first.
-        setBinding(this.binding2?.playerView)
+        binding = this.binding2?.playerView
         return root
     }
 

@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.q1_2
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.google.android.exoplayer2.source.MergingMediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -23,18 +23,22 @@ import com.google.android.exoplayer2.source.SingleSampleMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.upstream.d_2
-import com.google.android.exoplayer2.upstream.e_2
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.util.MimeTypes
-import com.google.android.exoplayer2.v0_2
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector
+import com.google.android.exoplayer2.util.Util
+import com.solnotor.lorlalia.fninefitnesstraining.R
 import databinding.PlayerBinding
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
-import v6.s_2
-import w6.s0_2
 
 abstract class AbstractPlayerBaseFragment(
     private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
@@ -62,13 +66,13 @@ abstract class AbstractPlayerBaseFragment(
 
     open fun pause() {
         player?.let { player ->
-            player.q(false)
+            player.playWhenReady = false
         } ?: Log.w(TAG, "seekTo: cannot pause. Player is null")
     }
 
     open fun seekTo(positionMs: Long) {
         player?.let { player ->
-            player.g(positionMs)
+            player.seekTo(positionMs)
         } ?: Log.w(TAG, "seekTo: cannot seek. Player is null")
     }
 
@@ -152,7 +156,7 @@ abstract class AbstractPlayerBaseFragment(
         // The player is touched here only when isPlayWhenReady is set. Otherwise its state is left
         // as it was.
         if (isPlayWhenReady) {
-            player?.q(true)
+            player?.playWhenReady = true
         }
     }
 
@@ -160,30 +164,30 @@ abstract class AbstractPlayerBaseFragment(
         super.onStop()
 
         if (isPlayWhenReady) {
-            player?.q(false)
+            player?.playWhenReady = false
         }
     }
 
     private val bandwidthMeter by lazy {
-        s_2.b_2(requireContext())
-            .a()
+        DefaultBandwidthMeter.Builder(requireContext())
+            .build()
     }
     private val userAgent: String by lazy {
-        s0_2.n0(requireContext(), getString(R.string.user_agent_app_name))
+        Util.getUserAgent(requireContext(), getString(R.string.user_agent_app_name))
     }
-    private val trackSelector: t6.l_2 by lazy {
-        t6.l_2(this.requireContext(), t6.a_2.b_2())
+    private val trackSelector: DefaultTrackSelector by lazy {
+        DefaultTrackSelector(this.requireContext(), AdaptiveTrackSelection.Factory())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val player = q1_2.a_2(requireContext())
-            .b(trackSelector)
-            .a()
+        val player = SimpleExoPlayer.Builder(requireContext())
+            .setTrackSelector(trackSelector)
+            .build()
 
-        player.P(eventListener)
-        player.h(videoScalingMode)
-        player.n0(1f)
+        player.addListener(eventListener)
+        player.setVideoScalingMode(videoScalingMode)
+        player.setVolume(1f)
 
         attachPlayer(player)
 
@@ -204,18 +208,18 @@ abstract class AbstractPlayerBaseFragment(
             return
         }
 
-        val httpDataSourceFactory = e_2.b_2()
-            .f(userAgent)
-            .e(bandwidthMeter.c())
-            .c(true)
+        val httpDataSourceFactory = DefaultHttpDataSource.Factory()
+            .setUserAgent(userAgent)
+            .setTransferListener(bandwidthMeter.transferListener)
+            .setAllowCrossProtocolRedirects(true)
             .apply {
                 // The Cookie header is sent only when a cookie is given.
-                contentCookie?.let { cookie -> d(mapOf("Cookie" to cookie)) }
+                contentCookie?.let { cookie -> setDefaultRequestProperties(mapOf("Cookie" to cookie)) }
             }
 
-        d_2(
+        DefaultDataSourceFactory(
             requireContext(),
-            bandwidthMeter.c(),
+            bandwidthMeter.transferListener,
             httpDataSourceFactory,
         ).also { dataSourceFactory ->
             val sourceFactory = if (HLS_SUPPORTED_FORMATS.any { it in contentUrl }) {
@@ -254,9 +258,9 @@ abstract class AbstractPlayerBaseFragment(
                         /* mediaSource = */ mediaSource,
                         /* resetPosition = */ false,
                     )
-                    player.b()
+                    player.prepare()
                     if (isPlayWhenReady) {
-                        player.q(true)
+                        player.playWhenReady = true
                     }
                 } ?: Log.w(
                     TAG,
@@ -310,15 +314,15 @@ abstract class AbstractPlayerBaseFragment(
     }
 
     private fun <T> selectRendererOfType(
-        mappedTrackInfo: t6.t_2.a_2,
+        mappedTrackInfo: MappingTrackSelector.MappedTrackInfo,
         rendererType: Int,
-        codeBlock: (t6.t_2.a_2, Int) -> T,
+        codeBlock: (MappingTrackSelector.MappedTrackInfo, Int) -> T,
     ): T? {
         mappedTrackInfo.printMappedTrackInfo(TAG, rendererType)
         // The first renderer of the requested type wins. If none matches, null is returned and the
         // caller only logs.
-        return (0 until mappedTrackInfo.d()).firstOrNull { rendererIndex ->
-            mappedTrackInfo.g(rendererIndex) == rendererType
+        return (0 until mappedTrackInfo.rendererCount).firstOrNull { rendererIndex ->
+            mappedTrackInfo.getRendererType(rendererIndex) == rendererType
         }?.let { rendererIndex ->
             codeBlock(mappedTrackInfo, rendererIndex)
         }
@@ -326,17 +330,17 @@ abstract class AbstractPlayerBaseFragment(
 
     private fun selectTrackOfType(
         rendererType: Int,
-        trackSelectionOverride: (t6.t_2.a_2, t6.l_2.e_2, Int) -> t6.l_2.e_2,
-    ) = trackSelector.k()?.let { mappedTrackInfo ->
+        trackSelectionOverride: (MappingTrackSelector.MappedTrackInfo, DefaultTrackSelector.ParametersBuilder, Int) -> DefaultTrackSelector.ParametersBuilder,
+    ) = trackSelector.currentMappedTrackInfo?.let { mappedTrackInfo ->
         selectRendererOfType(
             mappedTrackInfo,
             rendererType,
         ) { mappedTrackInfo, rendererIndex ->
             trackSelectionOverride(
-                mappedTrackInfo, trackSelector.b().c(), rendererIndex)
+                mappedTrackInfo, trackSelector.parameters.buildUpon(), rendererIndex)
         }
             ?.let { parametersOverride ->
-                trackSelector.Z(parametersOverride)
+                trackSelector.setParameters(parametersOverride)
             }
             ?: Log.w(
                 TAG,
@@ -351,25 +355,25 @@ abstract class AbstractPlayerBaseFragment(
 
     override fun selectAudioTrackGroup(
         languageCode: String,
-        trackGroup: Pair<Int, List<v0_2>>?,
+        trackGroup: Pair<Int, List<Format>>?,
     ) {
         Log.d(TAG, "selectAudioTrackGroup() called with: languageCode = $languageCode, trackGroup = $trackGroup")
         selectTrackOfType(
             rendererType = C.TRACK_TYPE_AUDIO,
             trackSelectionOverride = { mappedTrackInfo, parameters, rendererIndex ->
                 parameters
-                    .b0(rendererIndex)
-                    .w0(rendererIndex, false)
-                    .t0(languageCode)
+                    .clearSelectionOverrides(rendererIndex)
+                    .setRendererDisabled(rendererIndex, false)
+                    .setPreferredAudioLanguage(languageCode)
                     .also { parameters ->
                         if (trackGroup != null) {
                             // Every format in the group is selected. For example, 3 formats give
                             // indices [0, 1, 2].
                             val (trackGroupIndex, formats) = trackGroup
-                            parameters.x0(
+                            parameters.setSelectionOverride(
                                 rendererIndex,
-                                mappedTrackInfo.h(rendererIndex),
-                                t6.l_2.f_2(
+                                mappedTrackInfo.getTrackGroups(rendererIndex),
+                                DefaultTrackSelector.SelectionOverride(
                                     trackGroupIndex,
                                     *formats.indices
                                         .toList()
@@ -383,7 +387,7 @@ abstract class AbstractPlayerBaseFragment(
     }
 
     companion object {
-        private val TAG = AbstractPlayerBaseFragment::class.simpleName
+        private val TAG = AbstractPlayerBaseFragment::class.java.simpleName
         private val HLS_SUPPORTED_FORMATS = listOf(
             ".m3u8",
         )
