@@ -66,6 +66,7 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
         outdoorRoutes()
         servicesRoutes()
         playerRoutes()
+        meetRoutes()
     }
 
     /** Reads an area's seed file from the seed folder beside this file. */

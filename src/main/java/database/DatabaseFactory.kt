@@ -15,4 +15,7 @@ object DatabaseFactory {
         } catch (e: Exception) {
             null
         }
+
+    fun <T : RoomDatabase> buildDatabase(context: Context, type: Class<T>, name: String, recreated: Boolean = false): T? =
+        create(context, type, name, recreated)
 }

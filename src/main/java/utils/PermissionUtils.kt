@@ -26,6 +26,8 @@ object PermissionUtils {
         ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
 
     @JvmStatic
+    fun isGranted(context: Context, permission: String): Boolean = hasPermission(context, permission)
+
     fun hasPermissions(context: Context, permissions: Array<String>): Boolean = permissions.all { hasPermission(context, it) }
 
     /** Those of [permissions] not granted yet. */

@@ -113,3 +113,5 @@ fun View.deselect() {
 
 /** Makes this view a thin divider line in the theme's light grey. */
 fun View.setupDivider() = setBackgroundColor(Color.rgb(0xE0, 0xE0, 0xE0))
+
+fun setTextStyle(view: TextView, style: SolnotorStyle.Style) = view.setTextStyle(style)

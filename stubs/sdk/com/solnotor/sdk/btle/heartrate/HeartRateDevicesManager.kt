@@ -38,6 +38,8 @@ class HeartRateDevicesManager private constructor() {
 
     fun removeListener(listener: Listener) = Companion.removeListener(listener)
 
+    fun disconnect(address: String) = Companion.disconnect(address)
+
     companion object {
         private val instance = HeartRateDevicesManager()
         private val listeners = CopyOnWriteArrayList<Listener>()
@@ -50,8 +52,16 @@ class HeartRateDevicesManager private constructor() {
             if (listener !in listeners) listeners += listener
         }
 
-        fun removeListener(listener: Listener) {
+        /** Removes [listener]; the manager is returned so a band can then be disconnected. */
+        fun removeListener(listener: Listener): HeartRateDevicesManager {
             listeners -= listener
+            return instance
+        }
+
+        /** Disconnects the band at [address]. */
+        fun disconnect(address: String) {
+            val gone = synchronized(connections) { connections.remove(address) } ?: return
+            main.post { listeners.forEach { it.onDeviceDisconnected(gone.device) } }
         }
 
         fun getConnectedDevices(): List<Connection> = synchronized(connections) { connections.values.toList() }

@@ -22,6 +22,26 @@ open class CalendarEvent {
     var meetingId: String? = null
     var booked: Boolean = true
 
+    /** Live sessions: the kind of event, the user's place in it, how it runs, its booking and activity type. */
+    var eventType: String? = null
+    var userStatus: String? = null
+    var executionMode: String? = null
+    var bookingId: String? = null
+    var liveActivityTypeId: String? = null
+    var isFree: Boolean = false
+    var classInfo: String? = null
+
+    enum class EventType { Class, Service, Other }
+    enum class UserStatus { NotParticipant, Participant, WaitingList, CheckedIn }
+
+    fun id(): String = id
+    fun facilityId(): String = facilityId
+    fun startDate(): Date = startDate
+    fun bookingId(): String = bookingId.orEmpty()
+    fun executionMode(): String = executionMode.orEmpty()
+    fun eventType(): EventType = EventType.values().firstOrNull { it.name == eventType } ?: EventType.Other
+    fun userStatus(): UserStatus = UserStatus.values().firstOrNull { it.name == userStatus } ?: UserStatus.NotParticipant
+
     val eventId: String get() = id
     val date: Date get() = startDate
     val hasMeeting: Boolean get() = !meetingId.isNullOrBlank()
