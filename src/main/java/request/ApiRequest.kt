@@ -83,7 +83,9 @@ open class ApiRequest(
             .build()
         client.newCall(builder.build()).execute().use { response ->
             val text = response.body()?.string().orEmpty()
-            val type = TypeToken.getParameterized(ResponseWrapper::class.java, input.responseType).type
+            // A Kotlin Boolean/Int answer type is a Java primitive class: the wrapper needs its boxed class.
+            val answerType = (input.responseType as? Class<*>)?.kotlin?.javaObjectType ?: input.responseType
+            val type = TypeToken.getParameterized(ResponseWrapper::class.java, answerType).type
             val parsed: ResponseWrapper<T>? = runCatching { gson.fromJson<ResponseWrapper<T>>(text, type) }.getOrNull()
             if (parsed != null && (response.isSuccessful || !parsed.errors.isNullOrEmpty())) return parsed
             return ResponseWrapper(null, listOf(ResponseWrapper.ResponseError("HTTP ${response.code()}", response.code().toString())))

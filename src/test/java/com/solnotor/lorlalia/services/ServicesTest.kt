@@ -15,6 +15,7 @@ import backend.services
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.services.book.ServiceBookedActivity
 import com.solnotor.lorlalia.services.book.ServiceBookingActivity
+import com.solnotor.lorlalia.services.calendar.CalendarStaffAvailabilityActivity
 import com.solnotor.lorlalia.services.details.ServiceDetailsActivity
 import com.solnotor.lorlalia.v2.data.calendar.local.model.CalendarEvent
 import com.solnotor.sdk.theme.widget.SolnotorButton
@@ -151,6 +152,25 @@ class ServicesTest {
         app.waitFor { app.backend.services.bookings.isEmpty().takeIf { it } }
         // The screen closes once the confirmation notice has gone (2.5 s).
         app.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); booked.isFinishing.takeIf { it } }
+    }
+
+    @Test
+    fun rescheduleUnbooksTheOldSlotAndBooksTheNewOne() {
+        ServiceViewModel().book(app.context, "fac-1", "svc-pt", "st-anna", tomorrowAt(11), false, null).await()
+        val old = app.backend.services.bookings.single()
+        val booked = openBooked(old)
+        val reschedule = booked.findViewById<SolnotorButton>(R.id.service_reschedule)
+        app.waitFor { reschedule.takeIf { it.visibility == View.VISIBLE } }.performClick()
+        val availability = app.nextStarted(booked)
+        assertEquals(CalendarStaffAvailabilityActivity::class.java.name, availability.component?.className)
+        assertEquals(old.id, availability.getStringExtra("oldId"))
+
+        val booking = app.launch(ServiceBookingActivity::class.java, ServiceBookingActivity.newIntent(
+            app.context, "fac-1", "svc-pt", "st-anna", tomorrowAt(14), Date(old.start), old.id, false))
+        app.waitFor { booking.findViewById<View>(R.id.service_booking_footer).takeIf { it.visibility == View.VISIBLE } }
+        booking.findViewById<SolnotorButton>(R.id.service_book).performClick()
+        val moved = app.waitFor { app.backend.services.bookings.singleOrNull()?.takeIf { it.id != old.id } }
+        assertEquals(tomorrowAt(14).time, moved.start)
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.solnotor.lorlalia.myprogress.data.local.MeasuresStorage
 import com.solnotor.lorlalia.myprogress.data.local.database.ProgressDatabase
 import com.solnotor.lorlalia.myprogress.features.measures.biometric.BiometricActivity
 import com.solnotor.lorlalia.myprogress.features.measures.biometric.add.AddMeasureActivity
+import com.solnotor.lorlalia.myprogress.features.measures.biometric.all.AllBiometricActivity
 import com.solnotor.lorlalia.myprogress.features.measures.measurements.MeasurementsActivity
 import backend.measureValues
 import model.Measurement
@@ -102,6 +103,22 @@ class MeasuresTest {
     }
 
     @Test
+    fun weightIsAddedWithTheRulerAndSavedToTheServiceAndProgressDatabase() {
+        val screen = app.launch(AddMeasureActivity::class.java, AddMeasureActivity.createMeasurementIntent(app.context, weight, weightMeasurement))
+        app.waitFor { screen.list(R.id.recyclerBiometrics).adapter?.itemCount?.takeIf { it == 1 } }
+        screen.pick(0, "71,3")
+        assertEquals("71.3", screen.list(R.id.recyclerBiometrics).row(0).text<TextView>(R.id.textValue))
+
+        shadowOf(screen).clickMenuItem(R.id.actionLog)
+        app.waitFor { userValues(weight).firstOrNull { Math.abs(it.value - 71.3) < 1e-4 } }
+        app.waitFor { screen.isFinishing.takeIf { it } }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        var stored = emptyList<Double>()
+        Thread { stored = MeasuresStorage(app.context).getValues(weight).map { it.value } }.apply { start(); join() }
+        assertTrue(stored.any { Math.abs(it - 71.3) < 1e-4 })
+    }
+
+    @Test
     fun emptyValueIsIgnoredAndOutOfRangeValueIsClampedToTheRuler() {
         val screen = app.launch(AddMeasureActivity::class.java, AddMeasureActivity.createMeasurementIntent(app.context, weight, weightMeasurement))
         app.waitFor { screen.list(R.id.recyclerBiometrics).adapter?.itemCount?.takeIf { it == 1 } }
@@ -109,6 +126,30 @@ class MeasuresTest {
         assertEquals("70.0", screen.list(R.id.recyclerBiometrics).row(0).text<TextView>(R.id.textValue))
         screen.pick(0, "500")
         assertEquals("300.0", screen.list(R.id.recyclerBiometrics).row(0).text<TextView>(R.id.textValue))
+    }
+
+    @Test
+    fun allValuesOfABiometricCanBeEditedAndDeleted() {
+        val screen = app.launch(AllBiometricActivity::class.java, AllBiometricActivity.createIntent(app.context, weight, "m-weight"))
+        val rows = screen.list(R.id.recyclerMeasures)
+        // Three months, each a title row and one value, newest first.
+        app.waitFor { rows.adapter?.itemCount?.takeIf { it == 6 } }
+        assertEquals("72.5 kg", rows.row(1).text<TextView>(R.id.textValue))
+
+        rows.row(1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textDelete).performClick()
+        app.waitFor { userValues(weight).size.takeIf { it == 2 } }
+        assertFalse(userValues(weight).any { it.id == "val-3" })
+        app.waitFor { rows.adapter?.itemCount?.takeIf { it == 4 } }
+
+        rows.row(1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textEdit).performClick()
+        val edit = app.launch(AddMeasureActivity::class.java, app.nextStarted(screen))
+        app.waitFor { edit.list(R.id.recyclerBiometrics).adapter?.itemCount?.takeIf { it == 1 } }
+        edit.pick(0, "73.9")
+        shadowOf(edit).clickMenuItem(R.id.actionLog)
+        app.waitFor { userValues(weight).firstOrNull { it.id == "val-2" && Math.abs(it.value - 73.9) < 1e-4 } }
+        assertEquals(2, userValues(weight).size)
     }
 
     @Test
