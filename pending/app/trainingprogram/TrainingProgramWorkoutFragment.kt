@@ -23,9 +23,9 @@ import resource.ResultCallback
 import theme.ThemeColors
 import ui.hide
 import ui.show
-import va.l_2
-import wa.a_2
-import ya.c_2
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.commons.utils.FastAdapterDiffUtil
 
 class TrainingProgramWorkoutFragment : Fragment() {
 
@@ -35,7 +35,7 @@ class TrainingProgramWorkoutFragment : Fragment() {
      */
     private var binding: FragmentTrainingProgramWorkoutBinding? by autoCleared()
     private lateinit var viewModel: TrainingProgramViewModel
-    private val itemAdapter = a_2<l_2<*, *>>()
+    private val itemAdapter = ItemAdapter<IItem<*, *>>()
     private lateinit var exoPlayer: ExoPlayer
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,7 +68,7 @@ class TrainingProgramWorkoutFragment : Fragment() {
         // One player is created per fragment instance and shared by all exercise items built in
         // bindWorkoutDetails.
         exoPlayer = SimpleExoPlayer.Builder(requireContext())
-            .b(t6.l_2(requireContext()))
+            .setTrackSelector(com.google.android.exoplayer2.trackselection.DefaultTrackSelector(requireContext()))
             .build()
     }
 
@@ -133,10 +133,10 @@ class TrainingProgramWorkoutFragment : Fragment() {
     }
 
     private fun setupRecyclerView() {
-        val footerAdapter = za.a_2<l_2<*, *>>()
-        footerAdapter.v(true)
+        val footerAdapter = ItemAdapter<IItem<*, *>>()
+        footerAdapter.withUseIdDistributor(true)
         val fastAdapter = getFastAdapter(itemAdapter)
-        fastAdapter.L(footerAdapter)
+        fastAdapter.addAdapter(1, footerAdapter)
         binding?.recyclerView?.let {
             it.setHasFixedSize(true)
             it.setLayoutManager(LinearLayoutManager(requireActivity()))
@@ -146,7 +146,7 @@ class TrainingProgramWorkoutFragment : Fragment() {
 
     private fun bindWorkoutDetails(workout: Workout) {
         val list = ExerciseItem.createItems(workout.exercises, exoPlayer)
-        c_2.d(itemAdapter, list)
+        FastAdapterDiffUtil.set(itemAdapter, list)
         val activity = activity
         activity?.setTitle(workout.name)
         // Duration is divided by 60 before formatting as minutes. For a whole-number duration the

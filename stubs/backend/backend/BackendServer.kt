@@ -67,6 +67,8 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
         servicesRoutes()
         playerRoutes()
         meetRoutes()
+        trainingRoutes()
+        userFiguresRoutes()
     }
 
     /** Reads an area's seed file from the seed folder beside this file. */

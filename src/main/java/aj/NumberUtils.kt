@@ -54,6 +54,25 @@ object NumberUtils {
         if (property.unit == MeasurementUnitTypes.Sec) formatPhysicalPropertyValue(context, property, system)
         else formatPhysicalPropertyValue(context, property, system) + " " + formatPhysicalPropertyUm(context, property, system)
 
+    /** The value alone, with [decimals] digits (distances in km or mi, durations as time). */
+    fun formatValue(context: Context, property: PhysicalPropertyValue, system: MeasurementSystemTypes, decimals: Int): String {
+        val value = property.value ?: return "--"
+        val us = system == MeasurementSystemTypes.UsStandard
+        return when (property.unit) {
+            MeasurementUnitTypes.Meter ->
+                String.format(Locale.US, "%.${decimals}f", if (us) DistanceUnits.toMiles(value) else value / 1000.0)
+            MeasurementUnitTypes.Km ->
+                String.format(Locale.US, "%.${decimals}f", if (us) DistanceUnits.toMiles(value * 1000.0) else value)
+            MeasurementUnitTypes.Sec, MeasurementUnitTypes.Km_h, MeasurementUnitTypes.MinKm ->
+                formatPhysicalPropertyValue(context, property, system)
+            else -> String.format(Locale.US, "%.${decimals}f", value)
+        }
+    }
+
+    /** The unit [formatValue] shows the value in. */
+    fun formatUnit(context: Context, property: PhysicalPropertyValue, system: MeasurementSystemTypes): String =
+        formatPhysicalPropertyUm(context, property, system)
+
     private fun duration(seconds: Long): String {
         val h = seconds / 3600
         val m = seconds / 60 % 60

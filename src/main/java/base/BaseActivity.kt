@@ -29,6 +29,12 @@ open class BaseActivity : AppCompatActivity() {
         supportActionBar?.setDisplayShowTitleEnabled(showTitle)
     }
 
+    /** Makes [toolbar] the action bar with its title, and the up arrow when [showBack]. */
+    fun initToolbar(toolbar: Toolbar?, showBack: Boolean) = setupToolbar(toolbar, showBack, true)
+
+    /** A screen whose data could not be loaded tells the user and closes. */
+    fun handleLoadError() = showError(true)
+
     /** Shows [fragment] in the container [containerId], in place of what it held. */
     open fun replaceFragment(fragment: Fragment, containerId: Int) {
         supportFragmentManager.beginTransaction().replace(containerId, fragment).commit()

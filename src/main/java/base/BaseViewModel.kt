@@ -39,4 +39,7 @@ open class BaseViewModel : ViewModel() {
     fun meetingRepository(context: Context): CalendarRepository = calendarRepository(context)
 
     fun userRepository(context: Context): CalendarRepository = calendarRepository(context)
+
+    /** One-time tokens (thirdparties: "LoginByAccessCode"). */
+    fun getService(context: Context): thirdparties.OneTimeTokenService = thirdparties.OneTimeTokenService(context.applicationContext)
 }

@@ -12,6 +12,9 @@ object ImageLoader {
 
     fun load(view: ImageView, url: String, transformations: List<Transformation> = emptyList()) = loadUrl(view, url, transformations)
 
+    fun load(view: ImageView, drawableRes: Int, transformations: List<Transformation> = emptyList()) =
+        loadResource(view, drawableRes, transformations)
+
     fun loadResource(view: ImageView, drawableRes: Int, transformations: List<Transformation> = emptyList()) {
         Picasso.get().load(drawableRes).transform(transformations).into(view)
     }

@@ -1,18 +1,28 @@
+// Stand-in for the maker's Bluetooth LE heart-rate SDK (com.solnotor.sdk.btle), which no registry serves: it connects
+// to bands by address over GATT, subscribes to their heart-rate measurement characteristic and tells the listeners
+// about connections and readings (onHeartRateMeasured is where a band's notifications come in).
 package com.solnotor.sdk.btle.heartrate
 
-import android.bluetooth.BluetoothAdapter
+import android.annotation.SuppressLint
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import app.heartrate.HeartRateUuids
+import app.heartrate.findMeasurementCharacteristic
+import app.heartrate.isHeartRateService
+import app.heartrate.parseHeartRateMeasurement
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-/**
- * Stand-in for the maker's Bluetooth LE heart-rate SDK (com.solnotor.sdk.btle), which no registry serves.
- * It keeps the bands connected by address through the phone's Bluetooth adapter and tells the listeners about
- * connections and readings; [onHeartRateMeasured] is where a band's heart-rate notifications come in.
- */
-class HeartRateDevicesManager private constructor() {
+@SuppressLint("MissingPermission")
+object HeartRateDevicesManager {
 
     /** What a screen hears about the bands. */
     interface Listener {
@@ -26,7 +36,7 @@ class HeartRateDevicesManager private constructor() {
     interface DeviceListener : Listener
 
     /** A connected band. */
-    class Connection(val device: BluetoothDevice) {
+    class Connection(val device: BluetoothDevice, internal val gatt: BluetoothGatt? = null) {
         @JvmName("deviceOf")
         fun getDevice(): BluetoothDevice = device
 
@@ -34,58 +44,108 @@ class HeartRateDevicesManager private constructor() {
             internal set
     }
 
-    fun addListener(listener: Listener) = Companion.addListener(listener)
+    private var context: Context? = null
+    private val main = Handler(Looper.getMainLooper())
+    private val listeners = CopyOnWriteArrayList<Listener>()
+    private val connections = ConcurrentHashMap<String, Connection>()
+    private val pending = ConcurrentHashMap<String, BluetoothGatt>()
 
-    fun removeListener(listener: Listener) = Companion.removeListener(listener)
+    /** Keeps the application context the GATT connections are made with. */
+    fun init(context: Context, autoConnect: Boolean = true): HeartRateDevicesManager {
+        this.context = context.applicationContext
+        return this
+    }
 
-    fun disconnect(address: String) = Companion.disconnect(address)
+    fun getInstance(context: Context): HeartRateDevicesManager = init(context)
 
-    companion object {
-        private val instance = HeartRateDevicesManager()
-        private val listeners = CopyOnWriteArrayList<Listener>()
-        private val connections = LinkedHashMap<String, Connection>()
-        private val main = Handler(Looper.getMainLooper())
+    fun addListener(listener: Listener): HeartRateDevicesManager = apply { if (listener !in listeners) listeners += listener }
 
-        fun getInstance(context: Context): HeartRateDevicesManager = instance
+    fun removeListener(listener: Listener): HeartRateDevicesManager = apply { listeners -= listener }
 
-        fun addListener(listener: Listener) {
-            if (listener !in listeners) listeners += listener
+    fun getConnectedDevices(): List<Connection> = connections.values.toList()
+
+    /** Connects to the band at [address]; readings then reach the listeners. Nothing happens while already connecting. */
+    fun connect(address: String): HeartRateDevicesManager {
+        val ctx = context ?: return this
+        if (connections.containsKey(address) || pending.containsKey(address)) return this
+        val adapter = (ctx.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager)?.adapter ?: return this
+        if (!android.bluetooth.BluetoothAdapter.checkBluetoothAddress(address)) return this
+        val gatt = adapter.getRemoteDevice(address).connectGatt(ctx, false, callback) ?: return this
+        pending[address] = gatt
+        return this
+    }
+
+    fun disconnect(address: String): HeartRateDevicesManager {
+        pending.remove(address)?.close()
+        connections.remove(address)?.let { closed(it) }
+        return this
+    }
+
+    /** Disconnects every band. */
+    fun disconnect() {
+        (pending.keys + connections.keys).forEach { disconnect(it) }
+    }
+
+    fun disconnectAll() = disconnect()
+
+    /** A reading of [bpm] from the band at [address], as its notifications bring it. */
+    fun onHeartRateMeasured(address: String, bpm: Int) {
+        val connection = connections[address] ?: return
+        connection.lastHeartRate = bpm
+        main.post { listeners.forEach { it.onHeartRateReceived(connection.device, bpm) } }
+    }
+
+    private fun closed(connection: Connection) {
+        connection.gatt?.disconnect()
+        connection.gatt?.close()
+        main.post { listeners.forEach { it.onDeviceDisconnected(connection.device) } }
+    }
+
+    private val callback = object : BluetoothGattCallback() {
+        override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
+            val address = gatt.device.address
+            if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
+                gatt.discoverServices()
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                pending.remove(address)
+                connections.remove(address)?.let { closed(it) } ?: gatt.close()
+            }
         }
 
-        /** Removes [listener]; the manager is returned so a band can then be disconnected. */
-        fun removeListener(listener: Listener): HeartRateDevicesManager {
-            listeners -= listener
-            return instance
+        override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
+            val address = gatt.device.address
+            val characteristic = gatt.services.filter { it.isHeartRateService() }
+                .firstNotNullOfOrNull { it.findMeasurementCharacteristic() }
+            if (status != BluetoothGatt.GATT_SUCCESS || characteristic == null) {
+                pending.remove(address)
+                gatt.close()
+                return
+            }
+            gatt.setCharacteristicNotification(characteristic, true)
+            characteristic.getDescriptor(HeartRateUuids.clientConfigUuid)?.let {
+                it.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                gatt.writeDescriptor(it)
+            }
+            pending.remove(address)
+            connections[address] = Connection(gatt.device, gatt)
+            main.post { listeners.forEach { it.onDeviceConnected(gatt.device) } }
         }
 
-        /** Disconnects the band at [address]. */
-        fun disconnect(address: String) {
-            val gone = synchronized(connections) { connections.remove(address) } ?: return
-            main.post { listeners.forEach { it.onDeviceDisconnected(gone.device) } }
+        @Deprecated("Before API 33")
+        override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
+            received(gatt, characteristic.value ?: return)
         }
 
-        fun getConnectedDevices(): List<Connection> = synchronized(connections) { connections.values.toList() }
-
-        /** Connects the band at [address]; nothing happens without a Bluetooth adapter that is on. */
-        fun connect(address: String) {
-            val adapter = BluetoothAdapter.getDefaultAdapter() ?: return
-            if (!adapter.isEnabled || !BluetoothAdapter.checkBluetoothAddress(address)) return
-            val device = adapter.getRemoteDevice(address)
-            val added = synchronized(connections) { connections.putIfAbsent(address, Connection(device)) == null }
-            if (added) main.post { listeners.forEach { it.onDeviceConnected(device) } }
+        override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray) {
+            received(gatt, value)
         }
 
-        /** Disconnects every band. */
-        fun disconnect() {
-            val gone = synchronized(connections) { connections.values.toList().also { connections.clear() } }
-            main.post { gone.forEach { c -> listeners.forEach { it.onDeviceDisconnected(c.device) } } }
+        private fun received(gatt: BluetoothGatt, value: ByteArray) {
+            onHeartRateMeasured(gatt.device.address, parseHeartRateMeasurement(value) ?: return)
         }
 
-        /** A reading of [bpm] from the band at [address], as its notifications bring it. */
-        fun onHeartRateMeasured(address: String, bpm: Int) {
-            val connection = synchronized(connections) { connections[address] } ?: return
-            connection.lastHeartRate = bpm
-            main.post { listeners.forEach { it.onHeartRateReceived(connection.device, bpm) } }
+        override fun onReadRemoteRssi(gatt: BluetoothGatt, rssi: Int, status: Int) {
+            main.post { listeners.forEach { it.onDeviceUpdated(gatt.device, rssi) } }
         }
     }
 }

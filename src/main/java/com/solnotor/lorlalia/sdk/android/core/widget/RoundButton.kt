@@ -61,9 +61,23 @@ open class RoundButton @JvmOverloads constructor(
         )
     }
 
+    /** Shows that the button's action runs: it can't be pressed again until [hideProgress]. */
+    fun showProgress() {
+        isEnabled = false
+        alpha = 0.6f
+    }
+
+    fun hideProgress() {
+        isEnabled = true
+        alpha = 1f
+    }
+
     companion object {
         @JvmStatic
         fun newCustomizations(): Customizations = Customizations()
+
+        @JvmStatic
+        fun customizations(): Customizations = Customizations()
 
         @JvmStatic
         fun builder(): Customizations = Customizations()

@@ -1,0 +1,10 @@
+package image
+
+import android.widget.ImageView
+import com.squareup.picasso.Picasso
+
+/** Loads the picture at [url] into this view; an empty address leaves the view as it is. */
+fun ImageView.loadImage(url: String?) {
+    if (url.isNullOrEmpty()) return
+    Picasso.get().load(url).into(this)
+}

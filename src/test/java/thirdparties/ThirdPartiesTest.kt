@@ -1,0 +1,63 @@
+package thirdparties
+
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import app.settings.ListPreferenceStore
+import backend.facilityState
+import integrations.IntegrationsHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import testing.AppTestRule
+
+/** J23: lifestyle trackers (Google Fit answers "not connected" here) and the one-time "LoginByAccessCode" token. */
+@RunWith(RobolectricTestRunner::class)
+class ThirdPartiesTest {
+    @get:Rule val app = AppTestRule()
+
+    @Test
+    fun googleFitWithoutGoogleSignInAnswersNotConnected() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val helper = IntegrationsHelper(activity, activity, activity)
+        helper.checkGoogleFitConnected()
+        val dialog = app.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+        assertTrue(dialog.isShowing)
+        assertEquals(false, helper.googleFitClient!!.result.value)
+    }
+
+    @Test
+    fun trackerChoiceIsDroppedOnLogout() {
+        val store = ListPreferenceStore(app.context)
+        store.setGoogleFitPreference()
+        val vm = ThirdPartiesViewModel()
+        assertEquals("Google Fit", vm.getToken(app.context))
+        vm.logout(app.context)
+        assertEquals("none", vm.getToken(app.context))
+        assertEquals("none", store.getListPreference())
+    }
+
+    @Test
+    fun oneTimeTokenForLoginByAccessCodeIsIssuedToTheUser() {
+        val userId = app.signIn("anna@example.com", "secret1")
+        val vm = ThirdPartiesViewModel()
+        var token: String? = null
+        vm.getOneTimeToken(app.context).observeForever { token = it }
+        val issued = app.waitFor { token }
+        assertTrue(issued.isNotEmpty())
+        assertEquals(userId to "LoginByAccessCode", app.backend.facilityState.oneTimeTokens[issued])
+
+        // Signed out, the service gives no token and the screen gets an empty one.
+        shadowOf(android.accounts.AccountManager.get(app.context)).removeAllAccounts()
+        var second: String? = null
+        vm.getOneTimeToken(app.context).observeForever { second = it }
+        assertEquals("", app.waitFor { second })
+        assertFalse(app.backend.facilityState.oneTimeTokens.keys.any { it != issued })
+    }
+}

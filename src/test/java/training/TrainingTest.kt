@@ -1,0 +1,125 @@
+package training
+
+import android.app.Application
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import app.activity.AddActivityViewModel
+import app.remote.TrainingRemoteDataSource
+import backend.training
+import com.solnotor.lorlalia.sdk.android.common.model.MeasuredValue
+import com.solnotor.lorlalia.sdk.android.common.model.MeasurementUnitTypes
+import com.solnotor.lorlalia.sdk.android.common.model.PhysicalPropertyTypes
+import com.solnotor.lorlalia.sdk.android.training.model.TrainingProgram
+import com.solnotor.lorlalia.sdk.android.training.model.UserTrainingTargetTypes
+import com.solnotor.lorlalia.sdk.android.training.model.WorkoutIntensity
+import com.solnotor.lorlalia.v2.data.training.program.local.TrainingProgramStorage
+import com.solnotor.lorlalia.v2.features.user.activity.add.AddActivityLocation
+import com.solnotor.lorlalia.v2.utils.AppDispatchers
+import config.Constants
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testing.AppTestRule
+import training.ui.ProgramAdapter
+import training.ui.TrainingProgramViewModel
+import wizard.WizardSelection
+import java.util.Calendar
+
+/** J12 and J13: a manual activity logged through AddActivityViewModel, the program list and a program copied. */
+@RunWith(RobolectricTestRunner::class)
+class TrainingTest {
+    @get:Rule val app = AppTestRule()
+
+    @Before
+    fun signIn() {
+        app.signIn("anna@example.com", "secret1")
+        Constants.setCurrentFacility("fac-1", "Downtown Gym")
+    }
+
+    private fun repository() = TrainingRepository(TrainingProgramStorage(app.context), TrainingRemoteDataSource(app.context, AppDispatchers))
+
+    @Test
+    fun loggedActivityIsSavedWithItsMovesAndListed() {
+        val vm = AddActivityViewModel(app.context as Application)
+        vm.programs.observeForever { }
+        vm.summaryLive.observeForever { }
+        vm.summary.observeForever { }
+        vm.loadProgram("act-run")
+        assertEquals("Running", app.waitFor { vm.programs.value }.name)
+
+        vm.setDuration(MeasuredValue(PhysicalPropertyTypes.Duration, 1800.0, MeasurementUnitTypes.Sec))
+        vm.setDistance(MeasuredValue(PhysicalPropertyTypes.Distance, 5000.0, MeasurementUnitTypes.Meter))
+        vm.setLocation(AddActivityLocation.Gym)
+        vm.applyTimeTo(Calendar.getInstance().apply { set(2026, Calendar.MARCH, 3) })
+        vm.setTime(7, 30)
+        vm.saveActivity()
+
+        val result = app.waitFor { vm.summaryLive.value }
+        assertEquals(3600, result.moves)
+        assertEquals(315.0, result.calories, 0.01)
+        val logged = app.backend.training.logged.single { it.userId == "user-1" }
+        assertEquals("act-run", logged.physicalActivityId)
+        assertTrue(logged.isGym)
+        assertEquals(5000.0, logged.distanceMeters!!, 0.1)
+        val day = Calendar.getInstance().apply { timeInMillis = logged.date }
+        assertEquals(listOf(3, 7, 30), listOf(day[Calendar.DAY_OF_MONTH], day[Calendar.HOUR_OF_DAY], day[Calendar.MINUTE]))
+
+        // Listed: the service's list of the user's activities now holds it.
+        val listed = app.backend.training.logged.filter { it.userId == "user-1" }.map { it.id }
+        assertEquals(listOf(result.id), listed)
+    }
+
+    @Test
+    fun activityWithoutItsDurationIsRefused() {
+        val vm = AddActivityViewModel(app.context as Application)
+        vm.summaryLive.observeForever { }
+        vm.programs.observeForever { }
+        vm.loadProgram("act-yoga")
+        app.waitFor { vm.programs.value }
+        vm.summary.observeForever { }
+        vm.saveActivity()
+        assertEquals("A duration is needed", app.waitFor { vm.summary.value?.takeIf { it.first } }.second)
+        assertTrue(app.backend.training.logged.none { it.userId == "user-1" })
+    }
+
+    @Test
+    fun programListFollowsTheWizardAndShowsEachProgram() {
+        val vm = TrainingProgramViewModel()
+        vm.programs.observeForever { }
+        vm.start(repository(), WizardSelection(UserTrainingTargetTypes.Wellness, 3, 30, "Beginner", WorkoutIntensity.Cardio))
+        val programs = app.waitFor { vm.programs.value?.takeIf { list -> list.none { it.name.isEmpty() } } }
+        assertEquals(listOf("Fit in 4 weeks"), programs.map { it.name })
+
+        var opened: TrainingProgram? = null
+        val adapter = ProgramAdapter(programs) { opened = it }
+        val holder = adapter.createViewHolder(FrameLayout(app.context), 0)
+        adapter.bindViewHolder(holder, 0)
+        assertEquals("Beginner • 4 weeks", holder.subtitleView.text.toString())
+        assertEquals("Cardio • 3 times a week", holder.captionView.text.toString())
+        holder.itemView.performClick()
+        assertEquals("prg-1", opened?.id)
+
+        val byAspiration = TrainingProgramViewModel()
+        byAspiration.programs.observeForever { }
+        byAspiration.start(repository(), WizardSelection(UserTrainingTargetTypes.Aspirations, 5, 60, "", null, listOf("tone_up")))
+        assertEquals(listOf("Strong core"), app.waitFor { byAspiration.programs.value?.takeIf { it.isNotEmpty() } }.map { it.name })
+    }
+
+    @Test
+    fun copyingAProgramAddsItOnceToTheUsersPrograms() {
+        val copies = ArrayList<Pair<TrainingProgram, Boolean>>()
+        for (n in 1..2) {
+            repository().getSuggestedPrograms("prg-2", "fac-1").observeForever { r -> r.data?.let { copies += it } }
+            app.waitFor { copies.takeIf { it.size == n } }
+        }
+        assertEquals(listOf(true, false), copies.map { it.second })
+        assertEquals("Strong core", copies[0].first.name)
+        assertEquals(1, app.backend.training.userPrograms.count { it.userId == "user-1" && it.templateId == "prg-2" })
+        assertFalse(copies[0].first.id == "prg-2")
+    }
+}
