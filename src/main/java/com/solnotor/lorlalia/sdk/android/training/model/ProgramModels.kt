@@ -36,7 +36,7 @@ class TrainingProgram(
 /** One exercise of a workout, with its preview clip. */
 class Exercise(val id: String = "", val name: String = "", val videoUrl: String? = null, val duration: Int = 0)
 
-/** A workout of a program: its exercises, length in seconds and moves. */
+/** A workout: a program's (its exercises, length in seconds and moves) or one the player saved. */
 class Workout(
     val id: String = "",
     val name: String = "",

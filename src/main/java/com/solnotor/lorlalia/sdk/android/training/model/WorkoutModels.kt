@@ -2,9 +2,6 @@ package com.solnotor.lorlalia.sdk.android.training.model
 
 import java.util.Date
 
-/** A saved workout, as the service answers its save. */
-typealias Workout = TrainingResult
-
 /** A workout of the user's results: the day it started on and its id there. */
 class CompletedWorkout(val idCr: String, val startedOn: Date)
 
