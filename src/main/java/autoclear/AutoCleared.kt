@@ -39,3 +39,28 @@ fun <T> Fragment.autoCleared(): AutoClearedValue<T> = AutoClearedValue(this)
 
 @JvmName("autoClearedFor")
 fun <T> autoCleared(fragment: Fragment): AutoClearedValue<T> = AutoClearedValue(fragment)
+
+fun <T> autoClearedValue(fragment: Fragment): AutoClearedValue<T> = AutoClearedValue(fragment)
+
+/** An activity property that is dropped when the activity is destroyed. */
+fun <T> androidx.activity.ComponentActivity.autoCleared(): ReadWriteProperty<Any, T> {
+    val activity = this
+    return object : ReadWriteProperty<Any, T> {
+        private var value: T? = null
+
+        init {
+            activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+                override fun onDestroy(owner: LifecycleOwner) {
+                    value = null
+                }
+            })
+        }
+
+        @Suppress("UNCHECKED_CAST")
+        override fun getValue(thisRef: Any, property: KProperty<*>): T = value as T
+
+        override fun setValue(thisRef: Any, property: KProperty<*>, value: T) {
+            this.value = value
+        }
+    }
+}

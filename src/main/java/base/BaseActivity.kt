@@ -16,6 +16,7 @@ import com.solnotor.lorlalia.fninefitnesstraining.R
 import dialog.MessageDialog
 import resource.Resource
 import resource.ResultCallback
+import theme.ThemePalette
 
 
 /** The app's screens: an AppCompat activity that sets its toolbar up as the action bar. */
@@ -107,6 +108,15 @@ open class BaseActivity : AppCompatActivity() {
     ) {
         MessageDialog.newInstance(tag, title, message, positive, negative, neutral, bundle).show(supportFragmentManager, tag)
     }
+
+    /** Tells the user [messageRes]. */
+    fun showError(messageRes: Int) = showToast(messageRes)
+    fun showToast(messageRes: Int) = Toast.makeText(this, messageRes, Toast.LENGTH_SHORT).show()
+    fun closeScreen() = finish()
+    fun setSupportActionBar(toolbar: Toolbar, showBack: Boolean) = setupToolbar(toolbar, showBack)
+    /** The theme's colours for this screen. */
+    val themeColors: ThemePalette get() = ThemePalette(this)
+    fun handleInvalidParameters() = showError(true)
 
     fun <T> LiveData<Resource<T>>.observeResult(owner: LifecycleOwner, callback: ResultCallback<T>) = observe(owner, callback)
 }

@@ -21,6 +21,10 @@ open class SpacingDecoration(private val space: Int, private val horizontal: Boo
     fun firstItemOnly(value: Boolean) = withFirstItem(value)
     fun lastItemOnly(value: Boolean) = withLastItem(value)
     fun includeEdge(value: Boolean) = this
+    fun setIncludeEdge(value: Boolean) = this
+    fun includeEdges(value: Boolean) = this
+    fun setLast(value: Boolean) = withLastItem(value)
+    fun setOnlyFirst(value: Boolean) = withFirstItem(value)
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)
@@ -51,5 +55,42 @@ class GridSpacingDecoration(
         outRect.left = if (column == 0) start else spacing / 2
         outRect.right = if (column == columns - 1) end else spacing / 2
         outRect.bottom = spacing
+    }
+}
+
+/**
+ * Space between the rows of a horizontal list: before each row when [includeStart] (else between rows only),
+ * and after the last one when [includeEnd].
+ */
+class ItemSpacingDecoration(private val space: Int, private val includeStart: Boolean, private val includeEnd: Boolean) :
+    RecyclerView.ItemDecoration() {
+    private var includeEdge = false
+    fun setIncludeEdge(value: Boolean) = apply { includeEdge = value }
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        val position = parent.getChildAdapterPosition(view)
+        val count = parent.adapter?.itemCount ?: 0
+        if (includeStart || position > 0) outRect.left = space
+        if (includeEnd && position == count - 1) outRect.right = space
+    }
+}
+
+/** Even gaps between the cells of a grid of [spanCount] columns; at the outer edges too when [includeEdge]. */
+class GridSpacingItemDecoration(
+    private val spanCount: Int, private val spacing: Int, private val includeEdge: Boolean, private val includeTop: Boolean
+) : RecyclerView.ItemDecoration() {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        val position = parent.getChildAdapterPosition(view)
+        val column = position % spanCount
+        if (includeEdge) {
+            outRect.left = spacing - column * spacing / spanCount
+            outRect.right = (column + 1) * spacing / spanCount
+            if (includeTop && position < spanCount) outRect.top = spacing
+            outRect.bottom = spacing
+        } else {
+            outRect.left = column * spacing / spanCount
+            outRect.right = spacing - (column + 1) * spacing / spanCount
+            if (position >= spanCount) outRect.top = spacing
+        }
     }
 }

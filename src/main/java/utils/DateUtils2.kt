@@ -27,6 +27,12 @@ object DateUtils2 {
     fun formatDate(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(date)
 
     /** One calendar field (Calendar.HOUR_OF_DAY…) of [date]. */
+    fun isToday(date: Date): Boolean = date.isToday()
+
+    fun isTomorrow(date: Date): Boolean = date.isTomorrow()
+
+    fun format(date: Date, pattern: String): String = formatDate(date, pattern)
+
     fun getField(date: Date, field: Int): Int = java.util.Calendar.getInstance().apply { time = date }[field]
 }
 

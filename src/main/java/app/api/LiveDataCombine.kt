@@ -137,6 +137,10 @@ fun <T> LiveData<T>.observeOnce(owner: LifecycleOwner, observer: Observer<T>) {
     })
 }
 
+/** [LiveData.observeOnce] in the form that takes the data first. */
+@JvmName("observeOnceOf")
+fun <T> observeOnce(data: LiveData<T>, owner: LifecycleOwner, observer: Observer<T>) = data.observeOnce(owner, observer)
+
 /**
  * Applies [transform] to the latest values and publishes [result] when [predicate] is satisfied.
  */

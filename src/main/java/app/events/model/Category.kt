@@ -73,6 +73,9 @@ data class Category(
     /**
      * Extracts and returns the URL of the image used in this category.
      */
+    val pictureUrl: String
+        @JvmName("pictureUrlValue") get() = getPictureUrl()
+
     fun getPictureUrl() =
         image.let {
             // Prefers the first non-blank 960x960 URL; images with no URL for that size are

@@ -59,6 +59,9 @@ data class Vod (
         return image?.mediumResolutionUrl ?: ""
     }
 
+    val firstImageThumbnailUrl: String
+        @JvmName("firstImageThumbnailUrlValue") get() = getFirstImageThumbnailUrl()
+
     fun getFirstImageThumbnailUrl(): String {
         val image = images.firstOrNull()
         return image?.lowestResolutionUrl ?: ""

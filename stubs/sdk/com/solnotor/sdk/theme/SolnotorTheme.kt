@@ -115,3 +115,7 @@ fun View.deselect() {
 fun View.setupDivider() = setBackgroundColor(Color.rgb(0xE0, 0xE0, 0xE0))
 
 fun setTextStyle(view: TextView, style: SolnotorStyle.Style) = view.setTextStyle(style)
+
+fun View.applyTextStyle(type: SolnotorTheme.Type) = applyThemeType(type)
+
+fun TextView.setTextType(type: SolnotorTheme.Type) = applyThemeType(type)

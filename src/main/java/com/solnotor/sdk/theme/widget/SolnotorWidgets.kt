@@ -26,13 +26,35 @@ open class SolnotorButton @JvmOverloads constructor(context: Context, attrs: Att
         var pressedStrokeColor: Int = Color.GRAY
         fun strokeColor(color: Int) = apply { strokeColor = color }
         fun pressedStrokeColor(color: Int) = apply { pressedStrokeColor = color }
+        /** -1 keeps the button's own colour. */
+        var backgroundColor: Int = -1
+        var textColor: Int = -1
+        var text: CharSequence? = null
+        fun backgroundColor(color: Int) = apply { backgroundColor = color }
+        fun borderColor(color: Int) = apply { if (color != -1) strokeColor = color }
+        fun pressedColor(color: Int) = apply { if (color != -1) pressedStrokeColor = color }
+        fun textColor(color: Int) = apply { textColor = color }
+        fun text(text: CharSequence) = apply { this.text = text }
+    }
+
+    private var customizations: Customizations? = null
+
+    /** Applies the last customizations again (after the button's state changed). */
+    fun refresh() {
+        customizations?.let { setCustomizations(it) }
     }
 
     private var loading = false
     private var label: CharSequence? = null
 
     fun setCustomizations(customizations: Customizations) {
-        background = GradientDrawable().apply { setStroke(2, customizations.strokeColor); cornerRadius = 8f }
+        this.customizations = customizations
+        background = GradientDrawable().apply {
+            setStroke(2, customizations.strokeColor); cornerRadius = 8f
+            if (customizations.backgroundColor != -1) setColor(customizations.backgroundColor)
+        }
+        if (customizations.textColor != -1) setTextColor(customizations.textColor)
+        customizations.text?.let { if (loading) label = it else text = it }
     }
 
     fun showLoading() {

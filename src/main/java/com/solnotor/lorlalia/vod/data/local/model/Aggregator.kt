@@ -25,6 +25,9 @@ class Aggregator constructor(
      * Matches contentType to an enum name exactly and case-sensitively. Any other string gives
      * Unknown instead of throwing, e.g. "Vod" gives Vod but "vod" gives Unknown.
      */
+    val type: ContentType
+        @JvmName("contentTypeValue") get() = getType()
+
     fun getType(): ContentType {
         return try {
             ContentType.valueOf(contentType)

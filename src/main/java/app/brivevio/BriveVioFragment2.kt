@@ -1,0 +1,365 @@
+package app.brivevio
+
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.api.zipResources
+import app.api.zipResources3
+import app.events.model.Category
+import app.events.model.Event
+import app.events.model.Trainer
+import app.events.model.Vod
+import app.events.model.Vod2
+import app.events.model.VodCompleted
+import app.events.model.VodDownloaded
+import app.localchanges.LocalChange
+import app.localchanges.LocalChangesManager
+import app.vod2.VodItem
+import autoclear.autoCleared
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter
+import com.solnotor.lorlalia.fninefitnesstraining.vod.R
+import com.solnotor.lorlalia.ui.iconloading.IconLoadingWrapperView
+import com.solnotor.lorlalia.vod.features.vod.VodActivity
+import decoration.SpacingDecoration
+import scroll.EndlessScrollListener as a_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import resource.Resource
+import resource.ResultCallback2
+
+class BriveVioFragment2 : BaseAggregatorFragment() {
+    private var fastItemAdapter by autoCleared<FastItemAdapter<VodItem>>()
+    private var contentId: String = ""
+    private val resultLauncher =
+        registerForActivityResult(VodActivity.VodResultContract()) { result ->
+            onActivityResult(result)
+        }
+    private var pendingResultCallback: ((VodActivity.ResultData?) -> Unit)? = null
+    private var scrollListener: a_2? = null
+
+    private val vodItems = mutableListOf<Trainer>()
+    private val categoryItems = mutableListOf<Category>()
+    private val bookmarkItems = mutableListOf<Vod2>()
+    private val completedItems = mutableListOf<VodCompleted>()
+    private val downloadedItems = mutableListOf<VodDownloaded>()
+
+    private fun createItemCallback() = ItemBindingCallback()
+
+    /**
+     * Runs only after trainers and categories have arrived, and itself requests the first page
+     * only after these three lists are filled, so every VodItem is built with complete lookup
+     * lists.
+     */
+    private fun LoadCollections() {
+        zipResources3(
+            viewModel.getDownloadedVodsByStatus(requireContext(), 3),
+            viewModel.getVodSections(requireContext()),
+            viewModel.getCompletedVods(requireContext()),
+            ).observe(viewLifecycleOwner, object :
+            ResultCallback2<Triple<List<VodDownloaded>, List<Vod2>, List<VodCompleted>>>() {
+            override fun onSuccess(data: Triple<List<VodDownloaded>, List<Vod2>, List<VodCompleted>>) {
+                downloadedItems.addAll(data.first)
+                bookmarkItems.addAll(data.second)
+                completedItems.addAll(data.third)
+                // First page is indexes 0..10, matching what loadNextPage asks for at a count of
+                // 0.
+                downloadAggregatorItems(contentId, 0, 10)
+            }
+        })
+    }
+
+
+    private val eventObserver: Observer<LocalChange> = Observer<LocalChange> { change ->
+        onSyncEvent(change)
+    }
+
+    /**
+     * Each action refetches only its own list; actions other than these three are ignored.
+     */
+    private fun onSyncEvent(change: LocalChange) {
+        when (change.action) {
+            "downloadedVod" -> {
+                // Uses the same status, 3, as LoadCollections, so the refreshed list replaces the
+                // same set.
+                viewModel.getDownloadedVodsByStatus(requireContext(), 3).observe(this, DownloadedObserver())
+            }
+            "completedVod" -> {
+                viewModel.getCompletedVods(requireContext()).observe(this, CompletedObserver())
+            }
+            "bookmarkVod" -> {
+                viewModel.getVodSections(requireContext()).observe(this, BookmarkObserver())
+            }
+        }
+    }
+
+    /**
+     * The callback is used once and then dropped, so a later result cannot rebind a stale
+     * position.
+     */
+    private fun onActivityResult(result: VodActivity.ResultData?) {
+        pendingResultCallback?.invoke(result)
+        pendingResultCallback = null
+    }
+
+    companion object {
+        fun newInstance(id: String): BriveVioFragment2 {
+            val fragment = BriveVioFragment2()
+            val args = Bundle()
+            // Key "id" is read back in onViewCreated.
+            args.putString("id", id)
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    /**
+     * After the view is destroyed the adapter is cleared, which counts as no items.
+     */
+    override fun hasItems() = (fastItemAdapter?.itemCount ?: 0) > 0
+
+    override fun onDataLoaded(
+        data: Triple<List<Vod>, List<Event>, List<Category>>
+    ) {
+        showItems()
+        fastItemAdapter?.apply {
+            add(
+                VodItem.Companion.createList(
+                    data.first,
+                    vodItems,
+                    categoryItems,
+                    bookmarkItems,
+                    completedItems,
+                    downloadedItems,
+                    createItemCallback()
+                )
+            )
+
+            // Empty state only when nothing was shown before and this page added nothing.
+            if (itemCount == 0 && data.first.isEmpty()) {
+                showEmptyState()
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Keys must match the ones observed in onViewCreated so no observer outlives the view.
+        LocalChangesManager.unobserveChanges(
+            BriveVioFragment2::class.java,
+            "bookmarkVod",
+            "completedVod",
+            "downloadedVod"
+        )
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        LocalChangesManager.observeChanges(
+            BriveVioFragment2::class.java,
+            "bookmarkVod", "completedVod", "downloadedVod"
+        ).observe(viewLifecycleOwner, eventObserver)
+
+        // A missing argument falls back to an empty id, which is passed on as is.
+        contentId = arguments?.getString("id") ?: ""
+
+        fastItemAdapter = FastItemAdapter();
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
+        recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        recyclerView.adapter = fastItemAdapter
+        recyclerView.setHasFixedSize(true)
+
+        val decorator = SpacingDecoration(
+            recyclerView.resources.getDimensionPixelSize(
+                com.solnotor.lorlalia.fninefitnesstraining.R.dimen.element_spacing
+            ), true, false
+        ).includeEdges(true)
+        recyclerView.addItemDecoration(decorator)
+
+        scrollListener = InfiniteScrollListener(recyclerView, this)
+        recyclerView.addOnScrollListener(scrollListener!!)
+
+        showLoading()
+
+        zipResources(
+            viewModel.getTrainers(requireContext()),
+            viewModel.getCategories(requireContext())
+        ).observe(viewLifecycleOwner, object :
+            ResultCallback2<Pair<List<Trainer>, List<Category>>>() {
+            // Trainers and categories must be in place before LoadCollections starts.
+            override fun onSuccess(data: Pair<List<Trainer>, List<Category>>) {
+                vodItems.addAll(data.first)
+                categoryItems.addAll(data.second)
+                LoadCollections()
+            }
+        })
+    }
+
+    private class InfiniteScrollListener(
+        private val recyclerView: RecyclerView,
+        private val fragment: BriveVioFragment2
+    ) : a_2() {
+        override fun onLoadMore(currentPage: Int) {
+            // Posting moves the load out of the scroll callback, where changing the adapter is not
+            // allowed.
+            recyclerView.post {
+                loadNextPage(fragment)
+            }
+        }
+
+        private fun loadNextPage(fragment: BriveVioFragment2) {
+            val itemCount = fragment.fastItemAdapter?.adapterItemCount ?: 0
+            val startIndex = itemCount + 1
+            val endIndex = startIndex + 9
+            // Loads only when the count is a multiple of 10, so a short final page stops further
+            // requests. Example: 10 gives a request for 11..20; 20 gives 21..30; 0 gives 0..10; 7
+            // gives nothing.
+            if (itemCount % 10 == 0) {
+                fragment.downloadAggregatorItems(
+                    fragment.contentId,
+                    if (itemCount > 0) startIndex else itemCount,
+                    endIndex
+                )
+            }
+        }
+    }
+
+    private inner class ItemBindingCallback : VodItem.Listener {
+        private var pendingObserver: LiveData<Resource<Boolean>>? = null
+        override fun onBookmarkClick(item: VodItem, bookmarkWrapper: IconLoadingWrapperView) {
+            val itemObserver = BookmarkLoadCallback(bookmarkWrapper)
+            pendingObserver = if (item.isBookmarked) {
+                viewModel.isVodPurchased(requireContext(),item.vod.id)
+            } else {
+                viewModel.isBookmarked(requireContext(),item.vod.id)
+            }
+            pendingObserver?.observe(this@BriveVioFragment2, itemObserver)
+        }
+
+        /**
+         * Drops the pending observer so a recycled view's wrapper is not updated with a result
+         * started for an earlier item.
+         */
+        override fun onItemUnbound(itemView: View) {
+            synchronized(this) {
+                pendingObserver?.removeObservers(this@BriveVioFragment2)
+                pendingObserver = null
+            }
+        }
+
+        override fun onContentClick(item: VodItem, position: Int) {
+            // Position is captured at click time and reused when the activity returns.
+            pendingResultCallback = { result ->
+                result?.valueBookmarkStateChanged?.apply {
+                    item.isBookmarked = this
+                    fastItemAdapter!!.notifyAdapterItemChanged(position)
+                }
+            }
+            val intent = VodActivity.createIntent(
+                requireActivity(),
+                item.vod,
+                item.trainer,
+                item.categories
+            );
+            resultLauncher.launch(intent)
+        }
+    }
+
+    private inner class BookmarkLoadCallback(private val wrapper: IconLoadingWrapperView) :
+        ResultCallback2<Boolean>() {
+        override fun onLoading() {
+            wrapper.showState("state_loading")
+        }
+
+        override fun onError(
+            data: Boolean?,
+            message: String
+        ) {
+            wrapper.showState("state_error")
+        }
+
+        /**
+         * The Boolean value itself is not used; the broadcast comes back through eventObserver as
+         * "bookmarkVod" and refreshes bookmarkItems for every row.
+         */
+        override fun onSuccess(data: Boolean) {
+            onBookmarkChanged(data)
+        }
+
+        fun onBookmarkChanged(changed: Boolean) {
+            LocalChangesManager.sendChanges("bookmarkVod")
+        }
+    }
+
+    private inner class CompletedObserver : ResultCallback2<List<VodCompleted>>() {
+        override fun onSuccess(data: List<VodCompleted>) {
+            // Replaces the list wholesale, then touches only items whose flag differs. An empty
+            // result clears every item's flag.
+            CoroutineScope(Dispatchers.Default).launch {
+                completedItems.clear()
+                completedItems.addAll(data)
+                fastItemAdapter?.adapterItems?.forEachIndexed { index, item ->
+                    val isCompleted = item.isCompleted
+                    val completedVod = data.find { it.vodId == item.vod.id }
+                    val shouldBeCompleted = completedVod != null
+                    if (shouldBeCompleted != isCompleted) {
+                        item.isCompleted = shouldBeCompleted
+                        // Adapter updates must happen on the main thread, while the comparison
+                        // runs on Default.
+                        withContext(Dispatchers.Main) {
+                            fastItemAdapter?.notifyAdapterItemChanged(index);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private inner class BookmarkObserver : ResultCallback2<List<Vod2>>() {
+        override fun onSuccess(data: List<Vod2>) {
+            // Same replace-and-compare pattern as CompletedObserver, matching on Vod2.id instead
+            // of vodId.
+            CoroutineScope(Dispatchers.Default).launch {
+                bookmarkItems.clear()
+                bookmarkItems.addAll(data)
+                fastItemAdapter?.adapterItems?.forEachIndexed { index, item ->
+                    val isBookmarked = item.isBookmarked
+                    val bookmarkedVod = data.find { it.id == item.vod.id }
+                    val shouldBeBookmarked = bookmarkedVod != null
+                    if (shouldBeBookmarked != isBookmarked) {
+                        item.isBookmarked = shouldBeBookmarked
+                        withContext(Dispatchers.Main) {
+                            fastItemAdapter?.notifyAdapterItemChanged(index);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private inner class DownloadedObserver : ResultCallback2<List<VodDownloaded>>() {
+        override fun onSuccess(data: List<VodDownloaded>) {
+            // Same replace-and-compare pattern as CompletedObserver.
+            CoroutineScope(Dispatchers.Default).launch {
+                downloadedItems.clear()
+                downloadedItems.addAll(data)
+                fastItemAdapter?.adapterItems?.forEachIndexed { index, item ->
+                    val isDownloaded = item.isDownloaded
+                    val downloadedVod = data.find { it.vodId == item.vod.id }
+                    val shouldBeDownloaded = downloadedVod != null
+                    if (shouldBeDownloaded != isDownloaded) {
+                        item.isDownloaded = shouldBeDownloaded
+                        withContext(Dispatchers.Main) {
+                            fastItemAdapter?.notifyAdapterItemChanged(index);
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
