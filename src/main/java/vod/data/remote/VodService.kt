@@ -261,7 +261,10 @@ class VodService(
         }
     }
 
-    /** Videos of the given categories whose length is between the two time spans (minutes), a page at a time. */
+    /**
+     * The search the screens ask for through the view model (MideVel.getVods): the positions carry other
+     * categories, the page's from/to, trainer, language, date, views and publication order, as [getVods] takes them.
+     */
     suspend fun getFilteredVods(
         channelId: String,
         categoriesType: List<String>,
@@ -273,19 +276,8 @@ class VodService(
         page: Int?,
         size: Int?,
         maxHeight: Int?
-    ): ApiResponse<List<VodModel>> {
-        try {
-            val body = VodsRequest(categoriesType, intensities.orEmpty() + listOfNotNull(goals, listType), page ?: 0, size ?: 20)
-            val result = cmsClient().vodRemoteService.getVods(channelId, body)
-            return when (val response = result.parseBaseResponse(context)) {
-                is ApiResponse.ApiSuccess -> ApiResponse.success(response.data.filter { (it.g() ?: 0) in minTimeSpan..maxTimeSpan })
-                else -> response
-            }
-        } catch (e: Exception) {
-            Log.e("CatchApiResponse", e.message.toString(), e)
-            return ApiResponse.failure(e)
-        }
-    }
+    ): ApiResponse<List<VodModel>> =
+        getVods(channelId, categoriesType, intensities.orEmpty(), minTimeSpan, maxTimeSpan, goals.orEmpty(), listType.orEmpty(), page, size, maxHeight)
 
     suspend fun putSignedCookies(channelId: String, videoUrl: String): ApiResponse<SignedCookie> {
         try {

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import android.os.Looper
 import java.time.Duration
 import testing.AppTestRule
@@ -71,8 +72,11 @@ class VodScreensTest {
     }
 
     /** Lays the screen out until a view shows [text], and gives that view. */
-    private fun find(activity: Activity, text: String, root: View = activity.window.decorView): TextView =
+    private fun find(activity: Activity, text: String, root: View = activity.window.decorView): TextView = try {
         app.waitFor { layout(activity); textViews(root).firstOrNull { it.text.toString() == text } }
+    } catch (e: AssertionError) {
+        throw AssertionError("No \"$text\" in " + textViews(root).map { it.text.toString() + (if (it.isShown) "" else "(hidden)") })
+    }
 
     private fun openContentBox(): VodContentBoxActivity {
         val box = app.launch(VodContentBoxActivity::class.java,
@@ -129,9 +133,12 @@ class VodScreensTest {
         val bookmarked = app.launch(VodBookmarkedActivity::class.java)
         find(bookmarked, "Power HIIT")
 
-        app.waitFor { bookmark.takeIf { it.isEnabled } }
+        val wrapper = bookmark as com.solnotor.lorlalia.ui.iconloading.IconLoadingWrapperView
+        app.waitFor { wrapper.takeIf { it.module?.drawableRes == VodR.drawable.ic_revo_bookmarked && it.state == "state_idle" } }
         bookmark.performClick()
-        app.waitFor { app.backend.vod.bookmarksOf(userId).takeIf { it.isEmpty() } }
+        try { app.waitFor { app.backend.vod.bookmarksOf(userId).takeIf { it.isEmpty() } } } catch (e: AssertionError) {
+            throw AssertionError("state ${wrapper.state} bookmarked ${wrapper.module?.drawableRes == VodR.drawable.ic_revo_bookmarked} ${ShadowToast.getTextOfLatestToast()}")
+        }
         assertEquals(Activity.RESULT_CANCELED, shadowOf(video).resultCode)
 
         // Start: the stand-in sells nothing to this user, so the product can't be used and no player opens.
@@ -143,8 +150,13 @@ class VodScreensTest {
     @Test
     fun eventsByDayReminderAndItsNotification() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
-        val events = app.launch(VodEventsActivity::class.java)
-        val tabs = events.findViewById<TabLayout>(VodR.id.tabLayout)
+        val box = openContentBox()
+        find(box, "Live classes")
+        box.findViewById<View>(R.id.aggregator_icon).performClick()
+        val opened0 = app.nextStarted(box)
+        assertEquals(VodEventsActivity::class.java.name, opened0.component?.className)
+        val events = app.launch(VodEventsActivity::class.java, opened0)
+        val tabs = events.findViewById<TabLayout>(VodR.id.tabs)
         app.waitFor { tabs.tabCount.takeIf { it == 7 } }
         tabs.getTabAt(1)!!.select()
         val live = find(events, "Giulia")
@@ -163,7 +175,7 @@ class VodScreensTest {
         app.waitFor { later(); action.takeIf { it.text == event.getString(R.string.class_unbook) } }
 
         // The alarm fires: its notification opens the event.
-        alarm.operation.send()
+        alarm.operation!!.send()
         val notifications = shadowOf(app.context.getSystemService(NotificationManager::class.java))
         val posted = app.waitFor { notifications.allNotifications.singleOrNull() }
         val tapped = shadowOf(posted.contentIntent).savedIntent

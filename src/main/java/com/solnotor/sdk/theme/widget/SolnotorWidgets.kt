@@ -39,8 +39,9 @@ open class SolnotorButton @JvmOverloads constructor(context: Context, attrs: Att
 
     private var customizations: Customizations? = null
 
-    /** Applies the last customizations again (after the button's state changed). */
+    /** Draws the button again in its idle state (a running progress ends) with the last customizations. */
     fun refresh() {
+        hideLoading()
         customizations?.let { setCustomizations(it) }
     }
 
