@@ -12,7 +12,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.BaseFragment as BaseVideoFragment
+import base.BaseVideoFragment
 import app.localchanges.LocalChange
 import app.localchanges.LocalChangesManager
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter

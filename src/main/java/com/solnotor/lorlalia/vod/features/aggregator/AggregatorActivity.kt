@@ -8,7 +8,7 @@ import com.solnotor.lorlalia.fninefitnesstraining.vod.R
 import com.solnotor.lorlalia.vod.data.local.model.Aggregator
 import app.brivevio.BriveVioFragment
 import app.brivevio.BriveVioFragment2
-import base.BaseActivity as BaseActivity2
+import base.BaseActivity2
 import utils.FragmentUtils
 
 class AggregatorActivity : BaseActivity2() {

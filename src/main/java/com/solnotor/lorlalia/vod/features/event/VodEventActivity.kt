@@ -34,7 +34,7 @@ import app.api.observeOnce
 import app.api.zipResources3
 import midevel.MideVel
 import appbar.ToolbarOffsetListener
-import base.BaseActivity as BaseActivity2
+import base.BaseActivity2
 import permissions.isUpsellingRequired
 import resource.ResultCallback2
 import utils.DateUtils2

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.switchMap
 import androidx.recyclerview.widget.LinearLayoutManager
 import autoclear.autoCleared
-import base.BaseActivity as BaseActivity2
+import base.BaseActivity2
 import com.chauthai.swipereveallayout.SwipeRevealLayout
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter
 import com.solnotor.lorlalia.fninefitnesstraining.R
