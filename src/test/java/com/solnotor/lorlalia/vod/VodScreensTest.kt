@@ -128,12 +128,13 @@ class VodScreensTest {
         find(video, "Short and intense")
 
         val bookmark = video.findViewById<View>(VodR.id.vod_bookmark_wrapper)
+        val wrapper = bookmark as com.solnotor.lorlalia.ui.iconloading.IconLoadingWrapperView
+        app.waitFor { wrapper.module }
         bookmark.performClick()
         app.waitFor { app.backend.vod.bookmarksOf(userId).takeIf { it == setOf("vod-2") } }
         val bookmarked = app.launch(VodBookmarkedActivity::class.java)
         find(bookmarked, "Power HIIT")
 
-        val wrapper = bookmark as com.solnotor.lorlalia.ui.iconloading.IconLoadingWrapperView
         app.waitFor { wrapper.takeIf { it.module?.drawableRes == VodR.drawable.ic_revo_bookmarked && it.state == "state_idle" } }
         bookmark.performClick()
         try { app.waitFor { app.backend.vod.bookmarksOf(userId).takeIf { it.isEmpty() } } } catch (e: AssertionError) {

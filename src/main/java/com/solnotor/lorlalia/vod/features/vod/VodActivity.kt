@@ -175,6 +175,8 @@ class VodActivity : BaseActivity() {
     }
 
     private fun toggleBookmark() {
+        // Until the bookmarks have loaded the current state is unknown.
+        if (initialBookmarked == null) return
         val vodId = vod?.id ?: return
         val request = if (bookmarked) viewModel.removeBookmark(this, vodId) else viewModel.addBookmark(this, vodId)
         request.observe(this, object : ResultCallback2<Boolean>() {
