@@ -140,7 +140,8 @@ class VodScreensTest {
         try { app.waitFor { app.backend.vod.bookmarksOf(userId).takeIf { it.isEmpty() } } } catch (e: AssertionError) {
             throw AssertionError("state ${wrapper.state} bookmarked ${wrapper.module?.drawableRes == VodR.drawable.ic_revo_bookmarked} ${ShadowToast.getTextOfLatestToast()}")
         }
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(video).resultCode)
+        // Back to the state it opened with: the screen reports no bookmark change.
+        app.waitFor { shadowOf(video).resultCode.takeIf { it == Activity.RESULT_CANCELED } }
 
         // Start: the stand-in sells nothing to this user, so the product can't be used and no player opens.
         video.findViewById<View>(VodR.id.event_action).performClick()
