@@ -26,6 +26,14 @@ object PermissionUtils {
         ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
 
     @JvmStatic
+    /** Opens the system settings page of this app (where the user grants permissions). */
+    fun openAppSettings(context: Context) {
+        context.startActivity(
+            android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.fromParts("package", context.packageName, null))
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+    }
+
     fun isGranted(context: Context, permission: String): Boolean = hasPermission(context, permission)
 
     fun hasPermissions(context: Context, permissions: Array<String>): Boolean = permissions.all { hasPermission(context, it) }
