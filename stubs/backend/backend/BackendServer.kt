@@ -69,6 +69,7 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
         meetRoutes()
         trainingRoutes()
         userFiguresRoutes()
+        classesRoutes()
     }
 
     /** Reads an area's seed file from the seed folder beside this file. */

@@ -23,6 +23,17 @@ object DateUtils2 {
 
     fun toDateInt(date: Date): Int = toPartitionDate(date)
 
+    /** The day as yyyyMMdd text, as the calendar storage keys events. */
+    fun toDateString(date: Date): String = toPartitionDate(date).toString()
+
+    /** The date and time for logs. */
+    fun formatDate(date: Date): String = formatDate(date, "yyyy-MM-dd HH:mm")
+
+    /** Moves [date] itself [days] days on. */
+    fun addDays(date: Date, days: Int) {
+        date.time = java.util.Calendar.getInstance().apply { time = date; add(java.util.Calendar.DAY_OF_MONTH, days) }.timeInMillis
+    }
+
     /** [date] in [pattern], in the device's language. */
     fun formatDate(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(date)
 

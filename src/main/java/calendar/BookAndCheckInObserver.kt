@@ -1,7 +1,7 @@
 package calendar
 
 import androidx.lifecycle.LiveDataScope
-import arch.Resource
+import resource.Resource
 import calendar.CalendarEventRepository.CalendarEventResult
 import com.solnotor.lorlalia.sdk.android.arch.core.Status
 import kotlinx.coroutines.CoroutineScope

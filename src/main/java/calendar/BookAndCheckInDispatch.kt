@@ -1,7 +1,7 @@
 package calendar
 
 import androidx.lifecycle.LiveDataScope
-import arch.Resource
+import resource.Resource
 import calendar.CalendarEventRepository.CalendarEventResult
 
 // A booked or waitlisted event continues with the check-in, any other result is passed on

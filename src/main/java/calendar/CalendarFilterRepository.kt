@@ -10,7 +10,7 @@ import com.solnotor.lorlalia.v2.data.calendar.local.model.CalendarEventFilter
 import service.CalendarFilterService
 
 import common.AppExecutors
-import common.Resource
+import resource.Resource
 
 import repository.BaseRepository
 

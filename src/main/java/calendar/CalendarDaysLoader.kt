@@ -10,7 +10,7 @@ import com.solnotor.lorlalia.v2.data.calendar.local.model.CalendarEvent
 import model.CalendarDay
 
 import common.AppExecutors
-import common.Resource
+import resource.Resource
 
 import utils.DateUtils2
 

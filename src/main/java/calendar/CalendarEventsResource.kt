@@ -1,6 +1,6 @@
 package calendar
 
-import arch.NetworkBoundResource
+import resource.NetworkBoundResource
 import com.solnotor.lorlalia.sdk.android.core.model.ItemDetails
 import com.solnotor.lorlalia.v2.data.calendar.local.model.CalendarEvent
 import mapper.toCalendarEvent
@@ -13,17 +13,17 @@ class CalendarEventsResource(
     private val calendarId: String,
     private val date: Date,
     private val types:Array<CalendarEvent.EventType>
-): NetworkBoundResource<List<ItemDetails>, List<CalendarEvent>>(shouldFetch) {
+): NetworkBoundResource<List<CalendarEvent>, List<ItemDetails>>(shouldFetch) {
     /**
      * Requests one whole day, from the start to the end of the given date.
      */
-    override suspend fun fetchFromNetwork() =
+    override suspend fun fetchFromRemote() =
         calendarEventRepository.calendarApi.getEvents(calendarId, DateUtils.startOfDay(date), DateUtils.endOfDay(date), null)
 
-    override suspend fun loadFromStorage() =
+    override suspend fun loadFromDatabase() =
         calendarEventRepository.calendarEventStorage.getCalendarEvents(calendarId, date, types)
 
-    override suspend fun saveEvents(item: List<ItemDetails>) {
+    override suspend fun saveCallResult(item: List<ItemDetails>) {
         calendarEventRepository.calendarEventStorage.addOrUpdateCalendarEvents(
                 calendarId,
                 date,
@@ -32,7 +32,7 @@ class CalendarEventsResource(
     }
 
     // Fetches when nothing valid is stored or no stored event has the NotParticipant status
-    override suspend fun allNotParticipant(data: List<CalendarEvent>?): Boolean {
+    override suspend fun shouldFetch(data: List<CalendarEvent>?): Boolean {
         // Only the first stored event's expiry is checked, so the storage order decides whether a
         // refetch happens.
         return data == null || data.isEmpty()

@@ -1,9 +1,9 @@
 package calendar
 
 import androidx.lifecycle.LiveDataScope
-import arch.ApiError
-import arch.ApiSuccessResponse
-import arch.Resource
+import resource.ApiError
+import resource.ApiSuccess as ApiSuccessResponse
+import resource.Resource
 import calendar.CalendarEventRepository.CalendarEventResult
 import com.solnotor.lorlalia.v2.data.calendar.local.model.CalendarEvent
 import mapper.toCalendarEvent

@@ -1,11 +1,11 @@
 package calendar
 
 import androidx.lifecycle.LiveDataScope
-import arch.Resource
+import resource.Resource
 import calendar.CalendarEventRepository.CalendarEventResult
 import com.solnotor.lorlalia.v2.data.calendar.local.model.CalendarEvent
 
-private suspend fun LiveDataScope<Resource<CalendarEventResult>>.setReminder(
+internal suspend fun LiveDataScope<Resource<CalendarEventResult>>.setReminder(
     event: CalendarEvent,
     calendarEventRepository: CalendarEventRepository
 ) {

@@ -3,9 +3,9 @@ package com.solnotor.lorlalia.v2.features.classes.shared.data
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
-import lifecycle.Creatable
+import base.Creatable
 import com.solnotor.lorlalia.v2.data.calendar.local.model.CalendarEvent
-import common.Resource
+import resource.Resource
 
 interface CalendarEventInterface : Creatable {
 
