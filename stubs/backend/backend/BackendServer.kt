@@ -70,6 +70,7 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
         trainingRoutes()
         userFiguresRoutes()
         classesRoutes()
+        userRoutes()
     }
 
     /** Reads an area's seed file from the seed folder beside this file. */

@@ -1,8 +1,8 @@
 package app.coach.data
 
 import com.solnotor.lorlalia.sdk.android.arch.core.Status
-import l.a_2
-import arch.Resource
+import androidx.arch.core.util.Function as a_2
+import resource.Resource
 
 class LoadingStateMapper<I, O> : a_2<Resource<*>, Resource<Boolean>> {
     /**

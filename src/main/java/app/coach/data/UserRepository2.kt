@@ -35,15 +35,15 @@ import com.solnotor.lorlalia.v2.data.user.local.model.UserFeedbackTopic
 import com.solnotor.lorlalia.v2.data.user.local.model.UserProfile
 import com.solnotor.lorlalia.v2.data.user.local.model.result.Activity
 import kotlinx.coroutines.Dispatchers
-import arch.ApiError
-import arch.ApiResponse
-import arch.ApiSuccess
-import arch.NetworkBoundResource
-import arch.Resource
-import apiresult.ApiResult
-import extensions.map
-import extensions.toResource
-import extensions.toResult
+import resource.ApiError
+import resource.ApiResponse
+import resource.ApiSuccess
+import resource.NetworkBoundResource
+import resource.Resource
+import result.ApiResult
+import app.api.map
+import app.api.toResource
+import app.api.toResult
 import local.FacilityActions
 import local.FacilityActionsData
 import local.HeartRateSample
@@ -123,7 +123,7 @@ class UserRepository2(
     val loginStatus: LiveData<Resource<LoginStatus>>
         get() = liveData(Dispatchers.IO) {
             emit(Resource.loading())
-            val resource = service.getLoginStatus()
+            val resource = service.loginStatus
             when (resource) {
                 is ApiSuccess -> {
                     emit(Resource.success(data = resource.value))
@@ -863,7 +863,7 @@ class UserRepository2(
      * Indica si hay acciones guardadas en la db para el centro.
      */
     fun hasFacilityUserActions(
-        facilityId: String): LiveData<Resource<Boolean?>> {
+        facilityId: String): LiveData<Resource<Boolean>> {
         // The fetch runs when there is no stored answer or storage reports that an update is due.
         // An empty stored list counts as an answer.
         return object : NetworkBoundResource<Boolean?, FacilityActionsResponse>() {

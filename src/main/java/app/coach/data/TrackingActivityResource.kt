@@ -3,8 +3,8 @@ package app.coach.data
 import com.solnotor.lorlalia.sdk.android.training.model.TrackingActivityResponse
 import mapper.TrackingActivityMapper
 import tracking.TrackingActivity
-import arch.ApiResponse
-import arch.NetworkBoundResource
+import resource.ApiResponse
+import resource.NetworkBoundResource
 import java.util.Date
 
 class TrackingActivityResource(
@@ -15,18 +15,18 @@ class TrackingActivityResource(
 ) : NetworkBoundResource<TrackingActivity, TrackingActivityResponse>(shouldFetch) {
 
     override suspend fun createCall(): ApiResponse<TrackingActivityResponse> {
-        return userRepository.storage.fetchTrackingActivity(userId, date)
+        return userRepository.service.fetchTrackingActivity(userId, date)
     }
 
     override suspend fun loadFromDb(): TrackingActivity? {
-        return userRepository.remoteSource.getTrackingActivity(userId, date)
+        return userRepository.storage.getTrackingActivity(userId, date)
     }
 
     /**
      * The response is mapped to the stored model and tagged with userId before saving.
      */
     override suspend fun saveCallResult(item: TrackingActivityResponse) {
-        userRepository.remoteSource.addTrackingActivity(
+        userRepository.storage.addTrackingActivity(
             TrackingActivityMapper.toTrackingActivity(
                 item,
                 userId

@@ -1,0 +1,4 @@
+package com.solnotor.lorlalia.sdk.android.common.model
+
+/** Kinds of device a user can link. */
+enum class DeviceTypes { HeartRateMonitor, Watch, Scale }
