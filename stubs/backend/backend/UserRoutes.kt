@@ -12,19 +12,19 @@ import java.util.concurrent.CopyOnWriteArrayList
 class UserSeed(
     val profiles: Map<String, MutableMap<String, Any?>>,
     val staff: List<String>,
-    val actionPlans: List<ActionPlan>,
-    val activities: List<LoggedActivity>,
-    val biometrics: List<BiometricValue>,
+    val actionPlans: List<UserActionPlanSeed>,
+    val activities: List<UserLoggedActivity>,
+    val biometrics: List<UserBiometricValue>,
     val facilityActions: Map<String, List<Map<String, String>>>,
-    val participations: List<Participation>,
+    val participations: List<EventParticipation>,
     val languages: List<Map<String, String>>,
     val timeZones: List<Map<String, Any>>
 )
 
-class ActionPlan(val id: String, val name: String, val timesToDo: Int)
-class LoggedActivity(val userId: String, val id: String, val name: String, val date: String, val minutes: Int, val calories: Int)
-class BiometricValue(val userId: String, val type: String, val value: Double, val date: String)
-class Participation(
+class UserActionPlanSeed(val id: String, val name: String, val timesToDo: Int)
+class UserLoggedActivity(val userId: String, val id: String, val name: String, val date: String, val minutes: Int, val calories: Int)
+class UserBiometricValue(val userId: String, val type: String, val value: Double, val date: String)
+class EventParticipation(
     val userId: String, val calendarEventId: String, val partitionDate: Int, val attended: Boolean, val minutes: Int,
     val calories: Int, val averageHeartRate: Int?, val ratingEnabled: Boolean?, val rating: MutableList<Int>
 )
@@ -221,7 +221,7 @@ fun BackendServer.userRoutes() {
         data(facilityActions(user, facilityId))
     }
 
-    route("GET", "/v2/calendar/user/Participation") { r ->
+    route("GET", "/v2/calendar/user/EventParticipation") { r ->
         val user = r.user ?: return@route notSignedIn
         val date = r.query("partitionDate")?.toInt()
         val p = state.participations.firstOrNull {
