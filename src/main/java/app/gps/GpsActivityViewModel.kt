@@ -30,7 +30,7 @@ class GpsActivityViewModel : ViewModel() {
             val ctx = context.applicationContext
             GpsActivityRepository(
                 storage = GpsActivityTrackerStorage(ctx),
-                gpsActivityStore = GpsActivityStore(ctx, AppDispatchers)
+                gpsActivityStore = GpsActivityStore(ctx, app.api.ClientFactory.AppConfig("", 0, false))
             ).also { activityRepository = it }
         }
     }
@@ -40,8 +40,8 @@ class GpsActivityViewModel : ViewModel() {
             val ctx = context.applicationContext
             UserRepository2(
                 context = ctx,
-                userStorage = UserStorage(ctx),
-                userRemoteSource = UserRemoteSource(ctx, AppDispatchers)
+                storage = UserStorage(ctx),
+                service = UserRemoteSource(ctx, AppDispatchers)
             ).also { userRepository = it }
         }
     }
