@@ -9,6 +9,19 @@ import facilityremote.FacilityRemoteSource
 import calendar.CalendarRepository
 import payments.PaymentsApi
 import payments.PaymentsRepository
+import app.coach.data.UserRepository2
+import app.meeting.MeetRepository
+import calendar.CalendarEventRepository
+import calendar.CalendarFilterRepository
+import com.solnotor.lorlalia.meet.local.MeetStorage
+import com.solnotor.lorlalia.myprogress.data.local.MeasuresStorage
+import com.solnotor.lorlalia.v2.data.calendar.local.FiltersStorage
+import com.solnotor.lorlalia.v2.data.user.local.UserStorage
+import measures.MeasuresRepository
+import remote.MeasuresRemoteSource
+import remote.UserRemoteSource
+import service.CalendarFilterService
+import service.MeetService
 
 /**
  * Base of the app's view models: accessors for the repositories and API clients they call, each built for the
@@ -42,4 +55,22 @@ open class BaseViewModel : ViewModel() {
 
     /** One-time tokens (thirdparties: "LoginByAccessCode"). */
     fun getService(context: Context): thirdparties.OneTimeTokenService = thirdparties.OneTimeTokenService(context.applicationContext)
+
+    /** Group classes: search, book, check in, cancel, waiting lists, reminders. */
+    fun getCalendarEventRepository(context: Context): CalendarEventRepository = CalendarEventRepository(context.applicationContext)
+
+    /** The saved class filters. */
+    fun getFilterRepository(context: Context): CalendarFilterRepository =
+        CalendarFilterRepository(FiltersStorage(context.applicationContext), CalendarFilterService())
+
+    fun getMeetRepository(context: Context): MeetRepository =
+        MeetRepository(MeetStorage(context.applicationContext), MeetService(context.applicationContext))
+
+    fun getUserRepository(context: Context): UserRepository2 = context.applicationContext.let {
+        UserRepository2(it, UserStorage(it), UserRemoteSource(it, AppDispatchers))
+    }
+
+    fun getMeasuresRepository(context: Context): MeasuresRepository = context.applicationContext.let {
+        MeasuresRepository(MeasuresStorage(it), MeasuresRemoteSource(it, AppDispatchers.io))
+    }
 }

@@ -15,6 +15,12 @@ import remote.MeasuresRemoteSource
 import resource.ApiResponse
 import resource.Resource
 import java.util.Date
+import com.solnotor.lorlalia.sdk.android.biometrics.model.BiometricDescriptor
+import com.solnotor.lorlalia.sdk.android.biometrics.model.BiometricTypes
+import com.solnotor.lorlalia.sdk.android.biometrics.model.BiometricsItem
+import com.solnotor.lorlalia.sdk.android.biometrics.model.MeasurementBiometric
+import com.solnotor.lorlalia.sdk.android.biometrics.model.MeasurementItem
+import result.ApiResult
 
 /**
  * The user's biometric measures: read from the service and kept in ProgressDatabase (through [storage]), which
@@ -117,6 +123,41 @@ class MeasuresRepository(
             is ApiResponse.ApiError -> emit(Resource.error(answer.message, false))
         }
     }
+
+    /** The latest value of each biometric of [types] the user has measured (none measured: an empty list). */
+    suspend fun getAvailableBiometrics(types: List<BiometricTypes>): ApiResult<List<BiometricsItem>> =
+        when (val answer = remote.getSummary()) {
+            is ApiResponse.ApiSuccess -> ApiResult.success(answer.data.biometrics.orEmpty().mapNotNull { biometric ->
+                val type = types.firstOrNull { it.name == biometric.type } ?: return@mapNotNull null
+                val last = biometric.values?.maxByOrNull { it.date } ?: return@mapNotNull null
+                BiometricsItem(type, last.value, last.date)
+            })
+            else -> ApiResult.error((answer as ApiResponse.ApiError).message)
+        }
+
+    /** The measurements the user can take, each with its biometrics. */
+    suspend fun fetchMeasurements(): ApiResult<List<MeasurementItem>> =
+        when (val answer = remote.getSummary()) {
+            is ApiResponse.ApiSuccess -> {
+                val biometrics = answer.data.biometrics.orEmpty().associateBy { it.id }
+                ApiResult.success(answer.data.measurements.orEmpty().map { measurement ->
+                    MeasurementItem(measurement.id, measurement.name, measurement.biometricIds.mapNotNull { biometrics[it] }.map { b ->
+                        MeasurementBiometric(BiometricTypes.values().firstOrNull { it.name == b.type }, b.id, BiometricDescriptor(b.unit))
+                    })
+                })
+            }
+            else -> ApiResult.error((answer as ApiResponse.ApiError).message)
+        }
+
+    /** Saves [value] of the biometric [biometricDescriptorId], taken at [date] with the measurement [measurementId]; the new value's id. */
+    suspend fun createMeasure(date: Date, value: Int, unitOfMeasure: String?, biometricDescriptorId: String, measurementId: String): ApiResult<String> =
+        when (val answer = remote.saveValues(measurementId, date.time, listOf(MeasuresRemoteSource.NewValue(biometricDescriptorId, value.toDouble())))) {
+            is ApiResponse.ApiSuccess -> {
+                answer.data.forEach { storage.insertValue(MeasureValue(it.id, it.biometricId, it.measurementId, it.value, it.date)) }
+                ApiResult.success(answer.data.firstOrNull()?.id.orEmpty())
+            }
+            else -> ApiResult.error((answer as ApiResponse.ApiError).message)
+        }
 
     private suspend fun descriptor(id: String): Biometric? =
         runCatching { storage.getBiometricDescriptor(id) }.getOrNull()

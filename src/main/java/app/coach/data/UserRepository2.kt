@@ -276,6 +276,9 @@ class UserRepository2(
         ).asLiveData()
     }
 
+    /** The user's facilities (cached, refreshed from the service). */
+    fun getFacilityItems(): LiveData<Resource<List<FacilityItem>>> = getUserFacilities()
+
     fun getUserLeaderboardByRace(
         raceId: String,
         offset: Int,

@@ -8,6 +8,8 @@ class Facility(
     val chainId: String? = null,
     val isTgAppMigrated: Boolean = false,
     val facilityType: String? = null,
+    /** Classes here may be paid by card. */
+    val isPaymentEnabled: Boolean = false,
 ) {
     val id: String? get() = facilityId
 }

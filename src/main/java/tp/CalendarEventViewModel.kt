@@ -5,7 +5,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.liveData
-import co.FacilityDetails
+import com.solnotor.lorlalia.sdk.android.core.model.FacilityDetails
+import facility.getFacilityDetails
 import com.solnotor.lorlalia.sdk.android.apis.client.calendar.model.ClassParticipant
 import com.solnotor.lorlalia.sdk.android.apis.client.core.model.Facility
 import com.solnotor.lorlalia.sdk.android.apis.client.meet.model.Meeting
@@ -21,17 +22,17 @@ import com.solnotor.lorlalia.v2.data.calendar.local.model.PhysicalActivity
 import com.solnotor.lorlalia.v2.data.facility.local.model.FacilityPublicProfile
 import com.solnotor.lorlalia.v2.data.user.local.model.FacilityItem
 import com.solnotor.lorlalia.v2.data.user.local.model.UserProfile
-import fs.BaseViewModel
+import base.BaseViewModel
 import calendar.CalendarEventRepository.CalendarEventResult
 import calendar.getCalendarDays
 import kotlinx.coroutines.Dispatchers
-import nn.CalendarDay
-import nn.ChainFacility
-import nn.StaffMember
-import pd.Constants
-import pn.ExecutionModeMapper
-import rh.Resource
-import vh.ApiResult
+import model.CalendarDay
+import directory.ChainFacility
+import model.Staff as StaffMember
+import config.Constants
+import mapper.ExecutionModeMapper
+import resource.Resource
+import result.ApiResult
 import app.api.dataOrNull
 import app.api.getErrorMessage
 import app.api.isError
@@ -48,7 +49,7 @@ class CalendarEventViewModel : BaseViewModel() {
     fun loadFacilityList(context: Context) = getFacilityRepository(context).getAllVisitLogStored()
 
     fun loadEventViewEvents(context: Context,
-                            facilityId: Array<String?>,
+                            facilityId: Array<String>,
         eventViewPastEventsInDays: Int, eventViewFutureEventsInDays: Int
     ): LiveData<Resource<List<CalendarDay>>> = getCalendarEventRepository(context).getCalendarDays(
         facilityId,
@@ -122,23 +123,23 @@ class CalendarEventViewModel : BaseViewModel() {
     
     fun loadFilter(context: Context, filterId: String
     ): LiveData<Resource<CalendarEventFilter>> =
-        getFilterRepository(context).getFilter(filterId)
+        getFilterRepository(context).getFilter2(filterId)
 
     fun loadFilters(context: Context, facilityIdForDefaultFilter: String, defaultName: String
     ): LiveData<Resource<List<CalendarEventFilter>>> =
-        getFilterRepository(context).getFilters(facilityIdForDefaultFilter, defaultName)
+        getFilterRepository(context).getFilters2(facilityIdForDefaultFilter, defaultName)
 
     fun loadDefaultFilter(
         context: Context, facilityIdForDefaultFilter: String, defaultName: String
-    ): LiveData<Resource<CalendarEventFilter?>?> =
-        getFilterRepository(context).getDefaultFilter(facilityIdForDefaultFilter, defaultName)
+    ): LiveData<Resource<CalendarEventFilter>> =
+        getFilterRepository(context).getLastAppliedFilter2(facilityIdForDefaultFilter, defaultName)
 
     fun loadMeeting(context: Context, meetId: String
     ): LiveData<Resource<Meeting>> =
-        getMeetRepository(context).getMeetingLiveData(meetId)
-
-    suspend fun fetchMeeting(context: Context, meetId: String): Meeting =
         getMeetRepository(context).getMeeting(meetId)
+
+    suspend fun fetchMeeting(context: Context, meetId: String): Meeting? =
+        getMeetRepository(context).getMeetingSuspended(meetId)
 
     fun loadParticipants(
         context: Context, eventId: String, partitionDate: Int
@@ -207,7 +208,7 @@ class CalendarEventViewModel : BaseViewModel() {
 
     fun loadFacilityDetails(context: Context, facilityId: String
     ): LiveData<Resource<FacilityDetails>> =
-        getFacilityRepository(context).getFacilityDetails(facilityId, true)
+        getFacilityRepository(context).getFacilityDetails(facilityId)
 
     fun isSmartFtpRequired(context: Context, event: CalendarEvent) = liveData(Dispatchers.IO) {
         val statusResult = getCalendarEventRepository(context)
@@ -354,9 +355,9 @@ class CalendarEventViewModel : BaseViewModel() {
 
     fun saveFilter(context: Context, filter: CalendarEventFilter
     ): LiveData<Resource<Boolean>> =
-        getFilterRepository(context).saveFilter(filter)
+        getFilterRepository(context).addFilter(filter)
 
     fun deleteFilter(context: Context, id: String
     ): LiveData<Resource<Boolean>> =
-        getFilterRepository(context).deleteFilter(id)
+        getFilterRepository(context).removeFilter2(id)
 }
