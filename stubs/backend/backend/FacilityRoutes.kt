@@ -168,7 +168,8 @@ fun BackendServer.facilityRoutes() {
         val user = r.user ?: return@route unauthorized
         val f = facility(r) ?: return@route notFound
         if (f.facilityId !in user.facilities) return@route error(403, "Not a member of this facility")
-        data(mapOf("properties" to mapOf("userId" to user.userId, "email" to user.email, "name" to user.name)))
+        data(mapOf("properties" to mapOf("userId" to user.userId, "email" to user.email, "name" to user.name),
+            "cloudId" to user.userId))
     }
     // Membership detail (Retrofit, raw): 400 answers carry a list of errors.
     route("GET", "/v2/enduser/facilityuser/Detail") { r ->

@@ -28,12 +28,16 @@ class PaymentsState(seed: Seed) {
         fun uses(): MutableList<Use> = uses ?: ArrayList<Use>().also { uses = it }
     }
 
+    class CartItem(val id: String, val name: String?, val quantity: Int?)
+
+    class Cart(val userId: String, val facilityId: String, val items: List<CartItem>)
+
     class Coupon(val code: String, val discountPercent: Int, val expiresAt: String?, val productIds: List<String>?)
 
     class Seed(
         val products: List<Product>, val purchases: List<Purchase>, val coupons: List<Coupon>,
         val paymentMethods: Map<String, List<Map<String, Any?>>>, val cartRules: List<Map<String, Any?>>,
-        val connectedAccount: Map<String, Any?>
+        val connectedAccount: Map<String, Any?>, val carts: List<Cart>?
     )
 
     val products = LinkedHashMap<String, Product>().apply { seed.products.forEach { put(it.id, it) } }
@@ -44,6 +48,10 @@ class PaymentsState(seed: Seed) {
     val paymentMethods = seed.paymentMethods
     val cartRules = seed.cartRules
     val connectedAccount = seed.connectedAccount
+    /** (userId, facilityId) → the items in the user's cart there. */
+    val carts = ConcurrentHashMap<Pair<String, String>, MutableList<CartItem>>().apply {
+        seed.carts.orEmpty().forEach { put(it.userId to it.facilityId, it.items.toMutableList()) }
+    }
     val feedback = Collections.synchronizedList(ArrayList<Map<String, String>>())
 
     fun isExpired(p: Purchase, at: Instant = Instant.now()) = p.expiresAt?.let { Instant.parse(it).isBefore(at) } ?: false
@@ -232,6 +240,12 @@ fun BackendServer.paymentsRoutes() {
     route("GET", "/app/customer/method") { r ->
         val user = r.user ?: return@route unauthorized
         data(mapOf("methods" to state.paymentMethods[user.userId].orEmpty()))
+    }
+    route("GET", "/v2/enduser/facilityuser/Cart") { r ->
+        val user = r.user ?: return@route unauthorized
+        val facilityId = r.query("facilityId").orEmpty()
+        if (facilityId !in user.facilities) return@route error(403, "Not a member of this facility")
+        data(mapOf("facilityId" to facilityId, "items" to state.carts[user.userId to facilityId].orEmpty()))
     }
     route("GET", "/checkout/cart/rules") { r ->
         r.user ?: return@route unauthorized

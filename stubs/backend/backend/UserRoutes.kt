@@ -59,7 +59,8 @@ fun BackendServer.userRoutes() {
     fun profile(user: BackendServer.User): Map<String, Any?> {
         val p = state.profiles.getOrPut(user.userId) { ConcurrentHashMap() }
         return mapOf(
-            "userId" to user.userId, "firstName" to (p["firstName"] ?: user.name.substringBefore(' ')),
+            "userId" to user.userId, "email" to user.email, "name" to user.name,
+            "firstName" to (p["firstName"] ?: user.name.substringBefore(' ')),
             "lastName" to (p["lastName"] ?: user.name.substringAfter(' ', "")), "displayName" to (p["displayName"] ?: user.name),
             "pictureUrl" to state.pictures[user.userId], "weight" to p["weight"], "height" to p["height"],
             "measurementSystem" to p["measurementSystem"]

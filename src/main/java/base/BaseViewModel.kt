@@ -53,6 +53,12 @@ open class BaseViewModel : ViewModel() {
 
     fun userRepository(context: Context): CalendarRepository = calendarRepository(context)
 
+    /** The signed-in user's profile and data. */
+    fun sessionStore(context: Context): UserRepository2 = getUserRepository(context)
+
+    /** The selected facility's data: user data, cart, details. */
+    fun repositoryFeature(context: Context): FacilityRepository = getFacilityRepository(context)
+
     /** One-time tokens (thirdparties: "LoginByAccessCode"). */
     fun getService(context: Context): thirdparties.OneTimeTokenService = thirdparties.OneTimeTokenService(context.applicationContext)
 

@@ -12,6 +12,8 @@ import resource.ApiError as ApiErrorResponse
 import resource.ApiSuccess
 import resource.NetworkBoundResource
 import resource.Resource
+import com.solnotor.lorlalia.sdk.android.core.model.FacilityCart
+import com.solnotor.lorlalia.sdk.android.core.model.FacilityDetails
 import com.solnotor.lorlalia.sdk.android.core.model.FacilityTypes
 import com.solnotor.lorlalia.sdk.android.core.model.FacilityPrivacyPolicy
 import com.solnotor.lorlalia.sdk.android.core.model.FacilitySummary
@@ -357,4 +359,13 @@ open class FacilityRepository(service: FacilityService, storage: FacilityStorage
         // The body is passed through unchanged. mapResult is used only to produce an ApiResult.
         return service.getFacilityUserDetails(id).mapResult { it }
     }
+
+    /** The user's cart at the facility (the selected one unless [facilityId] is given). */
+    suspend fun getSuspendCartItems(facilityId: String? = null): ApiResult<FacilityCart> {
+        val id = facilityId ?: storage.getSelectedFacilityPublicProfile()?.facilityId ?: ""
+
+        return service.getCartItems(id).toResult()
+    }
+
+    fun getFacilityDetail(facilityId: String): LiveData<Resource<FacilityDetails>> = getFacilityDetails(facilityId)
 }

@@ -16,6 +16,7 @@ import com.solnotor.lorlalia.sdk.android.apis.client.core.model.FacilityUserDeta
 import com.solnotor.lorlalia.sdk.android.common.internalInterface.ApiInput
 import com.solnotor.lorlalia.sdk.android.common.internalInterface.Method
 import com.solnotor.lorlalia.sdk.android.core.model.ChainFacility
+import com.solnotor.lorlalia.sdk.android.core.model.FacilityCart
 import com.solnotor.lorlalia.sdk.android.core.model.FacilityDetails
 import com.solnotor.lorlalia.sdk.android.core.model.FacilityPrivacyPolicy
 import com.solnotor.lorlalia.sdk.android.core.model.GeoFacilityItem
@@ -113,6 +114,9 @@ open class FacilityRemoteSource(private val context: Context, private val dispat
 
     override fun getFacilityUserDetails(facilityId: String): ApiResponse<FacilityUserDetailResponse> =
         retrofit { EndUserApis.endUser(context).getFacilityUserDetail(facilityId).parseBaseResponse() }
+
+    override fun getCartItems(facilityId: String): ApiResponse<FacilityCart> =
+        get("/v2/enduser/facilityuser/Cart", "facilityId" to facilityId)
 
     override fun getFacilityPrivacyPolicy(facilityId: String): ApiResponse<FacilityPrivacyPolicy> =
         get("/v2/enduser/facilityuser/PrivacyPolicy", "facilityId" to facilityId)

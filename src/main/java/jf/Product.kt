@@ -19,9 +19,15 @@ class Product(
     val maxPurchases: Int? = null,
     val singleUse: Boolean = false,
 ) {
-    class Price(val priceId: String?, val amount: Double?, val currency: String?, val recurring: Recurring?)
+    class Price(val priceId: String?, val amount: Double?, val currency: String?, val recurring: Recurring?) {
+        // The names the product view model calls.
+        fun b(): String? = priceId
+        fun c(): Recurring? = recurring
+    }
 
-    class Recurring(val interval: String?, val intervalCount: Int?)
+    class Recurring(val interval: String?, val intervalCount: Int?) {
+        fun b(): Int? = intervalCount
+    }
 
     /**
      * Credits (or unlimited use when none) that expire after [count] periods of [type] unless [limited] is set;
@@ -37,7 +43,25 @@ class Product(
         val dailyLimit: Int? = null,
         val weeklyEnabled: Boolean? = null,
         val weeklyLimit: Int? = null,
-    )
+    ) {
+        // The names the product view model calls.
+        fun a(): String? = type
+        fun b(): Long? = count
+        fun c(): Boolean? = dailyEnabled
+        fun d(): Boolean? = weeklyEnabled
+        fun e(): Int? = dailyLimit
+        fun f(): Int? = weeklyLimit
+        fun g(): Boolean? = limited
+        fun h(): String? = unitLabel
+        fun i(): Int? = credits
+    }
+
+    // The names the product view model calls.
+    fun j(): String = id
+    fun q(): Price? = price
+    fun e(): Limits? = limits
+    fun m(): Int? = maxPurchases
+    fun y(): Boolean = singleUse
 
     /** "Valid for 3 months", or null when the product has no validity period. */
     fun getValidityLabel(context: Context): String? {

@@ -6,6 +6,7 @@ import com.solnotor.lorlalia.sdk.android.apis.client.core.model.BarcodeResponse
 import com.solnotor.lorlalia.sdk.android.apis.client.core.model.Facility
 import com.solnotor.lorlalia.sdk.android.apis.client.core.model.FacilityUserDetailResponse
 import com.solnotor.lorlalia.sdk.android.core.model.ChainFacility
+import com.solnotor.lorlalia.sdk.android.core.model.FacilityCart
 import com.solnotor.lorlalia.sdk.android.core.model.FacilityDetails
 import com.solnotor.lorlalia.sdk.android.core.model.FacilityPrivacyPolicy
 import com.solnotor.lorlalia.sdk.android.core.model.GeoFacilityItem
@@ -35,6 +36,7 @@ interface FacilityService {
     fun getStaff(staffId: String): ApiResponse<StaffMember>
     fun getFacilityUserData(facilityId: String): ApiResponse<GetFacilityUserDataResult>
     fun getFacilityUserDetails(facilityId: String): ApiResponse<FacilityUserDetailResponse>
+    fun getCartItems(facilityId: String): ApiResponse<FacilityCart>
     fun getFacilityPrivacyPolicy(facilityId: String): ApiResponse<FacilityPrivacyPolicy>
     fun getFacilityClientSecret(facilityId: String, clientId: String?): ApiResponse<FacilityClientSecretResponse>
     fun getBarcode(facilityId: String, createInCaseOfMissingBarcode: Boolean): ApiResponse<BarcodeResponse>

@@ -9,10 +9,11 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import app.account.AccountHelper
 import app.api.getDataOrNull
 import app.api.getErrorMessage
 import com.solnotor.lorlalia.fninefitnesstraining.R
@@ -24,7 +25,7 @@ import jf.Product
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import payments.PaymentsApi
+import payments.ProductViewModel
 import payments.PaymentsRepository
 import java.io.Serializable
 
@@ -74,21 +75,20 @@ class ProductPurchasableDialogFragment : DialogFragment() {
         }
     }
 
+    /** Prepares the checkout (with the user's cart) through the product view model; its payment page opens in the browser. */
     private fun buy(product: Product, info: InfoBundle) {
-        val context = requireContext().applicationContext
-        val account = AccountHelper.getAccount(context)
-        viewLifecycleOwner.lifecycleScope.launch {
-            val result = withContext(Dispatchers.IO) {
-                PaymentsApi(context).checkout(
-                    listOf(product.id), PaymentType.Card, product.price?.priceId.orEmpty(), emptyList(),
-                    info.deepLink, info.deepLink, null, Constants.SELECTED_FACILITY_ID,
-                    account?.let { AccountHelper.getAccountId(context, it) }, account?.name, null, true, null
-                )
+        val facilityId = Constants.SELECTED_FACILITY_ID.ifEmpty { null }
+        ViewModelProvider(this).get(ProductViewModel::class.java)
+            .prepareCheckout(requireContext(), product, PaymentType.Card, facilityId, true, info.deepLink, info.deepLink, null)
+            .observe(viewLifecycleOwner) { result ->
+                val url = result.getDataOrNull()?.url
+                if (url != null) {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } else {
+                    Toast.makeText(requireContext(), result.getErrorMessage() ?: getString(R.string.common_generic_error), Toast.LENGTH_LONG).show()
+                }
+                dismiss()
             }
-            val url = result.getDataOrNull()?.url
-            if (url != null) startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-            dismiss()
-        }
     }
 
     companion object {

@@ -7,7 +7,11 @@ import backend.paymentsState
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.sdk.android.apis.client.pay.model.EntityType
 import com.solnotor.lorlalia.sdk.android.apis.client.pay.model.ExecutionMode
+import com.solnotor.lorlalia.v2.data.facility.local.FacilityStorage
 import com.solnotor.lorlalia.v2.features.home.HomeActivity
+import domain.SelectedFacility
+import base.BaseViewModel
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -23,6 +27,8 @@ class ProductPurchasableDialogFragmentTest {
     @Test
     fun listsTheProductsForTheActivityAndChoosingOneOpensAnUnpaidCheckout() {
         val userId = app.signIn("anna@example.com", "secret1")
+        FacilityStorage(app.context).setSelectedFacility(SelectedFacility("fac-1", "Downtown Gym"))
+        runBlocking { BaseViewModel().getFacilityRepository(app.context).getSuspendSelectedFacilityPublicProfile(true) }
         val activity = app.launch(HomeActivity::class.java)
         ProductPurchasableDialogFragment.newInstance(
             "filter_none",

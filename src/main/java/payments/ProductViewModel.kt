@@ -7,13 +7,13 @@ import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.sdk.android.apis.client.pay.model.CheckoutPrepareResponse
 import com.solnotor.lorlalia.sdk.android.apis.client.pay.model.CustomerPaymentMethod
 import com.solnotor.lorlalia.sdk.android.apis.client.pay.model.PaymentType
-import com.solnotor.lorlalia.sdk.android.core.model.FacilityDetail
-import fs.BaseViewModel
+import com.solnotor.lorlalia.sdk.android.core.model.FacilityDetails as FacilityDetail
+import base.BaseViewModel
 import hf.isBankAccount
 import jf.Product
 import kotlinx.coroutines.Dispatchers
-import rh.Resource
-import vh.ApiResult
+import resource.Resource
+import result.ApiResult
 import app.api.getDataOrNull
 import app.api.getErrorMessage
 import app.api.getOrThrow
@@ -45,14 +45,14 @@ class ProductViewModel : BaseViewModel() {
             return@liveData
         }
 
-        val cloudId = repositoryFeature(context).getSuspendFacilityUserData().map { it?.j() }
+        val cloudId = repositoryFeature(context).getSuspendFacilityUserData().map { it?.cloudId }
         if (cloudId.getDataOrNull() == null) {
             emit(ApiResult.failure(RuntimeException(cloudId.getErrorMessage())))
             return@liveData
         }
 
         val cart = repositoryFeature(context).getSuspendCartItems().map {
-            it?.b()?.map { it.a().toString() }
+            it?.items?.map { it.id.toString() }
         }
         if (cart.getDataOrNull() == null) {
             emit(ApiResult.failure(RuntimeException(cart.getErrorMessage())))
@@ -70,9 +70,9 @@ class ProductViewModel : BaseViewModel() {
 
             cloudId.getOrThrow(),
             facilityId,
-            userInfo.getOrThrow().j(),
-            userInfo.getOrThrow().u(),
-            userInfo.getOrThrow().a(),
+            userInfo.getOrThrow().userId,
+            userInfo.getOrThrow().email,
+            userInfo.getOrThrow().name,
             pay,
             referralCodeToTransfer,
         )
@@ -102,7 +102,7 @@ class ProductViewModel : BaseViewModel() {
     }
 
     fun CustomerPaymentMethod.Details.getPaymentMethodLabel(): String {
-        return if (isBankAccount) "*****************${i()}" else "${e()} *****${i()}"
+        return if (isBankAccount) "*****************${last4}" else "${brand} *****${last4}"
     }
 
     fun getProductInfoLiveData(context: Context, id: String): LiveData<ApiResult<ProductDetails>> = liveData(Dispatchers.IO) {
@@ -118,10 +118,10 @@ class ProductViewModel : BaseViewModel() {
 
         // A method without details still gets the credit-card icon and an empty label.
         val paymentMethods = methods?.map { method ->
-            PaymentMethodItem(icon = method.b()?.getPaymentMethodIcon()
+            PaymentMethodItem(icon = method.details?.getPaymentMethodIcon()
                     ?: R.drawable.ic_payment_credit_card,
-                label = method.b()?.getPaymentMethodLabel().orEmpty(),
-                selected = method.a().orFalse(),
+                label = method.details?.getPaymentMethodLabel().orEmpty(),
+                selected = method.isDefault.orFalse(),
                 rawMethod = method)
         }.orEmpty()
 
