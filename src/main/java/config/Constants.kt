@@ -31,4 +31,7 @@ object Constants {
     var SELECTED_FACILITY_CHAIN_ID: String = ""
 
     fun hasSelectedChain(): Boolean = SELECTED_FACILITY_CHAIN_ID.isNotBlank()
+
+    /** Whether this build may read Samsung Health. */
+    var isSHealthSupported: Boolean = true
 }

@@ -25,6 +25,9 @@ class IntegrationsHelper(
          */
         fun isHealthAppAvailable(context: Context): Boolean =
             !requiresSHealth(context) || isSHealthInstalled(context)
+
+        /** True when Google Fit can be offered: the user chose it as the integrator. */
+        fun isGoogleFitAvailable(context: Context): Boolean = app.settings.ListPreferenceStore(context).getListPreference() == "Google Fit"
     }
 
     private var client: GoogleFitClientBase? = null

@@ -52,4 +52,16 @@ object PermissionUtils {
     /** The transformation list images get (none: images are shown as they are). */
     @JvmStatic
     fun getImageTransform(context: Context): Transformation? = null
+
+    /** True when the app with [packageName] is installed. */
+    fun isAppInstalled(context: Context, packageName: String): Boolean = try {
+        context.packageManager.getPackageInfo(packageName, 0)
+        true
+    } catch (e: android.content.pm.PackageManager.NameNotFoundException) {
+        false
+    }
+
+    /** True when the user allowed the app to read Samsung Health (the choice kept in the list preference). */
+    fun isSamsungHealthEnabled(context: Context): Boolean =
+        app.settings.ListPreferenceStore(context).getListPreference() == "S Healtht"
 }

@@ -60,6 +60,7 @@ import tracking.HrPoint
 import tracking.HrZone
 import tracking.OutdoorActivity
 import java.util.Date
+import service.ApiClient as DeviceApiClient
 
 class UserRepository2(
     private val context: Context,
@@ -1011,5 +1012,28 @@ class UserRepository2(
                 }
             }
         }
+    }
+
+    /** The devices linked to the user (heart-rate bands…), from the device service. */
+    fun getUserDevices(): result.ApiResult<List<device.UserDevice>> = try {
+        val account = app.account.AccountHelper.getAccount(context)
+        val api = app.device.api.UserDeviceApi(
+            context, DeviceApiClient(app.api.AppInstance.getInstance()), null,
+            account?.let { app.account.AccountHelper.getAccountName(context, it) }.orEmpty(), account
+        )
+        result.ApiResult.success(
+            api.getAssignedDevices(com.solnotor.lorlalia.sdk.android.device.service.user.input.AssignedDevicesInput())?.devices.orEmpty()
+        )
+    } catch (e: Exception) {
+        result.ApiResult.error(e)
+    }
+
+    /** The user's flags at the facility (its user actions, e.g. "tp_wizard" once the program wizard was done). */
+    fun getUserFlags(facilityId: String): LiveData<Resource<List<String>>> = getFacilityUserActions(facilityId, true)
+
+    /** Saves the profile as the user changed it. */
+    fun updateUserProfile(profile: UserProfile): LiveData<Resource<Boolean>> = liveData(Dispatchers.IO) {
+        emit(Resource.loading())
+        emit(updateProfileSuspend(profile).toResource())
     }
 }

@@ -16,6 +16,7 @@ import android.content.Context
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.heartrate.HeartRateUuids
+import backend.userState
 import app.heartrate.findZoneForValue
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import org.junit.Assert.assertEquals
@@ -54,7 +55,9 @@ class HeartRateBandTest {
     private fun gattOf(device: BluetoothDevice): BluetoothGatt = app.waitFor { shadowOf(device).bluetoothGatts.lastOrNull() }
 
     @Test
-    fun findsBandsByScanAndReturnsThePickedOnesAddress() {
+    fun findsBandsByScanLinksThePickedOneAndReturnsItsAddress() {
+        val userId = app.signIn("anna@example.com", "secret1")
+        config.Constants.setCurrentFacility("fac-1", "Downtown Gym")
         shadowOf(app.context as Application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(adapter).setEnabled(true)
         val activity = app.launch(FindHRDeviceActivity::class.java)
@@ -81,6 +84,9 @@ class HeartRateBandTest {
         app.waitFor { activity.isFinishing.takeIf { it } }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("00:11:22:33:44:55", FindHRDeviceActivity.getDeviceAddress(shadowOf(activity).resultIntent))
+        // A Polar H10 is linked under "BTLE" and its serial number.
+        val linked = app.backend.userState.devices.single { it["userId"] == userId }
+        assertEquals("BTLEC1234567" to "HeartRateMonitor", linked["serverString"] to linked["type"])
     }
 
     @Test

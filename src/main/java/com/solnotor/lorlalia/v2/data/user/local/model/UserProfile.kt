@@ -21,4 +21,11 @@ data class UserProfile(
 
     /** The address of the heart-rate band the user chose, blank for none. */
     var devicePreferred: String = ""
+
+    /** The heart-rate band linked from the band screen: its address and name ("" for none). */
+    var deviceAddress: String? = ""
+    var deviceName: String? = ""
+
+    /** The lifestyle tracker the user chose (its mode, e.g. "fitbit"). */
+    var lifestyleCode: String? = null
 }

@@ -10,7 +10,7 @@ import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.v2.data.user.local.model.UserRating
 import com.solnotor.lorlalia.v2.features.user.feedback.shared.view.UserRatingView
 import base.BaseFragment
-import common.autoCleared
+import autoclear.autoCleared
 import databinding.FragmentUserRatingBinding
 import extensions.getThemeColor
 import extensions.setBackgroundTint

@@ -31,7 +31,7 @@ class HRViewModel: BaseViewModel() {
      */
     fun getUserProfile(context: Context) = liveData(Dispatchers.IO) {
         val result = getUserRepository(context).getUserProfile()
-        emit(result)
+        emitSource(result)
     }
 
     /**
@@ -40,10 +40,10 @@ class HRViewModel: BaseViewModel() {
     fun removeHr(context: Context, removeDevice: Boolean) = liveData(Dispatchers.IO) {
         // If the profile can't be read, nothing is cleared. The update's result is not what gets
         // emitted.
-        getUserRepository(context).getUserProfile().getDataOrNull()?.let {profile ->
+        getUserRepository(context).getUserProfileSuspend().getDataOrNull()?.let {profile ->
             profile.deviceAddress = ""
             profile.deviceName = ""
-            getUserRepository(context).updateUserProfile(profile)
+            getUserRepository(context).updateProfileSuspend(profile)
         }
 
         //in case the user removed it, we have to perform extra work
@@ -66,11 +66,11 @@ class HRViewModel: BaseViewModel() {
     @SuppressLint("MissingPermission")
     fun saveHRDevice(context: Context, device: BluetoothDevice, modelNumber: String, serialNumber: String, manufacturerName: String, firmwareVersion: String) = liveData(Dispatchers.IO) {
 
-        getUserRepository(context).getUserProfile().getDataOrNull()?.let {userProfile ->
+        getUserRepository(context).getUserProfileSuspend().getDataOrNull()?.let {userProfile ->
             userProfile.deviceAddress = device.address
             // A null Bluetooth name is stored as empty text.
             userProfile.deviceName = device.name ?: ""
-            getUserRepository(context).updateUserProfile(userProfile)
+            getUserRepository(context).updateProfileSuspend(userProfile)
         }
 
         // Left-pads the id with zeros up to 8 characters
@@ -122,8 +122,8 @@ class HRViewModel: BaseViewModel() {
         // also treated as success.
         val apiResult = if(deviceId != null) {
             getUserRepository(context).linkDevice(
-                deviceId = deviceId,
-                facilityId = Constants.SELECTED_FACILITY_ID,
+                serverString = deviceId,
+                selectedFacilityId = Constants.SELECTED_FACILITY_ID,
                 type = DeviceTypes.HeartRateMonitor
             ) ?: ApiResult.success(true)
         }else{

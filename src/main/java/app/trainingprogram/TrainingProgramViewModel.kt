@@ -6,7 +6,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.coach.data.UserRepository
+import app.coach.data.UserRepository2
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.sdk.android.training.model.TrainingProgram
 import com.solnotor.lorlalia.sdk.android.training.model.Workout
@@ -16,10 +18,9 @@ import com.solnotor.lorlalia.v2.utils.AppDispatchers
 import config.Constants
 import resource.Resource
 import resource.ResultCallback
-import s2.a
 import training.TrainingRepository
 import trainingremote.TrainingRemoteSource
-import userremote.UserRemoteSource
+import remote.UserRemoteSource
 
 /**
  * Shared by the workout fragments of one activity, since they obtain it with the activity as
@@ -34,7 +35,7 @@ class TrainingProgramViewModel : ViewModel() {
      * string.
      */
     private var facilityId: String = Constants.SELECTED_FACILITY_ID
-    private var userRepository: UserRepository? = null
+    private var userRepository: UserRepository2? = null
     private var programRepository: TrainingRepository? = null
 
     val loading = MutableLiveData<Boolean>()
@@ -52,20 +53,20 @@ class TrainingProgramViewModel : ViewModel() {
         createResult.addSource(result, object : ResultCallback<String>() {
             override fun onLoading() {
                 super.onLoading()
-                loading.p(true)
+                loading.postValue(true)
             }
 
             override fun onError(response: String?, message: String) {
                 super.onError(response, message)
-                loading.p(false)
+                loading.postValue(false)
                 // Errors still reach createResult: the error payload, or an empty string when
                 // there is none.
-                createResult.p(response ?: "")
+                createResult.postValue(response ?: "")
             }
 
             override fun onSuccess(data: String) {
-                loading.p(false)
-                createResult.p(data)
+                loading.postValue(false)
+                createResult.postValue(data)
             }
         })
     }
@@ -81,12 +82,12 @@ class TrainingProgramViewModel : ViewModel() {
         }
     }
 
-    private fun obtainUserRepository(context: Context): UserRepository {
+    private fun obtainUserRepository(context: Context): UserRepository2 {
         return userRepository ?: synchronized(this) {
             val appContext = context.applicationContext
             val storage = UserStorage(appContext)
             val dataSource = UserRemoteSource(appContext, AppDispatchers)
-            UserRepository(appContext, storage, dataSource).also { userRepository = it }
+            UserRepository2(appContext, storage, dataSource).also { userRepository = it }
         }
     }
 
@@ -96,7 +97,7 @@ class TrainingProgramViewModel : ViewModel() {
     ): LiveData<Resource<Boolean>> {
         val result = MediatorLiveData<Resource<Boolean>>()
         // Starts as loading so observers see a pending state before the flag request answers.
-        result.m(Resource.loading())
+        result.setValue(Resource.loading())
         val repository = obtainUserRepository(context)
         // Always reads the selected facility, not the facilityId set through setProgramIds.
         val sourceProfile = repository.getUserFlags(Constants.SELECTED_FACILITY_ID)
@@ -105,13 +106,13 @@ class TrainingProgramViewModel : ViewModel() {
                 // Detached after the first final answer so later emissions of the repository
                 // source cannot overwrite it.
                 result.removeSource(sourceProfile)
-                result.m(Resource.success(data.contains("tp_wizard")))
+                result.setValue(Resource.success(data.contains("tp_wizard")))
             }
 
             override fun onError(error: List<String>?, message: String) {
                 result.removeSource(sourceProfile)
                 // A failed lookup carries false, so the wizard counts as not completed.
-                result.m(Resource.error(message, false))
+                result.setValue(Resource.error(message, false))
             }
         })
         return result
@@ -131,15 +132,15 @@ class TrainingProgramViewModel : ViewModel() {
      */
     fun showConfirmDialog(context: FragmentActivity): LiveData<Boolean> {
         val result = MutableLiveData<Boolean>()
-        val builder = l2.b_2(context)
-        builder.a(context)
-        builder.m(R.string.confirm_new_training_program_msg)
-        builder.r(R.string.common_ok) {
-            result.p(true)
+        val builder = MaterialDialog(context)
+        builder.lifecycleOwner(context)
+        builder.message(R.string.confirm_new_training_program_msg)
+        builder.positiveButton(R.string.common_ok) {
+            result.postValue(true)
             fetchProgramId(context)
         }
-        builder.o(R.string.common_cancel) {
-            result.p(false)
+        builder.negativeButton(R.string.common_cancel) {
+            result.postValue(false)
         }
         builder.show()
         return result
@@ -151,19 +152,19 @@ class TrainingProgramViewModel : ViewModel() {
         copyResult.addSource(result, object : ResultCallback<Pair<TrainingProgram, Boolean>>() {
             override fun onLoading() {
                 super.onLoading()
-                loading.p(true)
+                loading.postValue(true)
             }
 
             override fun onError(response: Pair<TrainingProgram, Boolean>?, message: String) {
                 super.onError(response, message)
-                loading.p(false)
+                loading.postValue(false)
                 // The error payload may be null, and copyResult then receives null.
-                copyResult.p(response)
+                copyResult.postValue(response)
             }
 
             override fun onSuccess(data: Pair<TrainingProgram, Boolean>) {
-                loading.p(false)
-                copyResult.p(data)
+                loading.postValue(false)
+                copyResult.postValue(data)
             }
         })
     }
@@ -176,24 +177,24 @@ class TrainingProgramViewModel : ViewModel() {
         workout.addSource(result, object : ResultCallback<Workout>() {
             override fun onLoading() {
                 super.onLoading()
-                loading.p(true)
+                loading.postValue(true)
             }
 
             // Errors only clear loading; workout keeps whatever value it held before.
             override fun onError(response: Workout?, message: String) {
                 super.onError(response, message)
-                loading.p(false)
+                loading.postValue(false)
             }
 
             override fun onSuccess(data: Workout) {
-                loading.p(false)
-                workout.p(data)
+                loading.postValue(false)
+                workout.postValue(data)
             }
         })
     }
 
     fun setWorkoutId(workoutId: String) {
-        this.workoutId.p(workoutId)
+        this.workoutId.postValue(workoutId)
     }
 
 }

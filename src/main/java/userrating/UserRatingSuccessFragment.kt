@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import base.BaseFragment
-import common.autoCleared
+import autoclear.autoCleared
 import databinding.FragmentUserRatingSuccessBinding
 import feedback.UserRatingViewModel
 

@@ -109,10 +109,10 @@ open class DefaultLifestylesApp : LifestylesAppsInterface {
 
     override fun getLifestylesApps(context: Context, integratorChoice: String): LiveData<Resource<List<Typed>>> {
         val result = MediatorLiveData<Resource<List<Typed>>>()
-        result.p(Resource.loading())
+        result.postValue(Resource.loading())
         // On error the items are still emitted as success, keeping whatever flags they already
         // had.
-        result.addSource(getUserRepository(context).getUserExtendedProfile(), object : ResultCallback2<ProfileResponse>() {
+        result.addSource(getUserRepository(context).userExtendedProfile, object : ResultCallback2<ProfileResponse>() {
             override fun onError(profile: ProfileResponse?, message: String) {
                 updateAccounts()
             }
@@ -172,7 +172,7 @@ open class DefaultLifestylesApp : LifestylesAppsInterface {
             }
 
             private fun updateAccounts() {
-                result.p(Resource.success(getAccounts()))
+                result.postValue(Resource.success(getAccounts()))
             }
         })
         return result
@@ -209,7 +209,7 @@ open class DefaultLifestylesApp : LifestylesAppsInterface {
 
     override fun isDisconnectedLifestyleCodeTheSameSelectedAsLifestyleTracker(activity: FragmentActivity, disconnectedLifestyleCode: String): LiveData<Resource<Boolean>> {
         val result = MediatorLiveData<Resource<Boolean>>()
-        result.p(Resource.loading())
+        result.postValue(Resource.loading())
         result.addSource(getUserRepository(activity).getUserProfile(),
                 DisconnectCodeCallback(result, disconnectedLifestyleCode))
         return result
@@ -229,7 +229,7 @@ open class DefaultLifestylesApp : LifestylesAppsInterface {
 
     override fun select(activity: FragmentActivity, lifestyleCode: String): LiveData<Resource<Boolean>> {
         val result = MediatorLiveData<Resource<Boolean>>()
-        result.p(Resource.loading())
+        result.postValue(Resource.loading())
         // Reads the profile, then SelectCallback writes lifestyleCode into it and saves it.
         result.addSource(getUserRepository(activity).getUserProfile(),
                 SelectCallback(lifestyleCode, result, this, activity))
@@ -256,7 +256,7 @@ open class DefaultLifestylesApp : LifestylesAppsInterface {
 
         override fun onSuccess(data: UserProfile) {
             // True only when the stored lifestyle code equals the code being disconnected.
-            result.p(Resource.success(data.lifestyleCode == disconnectedLifestyleCode))
+            result.postValue(Resource.success(data.lifestyleCode == disconnectedLifestyleCode))
         }
 
     }
@@ -282,7 +282,7 @@ open class DefaultLifestylesApp : LifestylesAppsInterface {
             }
 
             override fun onSuccess(data: Boolean) {
-                result.p(Resource.success(data))
+                result.postValue(Resource.success(data))
             }
 
         }

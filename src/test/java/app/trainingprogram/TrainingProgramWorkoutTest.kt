@@ -1,0 +1,63 @@
+package app.trainingprogram
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import backend.training
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.solnotor.lorlalia.fninefitnesstraining.R
+import com.solnotor.lorlalia.v2.features.shared.widget.WorkoutInfoBox
+import config.Constants
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import testing.AppTestRule
+
+/** J13: a program's workout opened in TrainingProgramWorkoutFragment, the program copied and added after the confirm dialog. */
+@RunWith(RobolectricTestRunner::class)
+class TrainingProgramWorkoutTest {
+    @get:Rule val app = AppTestRule()
+
+    @Test
+    fun workoutShowsItsExercisesAndTheProgramIsCopiedAndAdded() {
+        app.signIn("anna@example.com", "secret1")
+        Constants.setCurrentFacility("fac-1", "Downtown Gym")
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val vm = ViewModelProvider(activity).get(TrainingProgramViewModel::class.java)
+        vm.setWorkoutId("wo-1")
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = TrainingProgramWorkoutFragment.newInstance("prg-1", "fac-1")
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+
+        app.waitFor { activity.title?.toString()?.takeIf { it == "Cardio start" } }
+        val box = fragment.requireView().findViewById<WorkoutInfoBox>(R.id.box_info)
+        assertEquals("30 min", box.durationView.text.toString())
+        assertEquals("900 moves", box.movesView.text.toString())
+        assertEquals("3 exercises", box.exercisesView.text.toString())
+        assertEquals(3, fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
+
+        vm.copyResult.observeForever { }
+        vm.copyProgram(activity)
+        val copy = app.waitFor { vm.copyResult.value }
+        assertEquals("Fit in 4 weeks" to true, copy.first.name to copy.second)
+
+        vm.createResult.observeForever { }
+        fragment.requireView().findViewById<TextView>(R.id.button_add_program).performClick()
+        val dialog = app.waitFor { ShadowDialog.getLatestDialog() as? MaterialDialog }
+        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        val created = app.waitFor { vm.createResult.value?.takeIf { it.isNotEmpty() } }
+        val mine = app.backend.training.userPrograms.filter { it.userId == "user-1" && it.templateId == "prg-1" }
+        assertEquals(listOf(created), mine.map { it.id })
+        assertTrue(copy.first.id == created)
+    }
+}
