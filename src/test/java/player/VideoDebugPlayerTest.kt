@@ -13,7 +13,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import testing.AppTestRule
 
@@ -31,7 +30,7 @@ class VideoDebugPlayerTest {
     }
 
     private fun start(url: String, cookie: String?): VideoDebugFragment {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = app.launch(FragmentActivity::class.java)
         val fragment = VideoDebugFragment().apply {
             arguments = bundleOf("videoUrl" to url, "cookiesValue" to cookie)
             isPlayWhenReady = true

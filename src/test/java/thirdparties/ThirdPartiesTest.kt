@@ -11,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -24,7 +23,7 @@ class ThirdPartiesTest {
 
     @Test
     fun googleFitWithoutGoogleSignInAnswersNotConnected() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val activity = app.launch(AppCompatActivity::class.java)
         val helper = IntegrationsHelper(activity, activity, activity)
         helper.checkGoogleFitConnected()
         val dialog = app.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }

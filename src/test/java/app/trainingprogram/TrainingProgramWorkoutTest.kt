@@ -17,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -32,7 +31,7 @@ class TrainingProgramWorkoutTest {
     fun workoutShowsItsExercisesAndTheProgramIsCopiedAndAdded() {
         app.signIn("anna@example.com", "secret1")
         Constants.setCurrentFacility("fac-1", "Downtown Gym")
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val activity = app.launch(AppCompatActivity::class.java)
         val vm = ViewModelProvider(activity).get(TrainingProgramViewModel::class.java)
         vm.setWorkoutId("wo-1")
         shadowOf(Looper.getMainLooper()).idle()
