@@ -79,4 +79,7 @@ open class BaseViewModel : ViewModel() {
     fun getMeasuresRepository(context: Context): MeasuresRepository = context.applicationContext.let {
         MeasuresRepository(MeasuresStorage(it), MeasuresRemoteSource(it, AppDispatchers.io))
     }
+
+    /** The user repository, as the splash asks for it. */
+    fun getProvider(context: Context): UserRepository2 = getUserRepository(context)
 }

@@ -17,6 +17,12 @@ class TokenManager(private val preferenceStore: ListPreferenceStore) {
         token = preferenceStore.getListPreference() ?: NONE
     }
 
+    /** Google Fit becomes the chosen tracker. */
+    fun enableGoogleFit() {
+        preferenceStore.setGoogleFitPreference()
+        refresh()
+    }
+
     /** Signs out of the tracker: no tracker is chosen any more. */
     fun logout() {
         preferenceStore.resetListPreference()

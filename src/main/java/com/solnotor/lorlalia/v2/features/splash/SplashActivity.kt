@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import app.splash.SplashViewModel
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.v2.features.home.HomeActivity
 import com.solnotor.lorlalia.v2.features.splash.data.DefaultSplash
@@ -15,6 +17,7 @@ import resource.Resource
 class SplashActivity : AppCompatActivity() {
 
     private val splash: SplashInterface = DefaultSplash()
+    private val viewModel by lazy { ViewModelProvider(this).get(SplashViewModel::class.java) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,10 +33,12 @@ class SplashActivity : AppCompatActivity() {
                 SplashState.LoginRequiredState -> splash.startAuthenticationFlow(this)
                 SplashState.AcceptPolicyState -> splash.startAuthenticationAcceptPolicyFlow(this)
                 SplashState.NoFacilityState -> splash.startAuthenticationMergeMultipleUser(this)
-                SplashState.HomeState, SplashState.ReadyState -> {
-                    HomeActivity.start(this)
-                    finish()
-                }
+                SplashState.HomeState, SplashState.ReadyState ->
+                    // The user's tracker choice is read before home opens; it answers even when the profile can't be had.
+                    viewModel.checkThirdPartiesIntegration(this).observe(this) {
+                        HomeActivity.start(this)
+                        finish()
+                    }
                 null -> Unit
             }
         }

@@ -4,13 +4,13 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import app.api.getDataOrNull
-import app.base.BaseViewModel
-import app.resource.Resource
+import base.BaseViewModel
+import resource.Resource
 import app.settings.ListPreferenceStore
-import app.token.TokenManager
+import token.TokenManager
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.sdk.android.apis.client.core.model.Facility
-import com.solnotor.lorlalia.sdk.android.core.model.FacilityType
+import com.solnotor.lorlalia.sdk.android.core.model.FacilityTypes as FacilityType
 import kotlinx.coroutines.Dispatchers
 
 class SplashViewModel : BaseViewModel() {
@@ -45,7 +45,7 @@ class SplashViewModel : BaseViewModel() {
         context: Context,
         chainId: String?=null,
         facilityType: FacilityType?=null
-        ) : LiveData<Resource<MutableList<Facility>>> = getProvider(context).getMyFacilities(
+        ) : LiveData<Resource<List<Facility>>> = getProvider(context).getMyFacilities(
         chainId,
         facilityType)
 
