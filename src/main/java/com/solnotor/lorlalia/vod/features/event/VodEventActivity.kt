@@ -14,6 +14,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.tabs.TabLayout
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.v2.features.upselling.UpsellingCheckBottomSheetDialogFragment
+import com.solnotor.lorlalia.vod.features.player.VodPlayerActivity
 import com.solnotor.lorlalia.vod.features.shared.TabView
 import com.solnotor.sdk.theme.SolnotorStyle
 import com.solnotor.sdk.theme.SolnotorTheme
@@ -418,9 +419,7 @@ class VodEventActivity : BaseActivity2() {
             binding.eventAction.hideLoading()
             if (it.isSuccess()) {
                 startActivityForResult(
-                    Intent().setClassName(this, "com.solnotor.lorlalia.vod.features.player.VodPlayerActivity")
-                        .putExtra("id", event.id).putExtra("type", "event").putExtra("trainerId", event.trainerId)
-                        .putExtra("video_url", event.video).putExtra("can_be_reverted", it.getDataOrNull().orFalse()),
+                    VodPlayerActivity.createEventIntent(this, event, it.getDataOrNull().orFalse()),
                     REQUEST_CODE_PLAYER
                 )
             } else {

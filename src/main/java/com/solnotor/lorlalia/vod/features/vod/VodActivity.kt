@@ -23,6 +23,7 @@ import base.BaseActivity
 import com.google.gson.Gson
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.v2.features.upselling.UpsellingCheckBottomSheetDialogFragment
+import com.solnotor.lorlalia.vod.features.player.VodPlayerActivity
 import com.solnotor.sdk.theme.widget.SolnotorButton
 import icon.IconModule
 import image.ImageLoader
@@ -251,12 +252,7 @@ class VodActivity : BaseActivity() {
             binding.eventAction.hideLoading()
             binding.eventAction.text = getString(R.string.common_start)
             if (it.isSuccess()) {
-                // The player is its own screen; it is started by name with the extras it reads.
-                startActivity(
-                    Intent().setClassName(this, "com.solnotor.lorlalia.vod.features.player.VodPlayerActivity")
-                        .putExtra("id", vod.id).putExtra("type", "vod").putExtra("trainerId", vod.trainerId)
-                        .putExtra("video_url", vod.video).putExtra("can_be_reverted", it.getDataOrNull().orFalse())
-                )
+                startActivity(VodPlayerActivity.createVodIntent(this, vod, it.getDataOrNull().orFalse(), null))
             } else {
                 showDialog(this, it.getErrorMessage())
             }

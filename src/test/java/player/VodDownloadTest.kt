@@ -1,0 +1,78 @@
+package player
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import app.events.model.Resolution
+import app.events.model.Video
+import app.vod.repository.VodRepository
+import backend.player
+import com.solnotor.lorlalia.vod.data.local.VodStorage
+import com.solnotor.lorlalia.vod.data.local.database.VodDatabase
+import com.solnotor.lorlalia.vod.data.local.database.VodDownloadDatabase
+import config.Constants
+import kotlinx.coroutines.runBlocking
+import midevel.MideVel
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import testing.AppTestRule
+import java.io.File
+
+/** J7: a video downloaded for offline viewing with WorkManager, then its download removed. */
+@RunWith(RobolectricTestRunner::class)
+class VodDownloadTest {
+    @get:Rule
+    val app = AppTestRule()
+
+    @Before
+    fun signIn() {
+        listOf(VodDatabase::class.java, VodDownloadDatabase::class.java).forEach {
+            it.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        }
+        app.signIn("anna@example.com", "secret1")
+        Constants.setCurrentFacility("fac-1", null)
+        // WorkManager keeps the instance an earlier test's app made in a static field: this test's app gets its
+        // own, as a new process would.
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(app.context, Configuration.Builder().build())
+        WorkManagerImpl.setDelegate(null)
+    }
+
+    @Test
+    fun downloadAVideoThenCancelIt() {
+        val vm = MideVel()
+        app.await(vm.purchaseChannel(app.context, app.await(vm.getFacility(app.context, "fac-1")).data!!))
+        val vod = app.await(vm.getVod(app.context, "vod-1")).data!!
+        // The catalogue's file entries name their address in this SDK's model only through the video itself.
+        val file = vod.copy(videos = listOf(Video("mp3", vod.video, listOf(Resolution("hd", vod.video), Resolution("sd", vod.video)))))
+        // The phone is on a working network, which the download waits for.
+        val connectivity = app.context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        // WorkManager runs work at once only in the app's own process, which Android names after the package.
+        app.context.applicationInfo.processName = app.context.packageName
+        app.await(vm.downloadVod(app.context, file, emptyList(), emptyList()))
+
+        val storage = VodStorage(app.context)
+        val done = app.waitFor { runBlocking { storage.getVodDownloaded("vod-1") }?.takeIf { it.status == 3 } }
+        val saved = File(VodRepository.getVideosDirectory(app.context), "vod-1.mp4")
+        assertEquals(saved.absolutePath, done.filePath)
+        assertArrayEquals(app.backend.player.media.getValue("vod-1.mp3"), saved.readBytes())
+        assertEquals(listOf("vod-1"), app.await(vm.getDownloadedVodsByStatus(app.context, 3)).data!!.map { it.vodId })
+
+        app.await(vm.cancelDownloadingVod(app.context, done))
+        app.waitFor { runBlocking { storage.getVodDownloaded("vod-1") }.let { if (it == null) true else null } }
+    }
+}
