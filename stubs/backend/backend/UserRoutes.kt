@@ -63,7 +63,7 @@ fun BackendServer.userRoutes() {
             "firstName" to (p["firstName"] ?: user.name.substringBefore(' ')),
             "lastName" to (p["lastName"] ?: user.name.substringAfter(' ', "")), "displayName" to (p["displayName"] ?: user.name),
             "pictureUrl" to state.pictures[user.userId], "weight" to p["weight"], "height" to p["height"],
-            "measurementSystem" to p["measurementSystem"]
+            "measurementSystem" to p["measurementSystem"], "deviceAddress" to p["deviceAddress"], "deviceName" to p["deviceName"]
         )
     }
     fun details(user: BackendServer.User) = mapOf(
@@ -108,6 +108,7 @@ fun BackendServer.userRoutes() {
         p["firstName"] = first
         p["lastName"] = last
         r.body.get("displayName")?.takeIf { !it.isJsonNull }?.asString?.let { p["displayName"] = it }
+        for (key in listOf("deviceAddress", "deviceName")) r.body.get(key)?.takeIf { !it.isJsonNull }?.asString?.let { p[key] = it }
         user.name = "$first $last".trim()
         data(true)
     }

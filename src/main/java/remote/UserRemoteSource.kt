@@ -169,7 +169,7 @@ class UserRemoteSource(private val context: Context, private val dispatchers: Ap
 
     fun updateProfileRemote(profile: UserProfile): ApiResponse<Boolean> = send(
         Method.POST, "/v2/enduser/user/UpdateProfile", "firstName" to profile.firstName, "lastName" to profile.lastName,
-        "displayName" to profile.displayName
+        "displayName" to profile.displayName, "deviceAddress" to profile.deviceAddress, "deviceName" to profile.deviceName
     )
 
     fun updateProfileDetails(profile: UserProfile): ApiResponse<Boolean> = send(

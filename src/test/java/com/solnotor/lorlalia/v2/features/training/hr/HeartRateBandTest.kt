@@ -13,6 +13,8 @@ import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.content.Context
+import android.view.View
+import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.heartrate.HeartRateUuids
@@ -87,6 +89,14 @@ class HeartRateBandTest {
         // A Polar H10 is linked under "BTLE" and its serial number.
         val linked = app.backend.userState.devices.single { it["userId"] == userId }
         assertEquals("BTLEC1234567" to "HeartRateMonitor", linked["serverString"] to linked["type"])
+
+        // Opened again, the screen shows the linked band; removing it leaves none.
+        val again = app.launch(FindHRDeviceActivity::class.java)
+        val current = again.findViewById<TextView>(R.id.current_device)
+        app.waitFor { current.text.toString().takeIf { it == again.getString(R.string.hr_linked_device, "Polar H10 1234") } }
+        again.findViewById<Button>(R.id.remove_device).performClick()
+        app.waitFor { current.text.toString().takeIf { it == again.getString(R.string.hr_no_device) } }
+        assertEquals(View.GONE, again.findViewById<Button>(R.id.remove_device).visibility)
     }
 
     @Test
