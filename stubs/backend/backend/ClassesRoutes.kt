@@ -103,6 +103,8 @@ val BackendServer.classes: ClassesState get() = classesStates.getValue(this)
 fun BackendServer.classesRoutes() {
     val state = ClassesState(seed("classes.json", ClassesState.Seed::class.java))
     classesStates[this] = state
+    // The home screen's tiles beside the upcoming classes.
+    homeRoutes()
     val unauthorized = error(401, "Not signed in")
 
     fun itemJson(o: ClassesState.Occurrence, userId: String?): Map<String, Any?> {

@@ -34,4 +34,21 @@ object Constants {
 
     /** Whether this build may read Samsung Health. */
     var isSHealthSupported: Boolean = true
+
+    /** Whether a user is signed in on the device: kept by AccountHelper as it reads, adds and removes the account. */
+    @Volatile
+    var loggedIn: Boolean = false
+
+    @JvmStatic
+    fun isLoggedIn(): Boolean = loggedIn
+
+    /** A guest looks at a facility ([facilityName] holds its id) without being signed in as its member. */
+    @JvmStatic
+    fun isGuest(): Boolean = !loggedIn && !facilityName.isNullOrEmpty()
+
+    /** Shows [message] briefly over the screen. */
+    @JvmStatic
+    fun showMessage(context: android.content.Context, message: String) {
+        android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_LONG).show()
+    }
 }

@@ -119,6 +119,19 @@ class UserRemoteSource(private val context: Context, private val dispatchers: Ap
         ApiResponse.error(e)
     }
 
+    /** The training program the user follows at the facility. */
+    fun getTrainingProgram(facilityId: String): ApiResponse<com.solnotor.lorlalia.sdk.android.training.model.TrainingProgram> =
+        get("/v2/training/user/CurrentProgram", "facilityId" to facilityId)
+
+    fun getChallenges(): ApiResponse<List<com.solnotor.lorlalia.sdk.android.challenges.model.Challenge>> =
+        get("/v2/challenges/user/Challenges")
+
+    fun getClosedChallenges(limit: Int): ApiResponse<List<com.solnotor.lorlalia.sdk.android.challenges.model.ClosedChallenge>> =
+        get("/v2/challenges/user/ClosedChallenges", "limit" to limit)
+
+    /** The user's coaches, at one facility when [facilityId] names it. */
+    fun getCoaches(facilityId: String?): ApiResponse<List<coach.Coach>> = get("/v2/enduser/coach/Coaches", "facilityId" to facilityId)
+
     fun getMembershipData(facilityId: String): ApiResponse<MembershipData> =
         get("/v2/enduser/facilityuser/Membership", "facilityId" to facilityId)
 

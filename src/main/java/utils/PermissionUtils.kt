@@ -21,6 +21,11 @@ object PermissionUtils {
     @JvmStatic
     fun dimenPx(context: Context, res: Int): Int = context.resources.getDimensionPixelSize(res)
 
+    /** Whether the app may read and write the device calendar (booked classes are copied into it). */
+    @JvmStatic
+    fun hasCalendarPermission(context: Context): Boolean =
+        hasPermission(context, android.Manifest.permission.READ_CALENDAR) && hasPermission(context, android.Manifest.permission.WRITE_CALENDAR)
+
     @JvmStatic
     fun hasPermission(context: Context, permission: String): Boolean =
         ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED

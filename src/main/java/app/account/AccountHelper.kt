@@ -18,6 +18,7 @@ object AccountHelper {
     @JvmStatic
     fun getAccount(context: Context): Account? =
         AccountManager.get(context).getAccountsByType(type(context)).firstOrNull()
+            .also { config.Constants.loggedIn = it != null }
 
     @JvmStatic
     fun addAccount(context: Context, name: String, userId: String, token: String): Account {
@@ -26,12 +27,14 @@ object AccountHelper {
         AccountManager.get(context).addAccountExplicitly(account, null, null)
         setToken(context, account, token)
         AccountManager.get(context).setUserData(account, KEY_USER_ID, userId)
+        config.Constants.loggedIn = true
         return account
     }
 
     @JvmStatic
     fun removeAccount(context: Context, account: Account) {
         AccountManager.get(context).removeAccountExplicitly(account)
+        config.Constants.loggedIn = getAccount(context) != null
     }
 
     @JvmStatic

@@ -14,6 +14,10 @@ import com.solnotor.lorlalia.sdk.android.apis.model.leaderboards.ActivityLeaderb
 import com.solnotor.lorlalia.sdk.android.biometrics.model.BiometricTypes
 import com.solnotor.lorlalia.sdk.android.biometrics.model.BiometricsItem
 import com.solnotor.lorlalia.sdk.android.challenges.model.UserLeaderboardContent
+import com.solnotor.lorlalia.sdk.android.challenges.model.Challenge
+import com.solnotor.lorlalia.sdk.android.challenges.model.ClosedChallenge
+import com.solnotor.lorlalia.sdk.android.training.model.TrainingProgram
+import coach.Coach
 import com.solnotor.lorlalia.sdk.android.common.model.DeviceTypes
 import com.solnotor.lorlalia.sdk.android.common.model.UserAction
 import com.solnotor.lorlalia.sdk.android.core.model.FacilityActionsResponse
@@ -279,6 +283,33 @@ class UserRepository2(
 
     /** The user's facilities (cached, refreshed from the service). */
     fun getFacilityItems(): LiveData<Resource<List<FacilityItem>>> = getUserFacilities()
+
+    /** The user's facilities, as the tab that saves them into the class calendar reads them. */
+    fun getUserFacilitiesLive(): LiveData<Resource<List<FacilityItem>>> = getUserFacilities()
+
+    /** The training program the user follows at [facilityId]. */
+    fun getTrainingPrograms(facilityId: String, forceFetch: Boolean): LiveData<Resource<TrainingProgram>> = liveData(Dispatchers.IO) {
+        emit(Resource.loading())
+        emit(service.getTrainingProgram(facilityId).toResource())
+    }
+
+    /** The challenges the user takes part in. */
+    fun getChallenges(forceFetch: Boolean = false): LiveData<Resource<List<Challenge>>> = liveData(Dispatchers.IO) {
+        emit(Resource.loading())
+        emit(service.getChallenges().toResource())
+    }
+
+    /** The user's last [limit] ended challenges. */
+    fun getClosedChallenges(limit: Int, forceFetch: Boolean = false): LiveData<Resource<List<ClosedChallenge>>> = liveData(Dispatchers.IO) {
+        emit(Resource.loading())
+        emit(service.getClosedChallenges(limit).toResource())
+    }
+
+    /** The coaches who follow the user (at [facilityId] only, when given). */
+    fun getCoaches(forceFetch: Boolean, facilityId: String?): LiveData<Resource<List<Coach>>> = liveData(Dispatchers.IO) {
+        emit(Resource.loading())
+        emit(service.getCoaches(facilityId).toResource())
+    }
 
     fun getUserLeaderboardByRace(
         raceId: String,

@@ -6,11 +6,18 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import com.solnotor.lorlalia.fninefitnesstraining.R
+import com.solnotor.lorlalia.v2.features.home.mymovement.MyMovementFragment
+import com.solnotor.lorlalia.v2.features.home.mymovement.data.DefaultMyMovement
+import com.solnotor.lorlalia.v2.features.home.mymovement.data.MyMovementInterface
 import com.solnotor.lorlalia.v2.features.home.results.ResultsFragment
 
 /** The home screen with its tabs; opened on the "my movement" tab unless a caller asks for another. */
 class HomeActivity : AppCompatActivity() {
+
+    /** The "my movement" tab's plug-in: its tiles, sections and data. */
+    val myMovement: MyMovementInterface by lazy { DefaultMyMovement().also { it.onCreate(applicationContext) } }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,12 +37,9 @@ class HomeActivity : AppCompatActivity() {
     private fun show(tab: String) {
         val results = tab == TAB_RESULTS
         findViewById<TextView>(R.id.text_home_tab).text = getString(if (results) R.string.home_tab_results else R.string.home_tab_my_movement)
-        val page = supportFragmentManager.findFragmentById(R.id.home_content)
-        if (results && page !is ResultsFragment) {
-            supportFragmentManager.beginTransaction().replace(R.id.home_content, ResultsFragment(), TAB_RESULTS).commitNow()
-        } else if (!results && page != null) {
-            supportFragmentManager.beginTransaction().remove(page).commitNow()
-        }
+        if (supportFragmentManager.findFragmentByTag(tab) != null) return
+        val page: Fragment = if (results) ResultsFragment() else MyMovementFragment()
+        supportFragmentManager.beginTransaction().replace(R.id.home_content, page, tab).commitNow()
     }
 
     companion object {

@@ -11,10 +11,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.liveData
-import api.ApiSuccess
-import api.AppExecutors
-import api.Resource
-import api.ResultCallback
+import resource.ApiSuccess
+import common.AppExecutors
+import resource.Resource
+import resource.ResultCallback
 import base.MyMovementTile
 import calendar.CalendarEventRepository
 import calendarremote.CalendarRemoteSource
@@ -36,17 +36,16 @@ import com.solnotor.lorlalia.v2.utils.AppDispatchers
 import com.solnotor.lorlalia.workout.activity.add.AddExerciseActivity
 import com.solnotor.lorlalia.workout.activity.workout.CurrentWorkoutSessionActivity
 import config.Constants
-import core.BaseRepository
 import dialog.CurrentWorkoutDialog
 import dialogutils.setFacilityId
 import events.ClassesResult
-import facility.FacilityRemoteSource
+import facilityremote.FacilityRemoteSource
 import app.api.Quadruple
-import livedata.zipResources4
+import app.api.zipResources4
 import mapper.toCalendarFacility
-import messenger.MessengerRepository
-import messengerremote.MessengerRemoteSource
-import permission.PermissionUtils
+import messaging.MessengerRepository
+import messagingapi.MessengerRemoteSource
+import utils.PermissionUtils
 import session.SessionDialog
 import tiles.ChallengesTile
 import tiles.CoachTile
@@ -57,8 +56,8 @@ import upcoming.ClassesFragment
 import upcoming.NextClassesTile
 import upcoming.ServicesFragment
 import upcoming.TasksFragment
-import app.coach.data.UserRepository
-import userremote.UserRemoteSource
+import app.coach.data.UserRepository2 as UserRepository
+import remote.UserRemoteSource
 import workout.WorkoutStorage
 import java.util.Date
 import java.util.MissingFormatArgumentException
@@ -358,7 +357,6 @@ open class DefaultMyMovement : MyMovementInterface {
         if (userRepository == null) {
             userRepository = UserRepository(
                 context.applicationContext,
-                BaseRepository.create(context.applicationContext),
                 UserStorage(context.applicationContext),
                 UserRemoteSource(context.applicationContext, AppDispatchers)
             )
@@ -560,8 +558,8 @@ open class DefaultMyMovement : MyMovementInterface {
             // Create the list of sections
             val sections = ArrayList<MyMovementInterface.Section>()
             // The classes section is shown when either the classes or the waiting list has entries
-            // in second.
-            if (!upcomingClasses.second.isEmpty() || !upcomingClassesInWaitingList.second.isEmpty()) {
+            // in first.
+            if (!upcomingClasses.first.isEmpty() || !upcomingClassesInWaitingList.first.isEmpty()) {
                 sections.add(
                     MyMovementInterface.Section(
                         "classes",
@@ -569,7 +567,7 @@ open class DefaultMyMovement : MyMovementInterface {
                     )
                 )
             }
-            if (!upcomingServices.second.isEmpty()) {
+            if (!upcomingServices.first.isEmpty()) {
                 sections.add(
                     MyMovementInterface.Section(
                         "services",

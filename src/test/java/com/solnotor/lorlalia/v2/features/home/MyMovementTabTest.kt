@@ -1,0 +1,52 @@
+package com.solnotor.lorlalia.v2.features.home
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.ServicesState
+import backend.classes
+import backend.services
+import com.solnotor.lorlalia.fninefitnesstraining.R
+import dates.toPartitionDate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testing.AppTestRule
+import java.util.Calendar
+
+/** The home screen's "my movement" tab (J24) shows the user's upcoming classes, services and tasks from the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MyMovementTabTest {
+    @get:Rule
+    val app = AppTestRule()
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun theTabShowsUpcomingClassesServicesAndTasks() {
+        val userId = app.signIn("anna@example.com", "secret1")
+        val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, 16); set(Calendar.MINUTE, 0) }
+        app.backend.classes.occurrence("spin-am-${tomorrow.time.toPartitionDate()}")!!.booked += userId
+        app.backend.classes.occurrence("boxing-pm-${tomorrow.time.toPartitionDate()}")!!.waiting += userId
+        app.backend.services.bookings += ServicesState.Booking("bk-1", userId, "fac-1", "svc-pt", "st-anna", tomorrow.timeInMillis, false, "service")
+
+        val home = app.launch(HomeActivity::class.java)
+        val sections = home.findViewById<ViewGroup>(R.id.mymovement_sections)
+        val shown = app.waitFor {
+            texts(sections).takeIf { lines -> lines.any { "Personal training" in it } && lines.any { "questionnaire" in it } && lines.any { "Boxing" in it } }
+        }
+        assertEquals(listOf("Classes", "Services", "Tasks"), shown.filter { it in setOf("Classes", "Services", "Tasks") })
+        assertTrue(shown.any { it.endsWith("Spinning") })
+        assertTrue(shown.any { it.endsWith("Boxing (waiting list)") })
+        assertTrue(shown.contains("Fill in the health questionnaire"))
+        // A class the user holds no place in is not listed.
+        assertTrue(shown.none { "Yoga" in it })
+    }
+}
