@@ -128,7 +128,7 @@ class MeasuresRepository(
     suspend fun getAvailableBiometrics(types: List<BiometricTypes>): ApiResult<List<BiometricsItem>> =
         when (val answer = remote.getSummary()) {
             is ApiResponse.ApiSuccess -> ApiResult.success(answer.data.biometrics.orEmpty().mapNotNull { biometric ->
-                val type = types.firstOrNull { it.name == biometric.type } ?: return@mapNotNull null
+                val type = types.firstOrNull { it.name.equals(biometric.type, ignoreCase = true) } ?: return@mapNotNull null
                 val last = biometric.values?.maxByOrNull { it.date } ?: return@mapNotNull null
                 BiometricsItem(type, last.value, last.date)
             })
@@ -142,7 +142,7 @@ class MeasuresRepository(
                 val biometrics = answer.data.biometrics.orEmpty().associateBy { it.id }
                 ApiResult.success(answer.data.measurements.orEmpty().map { measurement ->
                     MeasurementItem(measurement.id, measurement.name, measurement.biometricIds.mapNotNull { biometrics[it] }.map { b ->
-                        MeasurementBiometric(BiometricTypes.values().firstOrNull { it.name == b.type }, b.id, BiometricDescriptor(b.unit))
+                        MeasurementBiometric(BiometricTypes.values().firstOrNull { it.name.equals(b.type, ignoreCase = true) }, b.id, BiometricDescriptor(b.unit))
                     })
                 })
             }

@@ -73,6 +73,13 @@ class CalendarEventViewModelTest {
     }
 
     @Test
+    fun aSmartFtpClassAsksForTheFtpWhileTheUserHasNone() {
+        val day = viewModel.loadEventsForDate(app.context, "fac-1", tomorrow, true).await().data!!
+        assertEquals(true, viewModel.isSmartFtpRequired(app.context, day.first { it.title == "Spinning" }).await())
+        assertEquals(false, viewModel.isSmartFtpRequired(app.context, day.first { it.title == "Boxing" }).await())
+    }
+
+    @Test
     fun aPayPerClassClassAsksForThePurchase() {
         val yoga = viewModel.loadEventsForDate(app.context, "fac-1", tomorrow, true).await().data!!.first { it.title == "Yoga Flow" }
         assertTrue(viewModel.loadEventPaymentInfo(app.context, yoga).await()!!.data is CalendarEventResult.PaymentRequired)
