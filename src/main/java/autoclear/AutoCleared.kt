@@ -42,6 +42,9 @@ fun <T> autoCleared(fragment: Fragment): AutoClearedValue<T> = AutoClearedValue(
 
 fun <T> autoClearedValue(fragment: Fragment): AutoClearedValue<T> = AutoClearedValue(fragment)
 
+@JvmName("autoClearedValueOf")
+fun <T> Fragment.autoClearedValue(): AutoClearedValue<T> = AutoClearedValue(this)
+
 /** An activity property that is dropped when the activity is destroyed. */
 fun <T> androidx.activity.ComponentActivity.autoCleared(): ReadWriteProperty<Any, T> {
     val activity = this

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.solnotor.lorlalia.fninefitnesstraining.outdoor.R
 import com.solnotor.lorlalia.outdoor.features.tracker.TrackerFragment
-import delegates.autoClearedValue
+import autoclear.autoClearedValue
 import livedata.ext.observeOnceWithOwner
 import logging.logError
 import mapelements.MapElement

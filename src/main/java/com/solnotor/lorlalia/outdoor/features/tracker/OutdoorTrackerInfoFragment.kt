@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import autoclear.autoCleared
-import callback.ResultCallback2
+import resource.ResultCallback2
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.outdoor.features.shared.views.OutdoorTrackerController
 import com.solnotor.lorlalia.sdk.android.common.model.MeasurementSystemTypes
@@ -20,7 +20,7 @@ import com.solnotor.sdk.gps.tracker.data.local.model.GpsActivityStatus
 import com.solnotor.sdk.gps.tracker.data.local.model.GpsActivityType
 import config.Constants
 import outdoor.binding.FragmentOutdoorTrackerInfoBinding
-import format.NumberUtils
+import aj.NumberUtils
 import gps.GpsActivity
 import gps.GpsTrackPoint
 import units.DistanceUnits
@@ -191,7 +191,7 @@ class OutdoorTrackerInfoFragment: BaseTrackerFragment() {
 
             // The speed icon is set only for bicycles and is never reset.
             if(activity.summary.type == GpsActivityType.BICYCLE) {
-                binding?.propertyCenter?.updateIcon(R.drawable.ic_speed_new)
+                binding?.propertyCenter?.setIcon(R.drawable.ic_speed_new)
             }
         }
     }
@@ -231,7 +231,7 @@ class OutdoorTrackerInfoFragment: BaseTrackerFragment() {
         binding?.propertyRight?.setStatusColor(stars)
 
         // Each button is a no-op when no tracker service is available.
-        binding?.activityController?.setListener(object : OutdoorTrackerController.TrackerListener{
+        binding?.activityController?.listener = object : OutdoorTrackerController.TrackerListener{
             override fun onPlay() {
                 getTrackerService()?.start()
             }
@@ -244,7 +244,7 @@ class OutdoorTrackerInfoFragment: BaseTrackerFragment() {
                 getTrackerService()?.pause()
             }
 
-        })
+        }
         binding?.rootContainer?.setOnClickListener {
             toggleInfoPanel()
         }

@@ -7,16 +7,16 @@ import android.os.Bundle
 import androidx.core.app.TaskStackBuilder
 import androidx.lifecycle.ViewModelProvider
 import base.BaseActivity
-import callback.ResultCallback2
+import resource.ResultCallback2
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.v2.features.home.HomeActivity
 import com.solnotor.sdk.gps.tracker.data.local.model.GpsActivityStatus
 import com.solnotor.sdk.gps.tracker.data.local.model.GpsActivityType
 import outdoor.binding.ActivityOutdoorTrackerBinding
-import l2.b_2
+import com.afollestad.materialdialogs.MaterialDialog as b_2
 import outdoor.tracker.map.TrackerMapFragment
-import s2.a_2
-import service.OutdoorTrackerService
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
+import tracker.OutdoorTrackerService
 import utils.ViewUtils
 import app.gps.GpsActivityViewModel
 import com.solnotor.lorlalia.fninefitnesstraining.outdoor.R as OutdoorR
@@ -71,11 +71,11 @@ class OutdoorTrackerActivity : BaseActivity() {
                 // error gets the generic save error.
                 val messageResourceId = if (error == "errorNotMoves") R.string.outdoor_not_enough else R.string.outdoor_save_error
                 val dialog = b_2(this@OutdoorTrackerActivity)
-                a_2.a(dialog, this@OutdoorTrackerActivity)
-                dialog.m(messageResourceId)
+                dialog.lifecycleOwner(this@OutdoorTrackerActivity)
+                dialog.message(messageResourceId)
                 // Confirming the dialog finishes this screen, so a failed save never leaves the
                 // tracker open.
-                dialog.r(R.string.common_ok, null, FinishOnDismissCallback(this@OutdoorTrackerActivity))
+                dialog.positiveButton(R.string.common_ok, null, FinishOnDismissCallback(this@OutdoorTrackerActivity))
                 dialog.show()
             }
 

@@ -1,6 +1,6 @@
 package com.solnotor.lorlalia.outdoor.features.tracker
 
-import l2.b_2
+import com.afollestad.materialdialogs.MaterialDialog as b_2
 
 /**
  * Dialog button callback that finishes the given activity. The dialog argument itself is ignored.
