@@ -20,6 +20,7 @@ class Analytics private constructor() {
     fun trackEvent(name: String, params: Map<String, Any?> = emptyMap()) = logEvent(name, params)
     fun trackEventWithParams(name: String, params: Map<String, Any?>) = logEvent(name, params)
     fun trackSimpleEvent(name: String) = logEvent(name)
+    fun setEvent(name: String) = logEvent(name)
 
     companion object {
         private val analytics = Analytics()

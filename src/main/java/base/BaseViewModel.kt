@@ -59,6 +59,23 @@ open class BaseViewModel : ViewModel() {
     /** The selected facility's data: user data, cart, details. */
     fun repositoryFeature(context: Context): FacilityRepository = getFacilityRepository(context)
 
+    /** The signed-in user's profile, biometrics and facilities. */
+    fun getUserRepository(context: Context): app.coach.data.UserRepository2 = app.coach.data.UserRepository2(
+        context.applicationContext, com.solnotor.lorlalia.v2.data.user.local.UserStorage(context.applicationContext),
+        remote.UserRemoteSource(context.applicationContext, AppDispatchers)
+    )
+
+    /** Live sessions: join, attendees, heart rate, saving the session (the meeting repository over the meet service). */
+    fun getMeetingService(context: Context): app.meeting.MeetRepository = app.meeting.MeetRepository(
+        com.solnotor.lorlalia.meet.local.MeetStorage(context.applicationContext), service.MeetService(context.applicationContext)
+    )
+
+    /** Booking (and paying for) a live event before joining it. */
+    fun getBookingService(context: Context): service.BookingService = service.BookingService(context.applicationContext)
+
+    /** The live session's event and its service. */
+    fun getServiceRepository(context: Context): service.MeetEventsRepository = service.MeetEventsRepository(context.applicationContext)
+
     /** One-time tokens (thirdparties: "LoginByAccessCode"). */
     fun getService(context: Context): thirdparties.OneTimeTokenService = thirdparties.OneTimeTokenService(context.applicationContext)
 

@@ -11,6 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
  */
 open class SpacingDecoration(private val space: Int, private val horizontal: Boolean, private val vertical: Boolean) :
     RecyclerView.ItemDecoration() {
+    /** [spacing] pixels between rows: horizontally when [addHorizontal], else vertically. */
+    constructor(spacing: Int, includeEdge: Boolean, addHorizontal: Boolean, addVertical: Boolean = !addHorizontal) :
+        this(spacing, addHorizontal, addVertical)
+
     private var firstOnly = false
     private var lastOnly = false
 
@@ -23,6 +27,7 @@ open class SpacingDecoration(private val space: Int, private val horizontal: Boo
     fun includeEdge(value: Boolean) = this
     fun setIncludeEdge(value: Boolean) = this
     fun includeEdges(value: Boolean) = this
+    fun setIncludeEdges(value: Boolean) = this
     fun setLast(value: Boolean) = withLastItem(value)
     fun setOnlyFirst(value: Boolean) = withFirstItem(value)
 

@@ -26,4 +26,6 @@ class Service(
     val isBookable: Boolean get() = bookable
 
     fun isBookable(): Boolean = bookable
+
+    fun id(): String = id
 }

@@ -39,6 +39,14 @@ object PermissionUtils {
         )
     }
 
+    /** Whether this build runs against the "devext" environment (R.string.environment). */
+    @JvmStatic
+    fun isDevEnvironment(context: Context): Boolean = "devext" == context.getString(R.string.environment)
+
+    /** The colour [res] of the app's resources. */
+    @JvmStatic
+    fun getColor(context: Context, res: Int): Int = ContextCompat.getColor(context, res)
+
     fun isGranted(context: Context, permission: String): Boolean = hasPermission(context, permission)
 
     fun hasPermissions(context: Context, permissions: Array<String>): Boolean = permissions.all { hasPermission(context, it) }

@@ -80,6 +80,21 @@ fun Context.showDialog(title: String, message: String, positive: String) {
 
 fun Context.showMessageDialog(title: String, message: String, positive: String) = showDialog(title, message, positive)
 
+fun Context.hasPermission(permission: String): Boolean = PermissionUtils.hasPermission(this, permission)
+
+fun Context.hasPermissions(permissions: Array<String>): Boolean = PermissionUtils.hasPermissions(this, permissions)
+
+/** Opens this app's page of the system settings. */
+fun Context.openAppSettings() = PermissionUtils.openAppSettings(this)
+
+/** A dialog with [title] and [message]; [positive] runs [onPositive], [negative] (when given) just closes it. */
+fun Activity.showAlertDialog(title: String, message: String, positive: String, onPositive: () -> Unit, negative: String? = null) {
+    AlertDialog.Builder(this).setTitle(title).setMessage(message)
+        .setPositiveButton(positive) { _, _ -> onPositive() }
+        .apply { if (negative != null) setNegativeButton(negative, null) }
+        .show()
+}
+
 fun logError(message: String) {
     Log.e("Lorlalia", message)
 }

@@ -35,6 +35,9 @@ fun <T> ApiResult<T>.getErrorMessage(defaultMessage: String? = null) =
  */
 fun <T> ApiResult<T>.getDataOrNull(): T? = (this as? ApiResult.ApiSuccess<T>)?.data
 
+@JvmName("dataOrNullOf")
+fun <T> getDataOrNull(result: ApiResult<T>): T? = result.getDataOrNull()
+
 /**
  * Extracts the [HttpException] from this [ApiResult.ApiError] if available or `null`.
  */

@@ -837,6 +837,9 @@ class UserRepository2(
      * Recupera la última métrica de un usuario.
      * @param type Tipo de métrica a recuperar.
      */
+    /** The latest measurement of a biometric (the maximum heart rate for FCMax). */
+    fun getBiometric(type: BiometricTypes): LiveData<Resource<HeartRateSample>> = getLastBiometricsMeasurement2(type)
+
     fun getLastBiometricsMeasurement2(type: BiometricTypes): LiveData<Resource<HeartRateSample>> {
         return object :
             NetworkBoundResource<HeartRateSample?, List<BiometricsItem>>() {

@@ -74,6 +74,30 @@ open class SolnotorButton @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     fun isLoading(): Boolean = loading
+
+    /** Hears the button turn into its loading state (morph) and back (revert). */
+    interface ButtonAnimationListener {
+        fun onRevertStart()
+        fun onMorphStart()
+        fun onMorphEnd()
+        fun onRevertEnd()
+    }
+
+    private var animationListener: ButtonAnimationListener? = null
+
+    fun setButtonAnimationListener(listener: ButtonAnimationListener?) { animationListener = listener }
+
+    fun startLoading() {
+        animationListener?.onMorphStart()
+        showLoading()
+        animationListener?.onMorphEnd()
+    }
+
+    fun stopLoading() {
+        animationListener?.onRevertStart()
+        hideLoading()
+        animationListener?.onRevertEnd()
+    }
     fun showProgress() = showLoading()
     fun hideProgress() = hideLoading()
     fun isInProgress(): Boolean = loading

@@ -28,4 +28,22 @@ data class UserProfile(
 
     /** The lifestyle tracker the user chose (its mode, e.g. "fitbit"). */
     var lifestyleCode: String? = null
+
+    /** Whether others in a live session see the user's name and picture. */
+    enum class Privacy { PUBLIC, PRIVATE }
+
+    var privacy: Privacy? = null
+
+    fun privacy(): Privacy = privacy ?: Privacy.PUBLIC
+
+    fun userId(): String = userId.orEmpty()
+
+    fun firstName(): String = firstName.orEmpty()
+
+    fun lastName(): String = lastName.orEmpty()
+
+    fun pictureUrl(): String = pictureUrl.orEmpty()
+
+    /** The heart-rate band's address, as the device screen reads it. */
+    val hrAddress: String get() = devicePreferred
 }

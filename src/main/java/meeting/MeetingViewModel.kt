@@ -8,10 +8,10 @@ import app.api.getDataOrNull
 import app.api.getErrorMessage
 import app.api.isError
 import app.api.isSuccess
-import apiresult.ApiResult
+import result.ApiResult
 import applog.AppLogRepository
 import base.BaseViewModel
-import biometrics.HeartRateSample
+import local.HeartRateSample
 import com.solnotor.lorlalia.core.local.CoreStorage
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.sdk.android.apis.client.meet.model.Attendee
@@ -25,7 +25,7 @@ import com.solnotor.lorlalia.v2.utils.AppDispatchers
 import config.Constants
 import kotlinx.coroutines.Dispatchers
 import localdata.LocalDataSource
-import permissions.PermissionUtils
+import utils.PermissionUtils
 import resource.Resource
 import java.util.concurrent.TimeUnit
 
@@ -54,6 +54,7 @@ class MeetingViewModel : BaseViewModel() {
     private var hrTrackingActive: Boolean = false
     lateinit var userProfile: UserProfile
     var currentTime: Long = 0
+    var userTimerMillis: Long = 0
     var partitionDate: Int = 0
     var meetingId = ""
     var joined = false
@@ -94,7 +95,7 @@ class MeetingViewModel : BaseViewModel() {
             val isDevEnvironment = "devext" == context.getString(R.string.environment)
 
             val event = getDataOrNull(
-                getFacilityRepository(context).getCalendarEvent(
+                getServiceRepository(context).getCalendarEvent(
                     Constants.SELECTED_FACILITY_ID,
                     eventId,
                     partitionDate,
@@ -129,9 +130,9 @@ class MeetingViewModel : BaseViewModel() {
             emit(
                 getMeetingService(context).joinMeeting(
                     meetingId,
-                    userProfile.userId(),
                     userProfile.firstName(),
                     userProfile.lastName(),
+                    userProfile.displayName.orEmpty(),
                     userProfile.pictureUrl(),
                     userProfile.privacy() == UserProfile.Privacy.PRIVATE
                 )
@@ -148,7 +149,7 @@ class MeetingViewModel : BaseViewModel() {
             val isDevEnvironment = "devext" == context.getString(R.string.environment)
 
             val event = getDataOrNull(
-                getFacilityRepository(context).getCalendarEvent(
+                getServiceRepository(context).getCalendarEvent(
                     Constants.SELECTED_FACILITY_ID,
                     eventId,
                     partitionDate,
@@ -173,7 +174,7 @@ class MeetingViewModel : BaseViewModel() {
     fun saveActivity(context: Context, timerMills: Long): LiveData<ApiResult<SavedActivity>> {
         return liveData(Dispatchers.IO) {
             val event = getDataOrNull(
-                getFacilityRepository(context).getCalendarEvent(
+                getServiceRepository(context).getCalendarEvent(
                     Constants.SELECTED_FACILITY_ID,
                     eventId,
                     partitionDate,
@@ -309,7 +310,7 @@ class MeetingViewModel : BaseViewModel() {
 
     fun startHRTrainerTracking(context: Context): LiveData<ApiResult<Boolean>> {
         return liveData(Dispatchers.IO) {
-            val result = getMeetingService(context).startHRTrackingTracking(
+            val result = getMeetingService(context).startHRTrainerTracking(
                 meetingId
             )
 
@@ -321,7 +322,7 @@ class MeetingViewModel : BaseViewModel() {
 
     fun stopHRTrainerTracking(context: Context): LiveData<ApiResult<Boolean>> {
         return liveData(Dispatchers.IO) {
-            val result = getMeetingService(context).stopHRTrackingTracking(
+            val result = getMeetingService(context).stopHRTrainerTracking(
                 meetingId
             )
 

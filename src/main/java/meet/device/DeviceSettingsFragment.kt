@@ -25,18 +25,18 @@ import com.solnotor.lorlalia.v2.features.training.hr.FindHRDeviceActivity
 import com.solnotor.sdk.theme.widget.SolnotorButton
 import config.Constants
 import delegate.autoCleared
-import heartrate.HeartRateData
+import local.HeartRateSample as HeartRateData
 import image.loadImage
 import kotlinx.coroutines.launch
 import meeting.MeetingViewModel
-import result.ResultCallback2
-import util.hasPermission
-import util.hasPermissions
-import util.hide
-import util.logError
-import util.openAppSettings
-import util.show
-import util.showAlertDialog
+import resource.ResultCallback2
+import utils.hasPermission
+import utils.hasPermissions
+import utils.hide
+import utils.logError
+import utils.openAppSettings
+import utils.show
+import utils.showAlertDialog
 
 class DeviceSettingsFragment : BaseVideoFragment() {
 
@@ -304,7 +304,7 @@ class DeviceSettingsFragment : BaseVideoFragment() {
         deviceViewModel.getProfile(v.context).observe(
             viewLifecycleOwner, object : ResultCallback2<UserProfile>() {
                 override fun onSuccess(data: UserProfile) {
-                    deviceViewModel.updateMeetingParticipant(requireContext(), Constants.SELECTED_FACILITY_ID, data.userId)
+                    deviceViewModel.updateMeetingParticipant(requireContext(), Constants.SELECTED_FACILITY_ID, data.userId())
                         .observe(viewLifecycleOwner, object: ResultCallback2<Unit>() {
                             override fun onSuccess(data: Unit) {
                                 ShareLinkDialog.show(childFragmentManager)
@@ -369,7 +369,7 @@ class DeviceSettingsFragment : BaseVideoFragment() {
         var callback = requireContext() as DeviceManagementEventListener
         // Sends an empty address when no HR address is set. A false result stops the join spinner;
         // true leaves it loading.
-        callback.showDeviceSettings(cameraEnabled, micEnabled, binding?.smallHrView?.getHrAddress() ?: "") {
+        callback.showDeviceSettings(!micEnabled, cameraEnabled, binding?.smallHrView?.getHrAddress() ?: "") {
             if (!it) {
                 binding?.meetingJoin?.stopLoading()
             }
@@ -434,8 +434,8 @@ class DeviceSettingsFragment : BaseVideoFragment() {
 
     interface DeviceManagementEventListener {
         fun showDeviceSettings(
-            cameraEnabled: Boolean,
-            micEnabled: Boolean,
+            muted: Boolean,
+            cameraOn: Boolean,
             hrAddress: String,
             callback: (Boolean) -> Unit
         )

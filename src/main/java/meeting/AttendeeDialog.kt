@@ -12,20 +12,20 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.FragmentDialogAttendeeBinding
 import app.meeting.MeetingManager
-import avatar.AvatarTransformation
-import callback.ResultCallback2
+import transformations.AvatarTransformation
+import resource.ResultCallback2
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.meet.data.MeetAttendee
 import com.solnotor.lorlalia.sdk.android.apis.client.meet.model.Attendee
 import decoration.SpacingDecoration
-import lifecycle.autoCleared
+import delegate.autoCleared
 import shape.setCornerRadius
 import utils.PermissionUtils
 import utils.SizeUtils
 import utils.ViewUtils
-import widgets.ImageLoader
+import images.ImageLoader
 import widgets.LayoutUtils
 
 /**
@@ -57,11 +57,11 @@ class AttendeeDialog : BottomSheetDialogFragment() {
      */
     private fun loadAttendees() {
         viewModel.getAttendees(requireContext()).let { liveData ->
-            liveData.observe(viewLifecycleOwner, object : ResultCallback2<List<Attendee>> {
+            liveData.observe(viewLifecycleOwner, object : ResultCallback2<List<Attendee>>() {
                 override fun onSuccess(data: List<Attendee>) {
                     // MeetAttendee.externalId is matched against Attendee.userId. distinctBy keeps
                     // the first entry per userId, in server order.
-                    val meetAttendees = meetManager.attendeesList
+                    val meetAttendees = meetManager.getAttendeesList()
 
                     // Only attendees still in the meeting, one entry per id
                     attendeeAdapter.setAttendees(
@@ -137,7 +137,7 @@ class AttendeeDialog : BottomSheetDialogFragment() {
         binding?.attendeeList?.let { list ->
             attendeeAdapter = AttendeeAdapter().apply {
                 // Must be set before any holder is created, because each holder copies it.
-                userId = meetManager.getSelfAttendeeName()
+                userId = meetManager.selfAttendeeName
             }
             list.adapter = attendeeAdapter
         }
