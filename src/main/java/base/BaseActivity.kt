@@ -111,6 +111,7 @@ open class BaseActivity : AppCompatActivity() {
 
     /** Tells the user [messageRes]. */
     fun showError(messageRes: Int) = showToast(messageRes)
+    fun showError(message: CharSequence) = Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     fun showToast(messageRes: Int) = Toast.makeText(this, messageRes, Toast.LENGTH_SHORT).show()
     fun closeScreen() = finish()
     fun setSupportActionBar(toolbar: Toolbar, showBack: Boolean) = setupToolbar(toolbar, showBack)

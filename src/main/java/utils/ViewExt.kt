@@ -95,6 +95,21 @@ fun Activity.showAlertDialog(title: String, message: String, positive: String, o
         .show()
 }
 
+fun View.showView() = show()
+
+fun View.hideView() = hide()
+
+/** A message dialog whose button runs [onPositiveClicked]. */
+fun Activity.showDialog(messageRes: Int, positiveBtnRes: Int, onPositiveClicked: () -> Unit) {
+    AlertDialog.Builder(this).setMessage(messageRes).setCancelable(false)
+        .setPositiveButton(positiveBtnRes) { _, _ -> onPositiveClicked() }
+        .show()
+}
+
+fun logMessage(message: String) {
+    Log.d("Lorlalia", message)
+}
+
 fun logError(message: String) {
     Log.e("Lorlalia", message)
 }

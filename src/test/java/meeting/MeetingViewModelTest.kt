@@ -2,6 +2,7 @@ package meeting
 
 import androidx.lifecycle.LiveData
 import com.solnotor.lorlalia.meet.local.MeetStorage
+import backend.meet
 import config.Constants
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
