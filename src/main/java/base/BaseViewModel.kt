@@ -59,12 +59,6 @@ open class BaseViewModel : ViewModel() {
     /** The selected facility's data: user data, cart, details. */
     fun repositoryFeature(context: Context): FacilityRepository = getFacilityRepository(context)
 
-    /** The signed-in user's profile, biometrics and facilities. */
-    fun getUserRepository(context: Context): app.coach.data.UserRepository2 = app.coach.data.UserRepository2(
-        context.applicationContext, com.solnotor.lorlalia.v2.data.user.local.UserStorage(context.applicationContext),
-        remote.UserRemoteSource(context.applicationContext, AppDispatchers)
-    )
-
     /** Live sessions: join, attendees, heart rate, saving the session (the meeting repository over the meet service). */
     fun getMeetingService(context: Context): app.meeting.MeetRepository = app.meeting.MeetRepository(
         com.solnotor.lorlalia.meet.local.MeetStorage(context.applicationContext), service.MeetService(context.applicationContext)

@@ -26,6 +26,8 @@ class AppTestRule(private val startBackend: Boolean = true) : ExternalResource()
         // initializer registry is static, so it is emptied first, as in a new process.
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, context.packageName + ".androidx-startup")
+        // Picasso's provider (declared in the manifest) hands Picasso the application's context.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, context.packageName + ".com.squareup.picasso")
         // ViewModelProvider(activity) makes AndroidViewModels through a static factory that keeps the first
         // Application it saw; Robolectric makes a new one per test, so the factory is emptied likewise.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)

@@ -6,9 +6,9 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
-import api.ApiSuccess
-import apiutils.getDataOrNull
-import apiutils.getErrorMessage
+import result.ApiResult.ApiSuccess
+import app.api.getDataOrNull
+import app.api.getErrorMessage
 import base.BaseActivity
 import tp.CalendarEventViewModel
 import com.amazonaws.services.chime.sdk.meetings.session.Attendee
@@ -27,12 +27,12 @@ import meeting.MeetingSavedFragment
 import meeting.MeetingVideoFragment
 import meeting.MeetingViewModel
 import rating.RatingBottomSheetDialogFragment
-import result.ResultCallback
+import resource.ResultCallback
 import app.meeting.MeetingManager
-import utils.findFragment
+import extensions.findFragment
 import utils.hideView
 import utils.logMessage
-import utils.replaceFragment
+import extensions.replaceFragment
 import utils.showDialog
 import utils.showView
 import kotlin.math.max
@@ -79,7 +79,7 @@ class InMeetingActivity :
         if (savedInstanceState == null) {
             UserTimeTracker.apply {
                 stopTimer(this@InMeetingActivity, meetingViewModel.meetingId)
-                stopTimer(this@InMeetingActivity, meetingViewModel.timeTrackerKey)
+                stopTimer(this@InMeetingActivity, meetingViewModel.getTimeTrackerKey())
             }
 
             // start by getting the user's profile
@@ -203,10 +203,10 @@ class InMeetingActivity :
                     sdkMeeting,
                     sdkAttendee
                 )
-                MeetingManager.setAudioMode(meetingViewModel.userId)
-                MeetingManager.setMeetingId(meetingViewModel.meetingId)
-                MeetingManager.setStaffId(intent.getStringExtra("staffId").orEmpty())
-                MeetingManager.setSelfAttendeeName(meetingViewModel.userProfile.displayName)
+                MeetingManager.audioMode = meetingViewModel.userId
+                MeetingManager.meetingId = meetingViewModel.meetingId
+                MeetingManager.selfAttendeeId = intent.getStringExtra("staffId").orEmpty()
+                MeetingManager.selfAttendeeName = meetingViewModel.userProfile.displayName.orEmpty()
 
                 val heartId = hrAddress
                 // An empty address means no heart rate band was chosen, so none is connected.
@@ -222,7 +222,7 @@ class InMeetingActivity :
                 }
                 // The foreground service is started only on API 26 and above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    startForegroundService(InMeetingService.newIntent(this))
+                    startForegroundService(InMeetingService.createIntent(this))
                 }
 
                 meetingViewModel.logEvent(this, "JoinLiveStream", "join")

@@ -1,0 +1,157 @@
+package meeting
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.meeting.MeetingManager
+import app.sound.ManageSoundBottomSheetDialogFragment
+import app.sound.SoundOutputPreferences
+import backend.meet
+import com.solnotor.lorlalia.fninefitnesstraining.R
+import com.solnotor.lorlalia.meet.features.InMeetingActivity
+import com.solnotor.lorlalia.meet.features.InMeetingService
+import com.solnotor.lorlalia.v2.features.home.HomeActivity
+import config.Constants
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testing.AppTestRule
+import java.time.Duration
+
+/** The live session's screens as the class's "join" opens them: device screen, join, attendees, mute, leave. */
+@RunWith(RobolectricTestRunner::class)
+class MeetingScreensTest {
+    @get:Rule
+    val app = AppTestRule()
+
+    @Before
+    fun signIn() {
+        app.signIn("anna@example.com", "secret1")
+        Constants.setCurrentFacility("fac-1", "Downtown Gym")
+        shadowOf(app.context as Application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA)
+    }
+
+    @After
+    fun stop() = MeetingManager.stopNow()
+
+    /** The extras the class screen's "join" (base.startMeeting) sends for the free live yoga class. */
+    private fun open(): InMeetingActivity {
+        val intent = Intent(app.context, InMeetingActivity::class.java)
+            .putExtra("MEETING_ID", "meet-yoga").putExtra("MEETING_NAME", "Live yoga").putExtra("SESSION_ID", "session-1")
+            .putExtra("staffId", "st-giulia").putExtra("eventId", "live-yoga").putExtra("partitionDate", 0).putExtra("isFree", true)
+        return app.launch(InMeetingActivity::class.java, intent)
+    }
+
+    private fun deviceScreen(activity: InMeetingActivity): View =
+        app.waitFor { activity.supportFragmentManager.findFragmentByTag("deviceManagement")?.view }
+
+    private fun join(activity: InMeetingActivity): View {
+        deviceScreen(activity).findViewById<View>(R.id.meetingJoin).performClick()
+        return app.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MeetingVideoFragment>().firstOrNull()?.view }
+    }
+
+    private fun attendeeCount(screen: View) = screen.findViewById<TextView>(R.id.meetingAttendee).text.toString()
+
+    private fun me() = app.backend.meet.attendees.first { it.userId == "user-1" }
+
+    @Test
+    fun joiningAFreeClassShowsTheTrainerAndAttendeesComingAndGoing() {
+        val activity = open()
+        assertEquals("Live yoga", deviceScreen(activity).findViewById<TextView>(R.id.meetingName).text.toString())
+
+        val screen = join(activity)
+
+        app.waitFor { attendeeCount(screen).takeIf { it == "2 in the session" } }
+        assertEquals(1, screen.findViewById<android.view.ViewGroup>(R.id.trainerVideoContainer).childCount)
+        assertEquals(InMeetingService::class.java.name, shadowOf(app.context as Application).nextStartedService.component!!.className)
+        val state = app.backend.meet
+        val marco = state.addAttendee(state.meetings.getValue("meet-yoga"), "user-2", "Marco", "Marco Bianchi", "", false)
+        state.connect(marco, video = false)
+        app.waitFor { attendeeCount(screen).takeIf { it == "3 in the session" } }
+        state.leave(marco)
+        app.waitFor { attendeeCount(screen).takeIf { it == "2 in the session" } }
+    }
+
+    @Test
+    fun theMicrophoneIsMutedAndUnmutedInTheSession() {
+        val screen = join(open())
+        app.waitFor { me().takeIf { it.connected } }
+
+        screen.findViewById<View>(R.id.buttonMic).performClick()
+        app.waitFor { me().takeIf { it.muted } }
+        screen.findViewById<View>(R.id.buttonMic).performClick()
+        app.waitFor { me().takeIf { !it.muted } }
+    }
+
+    @Test
+    fun theDeviceScreenChecksCameraAndMicrophoneAndPicksASoundOutput() {
+        val activity = open()
+        val device = deviceScreen(activity)
+        val fragment = activity.supportFragmentManager.findFragmentByTag("deviceManagement")!!
+        val warning = device.findViewById<TextView>(R.id.meetingWarningView)
+
+        device.findViewById<View>(R.id.btnCameraView).performClick()
+        app.waitFor { fragment.childFragmentManager.findFragmentByTag("MeetingCamera") }
+        assertEquals(View.GONE, device.findViewById<View>(R.id.meetingOfflineImageView).visibility)
+        assertEquals(activity.getString(R.string.live_stream_mic_off), warning.text.toString())
+        device.findViewById<View>(R.id.btnMicView).performClick()
+        assertEquals(View.GONE, warning.visibility)
+
+        device.findViewById<View>(R.id.btnSoundOutputView).performClick()
+        val sheet = app.waitFor { fragment.childFragmentManager.findFragmentByTag("ManageSoundBottomSheetDialogFragment") as? DialogFragment }
+        val list = app.waitFor { sheet.dialog?.findViewById<RecyclerView>(R.id.soundOutputRecyclerView)?.takeIf { it.childCount > 0 } }
+        list.getChildAt(list.childCount - 1).performClick()
+        val picked = app.waitFor { SoundOutputPreferences.getSelectedSoundOutputId(app.context) }
+
+        join(activity)
+        app.waitFor { me().takeIf { it.connected && it.muted && it.video } }
+        assertNotNull(picked)
+    }
+
+    @Test
+    fun leavingAfterAMinuteSavesTheSessionAndShowsTheSavedScreen() {
+        val activity = open()
+        val screen = join(activity)
+        app.waitFor { me().takeIf { it.connected } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65))
+
+        screen.findViewById<View>(R.id.close).performClick()
+        val dialog = app.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MeetingVideoFragment>().firstOrNull()
+            ?.childFragmentManager?.findFragmentByTag("CloseMeetingDialog") as? DialogFragment }
+        app.waitFor { dialog.dialog?.findViewById<View>(R.id.close_end) }.performClick()
+
+        val saved = app.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MeetingSavedFragment>().firstOrNull()?.view }
+        assertTrue(app.backend.meet.saved.single().duration >= 60)
+        app.waitFor { me().takeIf { !it.connected } }
+        assertNotNull(saved.findViewById<View>(R.id.btn_continue))
+    }
+
+    @Test
+    fun leavingBeforeAMinuteSavesNothingAndGoesToTheResults() {
+        val activity = open()
+        val screen = join(activity)
+        app.waitFor { me().takeIf { it.connected } }
+
+        screen.findViewById<View>(R.id.close).performClick()
+        val dialog = app.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MeetingVideoFragment>().firstOrNull()
+            ?.childFragmentManager?.findFragmentByTag("CloseMeetingDialog") as? DialogFragment }
+        app.waitFor { dialog.dialog?.findViewById<View>(R.id.close_end) }.performClick()
+
+        assertEquals(HomeActivity::class.java.name, app.nextStarted(activity).component!!.className)
+        assertTrue(app.backend.meet.saved.isEmpty())
+    }
+}
