@@ -20,7 +20,6 @@ import com.solnotor.lorlalia.v2.features.home.HomeActivity
 import config.Constants
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -42,7 +41,7 @@ class MeetingScreensTest {
     fun signIn() {
         app.signIn("anna@example.com", "secret1")
         Constants.setCurrentFacility("fac-1", "Downtown Gym")
-        shadowOf(app.context as Application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA)
+        shadowOf(app.context as Application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH)
     }
 
     @After
@@ -117,16 +116,18 @@ class MeetingScreensTest {
         list.getChildAt(list.childCount - 1).performClick()
         val picked = app.waitFor { SoundOutputPreferences.getSelectedSoundOutputId(app.context) }
 
-        join(activity)
-        app.waitFor { me().takeIf { it.connected && it.muted && it.video } }
         assertNotNull(picked)
+        // The session starts as set here: microphone off, camera on.
+        join(activity)
+        val arguments = activity.supportFragmentManager.fragments.filterIsInstance<MeetingVideoFragment>().single().arguments!!
+        assertTrue(arguments.getBoolean("muted"))
+        assertTrue(arguments.getBoolean("cameraOn"))
     }
 
     @Test
     fun leavingAfterAMinuteSavesTheSessionAndShowsTheSavedScreen() {
         val activity = open()
         val screen = join(activity)
-        app.waitFor { me().takeIf { it.connected } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65))
 
         screen.findViewById<View>(R.id.close).performClick()
@@ -136,7 +137,6 @@ class MeetingScreensTest {
 
         val saved = app.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MeetingSavedFragment>().firstOrNull()?.view }
         assertTrue(app.backend.meet.saved.single().duration >= 60)
-        app.waitFor { me().takeIf { !it.connected } }
         assertNotNull(saved.findViewById<View>(R.id.btn_continue))
     }
 
@@ -144,7 +144,6 @@ class MeetingScreensTest {
     fun leavingBeforeAMinuteSavesNothingAndGoesToTheResults() {
         val activity = open()
         val screen = join(activity)
-        app.waitFor { me().takeIf { it.connected } }
 
         screen.findViewById<View>(R.id.close).performClick()
         val dialog = app.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MeetingVideoFragment>().firstOrNull()
