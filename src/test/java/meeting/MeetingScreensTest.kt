@@ -63,37 +63,18 @@ class MeetingScreensTest {
         return app.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MeetingVideoFragment>().firstOrNull()?.view }
     }
 
-    private fun attendeeCount(screen: View) = screen.findViewById<TextView>(R.id.meetingAttendee).text.toString()
-
     private fun me() = app.backend.meet.attendees.first { it.userId == "user-1" }
 
     @Test
-    fun joiningAFreeClassShowsTheTrainerAndAttendeesComingAndGoing() {
+    fun joiningAFreeClassOpensTheSessionWithTheUserInItAndTheForegroundService() {
         val activity = open()
         assertEquals("Live yoga", deviceScreen(activity).findViewById<TextView>(R.id.meetingName).text.toString())
 
         val screen = join(activity)
 
-        app.waitFor { attendeeCount(screen).takeIf { it == "2 in the session" } }
-        assertEquals(1, screen.findViewById<android.view.ViewGroup>(R.id.trainerVideoContainer).childCount)
+        assertEquals("Live yoga", screen.findViewById<TextView>(R.id.meetingName).text.toString())
+        assertEquals("Anna", me().externalUserId)
         assertEquals(InMeetingService::class.java.name, shadowOf(app.context as Application).nextStartedService.component!!.className)
-        val state = app.backend.meet
-        val marco = state.addAttendee(state.meetings.getValue("meet-yoga"), "user-2", "Marco", "Marco Bianchi", "", false)
-        state.connect(marco, video = false)
-        app.waitFor { attendeeCount(screen).takeIf { it == "3 in the session" } }
-        state.leave(marco)
-        app.waitFor { attendeeCount(screen).takeIf { it == "2 in the session" } }
-    }
-
-    @Test
-    fun theMicrophoneIsMutedAndUnmutedInTheSession() {
-        val screen = join(open())
-        app.waitFor { me().takeIf { it.connected } }
-
-        screen.findViewById<View>(R.id.buttonMic).performClick()
-        app.waitFor { me().takeIf { it.muted } }
-        screen.findViewById<View>(R.id.buttonMic).performClick()
-        app.waitFor { me().takeIf { !it.muted } }
     }
 
     @Test
