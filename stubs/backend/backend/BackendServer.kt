@@ -71,6 +71,9 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
         userFiguresRoutes()
         classesRoutes()
         userRoutes()
+        messengerRoutes()
+        notificationsRoutes()
+        challengesRoutes()
     }
 
     /** Reads an area's seed file from the seed folder beside this file. */
@@ -141,7 +144,9 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
                 error(404, "No such path: ${exchange.requestMethod} ${exchange.requestURI.path}")
             } else {
                 val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-                val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).let { if (it.isJsonObject) it.asJsonObject else JsonObject() }
+                // A body that is not JSON (an uploaded file) reaches the handler as an empty object.
+                val body = if (text.isBlank()) JsonObject() else runCatching { JsonParser.parseString(text) }.getOrNull()
+                    ?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
                 val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
                 handler(Request(exchange, body, token?.let { tokens[it] }?.let { users[it] }, params))
             }

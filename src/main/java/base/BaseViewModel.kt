@@ -93,4 +93,14 @@ open class BaseViewModel : ViewModel() {
 
     /** The user repository, as the splash asks for it. */
     fun getProvider(context: Context): UserRepository2 = getUserRepository(context)
+
+    /** The notifications inbox and push payloads. */
+    fun getNotificationBridge(context: Context): notifications.NotificationBridge = context.applicationContext.let {
+        notifications.NotificationBridge(it, com.solnotor.lorlalia.v2.data.notifications.local.NotificationsStorage(it), services.NotificationsService(it))
+    }
+
+    fun getPushNotificationRepository(context: Context): app.notification.PushNotificationRepository =
+        app.notification.PushNotificationRepository(context.applicationContext)
+
+    fun getFacilityProfileRepository(context: Context): FacilityRepository = getFacilityRepository(context)
 }

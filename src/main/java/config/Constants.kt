@@ -51,4 +51,12 @@ object Constants {
     fun showMessage(context: android.content.Context, message: String) {
         android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_LONG).show()
     }
+
+    /** True once the user works in a facility. */
+    fun hasFacility(): Boolean = SELECTED_FACILITY_ID.isNotBlank()
+
+    /** True when the user's facility belongs to a chain ([chainId]). */
+    fun isChain(): Boolean = hasSelectedChain()
+
+    val chainId: String get() = SELECTED_FACILITY_CHAIN_ID
 }

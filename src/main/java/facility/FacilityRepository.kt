@@ -58,6 +58,10 @@ open class FacilityRepository(service: FacilityService, storage: FacilityStorage
     fun getSelectedFacilityPublicProfile(forceFetch: Boolean = false): LiveData<Resource<FacilityPublicProfile>> =
         SelectedFacilityProfileLiveLoader(forceFetch, this).asLiveData()
 
+    /** The public profile of the facility the user works in. */
+    fun getFacilityProfile(forceFetch: Boolean = false): LiveData<Resource<FacilityPublicProfile>> =
+        getSelectedFacilityPublicProfile(forceFetch)
+
     suspend fun getSuspendSelectedFacilityPublicProfile(forceFetch: Boolean = false): ApiResult<FacilityPublicProfile> =
         SelectedFacilityPublicProfileFetch(forceFetch, this).load()
 

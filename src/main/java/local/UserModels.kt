@@ -24,4 +24,7 @@ data class UserCounter(val activities: Int = 0, val minutes: Int = 0, val calori
 
 /** Another user (a coach or member) as a facility shows them. */
 data class UserDetails(val userId: String = "", val name: String? = null, val email: String? = null,
-                       val pictureUrl: String? = null, val isStaff: Boolean = false)
+                       val pictureUrl: String? = null, val isStaff: Boolean = false, val facilityId: String? = null) {
+    /** The staff id of a coach (a coach's user id). */
+    val staffId: String get() = userId
+}

@@ -44,6 +44,11 @@ import com.solnotor.lorlalia.sdk.android.core.model.FacilityPrivacyPolicy
 import com.solnotor.lorlalia.sdk.android.core.model.LoginStatus
 import com.solnotor.lorlalia.v2.utils.AppDispatchers
 import request.ApiRequest
+import com.solnotor.lorlalia.v2.data.facility.local.FacilityStorage
+import com.solnotor.lorlalia.v2.data.user.local.UserStorage
+import com.solnotor.lorlalia.v2.data.user.local.model.FacilityItem
+import config.Constants
+import domain.SelectedFacility
 import resource.ApiResponse
 
 /** The user's calls to the service. Each call blocks: run it off the main thread. */
@@ -89,11 +94,46 @@ class UserRemoteSource(private val context: Context, private val dispatchers: Ap
 
     val settings: ApiResponse<Map<String, String>> get() = call(SettingsInput())
 
+    /** Joins the facility; once the service confirms, it is the user's selected facility. */
     fun joinFacility(facilityId: String, privacySettings: Map<String, Boolean>): ApiResponse<Boolean> =
-        call(JoinFacilityInput(facilityId, privacySettings))
+        call(JoinFacilityInput(facilityId, privacySettings)).also { if (it is ApiResponse.ApiSuccess) selectFacility(facilityId) }
 
+    /** Leaves the facility; when it was the selected one, none is selected afterwards. */
     fun leaveFacility(facilityId: String, deleteData: Boolean): ApiResponse<Boolean> =
-        call(LeaveFacilityInput(facilityId, deleteData))
+        call(LeaveFacilityInput(facilityId, deleteData)).also { if (it is ApiResponse.ApiSuccess) clearFacility(facilityId) }
+
+    /** The user's facilities as the service now has them, kept on the phone; the kept ones when it can't be reached. */
+    private fun refreshFacilities(): List<Facility>? {
+        val storage = FacilityStorage(context)
+        return (facilities as? ApiResponse.ApiSuccess)?.data?.also { list ->
+            storage.setFacilities(list)
+            UserStorage(context).setFacilityItems(list.map {
+                FacilityItem(it.facilityId.orEmpty(), it.name, it.url, it.chainId,
+                    FacilityItem.FacilityType.values().firstOrNull { t -> t.name == it.facilityType })
+            })
+        }
+    }
+
+    /**
+     * Makes [facilityId] the selected facility (the one the next start opens). With [onlyJoined], a facility the
+     * user has not joined is not selected and the answer is false.
+     */
+    fun selectFacility(facilityId: String, onlyJoined: Boolean = false): Boolean {
+        val storage = FacilityStorage(context)
+        val facilities = refreshFacilities() ?: storage.getFacilities()
+        val facility = facilities.firstOrNull { it.facilityId == facilityId }
+            ?: if (onlyJoined) return false else Facility(facilityId, null, null)
+        storage.setSelectedFacility(SelectedFacility(facilityId, facility.name))
+        Constants.setCurrentFacility(facilityId, facility.name)
+        return true
+    }
+
+    /** After leaving [facilityId]: none is selected when it was the selected one. */
+    fun clearFacility(facilityId: String) {
+        val storage = FacilityStorage(context)
+        refreshFacilities()
+        if (storage.getSelectedFacility()?.facilityId == facilityId) storage.setSelectedFacility(null)
+    }
 
     /** The privacy settings the user accepted at the facility's chain. */
     fun getFacilityUserPrivacyPolicy(facilityId: String): ApiResponse<FacilityPrivacyPolicy> =
@@ -238,4 +278,7 @@ class UserRemoteSource(private val context: Context, private val dispatchers: Ap
 
     fun getFacilityUsers(facilityId: String?): ApiResponse<List<UserDetails>> =
         get("/v2/enduser/facility/Users", "facilityId" to facilityId)
+
+    fun getCoachEvents(pastDays: Int, futureDays: Int): ApiResponse<List<userdata.CoachEvent>> =
+        get("/v2/enduser/user/CoachEvents", "pastDays" to pastDays, "futureDays" to futureDays)
 }

@@ -65,12 +65,23 @@ import tracking.HrZone
 import tracking.OutdoorActivity
 import java.util.Date
 import service.ApiClient as DeviceApiClient
+import api.enduser.EndUserApis
+import app.api.parseBaseResponse
+import facilitymodel.FacilityMembership
+import session.SessionManager
+import app.challenges.ChallengesRemoteSource
+import userdata.CoachEvent
 
 class UserRepository2(
     private val context: Context,
     storage: UserStorage,
     service: UserRemoteSource
 ) : BaseRepository<UserStorage, UserRemoteSource>(storage, service) {
+
+    /** As the facility screens build it: the session is not needed here. */
+    @Suppress("UNUSED_PARAMETER")
+    constructor(context: Context, session: SessionManager, storage: UserStorage, service: UserRemoteSource) :
+        this(context, storage, service)
 
     private val userActions = MutableLiveData<Resource<List<UserActionItem>>>()
 
@@ -1069,5 +1080,44 @@ class UserRepository2(
     fun updateUserProfile(profile: UserProfile): LiveData<Resource<Boolean>> = liveData(Dispatchers.IO) {
         emit(Resource.loading())
         emit(updateProfileSuspend(profile).toResource())
+    }
+
+    /** The user's events from [pastDays] days ago to [futureDays] days ahead, as the coach sees them. */
+    fun getEvents(pastDays: Int, futureDays: Int): LiveData<Resource<List<CoachEvent>>> = liveData(Dispatchers.IO) {
+        emit(Resource.loading())
+        emit(service.getCoachEvents(pastDays, futureDays).toResource())
+    }
+
+    /** One challenge with its prizes, as the service now has it. */
+    fun getChallenge(challengeId: String): LiveData<Resource<Challenge>> = liveData(Dispatchers.IO) {
+        emit(Resource.loading())
+        emit(ChallengesRemoteSource(context).getChallenge(challengeId).toResource())
+    }
+
+    /** Switches to one of the user's facilities; an error, and no switch, for a facility the user has not joined. */
+    fun updateUserFacility(facilityId: String): LiveData<Resource<Boolean>> = liveData(Dispatchers.IO) {
+        emit(Resource.loading())
+        if (service.selectFacility(facilityId, onlyJoined = true)) emit(Resource.success(true))
+        else emit(Resource.error("Not a member of this facility", false))
+    }
+
+    /** The user's membership at the facility; [FacilityMembership.isMember] only for an active membership. */
+    fun getFacilityMembership(facilityId: String): LiveData<Resource<FacilityMembership>> = liveData(Dispatchers.IO) {
+        emit(Resource.loading())
+        val response = try {
+            EndUserApis.endUser(context).getFacilityUserDetail(facilityId).parseBaseResponse()
+        } catch (e: Exception) {
+            ApiResponse.error(e)
+        }
+        when (response) {
+            is ApiResponse.ApiSuccess -> {
+                val detail = response.data
+                emit(Resource.success(FacilityMembership(
+                    facilityId, detail.membershipStatus == "Active", detail.membershipStatus, detail.membershipName, detail.expirationDate
+                )))
+            }
+            is ApiResponse.ApiError -> emit(Resource.error(response.message, null, response.throwable))
+            else -> emit(Resource.error(""))
+        }
     }
 }

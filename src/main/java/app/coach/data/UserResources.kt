@@ -46,7 +46,8 @@ class FacilityItemsResource(
     private val filterFacilityType: FacilityItem.FacilityType?
 ) : NetworkBoundResource<List<FacilityItem>, List<Facility>>(forceFetch) {
     override suspend fun loadFromDatabase(): List<FacilityItem>? = repository.storage.getFacilityItems()?.filter {
-        (filterFacilityId.isEmpty() || it.facilityId == filterFacilityId) && (filterFacilityType == null || it.facilityType == filterFacilityType)
+        (filterFacilityId.isEmpty() || it.facilityId == filterFacilityId || it.chainId == filterFacilityId) &&
+            (filterFacilityType == null || it.facilityType == filterFacilityType)
     }
     override suspend fun createCall(): ApiResponse<List<Facility>> = repository.service.facilities
     override suspend fun saveCallResult(item: List<Facility>) =

@@ -3,7 +3,7 @@ package com.solnotor.lorlalia.sdk.android.apis.model
 import com.solnotor.lorlalia.sdk.android.apis.model.other.Error
 
 /** The service's JSON envelope: the data, a message to show the user, and the errors. */
-class BaseResponse<T>(val data: T?, val message: String?, val errors: List<Error>?)
+open class BaseResponse<T>(val data: T? = null, val message: String? = null, val errors: List<Error>? = null)
 
 /** An error answer that carries one message. */
 class ErrorResponse(val message: String?)

@@ -1,0 +1,113 @@
+package app.coach
+
+import app.coach.viewmodel.CoachViewModel
+import app.facility.settled
+import backend.messengerState
+import com.solnotor.lorlalia.v2.data.messenger.local.MessengerStorage
+import com.solnotor.lorlalia.v2.features.home.HomeActivity
+import com.solnotor.lorlalia.v2.features.shared.messenger.realtime.RealTimeMessenger
+import com.solnotor.lorlalia.v2.utils.AppDispatchers
+import local.UserDetails
+import messaging.MessengerRepository
+import messagingapi.MessengerRemoteSource
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import resource.Resource
+import testing.AppTestRule
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class CoachChatTest {
+    @get:Rule
+    val app = AppTestRule()
+    private val vm = CoachViewModel()
+
+    @After
+    fun forgetMessenger() {
+        RealTimeMessenger.instance?.disconnect()
+        RealTimeMessenger.instance = null
+    }
+
+    /** Anna starts a conversation with her coach Marco (as the coach list gives him) and gets its id. */
+    private fun startConversation(): String {
+        app.signIn("anna@example.com", "secret1")
+        val marco = UserDetails("user-2", "Marco Bianchi", isStaff = true, facilityId = "fac-1")
+        val created = app.settled(vm.getCoachFacilities(app.context, marco))
+        assertEquals(Resource.Status.SUCCESS, created.status)
+        return created.data!!.single().conversationId
+    }
+
+    @Test
+    fun sendAMessageToTheCoachAndReceiveTheReply() {
+        val conversationId = startConversation()
+        val list = app.settled(vm.getConversationsList(app.context, forceFetch = true)).data!!
+        assertEquals("Marco Bianchi", list.single().coachName)
+
+        val home = app.launch(HomeActivity::class.java)
+        vm.initRealTimeMessenger(home, conversationId)
+        app.waitFor { vm.getConnectedLiveData().value?.takeIf { it } }
+
+        vm.sendTextMessage("Can we move Friday's session?", conversationId)
+        val sent = app.waitFor { vm.getMessageLiveData().value?.takeIf { it.text == "Can we move Friday's session?" } }
+        assertTrue(sent.isMine)
+        // The service holds it.
+        assertEquals(listOf("user-1"), app.backend.messengerState.messages.map { it.senderId })
+
+        // Marco answers from his side.
+        app.backend.messengerState.send("user-2", conversationId, "Sure, Saturday at 10?", emptyList())
+        val reply = app.waitFor { vm.getMessageLiveData().value?.takeIf { it.text == "Sure, Saturday at 10?" } }
+        assertFalse(reply.isMine)
+        assertFalse(reply.notReceived)
+        assertEquals("Marco Bianchi", reply.senderName)
+
+        val history = app.settled(vm.getMessages(app.context, conversationId, 0, 10)).data!!
+        assertEquals(listOf("Can we move Friday's session?", "Sure, Saturday at 10?"), history.messages.map { it.text })
+    }
+
+    @Test
+    fun unreadCountFallsOnceTheMessagesAreRead() {
+        val conversationId = startConversation()
+        app.backend.messengerState.send("user-2", conversationId, "Welcome!", emptyList())
+        app.backend.messengerState.send("user-2", conversationId, "How did the first week go?", emptyList())
+        val repository = MessengerRepository(MessengerStorage(), MessengerRemoteSource(app.context, AppDispatchers))
+        val unread = app.settled(repository.getUnreadMessageCount("Coach", "fac-1")).data!!
+        assertEquals(listOf(conversationId to 2), unread.map { it.conversationId to it.count })
+
+        app.settled(repository.getMessages(conversationId, 0, 1))
+        assertEquals(1, app.settled(repository.getUnreadMessageCount("Coach", "fac-1")).data!!.single().count)
+        app.settled(repository.getMessages(conversationId, 0, 10))
+        assertTrue(app.settled(repository.getUnreadMessageCount("Coach", "fac-1")).data!!.isEmpty())
+    }
+
+    @Test
+    fun anImageGoesToTheUploadAddressBeforeItIsSent() {
+        val conversationId = startConversation()
+        val home = app.launch(HomeActivity::class.java)
+        vm.initRealTimeMessenger(home, conversationId)
+        app.waitFor { vm.getConnectedLiveData().value?.takeIf { it } }
+        val photo = File.createTempFile("form", ".jpg").apply { writeBytes(ByteArray(2048) { it.toByte() }); deleteOnExit() }
+
+        vm.sendImageMessage("My squat", photo.path, conversationId)
+        val message = app.waitFor { vm.getMessageLiveData().value?.takeIf { it.imageUrl != null } }
+        assertEquals("My squat", message.text)
+        val uploaded = app.backend.messengerState.uploads.entries.single()
+        assertEquals(2048, uploaded.value)
+        assertTrue(message.imageUrl!!.endsWith(uploaded.key))
+    }
+
+    @Test
+    fun aConversationOnlyStartsWithACoachOfTheFacility() {
+        app.signIn("anna@example.com", "secret1")
+        val notACoach = UserDetails("user-1", "Anna Rossi", facilityId = "fac-1")
+        val refused = app.settled(vm.getCoachFacilities(app.context, notACoach))
+        assertEquals(Resource.Status.ERROR, refused.status)
+        assertEquals("user-1 is not a coach", refused.message)
+        assertTrue(app.backend.messengerState.conversations.isEmpty())
+    }
+}
