@@ -19,12 +19,12 @@ data class UserProfile(
     /** The unit system, metric when the profile names none. */
     fun measurementSystem(): MeasurementSystemTypes = measurementSystem ?: MeasurementSystemTypes.Metric
 
-    /** The address of the heart-rate band the user chose, blank for none. */
-    var devicePreferred: String = ""
-
     /** The heart-rate band linked from the band screen: its address and name ("" for none). */
     var deviceAddress: String? = ""
     var deviceName: String? = ""
+
+    /** The linked band's address, as the player reads it, blank for none. */
+    val devicePreferred: String get() = deviceAddress.orEmpty()
 
     /** The lifestyle tracker the user chose (its mode, e.g. "fitbit"). */
     var lifestyleCode: String? = null
@@ -45,5 +45,5 @@ data class UserProfile(
     fun pictureUrl(): String = pictureUrl.orEmpty()
 
     /** The heart-rate band's address, as the device screen reads it. */
-    val hrAddress: String get() = devicePreferred
+    val hrAddress: String get() = deviceAddress.orEmpty()
 }
