@@ -81,7 +81,9 @@ class VodScreensTest {
     private fun openContentBox(): VodContentBoxActivity {
         val box = app.launch(VodContentBoxActivity::class.java,
             Intent(app.context, VodContentBoxActivity::class.java).putExtra("facilityId", "fac-1"))
-        app.waitFor { box.findViewById<View>(R.id.contentBoxLayout).takeIf { it.visibility == View.VISIBLE } }
+        // The layout is visible before loading hides it, so the wait is for the channel's content shown in it.
+        app.waitFor { box.findViewById<View>(R.id.contentBoxLayout).takeIf {
+            it.visibility == View.VISIBLE && box.findViewById<ContentBoxView>(R.id.contentBox).aggregators.isNotEmpty() } }
         return box
     }
 
