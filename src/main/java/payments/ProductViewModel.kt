@@ -197,7 +197,7 @@ class ProductViewModel : BaseViewModel() {
                 PurchaseDetailLine(label)
             } else {
                 val credits = "${product.e()?.i()} $creditUnit"
-                val expiration = "${product.e()?.b()} $expirationPeriod"
+                val expiration = "${product.e()?.b()} ${product.getExpirationUnitLabel(context)}"
                 PurchaseDetailLine(credits + " - " + String.format(context.getString(R.string.product_expire_after), expiration))
             }
         } else {
