@@ -3,6 +3,8 @@ package com.solnotor.lorlalia.v2.features.home
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -19,6 +21,18 @@ class HomeActivity : AppCompatActivity() {
     /** The "my movement" tab's plug-in: its tiles, sections and data. */
     val myMovement: MyMovementInterface by lazy { DefaultMyMovement().also { it.onCreate(applicationContext) } }
 
+    /** The tab shown now; the action bar shows the "my movement" tab's toolbar actions only on that tab. */
+    private var tab = TAB_MY_MOVEMENT
+
+    /**
+     * Home's menu: one entry an area, its label (also the menu item's id) and what it opens. Each area adds its
+     * line here.
+     */
+    private val entries: List<Pair<Int, () -> Unit>> by lazy {
+        listOf<Pair<Int, () -> Unit>>(
+        )
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
@@ -33,8 +47,24 @@ class HomeActivity : AppCompatActivity() {
         show(intent.getStringExtra(EXTRA_TAB) ?: TAB_MY_MOVEMENT)
     }
 
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        if (tab == TAB_MY_MOVEMENT) myMovement.getMyMovementToolbarIcon().forEach { (icon, id) ->
+            menu.add(Menu.NONE, id, Menu.NONE, "").setIcon(icon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        }
+        entries.forEach { (label, _) -> menu.add(Menu.NONE, label, Menu.NONE, label) }
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val entry = entries.firstOrNull { it.first == item.itemId } ?: return super.onOptionsItemSelected(item)
+        entry.second()
+        return true
+    }
+
     /** Shows [tab]: its name on top and its page below. */
     private fun show(tab: String) {
+        this.tab = tab
+        invalidateOptionsMenu()
         val results = tab == TAB_RESULTS
         findViewById<TextView>(R.id.text_home_tab).text = getString(if (results) R.string.home_tab_results else R.string.home_tab_my_movement)
         if (supportFragmentManager.findFragmentByTag(tab) != null) return
