@@ -83,7 +83,10 @@ fun BackendServer.facilityRoutes() {
         "facilityId" to f.facilityId, "name" to f.name, "url" to f.url, "chainId" to f.chainId, "address" to f.address,
         "latitude" to f.latitude, "longitude" to f.longitude, "phoneNumber" to f.phoneNumber,
         "isTgAppMigrated" to f.isTgAppMigrated, "features" to f.features.orEmpty(), "isPermissionRequired" to false
-    )
+    ) + services.profiles[f.facilityId]?.let { // the services area's part of the profile
+        mapOf("isPermissionRequired" to it.isPermissionRequired, "disableSkygym" to it.disableSkygym,
+            "bookingPhone" to it.bookingPhone, "supportPhone" to it.supportPhone)
+    }.orEmpty()
     fun facility(r: BackendServer.Request): FacilityState.FacilityInfo? = r.query("facilityId")?.let { state.facilities[it] }
     val notFound = error(404, "Facility not found")
     val unauthorized = error(401, "Not signed in")

@@ -110,10 +110,6 @@ fun BackendServer.servicesRoutes() {
         )
     }
 
-    route("GET", "/v2/enduser/facility/PublicProfile") { r ->
-        val profile = state.profiles[r.query("facilityId")] ?: return@route error(404, "No such facility")
-        data(profile)
-    }
     route("GET", "/v2/enduser/services/Services") { r ->
         r.user ?: return@route unauthorized
         val ids = r.query("ids")?.split(',')?.filter { it.isNotBlank() }.orEmpty()

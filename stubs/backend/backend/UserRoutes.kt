@@ -63,7 +63,8 @@ fun BackendServer.userRoutes() {
             "firstName" to (p["firstName"] ?: user.name.substringBefore(' ')),
             "lastName" to (p["lastName"] ?: user.name.substringAfter(' ', "")), "displayName" to (p["displayName"] ?: user.name),
             "pictureUrl" to state.pictures[user.userId], "weight" to p["weight"], "height" to p["height"],
-            "measurementSystem" to p["measurementSystem"], "deviceAddress" to p["deviceAddress"], "deviceName" to p["deviceName"]
+            "measurementSystem" to p["measurementSystem"], "deviceAddress" to p["deviceAddress"], "deviceName" to p["deviceName"],
+            "properties" to user.properties
         )
     }
     fun details(user: BackendServer.User) = mapOf(
@@ -109,6 +110,7 @@ fun BackendServer.userRoutes() {
         p["lastName"] = last
         r.body.get("displayName")?.takeIf { !it.isJsonNull }?.asString?.let { p["displayName"] = it }
         for (key in listOf("deviceAddress", "deviceName")) r.body.get(key)?.takeIf { !it.isJsonNull }?.asString?.let { p[key] = it }
+        r.body.get("properties")?.takeIf { it.isJsonObject }?.asJsonObject?.entrySet()?.forEach { (k, v) -> user.properties[k] = v.takeIf { !it.isJsonNull }?.asString }
         user.name = "$first $last".trim()
         data(true)
     }

@@ -133,6 +133,7 @@ class UserRemoteSource(private val context: Context, private val dispatchers: Ap
         val storage = FacilityStorage(context)
         refreshFacilities()
         if (storage.getSelectedFacility()?.facilityId == facilityId) storage.setSelectedFacility(null)
+        if (Constants.SELECTED_FACILITY_ID == facilityId) Constants.setCurrentFacility("", null)
     }
 
     /** The privacy settings the user accepted at the facility's chain. */
@@ -222,7 +223,8 @@ class UserRemoteSource(private val context: Context, private val dispatchers: Ap
 
     fun updateProfileRemote(profile: UserProfile): ApiResponse<Boolean> = send(
         Method.POST, "/v2/enduser/user/UpdateProfile", "firstName" to profile.firstName, "lastName" to profile.lastName,
-        "displayName" to profile.displayName, "deviceAddress" to profile.deviceAddress, "deviceName" to profile.deviceName
+        "displayName" to profile.displayName, "deviceAddress" to profile.deviceAddress, "deviceName" to profile.deviceName,
+        "properties" to profile.properties
     )
 
     fun updateProfileDetails(profile: UserProfile): ApiResponse<Boolean> = send(

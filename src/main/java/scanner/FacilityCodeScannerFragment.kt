@@ -44,12 +44,20 @@ class FacilityCodeScannerFragment : Fragment(R.layout.fragment_facility_code_sca
         joining = true
         val message = requireView().findViewById<TextView>(R.id.scanner_message)
         joinByFacilityCode(requireContext(), code, codeViewModel, facilityViewModel).observeAnswer(viewLifecycleOwner) { answer ->
-            joining = false
             if (answer.isSuccess()) {
+                joining = false
                 (activity as FacilityCodeNavigationManager).finishWithResult()
-            } else {
-                message.text = answer.getErrorMessage(getString(R.string.common_error)).orEmpty()
-                    .ifEmpty { getString(R.string.common_error) }
+                return@observeAnswer
+            }
+            // Not a facility's code: it may be an equipment's QR code, which joins the equipment's facility.
+            codeViewModel.joinFacilityByEquipmentQrCode(requireContext(), code.trim()).observe(viewLifecycleOwner) { joined ->
+                joining = false
+                if (joined.isSuccess()) {
+                    (activity as FacilityCodeNavigationManager).finishWithResult()
+                } else {
+                    message.text = answer.getErrorMessage(getString(R.string.common_error)).orEmpty()
+                        .ifEmpty { getString(R.string.common_error) }
+                }
             }
         }
     }

@@ -1,6 +1,13 @@
 package payments
 
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.lifecycle.LiveData
+import com.solnotor.lorlalia.fninefitnesstraining.R
+import com.solnotor.lorlalia.v2.features.home.HomeActivity
+import org.robolectric.Shadows.shadowOf
 import app.api.getDataOrNull
 import app.api.getErrorMessage
 import backend.markPaymentSucceeded
@@ -35,6 +42,27 @@ class PaymentsViewModelTest {
     @Before
     fun signIn() {
         app.signIn("anna@example.com", "secret1")
+    }
+
+    @Test
+    fun purchasesFromHomeUnpauseOneAndACouponForItsProduct() {
+        val home = app.launch(HomeActivity::class.java)
+        shadowOf(home).clickMenuItem(R.string.home_entry_purchases)
+        val screen = app.launch(PurchasesActivity::class.java, app.nextStarted(home))
+        val list = app.waitFor { screen.findViewById<LinearLayout>(R.id.purchases_list).takeIf { it.childCount == 2 } }
+        assertEquals("Monthly unlimited · paused", (list.getChildAt(0) as TextView).text.toString())
+        list.getChildAt(0).performClick()
+        app.waitFor { screen.findViewById<TextView>(R.id.purchase_details).text.toString().ifEmpty { null } }
+        val message = screen.findViewById<TextView>(R.id.purchases_message)
+        screen.findViewById<Button>(R.id.purchase_unpause).performClick()
+        app.waitFor { message.text.toString().takeIf { it == "Done" } }
+        assertEquals("active", app.backend.paymentsState.purchases.getValue("pur-paused").status)
+
+        screen.findViewById<Button>(R.id.purchase_coupon).performClick()
+        val sheet = app.waitFor { screen.supportFragmentManager.findFragmentByTag("AddCouponDialogFragment")?.view }
+        sheet.findViewById<EditText>(R.id.coupon_edit_text).setText("WELCOME10")
+        sheet.findViewById<Button>(R.id.submit_button).performClick()
+        assertEquals("Coupon WELCOME10: new price 40.50", app.waitFor { message.text.toString().takeIf { it.startsWith("Coupon") } })
     }
 
     @Test

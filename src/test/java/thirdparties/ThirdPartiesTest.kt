@@ -2,7 +2,12 @@ package thirdparties
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import android.widget.LinearLayout
+import android.widget.TextView
 import app.settings.ListPreferenceStore
+import com.solnotor.lorlalia.fninefitnesstraining.R
+import com.solnotor.lorlalia.v2.features.home.HomeActivity
+import com.solnotor.lorlalia.v2.features.thirdparties.lifestyle.LifestyleTrackersActivity
 import backend.facilityState
 import integrations.IntegrationsHelper
 import org.junit.Assert.assertEquals
@@ -29,6 +34,24 @@ class ThirdPartiesTest {
         val dialog = app.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
         assertTrue(dialog.isShowing)
         assertEquals(false, helper.googleFitClient!!.result.value)
+    }
+
+    @Test
+    fun aTrackerChosenFromHomeIsKeptInTheProfileAndStillChosenOnTheNextStart() {
+        val userId = app.signIn("anna@example.com", "secret1")
+        val home = app.launch(HomeActivity::class.java)
+        shadowOf(home).clickMenuItem(R.string.home_entry_lifestyle)
+        val intent = app.nextStarted(home)
+        val screen = app.launch(LifestyleTrackersActivity::class.java, intent)
+        fun rows(activity: LifestyleTrackersActivity) = activity.findViewById<LinearLayout>(R.id.lifestyle_list).let { list ->
+            (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+        }
+        assertEquals(listOf("Fitbit", "Garmin", "Companion app", "None (chosen)"), app.waitFor { rows(screen).ifEmpty { null } })
+        screen.findViewById<LinearLayout>(R.id.lifestyle_list).getChildAt(0).performClick()
+        app.waitFor { rows(screen).takeIf { it.first() == "Fitbit (chosen)" } }
+        assertEquals("fitbit", app.backend.users.getValue(userId).properties["mwc_active_lifestyle_tracker"])
+        val again = app.launch(LifestyleTrackersActivity::class.java, intent)
+        assertEquals(listOf("Fitbit (chosen)", "Garmin", "Companion app", "None"), app.waitFor { rows(again).ifEmpty { null } })
     }
 
     @Test

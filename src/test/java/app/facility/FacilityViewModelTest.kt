@@ -1,6 +1,11 @@
 package app.facility
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
+import android.location.Location
+import android.location.LocationManager
+import android.widget.LinearLayout
 import android.content.DialogInterface
 import android.widget.Button
 import android.widget.TextView
@@ -10,6 +15,7 @@ import com.solnotor.lorlalia.v2.data.facility.local.FacilityStorage
 import com.solnotor.lorlalia.v2.features.facility.locator.FacilityLocatorInfoActivity
 import com.solnotor.lorlalia.v2.features.home.HomeActivity
 import com.solnotor.lorlalia.v2.features.splash.SplashActivity
+import app.fendavia.FacilitySearchActivity
 import backend.facilityState
 import domain.SelectedFacility
 import facility.FacilityRepository
@@ -42,6 +48,38 @@ class FacilityViewModelTest {
         assertEquals(listOf("fac-1", "fac-2"), chain.data!!.map { it.id })
         // Rome is far from Milan: a larger radius finds it.
         assertEquals("fac-6", app.settled(vm.searchFacilities(app.context, 41.9, 12.5, 1000)).data!!.single().id)
+    }
+
+    @Test
+    fun findAFacilityNearbyFromHomeJoinItAndLeaveIt() {
+        val userId = app.signIn("anna@example.com", "secret1")
+        shadowOf(app.context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.context.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.4642; longitude = 9.19 })
+        val home = app.launch(HomeActivity::class.java)
+        shadowOf(home).clickMenuItem(R.string.home_entry_find_facility)
+        val search = app.launch(FacilitySearchActivity::class.java, app.nextStarted(home))
+        search.findViewById<Button>(R.id.facility_search_button).performClick()
+        val rows = app.waitFor { search.findViewById<LinearLayout>(R.id.facility_search_results).takeIf { it.childCount == 3 } }
+        assertEquals("Hilltop Fitness · 9 Hill Lane", (rows.getChildAt(2) as TextView).text.toString())
+        rows.getChildAt(2).performClick()
+        val intent = app.nextStarted(search)
+
+        // The page shows the address; joined, it says so and offers to leave; left, nothing stays selected.
+        val page = app.launch(FacilityLocatorInfoActivity::class.java, intent)
+        app.waitFor { page.findViewById<Button>(R.id.facility_join).takeIf { it.isShown } }
+        assertEquals("9 Hill Lane", page.findViewById<TextView>(R.id.facility_address).text.toString())
+        page.findViewById<Button>(R.id.facility_join).performClick()
+        app.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        app.waitFor { page.isFinishing.takeIf { it } }
+        assertEquals("fac-3", config.Constants.SELECTED_FACILITY_ID)
+        val again = app.launch(FacilityLocatorInfoActivity::class.java, intent)
+        val leave = app.waitFor { again.findViewById<Button>(R.id.facility_leave).takeIf { it.isShown } }
+        assertEquals("Member", again.findViewById<TextView>(R.id.facility_membership).text.toString())
+        leave.performClick()
+        app.waitFor { again.findViewById<Button>(R.id.facility_join).takeIf { it.isShown } }
+        assertFalse("fac-3" in app.backend.users.getValue(userId).facilities)
+        assertEquals("", config.Constants.SELECTED_FACILITY_ID)
     }
 
     @Test

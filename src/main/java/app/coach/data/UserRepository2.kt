@@ -1101,7 +1101,7 @@ class UserRepository2(
         else emit(Resource.error("Not a member of this facility", false))
     }
 
-    /** The user's membership at the facility; [FacilityMembership.isMember] only for an active membership. */
+    /** The user's membership at the facility; [FacilityMembership.isMember] while the facility lists the user. */
     fun getFacilityMembership(facilityId: String): LiveData<Resource<FacilityMembership>> = liveData(Dispatchers.IO) {
         emit(Resource.loading())
         val response = try {
@@ -1113,7 +1113,7 @@ class UserRepository2(
             is ApiResponse.ApiSuccess -> {
                 val detail = response.data
                 emit(Resource.success(FacilityMembership(
-                    facilityId, detail.membershipStatus == "Active", detail.membershipStatus, detail.membershipName, detail.expirationDate
+                    facilityId, detail.membershipStatus != "None", detail.membershipStatus, detail.membershipName, detail.expirationDate
                 )))
             }
             is ApiResponse.ApiError -> emit(Resource.error(response.message, null, response.throwable))

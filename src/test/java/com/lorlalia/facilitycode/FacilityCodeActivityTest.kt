@@ -6,12 +6,10 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.facility.first
-import app.facilitycode.FacilityCodeViewModel
+import com.solnotor.lorlalia.v2.features.home.HomeActivity
 import app.facilitycode.R
 import app.api.ClientFactory
 import app.api.getDataOrNull
-import app.api.getErrorMessage
 import com.solnotor.lorlalia.v2.data.facility.local.FacilityStorage
 import inputtext.FacilityCodeInputTextFragment
 import org.junit.Assert.assertEquals
@@ -101,13 +99,21 @@ class FacilityCodeActivityTest {
     }
 
     @Test
-    fun equipmentQrCodeJoinsItsFacility() {
+    fun anEquipmentQrCodeTheScannerReadsFromHomeJoinsItsFacility() {
         val userId = app.signIn("anna@example.com", "secret1")
-        val vm = FacilityCodeViewModel()
-        val joined = app.first(vm.joinFacilityByEquipmentQrCode(app.context, "EQ-0001"))
-        assertEquals("fac-3", joined.getDataOrNull()?.data?.facilityId)
+        val home = app.launch(HomeActivity::class.java)
+        shadowOf(home).clickMenuItem(R.string.home_entry_facility_code)
+        val screen = app.launch(FacilityCodeActivity::class.java, app.nextStarted(home))
+        screen.findViewById<Button>(R.id.scanner_button).performClick()
+        screen.idle()
+        val scanner = screen.supportFragmentManager.findFragmentById(R.id.fragment_container) as FacilityCodeScannerFragment
+        scanner.onCodeRead("EQ-9")
+        val message = screen.findViewById<TextView>(R.id.scanner_message)
+        app.waitFor { message.text.toString().takeIf { it == "No facility has this code" } }
+        scanner.onCodeRead("EQ-0001")
+        app.waitFor { screen.isFinishing.takeIf { it } }
         assertTrue("fac-3" in app.backend.users.getValue(userId).facilities)
-        assertEquals("Unknown QR code", app.first(vm.joinFacilityByEquipmentQrCode(app.context, "EQ-9")).getErrorMessage())
+        assertEquals("fac-3", FacilityStorage(app.context).getSelectedFacility()?.facilityId)
     }
 
     @Test

@@ -30,6 +30,11 @@ class HomeActivity : AppCompatActivity() {
      */
     private val entries: List<Pair<Int, () -> Unit>> by lazy {
         listOf<Pair<Int, () -> Unit>>(
+            R.string.home_entry_find_facility to { startActivity(Intent(this, app.fendavia.FacilitySearchActivity::class.java)) },
+            R.string.home_entry_facility_code to { com.lorlalia.facilitycode.FacilityCodeActivity.start(this) },
+            R.string.home_entry_barcode to { startActivity(Intent(this, app.facility.BarcodeActivity::class.java)) },
+            R.string.home_entry_lifestyle to { startActivity(Intent(this, com.solnotor.lorlalia.v2.features.thirdparties.lifestyle.LifestyleTrackersActivity::class.java)) },
+            R.string.home_entry_purchases to { startActivity(Intent(this, payments.PurchasesActivity::class.java)) },
         )
     }
 

@@ -26,8 +26,14 @@ data class UserProfile(
     /** The linked band's address, as the player reads it, blank for none. */
     val devicePreferred: String get() = deviceAddress.orEmpty()
 
-    /** The lifestyle tracker the user chose (its mode, e.g. "fitbit"). */
-    var lifestyleCode: String? = null
+    /** The lifestyle tracker the user chose (its mode, e.g. "fitbit"), kept in the profile's properties. */
+    var lifestyleCode: String?
+        get() = properties?.get(LIFESTYLE_TRACKER)
+        set(value) { properties = properties.orEmpty() + (LIFESTYLE_TRACKER to value) }
+
+    companion object {
+        const val LIFESTYLE_TRACKER = "mwc_active_lifestyle_tracker"
+    }
 
     /** Whether others in a live session see the user's name and picture. */
     enum class Privacy { PUBLIC, PRIVATE }

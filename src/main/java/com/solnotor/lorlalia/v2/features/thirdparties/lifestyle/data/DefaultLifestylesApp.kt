@@ -137,7 +137,7 @@ open class DefaultLifestylesApp : LifestylesAppsInterface {
                         }
                         // Enabled means this item's mode is the value stored as the active
                         // lifestyle tracker.
-                        account.enabled = settings["mwc_active_lifestyle_tracker"] == account.mode && isItemCorrespondingToDeviceIsAvaliable
+                        account.enabled = data.properties.orEmpty()["mwc_active_lifestyle_tracker"] == account.mode && isItemCorrespondingToDeviceIsAvaliable
 
                         // These three modes need no settings key of their own, so being the
                         // selected tracker counts as active. They are the same modes
