@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import resource.Resource
 import testing.AppTestRule
 
-/** J23: the lifestyle trackers offered, marked active and enabled from the user's settings at the stand-in. */
+/** J23: the lifestyle trackers offered, marked active from the user's settings and chosen from the profile's properties at the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LifestylesAppTest {
     @get:Rule val app = AppTestRule()
@@ -18,7 +18,8 @@ class LifestylesAppTest {
     @Test
     fun trackersFollowTheUsersSettings() {
         val userId = app.signIn("anna@example.com", "secret1")
-        app.backend.users.getValue(userId).settings.putAll(mapOf("mwc_active_lifestyle_tracker" to "fitbit", "fitbit_oauth_token" to "t"))
+        app.backend.users.getValue(userId).settings["fitbit_oauth_token"] = "t"
+        app.backend.users.getValue(userId).properties["mwc_active_lifestyle_tracker"] = "fitbit"
         val lifestyles = DefaultLifestylesApp()
         lifestyles.onCreate(app.context)
         var items: List<Typed>? = null
