@@ -14,7 +14,7 @@ import resource.Resource
 
 /**
  * One tile of the "my movement" tab: a card with a title and the lines [render] makes of the data [load] brings.
- * A tile that is not shown stays out of the tab.
+ * A tile that is not shown stays out of sight until [load] brings its data.
  */
 abstract class MyMovementTile<T> : Fragment() {
     private var shown = true
@@ -52,8 +52,14 @@ abstract class MyMovementTile<T> : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // A hidden tile stays out of sight until its data comes.
+        view.visibility = if (shown) View.VISIBLE else View.GONE
         load(movement)?.observe(viewLifecycleOwner) { resource ->
-            if (resource.status == Resource.Status.SUCCESS) resource.data?.let(::show)
+            if (resource.status == Resource.Status.SUCCESS) resource.data?.let {
+                setShown(true)
+                view.visibility = View.VISIBLE
+                show(it)
+            }
         }
     }
 

@@ -12,6 +12,7 @@ import com.solnotor.lorlalia.sdk.android.challenges.model.Challenge
 import com.solnotor.lorlalia.sdk.android.training.model.TrainingProgram
 import com.solnotor.lorlalia.v2.features.home.mymovement.data.MyMovementInterface
 import resource.Resource
+import training.ui.TrainingProgramsActivity
 
 /** The user's coaches. */
 class CoachTile : MyMovementTile<List<Coach>>() {
@@ -29,12 +30,17 @@ class ChallengesTile : MyMovementTile<List<Challenge>>() {
     override fun render(data: List<Challenge>): List<String> = data.map { it.name }
 }
 
-/** The user's current training program. */
+/** The user's current training program, shown once the user has one; a tap opens the programs. */
 class TrainingProgramsTile : MyMovementTile<TrainingProgram>() {
     override val tileId = "trainingPrograms"
     override fun title(): String = getString(com.solnotor.lorlalia.fninefitnesstraining.R.string.mymovement_training_programs)
     override fun load(movement: MyMovementInterface): LiveData<Resource<TrainingProgram>> = movement.getTrainingPrograms(requireContext(), false)
     override fun render(data: TrainingProgram): List<String> = listOfNotNull(data.name)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.setOnClickListener { startActivity(TrainingProgramsActivity.createIntent(requireContext())) }
+    }
 }
 
 /** Room at the end of the tiles. */

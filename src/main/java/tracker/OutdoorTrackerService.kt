@@ -12,17 +12,20 @@ import gps.GpsActivity
 import gps.GpsActivityConfig
 import gps.GpsActivityHeartRatePoint
 import gps.GpsTrackPoint
+import com.solnotor.lorlalia.v2.data.user.local.UserStorage
+import sensors.HeartRateMonitor
 import sensors.LocationCallback
 import sensors.LocationTracker
 import java.util.Date
 
 /**
  * Records one outdoor activity at a time: GPS fixes from [LocationTracker] become track points in the local
- * database with the distance, time (pauses left out), calories and moves reached at each. The screens follow
+ * database with the distance, time (pauses left out), calories and moves reached at each; the linked band's readings
+ * ([HeartRateMonitor]) become heart-rate points. The screens follow
  * [getState], [getPoints] and [getHeartRate]; the foreground OutdoorService follows [Listener]. Calls on the main
  * thread.
  */
-class OutdoorTrackerService private constructor(context: Context) : LocationCallback {
+class OutdoorTrackerService private constructor(private val context: Context) : LocationCallback, HeartRateMonitor.HeartRateListener {
 
     sealed class TrackerState {
         object Idle : TrackerState()
@@ -37,6 +40,7 @@ class OutdoorTrackerService private constructor(context: Context) : LocationCall
 
     private val storage = GpsActivityTrackerStorage(context)
     private val locationTracker = LocationTracker(context, this)
+    private val heartRateMonitor = HeartRateMonitor(this)
     private val state = MutableLiveData<TrackerState>(TrackerState.Idle)
     private val points = MutableLiveData<GpsTrackPoint>()
     private val heartRate = MutableLiveData<Int>()
@@ -93,6 +97,8 @@ class OutdoorTrackerService private constructor(context: Context) : LocationCall
         distanceMeters = 0.0
         currentActivity = activity
         storage.saveActivity(activity)
+        // The band the user linked sends its readings while the activity records.
+        UserStorage(context).getUserProfile()?.deviceAddress?.takeIf { it.isNotBlank() }?.let { heartRateMonitor.connect(context, it) }
         publish(activity)
         return true
     }
@@ -131,6 +137,7 @@ class OutdoorTrackerService private constructor(context: Context) : LocationCall
             activity.config.paused = false
         }
         locationTracker.stopUpdates()
+        heartRateMonitor.stop()
         activity.duration = elapsed(activity)
         val seconds = activity.duration / 1000.0
         activity.avgSpeed = if (seconds > 0) (distanceMeters / seconds).toFloat() else 0f
@@ -179,6 +186,8 @@ class OutdoorTrackerService private constructor(context: Context) : LocationCall
         listener?.onTrackPointAdded(point)
     }
 
+    override fun onHeartRate(value: Int) = addHeartRate(value)
+
     /** A heart-rate reading from the band; kept with the activity while it records. */
     fun addHeartRate(bpm: Int) {
         val activity = currentActivity ?: return
@@ -220,6 +229,7 @@ class OutdoorTrackerService private constructor(context: Context) : LocationCall
         /** Drops the tracker (after an activity is saved, and between tests). */
         fun release() {
             instance?.locationTracker?.stopUpdates()
+            instance?.heartRateMonitor?.stop()
             instance = null
         }
 

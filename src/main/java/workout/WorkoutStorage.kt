@@ -1,10 +1,16 @@
 package workout
 
 import android.content.Context
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-/** The free workout the user has going, kept on the device until it is finished. Blocking. */
+/**
+ * The free workout the user has going, kept on the device until it is finished. Blocking. A started and a finished
+ * session are told to the app as the workout engine tells them (the Application passes them on as local changes).
+ */
 class WorkoutStorage private constructor(context: Context) {
     private val prefs = context.applicationContext.getSharedPreferences("workout_session", Context.MODE_PRIVATE)
+    private val broadcasts = LocalBroadcastManager.getInstance(context.applicationContext)
 
     /** A free workout session: where and when it started, and its name. */
     class Session(val facilityId: String, val startedAt: Long, val name: String)
@@ -15,14 +21,19 @@ class WorkoutStorage private constructor(context: Context) {
     fun startSession(facilityId: String, name: String): Session {
         val session = Session(facilityId, System.currentTimeMillis(), name)
         prefs.edit().putString("facilityId", facilityId).putLong("startedAt", session.startedAt).putString("name", name).commit()
+        broadcasts.sendBroadcast(Intent(SESSION_UPDATED))
         return session
     }
 
     fun finishSession() {
         prefs.edit().clear().commit()
+        broadcasts.sendBroadcast(Intent(SESSION_CLOSED))
     }
 
     companion object {
+        const val SESSION_UPDATED = "com.solnotor.lorlalia.sdk.android.tg_workout_engine.DISPLAY_WORKOUT_SESSION_UPDATED"
+        const val SESSION_CLOSED = "com.solnotor.lorlalia.sdk.android.tg_workout_engine.DISPLAY_WORKOUT_SESSION_CLOSED"
+
         fun getInstance(context: Context) = WorkoutStorage(context)
     }
 }

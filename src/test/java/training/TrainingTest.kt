@@ -1,11 +1,17 @@
 package training
 
 import android.app.Application
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.activity.AddActivityViewModel
 import app.remote.TrainingRemoteDataSource
 import backend.training
+import backend.userState
+import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.sdk.android.common.model.MeasuredValue
 import com.solnotor.lorlalia.sdk.android.common.model.MeasurementUnitTypes
 import com.solnotor.lorlalia.sdk.android.common.model.PhysicalPropertyTypes
@@ -13,6 +19,8 @@ import com.solnotor.lorlalia.sdk.android.training.model.TrainingProgram
 import com.solnotor.lorlalia.sdk.android.training.model.UserTrainingTargetTypes
 import com.solnotor.lorlalia.sdk.android.training.model.WorkoutIntensity
 import com.solnotor.lorlalia.v2.data.training.program.local.TrainingProgramStorage
+import com.solnotor.lorlalia.v2.features.home.HomeActivity
+import com.solnotor.lorlalia.v2.features.user.activity.ActivitiesActivity
 import com.solnotor.lorlalia.v2.features.user.activity.add.AddActivityLocation
 import com.solnotor.lorlalia.v2.utils.AppDispatchers
 import config.Constants
@@ -30,7 +38,7 @@ import training.ui.TrainingProgramViewModel
 import wizard.WizardSelection
 import java.util.Calendar
 
-/** J12 and J13: a manual activity logged through AddActivityViewModel, the program list and a program copied. */
+/** J12 and J13: a manual activity logged through AddActivityViewModel (from home on its screen), the program list and a program copied. */
 @RunWith(RobolectricTestRunner::class)
 class TrainingTest {
     @get:Rule val app = AppTestRule()
@@ -75,16 +83,27 @@ class TrainingTest {
     }
 
     @Test
-    fun activityWithoutItsDurationIsRefused() {
-        val vm = AddActivityViewModel(app.context as Application)
-        vm.summaryLive.observeForever { }
-        vm.programs.observeForever { }
-        vm.loadProgram("act-yoga")
-        app.waitFor { vm.programs.value }
-        vm.summary.observeForever { }
-        vm.saveActivity()
-        assertEquals("A duration is needed", app.waitFor { vm.summary.value?.takeIf { it.first } }.second)
+    fun fromHomeAnActivityWithoutItsDurationIsRefusedThenSavedAndTheResultsOpen() {
+        // The home's tiles ask for a facility action the user has done.
+        app.backend.userState.facilityActionsDone["user-1/fac-1"] = mutableSetOf("welcome-tour")
+        val home = app.launch(HomeActivity::class.java)
+        app.waitFor { home.findViewById<View>(R.id.mymovement_tiles).findViewWithTag<View>("addResults") }.performClick()
+        val screen = app.launch(ActivitiesActivity::class.java, app.nextStarted(home))
+        screen.findViewById<EditText>(R.id.add_activity_type).setText("act-yoga")
+        screen.findViewById<Button>(R.id.add_activity_find).performClick()
+        app.waitFor { screen.findViewById<TextView>(R.id.add_activity_name).text.toString().takeIf { it == "Yoga" } }
+
+        val save = screen.findViewById<Button>(R.id.add_activity_save)
+        save.performClick()
+        val message = screen.findViewById<TextView>(R.id.add_activity_message)
+        app.waitFor { message.text.toString().takeIf { it == "A duration is needed" } }
         assertTrue(app.backend.training.logged.none { it.userId == "user-1" })
+
+        screen.findViewById<EditText>(R.id.add_activity_minutes).setText("30")
+        save.performClick()
+        assertEquals(HomeActivity.TAB_RESULTS, app.nextStarted(screen).getStringExtra(HomeActivity.EXTRA_TAB))
+        val logged = app.backend.training.logged.single { it.userId == "user-1" }
+        assertEquals("act-yoga" to 1800.0, logged.physicalActivityId to logged.durationSeconds)
     }
 
     @Test

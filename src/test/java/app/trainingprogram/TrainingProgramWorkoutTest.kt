@@ -1,15 +1,17 @@
 package app.trainingprogram
 
-import android.os.Looper
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import backend.UserProgram
 import backend.training
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.solnotor.lorlalia.fninefitnesstraining.R
+import com.solnotor.lorlalia.sdk.android.training.model.TrainingProgram
+import com.solnotor.lorlalia.v2.features.home.HomeActivity
 import com.solnotor.lorlalia.v2.features.shared.widget.WorkoutInfoBox
 import config.Constants
 import org.junit.Assert.assertEquals
@@ -21,8 +23,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.AppTestRule
+import training.ui.TrainingProgramsActivity
 
-/** J13: a program's workout opened in TrainingProgramWorkoutFragment, the program copied and added after the confirm dialog. */
+/** J13: from home's program tile, a program's workout opened in TrainingProgramWorkoutFragment, the program copied and added after the confirm dialog. */
 @RunWith(RobolectricTestRunner::class)
 class TrainingProgramWorkoutTest {
     @get:Rule val app = AppTestRule()
@@ -31,12 +34,20 @@ class TrainingProgramWorkoutTest {
     fun workoutShowsItsExercisesAndTheProgramIsCopiedAndAdded() {
         app.signIn("anna@example.com", "secret1")
         Constants.setCurrentFacility("fac-1", "Downtown Gym")
-        val activity = app.launch(AppCompatActivity::class.java)
+        // The user follows a program, so home shows its tile; a tap opens the programs.
+        app.backend.training.userPrograms += UserProgram("own-1", "user-1", "prg-2", "fac-1")
+        val home = app.launch(HomeActivity::class.java)
+        val tile = app.waitFor {
+            home.findViewById<View>(R.id.mymovement_tiles).findViewWithTag<View>("trainingPrograms")?.takeIf { it.visibility == View.VISIBLE }
+        }
+        tile.performClick()
+        val activity = app.launch(TrainingProgramsActivity::class.java, app.nextStarted(home))
+        // Cardio, then the program it lists.
+        app.waitFor { activity.findViewById<RecyclerView>(R.id.programs_sports).findViewHolderForAdapterPosition(0)?.itemView }.performClick()
+        val programs = activity.findViewById<RecyclerView>(R.id.programs_list)
+        app.waitFor { programs.findViewHolderForAdapterPosition(0)?.itemView?.takeIf { (it.tag as TrainingProgram).id == "prg-1" } }.performClick()
+        val fragment = app.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<TrainingProgramWorkoutFragment>().firstOrNull() }
         val vm = ViewModelProvider(activity).get(TrainingProgramViewModel::class.java)
-        vm.setWorkoutId("wo-1")
-        shadowOf(Looper.getMainLooper()).idle()
-        val fragment = TrainingProgramWorkoutFragment.newInstance("prg-1", "fac-1")
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
 
         app.waitFor { activity.title?.toString()?.takeIf { it == "Cardio start" } }
         val box = fragment.requireView().findViewById<WorkoutInfoBox>(R.id.box_info)

@@ -2,6 +2,11 @@ package com.solnotor.lorlalia.outdoor
 
 import android.Manifest
 import android.app.NotificationManager
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -10,6 +15,7 @@ import android.widget.Button
 import android.widget.TextView
 import app.api.ClientFactory
 import app.gps2.GpsActivityStore
+import app.heartrate.HeartRateUuids
 import backend.outdoorActivities
 import com.google.android.material.tabs.TabLayout
 import com.solnotor.lorlalia.fninefitnesstraining.R
@@ -17,6 +23,8 @@ import com.solnotor.lorlalia.outdoor.features.OutdoorActivity
 import com.solnotor.lorlalia.outdoor.features.OutdoorPermissionsActivity
 import com.solnotor.lorlalia.outdoor.features.OutdoorService
 import com.solnotor.lorlalia.results.features.activity.outdoor.OutdoorResultActivity
+import com.solnotor.lorlalia.v2.data.user.local.UserStorage
+import com.solnotor.lorlalia.v2.data.user.local.model.UserProfile
 import com.solnotor.lorlalia.ui.chart.hr.line.HRLineChartView
 import com.solnotor.sdk.gps.tracker.data.local.GpsActivityTrackerStorage
 import com.solnotor.sdk.gps.tracker.data.local.model.GpsActivityStatus
@@ -31,6 +39,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBluetoothGatt
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 import android.speech.tts.TextToSpeech
@@ -136,16 +146,19 @@ class OutdoorTrackingTest {
     }
 
     @Test
-    fun aSavedWalkIsOnTheServerAndItsResultShowsSpeedAndHeartRate() {
+    fun aSavedWalkIsOnTheServerAndItsResultShowsSpeedAndTheLinkedBandsHeartRate() {
         app.signIn("anna@example.com", "secret1")
+        // The band screen linked this band (its address is kept with the profile).
+        UserStorage(app.context).saveUserProfile(UserProfile().apply { deviceAddress = "00:11:22:33:44:77" })
         val feed = GpsFeed(app.context)
         feed.grantLocation()
         val tracker = OutdoorTrackerService.getInstance(app.context)
         tracker.prepare(GpsActivityType.WALKING, 70.0)
         tracker.start()
+        val beat = band("00:11:22:33:44:77")
         repeat(8) {
             feed.next()
-            tracker.addHeartRate(110 + it * 5)
+            beat(110 + it * 5)
         }
         tracker.stop()
         val id = tracker.currentActivity()!!.id
@@ -161,8 +174,21 @@ class OutdoorTrackingTest {
         // 100 m a minute is 6 km/h; the Kalman filter smooths the first legs a little.
         assertTrue(speed, Regex("[4-6]\\.\\d+ km/h").matches(speed))
         val hr = app.waitFor { result.findViewById<TextView>(R.id.hr_values).text.toString().takeIf { it.isNotEmpty() } }
-        assertTrue(hr, hr.startsWith("avg "))
+        assertTrue(hr, Regex("avg 1[1-4]\\d bpm, max 1[1-4]\\d bpm").matches(hr))
         assertTrue(result.findViewById<HRLineChartView>(R.id.hr_chart).entries.isNotEmpty())
+    }
+
+    /** Plays the band at [address] once the tracker connects to it; the function sends one reading. */
+    private fun band(address: String): (Int) -> Unit {
+        val device = (app.context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter.getRemoteDevice(address)
+        val gatt = app.waitFor { shadowOf(device).bluetoothGatts.lastOrNull() }
+        val measurement = BluetoothGattCharacteristic(HeartRateUuids.heartRateMeasurementUuid, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
+        val service = BluetoothGattService(HeartRateUuids.heartRateServiceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY)
+        service.addCharacteristic(measurement)
+        val shadowGatt = Shadow.extract<ShadowBluetoothGatt>(gatt)
+        shadowGatt.addDiscoverableService(service)
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        return { bpm -> shadowGatt.gattCallback.onCharacteristicChanged(gatt, measurement, byteArrayOf(0, bpm.toByte())); idle() }
     }
 
     @Test

@@ -6,6 +6,11 @@ import android.widget.TextView
 import backend.ServicesState
 import backend.classes
 import backend.services
+import backend.userState
+import app.localchanges.LocalChangesManager
+import com.solnotor.lorlalia.workout.activity.add.AddExerciseActivity
+import config.Constants
+import workout.WorkoutStorage
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import dates.toPartitionDate
 import org.junit.Assert.assertEquals
@@ -48,5 +53,22 @@ class MyMovementTabTest {
         assertTrue(shown.contains("Fill in the health questionnaire"))
         // A class the user holds no place in is not listed.
         assertTrue(shown.none { "Yoga" in it })
+    }
+
+    @Test
+    fun aFreeWorkoutStartsFromItsTileAndFinishingItClosesTheSession() {
+        app.signIn("anna@example.com", "secret1")
+        Constants.setCurrentFacility("fac-1", "Downtown Gym")
+        app.backend.userState.facilityActionsDone["user-1/fac-1"] = mutableSetOf("welcome-tour")
+        val changes = LocalChangesManager.observeChanges(javaClass, WorkoutStorage.SESSION_UPDATED, WorkoutStorage.SESSION_CLOSED)
+        val home = app.launch(HomeActivity::class.java)
+        app.waitFor { home.findViewById<View>(R.id.mymovement_tiles).findViewWithTag<View>("diy") }.performClick()
+        val workout = app.launch(AddExerciseActivity::class.java, app.nextStarted(home))
+        assertEquals(WorkoutStorage.SESSION_UPDATED, app.waitFor { changes.value }.action)
+        assertEquals("fac-1", WorkoutStorage.getInstance(app.context).getCurrentSession()?.facilityId)
+
+        workout.findViewById<View>(R.id.workout_finish).performClick()
+        assertEquals(null, WorkoutStorage.getInstance(app.context).getCurrentSession())
+        assertEquals(WorkoutStorage.SESSION_CLOSED, app.waitFor { changes.value?.takeIf { it.action != WorkoutStorage.SESSION_UPDATED } }.action)
     }
 }

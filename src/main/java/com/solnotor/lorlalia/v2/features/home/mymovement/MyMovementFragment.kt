@@ -50,7 +50,7 @@ class MyMovementFragment : Fragment() {
             if (resource.status != Resource.Status.SUCCESS) return@observe
             val transaction = childFragmentManager.beginTransaction()
             tiles.removeAllViews()
-            resource.data.orEmpty().filter { it.isShown() }.forEach { tile ->
+            resource.data.orEmpty().forEach { tile ->
                 val box = FrameLayout(requireContext()).apply { id = View.generateViewId() }
                 tiles.addView(box)
                 transaction.replace(box.id, tile)

@@ -100,6 +100,25 @@ class HeartRateBandTest {
     }
 
     @Test
+    fun aBandThatCannotBeReachedShowsTheFailureAndTheSearchGoesOn() {
+        app.signIn("anna@example.com", "secret1")
+        shadowOf(app.context as Application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(adapter).setEnabled(true)
+        val activity = app.launch(FindHRDeviceActivity::class.java)
+        val scanner = Shadow.extract<ShadowBluetoothLeScanner>(adapter.bluetoothLeScanner)
+        val device = band("00:11:22:33:44:88", "HR band")
+        scanner.scanCallbacks.single().onScanResult(1, ScanResult(device, advert("HR band"), -60, 0))
+        val list = activity.findViewById<RecyclerView>(R.id.devices)
+        app.waitFor { list.findViewHolderForAdapterPosition(0)?.itemView }.performClick()
+        gattOf(device)
+        shadowOf(device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED)
+
+        val status = activity.findViewById<TextView>(R.id.scan_status)
+        app.waitFor { status.text.toString().takeIf { it == activity.getString(R.string.hr_link_failed) } }
+        assertEquals(1, scanner.scanCallbacks.size)
+    }
+
+    @Test
     fun heartRateValuesFromTheBandReachTheMonitor() {
         val device = band("00:11:22:33:44:66", "HR band")
         val values = ArrayList<Int>()
