@@ -30,6 +30,7 @@ class HomeActivity : AppCompatActivity() {
      */
     private val entries: List<Pair<Int, () -> Unit>> by lazy {
         listOf<Pair<Int, () -> Unit>>(
+            R.string.home_entry_programs to { startActivity(training.ui.TrainingProgramsActivity.createIntent(this)) },
         )
     }
 
