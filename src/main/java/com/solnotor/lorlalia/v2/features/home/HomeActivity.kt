@@ -35,6 +35,7 @@ class HomeActivity : AppCompatActivity() {
             R.string.home_entry_barcode to { startActivity(Intent(this, app.facility.BarcodeActivity::class.java)) },
             R.string.home_entry_lifestyle to { startActivity(Intent(this, com.solnotor.lorlalia.v2.features.thirdparties.lifestyle.LifestyleTrackersActivity::class.java)) },
             R.string.home_entry_purchases to { startActivity(Intent(this, payments.PurchasesActivity::class.java)) },
+            R.string.home_entry_programs to { startActivity(training.ui.TrainingProgramsActivity.createIntent(this)) },
         )
     }
 
