@@ -171,14 +171,16 @@ fun BackendServer.classesRoutes() {
             if (privilege !in state.privileges[user.userId].orEmpty())
                 return@route refused("Solnotor.NoPrivilegeForParticipationException", "Your membership does not include this class")
         }
-        if (type?.paymentType == "payPerClass") {
-            val paid = runCatching { paymentsState.granting(user.userId, type.id) }.getOrNull()
-            if (paid == null) return@route refused("Solnotor.NoPermissionsForUserException", "This class is paid per class")
-        }
+        // A pay-per-class class needs a paid purchase covering it (the one the sent payment paid, when sent); booking spends it.
+        val paymentId = listOf("paymentId", "userToken").firstNotNullOfOrNull { r.body.get(it)?.takeIf { v -> !v.isJsonNull }?.asString }
+        val paid = if (type?.paymentType != "payPerClass") null
+            else paymentsState.granting(user.userId, type.id, paymentId = paymentId)
+                ?: return@route refused("Solnotor.NoPermissionsForUserException", "This class is paid per class")
         if (state.inPenalty(user.userId)) return@route refused("Solnotor.UserInPenaltyException", "You can't book while in penalty")
         synchronized(o) {
             if (o.booked.size < o.schedule.capacity) {
                 o.booked += user.userId
+                paid?.let { paymentsState.spend(it, type!!.id, o.id, type.name) }
                 return@route data(mapOf("status" to "Booked"))
             }
             if (o.schedule.waitingList && r.body.get("secondTry")?.asBoolean == true) {

@@ -9,7 +9,8 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Products, purchases, payments, coupons and permissions. The payment provider is not rebuilt: a checkout creates
  * an unpaid purchase whose payment stays "requires_payment_method"; only test code marks it paid
- * ([markPaymentSucceeded]). Permissions are granted only by paid, active, unexpired purchases.
+ * ([markPaymentSucceeded]). Permissions are granted only by paid, active, unexpired purchases; without one the
+ * answer is 403 "NO_PERMISSION" (the app then offers the products to buy). Bookings and uses spend a credit.
  */
 class PaymentsState(seed: Seed) {
     class Product(
@@ -56,12 +57,21 @@ class PaymentsState(seed: Seed) {
 
     fun isExpired(p: Purchase, at: Instant = Instant.now()) = p.expiresAt?.let { Instant.parse(it).isBefore(at) } ?: false
 
-    /** A paid, active purchase of [userId] on [at] whose product covers [entityId]. */
-    fun granting(userId: String, entityId: String, at: Instant = Instant.now()): Purchase? = purchases.values.firstOrNull { p ->
-        p.userId == userId && p.paid && p.status == "active" && !isExpired(p, at) &&
-            products[p.productId]?.covers?.contains(entityId) == true &&
+    /** A paid, active purchase of [userId] on [at] whose product covers one of [entityIds]; with [paymentId], the purchase that payment paid. */
+    fun granting(userId: String, vararg entityIds: String?, at: Instant = Instant.now(), paymentId: String? = null): Purchase? = purchases.values.firstOrNull { p ->
+        p.userId == userId && p.paid && p.status == "active" && !isExpired(p, at) && (paymentId == null || p.paymentId == paymentId) &&
+            products[p.productId]?.covers?.any { it in entityIds } == true &&
             (products[p.productId]?.usesCredits != true || (p.creditsLeft ?: 0) > 0)
     }
+
+    /** Taking part in [activity] (a booking or a use, [itemId]) spends one credit of [p] when its product uses credits. */
+    fun spend(p: Purchase, activity: String, itemId: String, title: String?) {
+        if (products[p.productId]?.usesCredits == true) p.creditsLeft = (p.creditsLeft ?: 0) - 1
+        p.uses() += Use("use-" + UUID.randomUUID(), activity, itemId, Instant.now().toString(), title)
+    }
+
+    /** The payment provider's checkout pages: checkout id → (payment id, success link, failure link). */
+    val checkouts = ConcurrentHashMap<String, Triple<String, String, String>>()
 
     fun json(p: Purchase): Map<String, Any?> {
         val product = products[p.productId]
@@ -104,7 +114,8 @@ fun BackendServer.paymentsRoutes() {
         r.user ?: return@route unauthorized
         val p = ownPurchase(r, r.body.get("purchaseId")?.asString.orEmpty()) ?: return@route error(404, "PURCHASE_NOT_FOUND")
         if (p.status != "paused") return@route error(400, "PURCHASE_NOT_PAUSED")
-        p.status = "active"
+        // A purchase whose payment never went through resumes unpaid.
+        p.status = if (p.paid) "active" else "unpaid"
         data(mapOf("purchaseId" to p.id, "status" to p.status))
     }
     route("POST", "/app/purchases/{purchaseId}/payment-method") { r ->
@@ -115,6 +126,7 @@ fun BackendServer.paymentsRoutes() {
         state.payments[paymentId] = "requires_payment_method"
         if (!p.paid) p.paymentId = paymentId
         val checkoutId = "chk-" + UUID.randomUUID()
+        r.body.get("redirectSuccessUrl").asString.let { state.checkouts[checkoutId] = Triple(paymentId, it, r.body.get("redirectFailureUrl")?.asString ?: it) }
         data(mapOf("id" to checkoutId, "paymentId" to paymentId, "url" to "http://localhost:$port/checkout/page/$checkoutId"))
     }
     route("GET", "/app/products/purchasable") { r ->
@@ -136,11 +148,7 @@ fun BackendServer.paymentsRoutes() {
         val user = r.user ?: return@route unauthorized
         val activity = r.body.get("physicalActivityId")?.asString.orEmpty()
         val p = state.granting(user.userId, activity) ?: return@route error(403, "NO_PERMISSION")
-        if (state.products[p.productId]?.usesCredits == true) p.creditsLeft = (p.creditsLeft ?: 0) - 1
-        p.uses() += PaymentsState.Use(
-            "use-" + UUID.randomUUID(), activity, r.body.get("itemId")?.asString.orEmpty(),
-            Instant.now().toString(), r.body.get("title")?.takeIf { !it.isJsonNull }?.asString
-        )
+        state.spend(p, activity, r.body.get("itemId")?.asString.orEmpty(), r.body.get("title")?.takeIf { !it.isJsonNull }?.asString)
         data(mapOf("used" to true, "purchaseId" to p.id))
     }
     route("POST", "/app/products/revertUsage") { r ->
@@ -178,17 +186,20 @@ fun BackendServer.paymentsRoutes() {
     }
     route("GET", "/app/permissions/{executionMode}/{entityId}") { r ->
         val user = r.user ?: return@route unauthorized
-        val entityId = r.path("entityId")
+        // A class is asked for by its event id, with its class type as the entity item.
+        val entityIds = arrayOf(r.path("entityId"), r.query("entityItemId"))
         val at = r.query("referenceDate")?.let { runCatching { Instant.parse(it) }.getOrNull() } ?: Instant.now()
-        val p = state.granting(user.userId, entityId, at)
-        val options = state.products.values.filter { entityId in it.covers }.map { it.id }
-        if (p == null) return@route data(mapOf("hasAccess" to false, "purchaseOptions" to options.ifEmpty { null }))
+        val p = state.granting(user.userId, *entityIds, at = at)
+        val options = state.products.values.filter { product -> product.covers.any { it in entityIds } }.map { it.id }
+        // Nothing the user holds gives access: the app offers the products to buy.
+        if (p == null) return@route error(403, "NO_PERMISSION")
         val product = state.products.getValue(p.productId)
         // Access paid with credits is confirmed by the user first (upselling): it spends one credit.
         data(
             mapOf(
                 "hasAccess" to !product.usesCredits, "upsellingRequired" to product.usesCredits, "purchaseId" to p.id,
-                "purchase" to state.json(p), "productName" to product.name, "credits" to 1, "activityName" to entityId
+                "purchase" to state.json(p), "productName" to product.name, "credits" to 1, "activityName" to entityIds[0],
+                "purchaseOptions" to options
             )
         )
     }
@@ -205,7 +216,7 @@ fun BackendServer.paymentsRoutes() {
         }
         val products = ids.map { state.products[it] ?: return@route error(404, "PRODUCT_NOT_FOUND") }
         products.forEach { product ->
-            val bought = state.purchases.values.count { it.userId == user.userId && it.productId == product.id && it.status != "cancelled" }
+            val bought = state.purchases.values.count { it.userId == user.userId && it.productId == product.id && it.paid && it.status != "cancelled" }
             if (product.maxPurchases != null && product.maxPurchases > 0 && bought >= product.maxPurchases) return@route error(400, "MAX_PURCHASES_REACHED")
         }
         val paymentId = "pay-" + UUID.randomUUID()
@@ -220,7 +231,15 @@ fun BackendServer.paymentsRoutes() {
             state.purchases[p.id] = p
         }
         val checkoutId = "chk-" + UUID.randomUUID()
+        state.checkouts[checkoutId] = Triple(paymentId, r.body.get("redirectSuccessUrl").asString, r.body.get("redirectFailureUrl").asString)
         data(mapOf("checkoutId" to checkoutId, "paymentId" to paymentId, "url" to "http://localhost:$port/checkout/page/$checkoutId", "status" to "requires_payment_method"))
+    }
+    // The provider's payment page takes no payment here: it sends the user back to the app, to the success link
+    // (with the payment's id) once test code has marked the payment paid, else to the failure link.
+    route("GET", "/checkout/page/{checkoutId}") { r ->
+        val (paymentId, success, failure) = state.checkouts[r.path("checkoutId")] ?: return@route error(404, "CHECKOUT_NOT_FOUND")
+        val back = if (state.payments[paymentId] == "succeeded") success + (if ('?' in success) "&" else "?") + "paymentId=" + paymentId else failure
+        BackendServer.Answer(302, ByteArray(0), "text/plain", mapOf("Location" to back))
     }
     route("GET", "/checkout/payment/{id}/status") { r ->
         r.user ?: return@route unauthorized

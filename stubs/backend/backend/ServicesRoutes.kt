@@ -110,6 +110,9 @@ fun BackendServer.servicesRoutes() {
         )
     }
 
+    /** Whether a booking needs a paid purchase covering its service: where the facility asks for permission, or a payment is named. */
+    fun needsPurchase(facilityId: String, paymentId: String?) = paymentId != null || state.profiles[facilityId]?.isPermissionRequired == true
+
     route("GET", "/v2/enduser/facility/PublicProfile") { r ->
         val profile = state.profiles[r.query("facilityId")] ?: return@route error(404, "No such facility")
         data(profile)
@@ -162,8 +165,12 @@ fun BackendServer.servicesRoutes() {
         val service = state.service(facilityId, serviceId) ?: return@route error(404, "No such service")
         val staffId = r.body.get("staffId")?.asString?.takeIf { it in service.staffIds } ?: return@route error(404, "No such staff member")
         val start = ServicesState.at(r.body.get("partitionDate").asInt, r.body.get("hour").asInt, r.body.get("minute").asInt)
+        val paymentId = r.body.get("paymentId")?.takeIf { !it.isJsonNull }?.asString
+        val purchase = if (!needsPurchase(facilityId, paymentId)) null
+            else paymentsState.granting(user.userId, serviceId, paymentId = paymentId) ?: return@route error(403, "NO_PERMISSION")
         val booking = state.book(user.userId, facilityId, serviceId, staffId, start, r.body.get("isLive")?.asBoolean == true, "service")
             ?: return@route error(409, "This slot is no longer free")
+        purchase?.let { paymentsState.spend(it, serviceId, booking.id, service.name) }
         data(mapOf("bookingId" to booking.id))
     }
     route("POST", "/v2/enduser/services/Unbook") { r ->
@@ -180,8 +187,11 @@ fun BackendServer.servicesRoutes() {
         val facilityId = r.body.get("facilityId")?.asString.orEmpty()
         val service = state.service(facilityId, r.body.get("serviceId")?.asString) ?: return@route error(404, "No such service")
         val staffId = r.body.get("staffId")?.asString?.takeIf { it in service.staffIds } ?: return@route error(404, "No such staff member")
+        val purchase = if (!needsPurchase(facilityId, null)) null
+            else paymentsState.granting(user.userId, service.id) ?: return@route error(403, "NO_PERMISSION")
         val booking = state.book(user.userId, facilityId, service.id, staffId, r.body.get("time").asLong, false, "calendar")
             ?: return@route error(409, "This slot is no longer free")
+        purchase?.let { paymentsState.spend(it, service.id, booking.id, service.name) }
         data(eventJson(booking))
     }
     route("POST", "/v2/enduser/calendar/UnbookEvent") { r ->

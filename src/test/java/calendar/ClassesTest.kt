@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import backend.ClassesState
 import backend.classes
 import backend.markPaymentSucceeded
+import backend.paymentsState
 import calendar.CalendarEventRepository.CalendarEventResult
 import com.solnotor.lorlalia.v2.data.calendar.local.FiltersStorage
 import com.solnotor.lorlalia.v2.data.calendar.local.model.CalendarEvent
@@ -160,6 +161,7 @@ class ClassesTest {
         app.backend.markPaymentSucceeded("pay-seed-1")
         val booked = repository.bookWithPayment(yoga, false, "pay-seed-1", false).await().data!!
         assertTrue(booked is CalendarEventResult.BookedCancellable)
+        assertEquals(0, app.backend.paymentsState.purchases.getValue("pur-unpaid").creditsLeft)
     }
 
     @Test

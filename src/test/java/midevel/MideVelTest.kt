@@ -1,7 +1,12 @@
 package midevel
 
 import androidx.lifecycle.LiveData
+import app.api.getDataOrNull
+import app.api.getHttpException
+import backend.PaymentsState
+import backend.paymentsState
 import backend.vod
+import permissions.isUpsellingRequired
 import com.solnotor.lorlalia.vod.data.local.database.VodDatabase
 import com.solnotor.lorlalia.vod.data.local.database.VodDownloadDatabase
 import config.Constants
@@ -39,6 +44,12 @@ class MideVelTest {
         return app.waitFor { last?.takeIf { it.status != Resource.Status.LOADING } }
     }
 
+    private fun <T> result(data: LiveData<T>): T {
+        var last: T? = null
+        data.observeForever { last = it }
+        return app.waitFor { last }
+    }
+
     @Test
     fun bookmarkAVideoOfTheFacilityChannel() {
         val vm = MideVel()
@@ -62,5 +73,17 @@ class MideVelTest {
             assertEquals(expected.get(Calendar.DAY_OF_YEAR), c.get(Calendar.DAY_OF_YEAR))
             expected.add(Calendar.DAY_OF_MONTH, 1)
         }
+    }
+
+    @Test
+    fun aPaidVideoIsRefusedUnpaidAndThenSpendsOneCredit() {
+        val vm = MideVel()
+        assertEquals(403, result(vm.getPermissionInfo(app.context, "pa-yoga")).getHttpException()?.code())
+        // A paid 10-class pack (test code) covers the yoga videos: starting one asks first, then spends a credit.
+        val pack = PaymentsState.Purchase("pur-pack", userId, "prod-pack10", "active", true, "pay-pack", null, null, 10)
+        app.backend.paymentsState.purchases[pack.id] = pack
+        assertTrue(result(vm.getPermissionInfo(app.context, "pa-yoga")).getDataOrNull()!!.isUpsellingRequired())
+        assertEquals(true, result(vm.useProduct(app.context, "pa-yoga", "vod-1", "Morning Flow")).getDataOrNull())
+        assertEquals(9, pack.creditsLeft)
     }
 }

@@ -10,7 +10,6 @@ import com.solnotor.lorlalia.sdk.android.apis.client.pay.model.ExecutionMode
 import com.solnotor.lorlalia.sdk.android.apis.client.pay.model.checkout.PaymentState
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -60,12 +59,12 @@ class PaymentsViewModelTest {
     @Test
     fun unpauseThenCancelASubscriptionWithoutGrantingAccess() {
         vm.unpausePurchase(app.context, "pur-paused").await()
-        assertEquals("active", app.backend.paymentsState.purchases.getValue("pur-paused").status)
-        // Its payment never went through: the gate stays closed.
+        // Its payment never went through: it resumes unpaid and the gate stays closed.
+        assertEquals("unpaid", app.backend.paymentsState.purchases.getValue("pur-paused").status)
         val permission = runBlocking {
-            vm.getPaymentsRepository(app.context).getPermissionInfo(ExecutionMode.Presence, "svc-1", null, EntityType.Service, null)
-        }.getDataOrNull()!!
-        assertFalse(permission.hasAccess!!)
+            vm.getPaymentsRepository(app.context).getPermissionInfo(ExecutionMode.Presence, "svc-pilates", null, EntityType.Service, null)
+        }
+        assertEquals("NO_PERMISSION", permission.getErrorMessage())
         assertEquals("PURCHASE_NOT_PAUSED", vm.unpausePurchase(app.context, "pur-paused").await().getErrorMessage())
         assertTrue(vm.deletePurchase(app.context, "pur-paused").await() is ApiResult.ApiSuccess)
         assertEquals("cancelled", app.backend.paymentsState.purchases.getValue("pur-paused").status)
@@ -105,7 +104,8 @@ class PaymentsViewModelTest {
         runBlocking {
             assertEquals("NO_PERMISSION", repository.useProduct(ExecutionMode.Presence, "class-yoga", "ev-1", true, true, "Yoga").getErrorMessage())
             app.backend.markPaymentSucceeded("pay-seed-1")
-            val permission = repository.getPermissionInfo(ExecutionMode.Presence, "class-yoga", null, EntityType.Class, null).getDataOrNull()!!
+            // A class is asked for by its event id, with its class type as the item.
+            val permission = repository.getPermissionInfo(ExecutionMode.Presence, "yoga-noon-1", "class-yoga", EntityType.Class, null).getDataOrNull()!!
             assertTrue(permission.isUpsellingRequired())
             assertEquals("pur-unpaid", permission.purchaseId)
             assertEquals(true, repository.useProduct(ExecutionMode.Presence, "class-yoga", "ev-1", true, true, "Yoga").getDataOrNull())

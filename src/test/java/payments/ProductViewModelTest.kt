@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import app.api.getDataOrNull
 import app.api.getErrorMessage
 import backend.PaymentsState
+import backend.markPaymentSucceeded
 import backend.paymentsState
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.sdk.android.apis.client.pay.model.PaymentType
@@ -75,5 +76,15 @@ class ProductViewModelTest {
         app.backend.paymentsState.carts["user-1" to "fac-1"]!! += (1..5).map { PaymentsState.CartItem("item-$it", null, 1) }
         val product = runBlocking { vm.paymentsApi(app.context).getProductInfo("prod-pack10") }.getDataOrNull()!!
         assertEquals("CART_RULE_VIOLATED", checkout(product).getErrorMessage())
+    }
+
+    @Test
+    fun onlyPaidPurchasesCountTowardsTheLimit() {
+        selectFacility()
+        val trial = runBlocking { vm.paymentsApi(app.context).getProductInfo("prod-trial") }.getDataOrNull()!!
+        // The seed's unpaid trial does not count: the trial (at most once) can still be bought.
+        val prepared = checkout(trial).getDataOrNull()!!
+        app.backend.markPaymentSucceeded(prepared.paymentId!!)
+        assertEquals("MAX_PURCHASES_REACHED", checkout(trial).getErrorMessage())
     }
 }

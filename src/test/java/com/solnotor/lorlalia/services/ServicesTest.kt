@@ -10,7 +10,17 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import app.api.getDataOrNull
+import android.net.Uri
+import android.widget.LinearLayout
+import android.widget.TextView
+import backend.PaymentsState
 import backend.ServicesState
+import base.BaseViewModel
+import com.solnotor.lorlalia.v2.data.facility.local.FacilityStorage
+import domain.SelectedFacility
+import kotlinx.coroutines.runBlocking
+import backend.markPaymentSucceeded
+import backend.paymentsState
 import backend.services
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.services.book.ServiceBookedActivity
@@ -38,6 +48,8 @@ import services.ServiceViewModel
 import testing.AppTestRule
 import java.util.Calendar
 import java.util.Date
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** Booking and managing a 1:1 service slot (J1, J2) from the service screens, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -200,19 +212,57 @@ class ServicesTest {
         assertEquals("com.solnotor.lorlalia.meet.features.InMeetingActivity", shadowOf(booked).nextStartedActivity.component?.className)
     }
 
-    @Test
-    fun aServiceThatNeedsAPermissionStopsAtTheGate() {
+    private fun openBooking(slot: Date): ServiceBookingActivity {
         Constants.setCurrentFacility("fac-3", "Hilltop Fitness")
         val booking = app.launch(
             ServiceBookingActivity::class.java,
-            ServiceBookingActivity.newIntent(app.context, "fac-3", "svc-pilates", "st-anna", tomorrowAt(10), null, null, false)
+            ServiceBookingActivity.newIntent(app.context, "fac-3", "svc-pilates", "st-anna", slot, null, null, false)
         )
         app.waitFor { booking.findViewById<View>(R.id.service_booking_footer).takeIf { it.visibility == View.VISIBLE } }
         booking.findViewById<SolnotorButton>(R.id.service_book).performClick()
-        app.waitFor {
-            ShadowToast.getTextOfLatestToast() ?: booking.supportFragmentManager.findFragmentByTag("ProductPurchasableDialogFragment")
+        return booking
+    }
+
+    @Test
+    fun aServiceThatNeedsAPurchaseOffersTheProductsAndTheCheckoutReturnsToTheBooking() {
+        // A member of the facility, so its cart goes with the checkout.
+        app.backend.users.getValue(userId).facilities += "fac-3"
+        FacilityStorage(app.context).setSelectedFacility(SelectedFacility("fac-3", "Hilltop Fitness"))
+        runBlocking { BaseViewModel().getFacilityRepository(app.context).getSuspendSelectedFacilityPublicProfile(true) }
+        val booking = openBooking(tomorrowAt(10))
+        val list = app.waitFor {
+            booking.supportFragmentManager.findFragmentByTag("ProductPurchasableDialogFragment")?.view
+                ?.findViewById<LinearLayout>(R.id.products_list)?.takeIf { it.childCount == 2 }
         }
         assertTrue(app.backend.services.bookings.isEmpty())
-        assertNull(shadowOf(booking).nextStartedActivity)
+        list.getChildAt(0).performClick()
+        val page = app.nextStarted(booking).data.toString()
+        val purchase = app.backend.paymentsState.purchases.values.single { it.userId == userId && it.productId == "prod-pack10" && !it.paid }
+        // The provider reports the 10-class pack paid (test code only); its page sends the user back to the app.
+        app.backend.markPaymentSucceeded(purchase.paymentId!!)
+        val back = Intent(Intent.ACTION_VIEW, Uri.parse((URL(page).openConnection() as HttpURLConnection)
+            .apply { instanceFollowRedirects = false }.getHeaderField("Location")))
+        assertEquals(ServiceBookingActivity::class.java.name, app.context.packageManager.resolveActivity(back, 0)!!.activityInfo.name)
+        val returned = app.launch(ServiceBookingActivity::class.java, back)
+        val booked = app.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); shadowOf(returned).nextStartedActivity }
+        assertEquals(ServiceBookedActivity::class.java.name, booked.component?.className)
+        assertEquals(tomorrowAt(10).time, app.backend.services.bookings.single().start)
+        assertEquals(9, purchase.creditsLeft)
+    }
+
+    @Test
+    fun aServiceBookingNeedsAPaidPurchaseAndSpendsOneCredit() {
+        Constants.setCurrentFacility("fac-3", "Hilltop Fitness")
+        assertNull(ServiceViewModel().book(app.context, "fac-3", "svc-pilates", "st-anna", tomorrowAt(9), false, "pay-made-up").await().getDataOrNull())
+        assertTrue(app.backend.services.bookings.isEmpty())
+        // A paid 10-class pack (test code): the sheet asks to spend one credit, and the booking spends it.
+        val pack = PaymentsState.Purchase("pur-pack", userId, "prod-pack10", "active", true, "pay-pack", null, null, 10)
+        app.backend.paymentsState.purchases[pack.id] = pack
+        val booking = openBooking(tomorrowAt(11))
+        val sheet = app.waitFor { booking.supportFragmentManager.findFragmentByTag("UpsellingCheckBottomSheetDialogFragment")?.view }
+        assertEquals("This uses 1 credit of your product.", sheet.findViewById<TextView>(R.id.upselling_message).text.toString())
+        sheet.findViewById<View>(R.id.upselling_confirm).performClick()
+        assertEquals(ServiceBookedActivity::class.java.name, app.nextStarted(booking).component?.className)
+        assertEquals(9, pack.creditsLeft)
     }
 }

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import android.os.Looper
 import java.time.Duration
@@ -145,9 +144,9 @@ class VodScreensTest {
         // Back to the state it opened with: the screen reports no bookmark change.
         app.waitFor { shadowOf(video).resultCode.takeIf { it == Activity.RESULT_CANCELED } }
 
-        // Start: the stand-in sells nothing to this user, so the product can't be used and no player opens.
+        // Start: the user holds nothing that gives access, so the products to buy are offered and no player opens.
         video.findViewById<View>(VodR.id.event_action).performClick()
-        app.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        app.waitFor { video.supportFragmentManager.findFragmentByTag("ProductPurchasableDialogFragment") }
         assertNull(shadowOf(video).nextStartedActivity)
     }
 

@@ -105,6 +105,8 @@ class ServiceBookingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityServiceBookingBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        // The return link after paying (ServiceBookingDeepLink) carries the extras in its query.
+        intent.data?.let { intent.putExtras(ServiceBookingDeepLink.extras(it)) }
 
         val bookingDate = intent.run {
             facilityId = getStringExtra("facilityId")!!

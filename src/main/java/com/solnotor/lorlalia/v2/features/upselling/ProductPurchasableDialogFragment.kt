@@ -85,7 +85,8 @@ class ProductPurchasableDialogFragment : DialogFragment() {
                 if (url != null) {
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 } else {
-                    Toast.makeText(requireContext(), result.getErrorMessage() ?: getString(R.string.common_generic_error), Toast.LENGTH_LONG).show()
+                    val message = result.getErrorMessage()?.let { if (it == "MAX_PURCHASES_REACHED") getString(R.string.products_max_purchases_reached) else it }
+                    Toast.makeText(requireContext(), message ?: getString(R.string.common_generic_error), Toast.LENGTH_LONG).show()
                 }
                 dismiss()
             }

@@ -8,6 +8,7 @@ import androidx.activity.result.contract.ActivityResultContract
 import androidx.lifecycle.ViewModelProvider
 import app.api.getDataOrNull
 import app.api.getErrorMessage
+import app.api.getHttpException
 import app.api.getOrThrow
 import app.api.isSuccess
 import app.api.observeOnce
@@ -22,6 +23,9 @@ import app.vod.binding.VodBinding
 import base.BaseActivity
 import com.google.gson.Gson
 import com.solnotor.lorlalia.fninefitnesstraining.R
+import com.solnotor.lorlalia.sdk.android.apis.client.pay.model.EntityType
+import com.solnotor.lorlalia.sdk.android.apis.client.pay.model.ExecutionMode
+import com.solnotor.lorlalia.v2.features.upselling.ProductPurchasableDialogFragment
 import com.solnotor.lorlalia.v2.features.upselling.UpsellingCheckBottomSheetDialogFragment
 import com.solnotor.lorlalia.vod.features.player.VodPlayerActivity
 import com.solnotor.sdk.theme.widget.SolnotorButton
@@ -83,7 +87,8 @@ class VodActivity : BaseActivity() {
         setupToolbar(binding.toolbar, true)
         supportActionBar?.title = ""
 
-        val vodId = intent.getStringExtra("vodId").orEmpty()
+        // Opened by the return link after paying (lorlalia://app/vod/{id}), the video's id is the link's last segment.
+        val vodId = (intent.getStringExtra("vodId") ?: intent.data?.lastPathSegment).orEmpty()
         if (vodId.isBlank()) {
             closeScreen()
             return
@@ -230,7 +235,7 @@ class VodActivity : BaseActivity() {
             if (!it.isSuccess()) {
                 binding.eventAction.hideLoading()
                 binding.eventAction.text = getString(R.string.common_start)
-                showDialog(this, it.getErrorMessage())
+                if (it.getHttpException()?.code() == 403) offerProducts(vod) else showDialog(this, it.getErrorMessage())
                 return@observeOnce
             }
             if (it.getDataOrNull()?.isUpsellingRequired().orFalse()) {
@@ -253,9 +258,17 @@ class VodActivity : BaseActivity() {
             binding.eventAction.text = getString(R.string.common_start)
             if (it.isSuccess()) {
                 startActivity(VodPlayerActivity.createVodIntent(this, vod, it.getDataOrNull().orFalse(), null))
+            } else if (it.getHttpException()?.code() == 403) {
+                offerProducts(vod)
             } else {
                 showDialog(this, it.getErrorMessage())
             }
         }
     }
+
+    /** Nothing the user holds gives access (HTTP 403): the products that do are offered; paying returns to this video. */
+    private fun offerProducts(vod: Vod) = ProductPurchasableDialogFragment.newInstance(
+        "filter_none",
+        ProductPurchasableDialogFragment.InfoBundle(ExecutionMode.Vod, vod.physicalActivityId, EntityType.Class, "lorlalia://app/vod/${vod.id}")
+    ).show(supportFragmentManager, "ProductPurchasableDialogFragment")
 }
