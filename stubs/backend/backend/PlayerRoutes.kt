@@ -26,7 +26,7 @@ class PlayerState(seed: Seed) {
     val media: Map<String, ByteArray> = seed.media.mapValues { (_, seconds) -> silentMp3(seconds) }
     /** Signed cookie values → the user they were signed for. */
     val cookies = ConcurrentHashMap<String, String>()
-    /** Saved trainings by id. */
+    /** Saved trainings by id (numbered from 1, as the results number workouts). */
     val trainings = ConcurrentHashMap<String, Training>()
 
     fun trainingsOf(userId: String) = trainings.values.filter { it.userId == userId }
@@ -86,7 +86,7 @@ fun BackendServer.playerRoutes() {
             ?.map { it.asJsonObject }?.firstOrNull { it.get("type")?.asString == "Duration" }?.get("value")?.asDouble
             ?: return@route error(400, "No duration")
         val training = PlayerState.Training(
-            UUID.randomUUID().toString(), user.userId, r.body.get("facilityId")?.asString,
+            (state.trainings.size + 1).toString(), user.userId, r.body.get("facilityId")?.asString,
             r.body.get("physicalActivityId")?.asString, r.body.get("name")?.asString, ext, duration,
             r.body.getAsJsonObject("heartRateData")?.getAsJsonArray("points")?.map { it.asJsonObject.get("heartRate").asInt }.orEmpty()
         )

@@ -72,6 +72,9 @@ fun BackendServer.vodRoutes() {
     vodStates[this] = state
     val unauthorized = error(401, "Not signed in")
 
+    /** Items [from]..[to] counted from 1, both included, as the app asks for pages (0..10, then 11..20). */
+    fun page(items: List<Map<String, Any?>>, from: Int, to: Int) = items.drop((from - 1).coerceAtLeast(0)).take((to - from.coerceAtLeast(1) + 1).coerceAtLeast(0))
+
     fun channelOf(r: BackendServer.Request) = r.query("channelId")?.let { id -> state.channels.firstOrNull { it["id"] == id } }
 
     fun eventFor(event: Map<String, Any?>, userId: String): Map<String, Any?> {
@@ -121,9 +124,7 @@ fun BackendServer.vodRoutes() {
             else -> ((aggregator["vodsId"] as? List<*>).orEmpty().mapNotNull { state.vods[it] } +
                 (aggregator["eventsId"] as? List<*>).orEmpty().mapNotNull { state.events[it] }.map { eventFor(it, user.userId) })
         }
-        val from = r.body.get("from")?.asInt ?: 0
-        val to = r.body.get("to")?.asInt ?: content.size
-        data(mapOf("id" to id, "content" to content.drop(from).take((to - from).coerceAtLeast(0))))
+        data(mapOf("id" to id, "content" to page(content, r.body.get("from")?.asInt ?: 0, r.body.get("to")?.asInt ?: content.size)))
     }
     route("GET", "/cms/vod") { r ->
         r.user ?: return@route unauthorized
@@ -135,18 +136,17 @@ fun BackendServer.vodRoutes() {
         val ids = r.body.getAsJsonArray("vodIds")?.map { it.asString }.orEmpty()
         val categories = r.body.getAsJsonArray("categoriesType")?.map { it.asString }.orEmpty() +
             r.body.getAsJsonArray("otherCategories")?.map { it.asString }.orEmpty()
+        // The trainer filter names the trainer's staff id; videos carry the trainer's id.
         val trainerId = r.body.get("trainerId")?.asString.orEmpty()
         val language = r.body.get("language")?.asString.orEmpty()
         val found = state.vods.values.filter { vod ->
             vod["channelId"] == channelId &&
                 (ids.isEmpty() || vod["id"] in ids) &&
                 categories.all { it in (vod["categoriesId"] as? List<*>).orEmpty() } &&
-                (trainerId.isEmpty() || vod["trainerId"] == trainerId) &&
+                (trainerId.isEmpty() || state.trainers.any { it["trainerId"] == trainerId && it["id"] == vod["trainerId"] }) &&
                 (language.isEmpty() || language in (vod["supportedLanguages"] as? List<*>).orEmpty())
         }
-        val from = r.body.get("from")?.asInt ?: 0
-        val to = r.body.get("to")?.asInt?.takeIf { it > 0 } ?: found.size
-        data(found.drop(from).take((to - from).coerceAtLeast(0)))
+        data(page(found, r.body.get("from")?.asInt ?: 0, r.body.get("to")?.asInt?.takeIf { it > 0 } ?: found.size))
     }
     route("GET", "/cms/vods/bookmarks") { r ->
         val user = r.user ?: return@route unauthorized

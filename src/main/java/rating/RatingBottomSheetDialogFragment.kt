@@ -12,9 +12,18 @@ import androidx.fragment.app.setFragmentResult
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.v2.features.rating.model.InfoBundle
+import com.solnotor.lorlalia.v2.features.rating.model.ClassRatingActionInfo
+import com.solnotor.lorlalia.v2.features.rating.model.VodRatingActionInfo
+import app.coach.data.UserRepository2
+import com.solnotor.lorlalia.sdk.android.core.model.FeedbackTypes
+import com.solnotor.lorlalia.v2.data.user.local.UserStorage
+import com.solnotor.lorlalia.v2.data.user.local.model.UserFeedbackTopic
+import com.solnotor.lorlalia.v2.utils.AppDispatchers
+import config.Constants
+import remote.UserRemoteSource
 
 /**
- * Asks the user to rate the session just ended (a video, a class). "Continue" reports the stars given under
+ * Asks the user to rate the session just ended (a video, a class). "Continue" sends the stars given and reports them under
  * [RESULT_CONTINUE], "cancel" reports under [RESULT_CANCEL]; the screen that opened it goes on from there.
  */
 class RatingBottomSheetDialogFragment : BottomSheetDialogFragment() {
@@ -28,6 +37,19 @@ class RatingBottomSheetDialogFragment : BottomSheetDialogFragment() {
         view.findViewById<TextView>(R.id.rating_title).text = info?.sourceContentTitle.orEmpty()
         val stars = view.findViewById<RatingBar>(R.id.rating_bar)
         view.findViewById<Button>(R.id.rating_continue).setOnClickListener {
+            val rating = stars.rating.toInt()
+            // The stars go to the service as the overall rating of what is rated (the video or the class).
+            if (rating > 0) {
+                val app = requireActivity().application
+                val rated = when (val action = info?.actionInfo) {
+                    is VodRatingActionInfo -> action.contentId
+                    is ClassRatingActionInfo -> action.eventId
+                    null -> ""
+                }
+                UserRepository2(app, UserStorage(app), UserRemoteSource(app, AppDispatchers)).sendUserFeedback(
+                    Constants.SELECTED_FACILITY_ID, rated, UserFeedbackTopic.Classes, null, null, null, rating, FeedbackTypes.Class
+                ).observe(requireActivity()) {}
+            }
             setFragmentResult(RESULT_CONTINUE, bundleOf(EXTRA_RATING to stars.rating.toInt()))
             dismiss()
         }

@@ -5,7 +5,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Asks for the next page when the list is scrolled near its end: [onLoadMore] gets the page number (1 for the
- * first page asked after the initial load). [reset] starts counting again after the list was emptied.
+ * first page asked after the initial load). [reset] starts counting again after the list was emptied, and asks
+ * for its first page (page 0).
  */
 abstract class EndlessScrollListener(private val visibleThreshold: Int = 3) : RecyclerView.OnScrollListener() {
     private var currentPage = 0
@@ -17,7 +18,8 @@ abstract class EndlessScrollListener(private val visibleThreshold: Int = 3) : Re
     fun reset() {
         currentPage = 0
         previousTotal = 0
-        loading = false
+        loading = true
+        onLoadMore(currentPage)
     }
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

@@ -5,8 +5,7 @@ import android.net.NetworkCapabilities
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
-import app.events.model.Resolution
-import app.events.model.Video
+import app.vod.VodPlayerViewModel
 import app.vod.repository.VodRepository
 import backend.player
 import com.solnotor.lorlalia.vod.data.local.VodStorage
@@ -53,8 +52,6 @@ class VodDownloadTest {
         val vm = MideVel()
         app.await(vm.purchaseChannel(app.context, app.await(vm.getFacility(app.context, "fac-1")).data!!))
         val vod = app.await(vm.getVod(app.context, "vod-1")).data!!
-        // The catalogue's file entries name their address in this SDK's model only through the video itself.
-        val file = vod.copy(videos = listOf(Video("mp3", vod.video, listOf(Resolution("hd", vod.video), Resolution("sd", vod.video)))))
         // The phone is on a working network, which the download waits for.
         val connectivity = app.context.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
@@ -63,7 +60,7 @@ class VodDownloadTest {
         })
         // WorkManager runs work at once only in the app's own process, which Android names after the package.
         app.context.applicationInfo.processName = app.context.packageName
-        app.await(vm.downloadVod(app.context, file, emptyList(), emptyList()))
+        app.await(vm.downloadVod(app.context, vod, emptyList(), emptyList()))
 
         val storage = VodStorage(app.context)
         val done = app.waitFor { runBlocking { storage.getVodDownloaded("vod-1") }?.takeIf { it.status == 3 } }
@@ -71,6 +68,10 @@ class VodDownloadTest {
         assertEquals(saved.absolutePath, done.filePath)
         assertArrayEquals(app.backend.player.media.getValue("vod-1.mp3"), saved.readBytes())
         assertEquals(listOf("vod-1"), app.await(vm.getDownloadedVodsByStatus(app.context, 3)).data!!.map { it.vodId })
+        // The player takes the downloaded file, not the stream (the view model keeps the address it plays as title).
+        val player = VodPlayerViewModel()
+        app.await(player.requestVideoStream(app.context, "vod-1", "vod", vod.trainerId, vod.video))
+        assertEquals(saved.absolutePath, player.title)
 
         app.await(vm.cancelDownloadingVod(app.context, done))
         app.waitFor { runBlocking { storage.getVodDownloaded("vod-1") }.let { if (it == null) true else null } }

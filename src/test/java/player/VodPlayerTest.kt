@@ -13,11 +13,12 @@ import backend.PaymentsState
 import backend.paymentsState
 import backend.player
 import backend.vod
+import backend.userState
+import com.solnotor.lorlalia.user.youractivity.ResultsDetailWorkoutActivity
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.solnotor.lorlalia.fninefitnesstraining.vod.R
-import com.solnotor.lorlalia.v2.features.home.HomeActivity
 import com.solnotor.lorlalia.vod.data.local.database.VodDatabase
 import com.solnotor.lorlalia.vod.data.local.database.VodDownloadDatabase
 import com.solnotor.lorlalia.vod.features.player.VodPlayerActivity
@@ -161,8 +162,13 @@ class VodPlayerTest {
         assertEquals(1, purchase.uses().size)
         val sheet = app.waitFor { activity.findFragment(RatingBottomSheetDialogFragment::class.java)?.view }
         assertEquals("Morning Flow", sheet.findViewById<TextView>(com.solnotor.lorlalia.fninefitnesstraining.R.id.rating_title).text)
-        sheet.findViewById<View>(com.solnotor.lorlalia.fninefitnesstraining.R.id.rating_cancel).performClick()
-        assertEquals("Results", app.nextStarted(activity).getStringExtra(HomeActivity.EXTRA_TAB))
+        // Four stars and Continue: the rating is sent and the saved workout's result page opens.
+        sheet.findViewById<android.widget.RatingBar>(com.solnotor.lorlalia.fninefitnesstraining.R.id.rating_bar).rating = 4f
+        sheet.findViewById<View>(com.solnotor.lorlalia.fninefitnesstraining.R.id.rating_continue).performClick()
+        val result = app.nextStarted(activity)
+        assertEquals(ResultsDetailWorkoutActivity::class.java.name, result.component?.className)
+        assertEquals(training.id.toInt(), result.getIntExtra("workout_id", 0))
+        app.waitFor { app.backend.userState.feedback.singleOrNull { it["userId"] == userId } }.let { assertEquals(listOf(4), it["ratings"]) }
         assertTrue("vod-1" in app.backend.vod.completed[userId].orEmpty())
     }
 

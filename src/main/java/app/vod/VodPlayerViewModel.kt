@@ -15,9 +15,11 @@ import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.VideoStreamUrl
 import com.solnotor.lorlalia.sdk.android.biometrics.model.BiometricTypes
 import com.solnotor.lorlalia.sdk.android.training.model.PlaybackInfo
 import com.solnotor.lorlalia.sdk.android.training.model.Workout
+import com.solnotor.lorlalia.sdk.android.training.model.TrainingSaveResponse
 import com.solnotor.lorlalia.v2.data.user.local.model.UserProfile
 import kotlinx.coroutines.Dispatchers
 import java.io.File
+import java.util.Date
 import java.util.concurrent.TimeUnit
 import app.api.isSuccess
 import app.api.zipResources3 as zipResources
@@ -218,6 +220,12 @@ class VodPlayerViewModel : MideVel() {
 
     /** The saved workout's entry in the user's results, when the service gave one. */
     var currentWorkout: CompletedWorkout? = null
+
+    /** Keeps the training the service saved: as the workout, and as its entry in the results (started with playback). */
+    fun setWorkout(response: TrainingSaveResponse) {
+        workout = Workout(id = response.id.orEmpty())
+        currentWorkout = response.id?.let { CompletedWorkout(it, playbackInfo?.startedOn ?: Date()) }
+    }
 
     /** Starts a new session: the heart-rate points of an earlier one are dropped. */
     fun initialize(context: Context) {

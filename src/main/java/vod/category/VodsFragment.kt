@@ -91,7 +91,6 @@ class VodsFragment : BaseFragment() {
                     updateFilterButton()
                     fastItemAdapter?.clear()
                     pagingListener?.reset()
-                    loadVods(0, PAGE)
                 }
             }.show(childFragmentManager, PeltaVexBottomSheet::class.java.name)
         }
@@ -145,7 +144,7 @@ class VodsFragment : BaseFragment() {
 
     private fun loadNextPage() {
         val count = fastItemAdapter?.adapterItemCount ?: 0
-        if (count > 0 && count % PAGE == 0) loadVods(count, count + PAGE)
+        if (count % PAGE == 0) loadVods(if (count > 0) count + 1 else count, count + PAGE)
     }
 
     private fun loadVods(from: Int, to: Int) {
@@ -155,7 +154,7 @@ class VodsFragment : BaseFragment() {
             filterApplied.getLabels(),
             from,
             to,
-            filterApplied.trainer?.userId,
+            filterApplied.trainer?.staffId,
             filterApplied.language,
             views = if (sort == 1) 1 else null,
             sortByPublishedOn = if (sort == 2) 1 else null

@@ -61,10 +61,11 @@ class ContentMapperTest {
     @Test
     fun vodKeepsItsFilesAndMissingLanguagesBecomeEmpty() {
         val vod = VodModel(
-            id = "v", duration = 20, videos = listOf(VideoFile("http://x", "m3u8", listOf(ResolutionItem("1280", "720"))))
+            id = "v", duration = 20, videos = listOf(VideoFile("http://x", "m3u8", listOf(ResolutionItem("sd", "http://x/sd"))))
         ).toVod()
         assertEquals(20, vod.duration)
-        assertEquals(listOf("1280x720"), vod.videos.single().resolutions.map { it.resolution })
+        // The file's sizes keep their addresses, which a download takes.
+        assertEquals("http://x/sd", vod.getVideoUrl("sd"))
         assertEquals(emptyList<String>(), vod.supportedLanguages)
     }
 

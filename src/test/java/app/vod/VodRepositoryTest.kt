@@ -62,9 +62,11 @@ class VodRepositoryTest {
         assertEquals(listOf("Vod", "Category", "Event", "Trainer"), box.aggregators.map { it.contentType })
         val (vods, events, categories) = repository.getContentAggregator("agg-vods", 0, 10).await().data!!
         assertEquals(listOf("Morning Flow", "Power HIIT", "Deep Stretch"), vods.map { it.title })
+        // A next page is asked from the item after the last one shown (11 after 10), as the lists ask it.
+        assertEquals(listOf("Power HIIT", "Deep Stretch"), repository.getContentAggregator("agg-vods", 2, 10).await().data!!.first.map { it.title })
         assertTrue(events.isEmpty() && categories.isEmpty())
         assertEquals(listOf("Yoga", "HIIT"), repository.getContentAggregator("agg-cats", 0, 10).await().data!!.third.map { it.name })
-        assertEquals(8, repository.getAllCategories(true).await().data!!.size)
+        assertEquals(10, repository.getAllCategories(true).await().data!!.size)
         assertEquals(setOf("Giulia", "Luca"), repository.getTrainers(true).await().data!!.map { it.name }.toSet())
     }
 
@@ -110,7 +112,7 @@ class VodRepositoryTest {
         val offline = repository()
         assertEquals("ch-1", offline.getFacility("fac-1").await().data!!.getId())
         assertEquals("Train at home", offline.getVodGenres(false).await().data!!.single().title)
-        assertEquals(8, offline.getAllCategories(false).await().data!!.size)
+        assertEquals(10, offline.getAllCategories(false).await().data!!.size)
         // A forced refresh fails but still hands back what is stored.
         val refreshed = offline.getVodGenres(true).await()
         assertEquals(Resource.Status.ERROR, refreshed.status)

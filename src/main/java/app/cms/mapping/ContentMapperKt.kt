@@ -64,7 +64,8 @@ fun AggregatorModel.toAggregator(orderIndex: Int): Aggregator = Aggregator(
     vodsId = f(),
     eventsId = g(),
     filter = b()?.toAggregatorFilter(),
-    isShowFilters = h()
+    isShowFilters = h(),
+    tags = e()
 )
 
 fun AggregatorFilterModel.toAggregatorFilter(): AggregatorFilter =

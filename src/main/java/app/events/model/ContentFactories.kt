@@ -67,7 +67,8 @@ fun Trainer(
 fun Song(id: CharSequence, image: String, artistName: String, songName: String) =
     Song(trackName = songName, author = artistName, cover = image, url = id.toString())
 
-fun Resolution(width: CharSequence, height: String) = Resolution(resolution = "${width}x$height", fullUrl = "")
+/** The mapper names a size's label and address by the content service's accessors: label first, then address. */
+fun Resolution(width: CharSequence, height: String) = Resolution(resolution = width.toString(), fullUrl = height)
 
 fun VodCompleted(vodId: CharSequence, completedAt: Date?, completedDate: Date?, userBehaviour: String) =
     VodCompleted(vodId = vodId.toString(), completedOnUtc = completedAt, startedOnUtc = completedDate, userBehaviour = userBehaviour)

@@ -102,7 +102,8 @@ class VodScreensTest {
         find(categoryList, "Deep Stretch")
         assertTrue(textViews(categoryList.window.decorView).none { it.text == "Power HIIT" })
 
-        content.onAggregatorClicked!!.invoke(content.aggregators.first { it.label == "Categories" })
+        // "See all" of the categories' row opens their aggregator.
+        box.findViewById<View>(R.id.categorySeeAll).performClick()
         val aggregator = app.launch(AggregatorActivity::class.java, app.nextStarted(box))
         find(aggregator, "HIIT")
 
@@ -118,6 +119,24 @@ class VodScreensTest {
         find(list, "Morning Flow")
         find(list, "Deep Stretch")
         assertTrue(textViews(list.window.decorView).none { it.text == "Power HIIT" })
+    }
+
+    @Test
+    fun filterACategoryByTrainerAndDuration() {
+        val box = openContentBox()
+        (find(box, "Yoga").parent as View).performClick()
+        val list = app.launch(VodsActivity::class.java, app.nextStarted(box))
+        find(list, "Deep Stretch")
+        val fragment = list.supportFragmentManager.fragments.single { it is vod.category.VodsCategoryFragment }
+        list.findViewById<View>(R.id.filter).performClick()
+        val sheet = app.waitFor { fragment.childFragmentManager.findFragmentByTag(PeltaVexBottomSheet::class.java.name) as? PeltaVexBottomSheet }
+        val sheetView = app.waitFor { sheet.view?.takeIf { it.findViewById<View>(VodR.id.content)?.visibility == View.VISIBLE } }
+        app.waitFor { textViews(sheetView).firstOrNull { it.text == "Giulia" } }!!.performClick()
+        app.waitFor { textViews(sheetView).firstOrNull { it.text.startsWith("20") } }!!.performClick()
+        sheetView.findViewById<View>(VodR.id.filter_bt).performClick()
+        // The list is asked again with the filter: only Giulia's 20-minute yoga video is left.
+        find(list, "Morning Flow")
+        assertTrue(textViews(list.window.decorView).none { it.text == "Deep Stretch" })
     }
 
     @Test
@@ -164,6 +183,8 @@ class VodScreensTest {
         app.waitFor { tabs.tabCount.takeIf { it == 7 } }
         tabs.getTabAt(1)!!.select()
         val live = find(events, "Giulia")
+        // The event's name is its program type.
+        find(events, "Yoga class")
         val row = generateSequence(live as View) { it.parent as? View }.first { it.parent is RecyclerView }
         row.performClick()
         val opened = app.nextStarted(events)

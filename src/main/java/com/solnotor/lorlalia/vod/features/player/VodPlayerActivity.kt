@@ -394,7 +394,7 @@ class VodPlayerActivity : BaseActivity2(), PlayerControls {
             // -- updates DB
             mideVel.getVodsCompleted(this@VodPlayerActivity, forceFetch = true).observe(this@VodPlayerActivity) {}
             LocalChangesManager.sendChanges("completedVod")
-            mideVel.workout = Workout(id = data.saveResponse.id.orEmpty())
+            mideVel.setWorkout(data.saveResponse)
             showRatingBottomSheet(data.mwcTrainingId)
         }
 

@@ -9,9 +9,10 @@ class ImageItem(val baseUrl: String? = null, val format: String? = null, val res
     fun d(): List<ResolutionItem> = resolutions.orEmpty()
 }
 
-class ResolutionItem(val width: String? = null, val height: String? = null) {
-    fun a() = height
-    fun b() = width
+/** One size of an image or video file: its label ("640x640", "hd", "sd") and its address. */
+class ResolutionItem(val resolution: String? = null, val fullUrl: String? = null) {
+    fun a() = fullUrl
+    fun b() = resolution
 }
 
 class VideoFile(val baseUrl: String? = null, val format: String? = null, val resolutions: List<ResolutionItem>? = null) {
@@ -27,7 +28,8 @@ class AggregatorFilterModel(val categories: List<String>? = null, val physicalAc
 
 class AggregatorModel(
     val id: String? = null, val name: String? = null, val type: String? = null, val vodsId: List<String>? = null,
-    val eventsId: List<String>? = null, val filter: AggregatorFilterModel? = null, val showFilters: Boolean? = null
+    val eventsId: List<String>? = null, val filter: AggregatorFilterModel? = null, val showFilters: Boolean? = null,
+    val tags: List<String>? = null
 ) {
     fun a() = type
     fun b() = filter
@@ -36,6 +38,7 @@ class AggregatorModel(
     fun f(): List<String> = vodsId.orEmpty()
     fun g(): List<String> = eventsId.orEmpty()
     fun h(): Boolean = showFilters ?: false
+    fun e(): List<String> = tags.orEmpty()
 }
 
 class CategoryModel(
