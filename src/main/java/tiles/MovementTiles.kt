@@ -19,6 +19,11 @@ class CoachTile : MyMovementTile<List<Coach>>() {
     override fun title(): String = getString(com.solnotor.lorlalia.fninefitnesstraining.R.string.mymovement_coach)
     override fun load(movement: MyMovementInterface): LiveData<Resource<List<Coach>>> = movement.getCoaches(requireContext(), false)
     override fun render(data: List<Coach>): List<String> = data.map { it.name }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.setOnClickListener { startActivity(com.solnotor.lorlalia.v2.features.coach.CoachActivity.intent(requireContext())) }
+    }
 }
 
 /** The challenges the user takes part in. */
@@ -27,6 +32,11 @@ class ChallengesTile : MyMovementTile<List<Challenge>>() {
     override fun title(): String = getString(com.solnotor.lorlalia.fninefitnesstraining.R.string.mymovement_challenges)
     override fun load(movement: MyMovementInterface): LiveData<Resource<List<Challenge>>> = movement.getUserChallenges(requireContext(), false)
     override fun render(data: List<Challenge>): List<String> = data.map { it.name }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.setOnClickListener { startActivity(com.solnotor.lorlalia.v2.features.challenges.ChallengesActivity.intent(requireContext())) }
+    }
 }
 
 /** The user's current training program. */

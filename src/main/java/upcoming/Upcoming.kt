@@ -11,6 +11,7 @@ import androidx.lifecycle.LiveData
 import base.MyMovementTile
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.v2.data.calendar.local.model.CalendarEvent
+import com.solnotor.lorlalia.v2.features.classes.ClassesActivity
 import com.solnotor.lorlalia.v2.features.home.HomeActivity
 import com.solnotor.lorlalia.v2.features.home.mymovement.data.MyMovementInterface
 import events.ClassesResult
@@ -26,6 +27,11 @@ class NextClassesTile : MyMovementTile<ClassesResult>() {
     override fun load(movement: MyMovementInterface): LiveData<Resource<ClassesResult>> = movement.getNextClasses(requireContext(), false)
     override fun render(data: ClassesResult): List<String> =
         data.first.firstOrNull()?.let { listOf(it.line()) } ?: listOf(getString(R.string.mymovement_no_classes))
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.setOnClickListener { startActivity(android.content.Intent(requireContext(), ClassesActivity::class.java)) }
+    }
 }
 
 /** A list of the upcoming items of one section, one line each. */
@@ -54,11 +60,26 @@ abstract class UpcomingListFragment<T> : Fragment() {
     }
 }
 
-/** The classes the user booked, then those where they wait for a place. */
+/** The classes the user booked, then those where they wait for a place; a tap on one opens it on the classes screen. */
 class ClassesFragment : UpcomingListFragment<ClassesResult>() {
+    private val events = HashMap<String, CalendarEvent>()
+
     override fun sources() = listOf(movement.getNextClasses(requireContext(), false), movement.getNextClassesInWaitingList(requireContext(), false))
     override fun lines(data: ClassesResult): List<String> = data.first.map {
-        if (it.userStatus == CalendarEvent.UserStatus.WaitingList) getString(R.string.mymovement_waiting_list, it.line()) else it.line()
+        (if (it.userStatus == CalendarEvent.UserStatus.WaitingList) getString(R.string.mymovement_waiting_list, it.line()) else it.line())
+            .also { line -> events[line] = it }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        list.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+            override fun onChildViewAdded(parent: View, child: View) {
+                val event = events[(child as TextView).text.toString()] ?: return
+                child.setOnClickListener { startActivity(ClassesActivity.intent(requireContext(), event)) }
+            }
+
+            override fun onChildViewRemoved(parent: View, child: View) = Unit
+        })
+        super.onViewCreated(view, savedInstanceState)
     }
 }
 

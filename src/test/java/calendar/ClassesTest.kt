@@ -17,6 +17,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import com.solnotor.lorlalia.fninefitnesstraining.R
+import com.solnotor.lorlalia.v2.features.classes.ClassesActivity
+import com.solnotor.lorlalia.v2.features.home.HomeActivity
+import config.Constants
+import testing.tap
+import testing.textView
+import utils.format
 import resource.Resource
 import service.CalendarFilterService
 import testing.AppTestRule
@@ -171,5 +179,30 @@ class ClassesTest {
 
         val pass = DefaultCalendarEvent().getCalendarEventPass(booked).await().data!!
         assertEquals("https://chart.googleapis.com/chart?chs=300x300&cht=qr&chl=pass%3Aspin-am-$tomorrowDay%3A$userId", pass)
+    }
+
+    @Test
+    fun bookCancelAndJoinAWaitingListOnTheClassesScreenFromHome() {
+        Constants.setCurrentFacility("fac-1", "Downtown Gym")
+        val home = app.launch(HomeActivity::class.java)
+        shadowOf(home).clickMenuItem(R.string.home_entry_classes)
+        val classes = app.launch(ClassesActivity::class.java, app.nextStarted(home))
+        app.tap(classes, "Next day")
+        app.waitFor { classes.textView(tomorrow.format("EEEE d MMMM")) }
+        app.tap(classes, "Spinning ·")
+        val spinning = app.launch(ClassesActivity::class.java, app.nextStarted(classes))
+        app.tap(spinning, "Book", exact = true)
+        val held = app.backend.classes.occurrence("spin-am-$tomorrowDay")!!
+        app.waitFor { spinning.textView("Booked", exact = true) }
+        assertEquals(listOf(userId), held.booked)
+        app.tap(spinning, "Cancel booking")
+        app.waitFor { spinning.textView("Booking cancelled") }
+        assertTrue(held.booked.isEmpty())
+
+        app.tap(classes, "Boxing ·")
+        val boxing = app.launch(ClassesActivity::class.java, app.nextStarted(classes))
+        app.tap(boxing, "Join the waiting list")
+        app.waitFor { boxing.textView("You are on the waiting list") }
+        assertEquals(listOf(userId), app.backend.classes.occurrence("boxing-pm-$tomorrowDay")!!.waiting)
     }
 }

@@ -18,20 +18,17 @@ class PushNotificationRepository(context: Context) {
     }
 
     /** Keeps a push that arrived; one with the same id replaces the earlier copy. */
-    @Synchronized
-    fun add(notification: PushNotificationLocalModel) {
+    fun add(notification: PushNotificationLocalModel) = synchronized(prefs) {
         write(read().filter { it.pushNotificationId != notification.pushNotificationId } + notification)
     }
 
     fun getAll(): List<PushNotificationLocalModel> = read()
 
-    @Synchronized
-    fun markRead(pushNotificationId: String, isRead: Boolean) {
+    fun markRead(pushNotificationId: String, isRead: Boolean) = synchronized(prefs) {
         write(read().onEach { if (it.pushNotificationId == pushNotificationId) it.isRead = isRead })
     }
 
-    @Synchronized
-    fun markDeleted(pushNotificationId: String) {
+    fun markDeleted(pushNotificationId: String) = synchronized(prefs) {
         write(read().filter { it.pushNotificationId != pushNotificationId })
     }
 

@@ -24,6 +24,10 @@ import org.robolectric.RobolectricTestRunner
 import com.squareup.picasso.PicassoProvider
 import remote.UserRemoteSource
 import testing.AppTestRule
+import testing.tap
+import testing.textView
+import com.solnotor.lorlalia.v2.features.challenges.ChallengesActivity
+import com.solnotor.lorlalia.v2.features.home.HomeActivity
 
 @RunWith(RobolectricTestRunner::class)
 class ChallengesTest {
@@ -56,6 +60,21 @@ class ChallengesTest {
         assertEquals("Free month", holder.itemView.findViewById<TextView>(R.id.prize_name).text.toString())
         assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.img_user).visibility)
         assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.img_team).visibility)
+    }
+
+    @Test
+    fun aChallengesLeaderboardOnTheScreenFromTheHomeTile() {
+        app.signIn("anna@example.com", "secret1")
+        val home = app.launch(HomeActivity::class.java)
+        app.waitFor { home.textView("December steps") }
+        home.window.decorView.findViewWithTag<View>("challenges").performClick()
+        val challenges = app.launch(ChallengesActivity::class.java, app.nextStarted(home))
+        app.waitFor { challenges.textView("Prize for place 1: Free month") }
+        app.waitFor { challenges.textView("Autumn rowing · your place 1 · prize: Gym bag") }
+        app.tap(challenges, "December steps")
+        val board = app.launch(ChallengesActivity::class.java, app.nextStarted(challenges))
+        app.waitFor { board.textView("1. Marco Bianchi") }
+        app.waitFor { board.textView("Your place: 2") }
     }
 
     @Test

@@ -20,6 +20,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import resource.Resource
 import testing.AppTestRule
+import testing.editText
+import testing.tap
+import testing.textView
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import com.solnotor.lorlalia.v2.features.coach.CoachActivity
+import config.Constants
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +75,26 @@ class CoachChatTest {
 
         val history = app.settled(vm.getMessages(app.context, conversationId, 0, 10)).data!!
         assertEquals(listOf("Can we move Friday's session?", "Sure, Saturday at 10?"), history.messages.map { it.text })
+    }
+
+    @Test
+    fun chatWithTheCoachOnTheScreenFromTheHomeTile() {
+        app.signIn("anna@example.com", "secret1")
+        Constants.setCurrentFacility("fac-1", "Downtown Gym")
+        val home = app.launch(HomeActivity::class.java)
+        app.waitFor { home.textView("Marco Bianchi") }
+        home.window.decorView.findViewWithTag<View>("coach").performClick()
+        val coaches = app.launch(CoachActivity::class.java, app.nextStarted(home))
+        app.tap(coaches, "Marco Bianchi")
+        val chat = app.launch(CoachActivity::class.java, app.nextStarted(coaches))
+        app.waitFor { ViewModelProvider(chat).get(CoachViewModel::class.java).getConnectedLiveData().value?.takeIf { it } }
+        chat.editText()!!.setText("Can we move Friday's session?")
+        app.tap(chat, "Send", exact = true)
+        app.waitFor { chat.textView("Can we move Friday's session?") }
+
+        val conversationId = app.backend.messengerState.conversations.keys.single()
+        app.backend.messengerState.send("user-2", conversationId, "Sure, Saturday at 10?", emptyList())
+        app.waitFor { chat.textView("Marco Bianchi: Sure, Saturday at 10?") }
     }
 
     @Test

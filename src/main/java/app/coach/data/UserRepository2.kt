@@ -39,6 +39,7 @@ import com.solnotor.lorlalia.v2.data.user.local.model.UserFeedbackTopic
 import com.solnotor.lorlalia.v2.data.user.local.model.UserProfile
 import com.solnotor.lorlalia.v2.data.user.local.model.result.Activity
 import kotlinx.coroutines.Dispatchers
+import database.ChallengeDatabase
 import resource.ApiError
 import resource.ApiResponse
 import resource.ApiSuccess
@@ -307,7 +308,7 @@ class UserRepository2(
     /** The challenges the user takes part in. */
     fun getChallenges(forceFetch: Boolean = false): LiveData<Resource<List<Challenge>>> = liveData(Dispatchers.IO) {
         emit(Resource.loading())
-        emit(service.getChallenges().toResource())
+        emit(service.getChallenges().also { if (it is ApiSuccess) ChallengeDatabase.getInstance(context).setChallenges(it.value) }.toResource())
     }
 
     /** The user's last [limit] ended challenges. */

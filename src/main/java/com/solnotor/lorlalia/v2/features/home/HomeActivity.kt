@@ -30,6 +30,10 @@ class HomeActivity : AppCompatActivity() {
      */
     private val entries: List<Pair<Int, () -> Unit>> by lazy {
         listOf<Pair<Int, () -> Unit>>(
+            R.string.home_entry_classes to { startActivity(Intent(this, com.solnotor.lorlalia.v2.features.classes.ClassesActivity::class.java)) },
+            R.string.home_entry_coach to { startActivity(com.solnotor.lorlalia.v2.features.coach.CoachActivity.intent(this)) },
+            R.string.home_entry_challenges to { startActivity(com.solnotor.lorlalia.v2.features.challenges.ChallengesActivity.intent(this)) },
+            R.string.home_entry_notifications to { startActivity(Intent(this, com.solnotor.lorlalia.v2.features.notifications.NotificationsActivity::class.java)) },
         )
     }
 

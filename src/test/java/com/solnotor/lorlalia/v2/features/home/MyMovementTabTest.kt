@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testing.AppTestRule
+import testing.textView
 import java.util.Calendar
 
 /** The home screen's "my movement" tab (J24) shows the user's upcoming classes, services and tasks from the stand-in. */
@@ -48,5 +49,8 @@ class MyMovementTabTest {
         assertTrue(shown.contains("Fill in the health questionnaire"))
         // A class the user holds no place in is not listed.
         assertTrue(shown.none { "Yoga" in it })
+        // A booked class opens on the classes screen.
+        sections.textView("Spinning")!!.performClick()
+        assertEquals("spin-am-${tomorrow.time.toPartitionDate()}", app.nextStarted(home).getStringExtra("eventId"))
     }
 }
