@@ -16,6 +16,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import resource.Resource
 import testing.AppTestRule
+import testing.tap
+import testing.textView
+import android.view.View
+import backend.InboxNotification
+import com.solnotor.lorlalia.fninefitnesstraining.R
+import com.solnotor.lorlalia.v2.features.home.HomeActivity
+import com.solnotor.lorlalia.v2.features.notifications.NotificationsActivity
+import org.junit.Assert.assertNull
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
@@ -56,6 +65,19 @@ class NotificationsTest {
     }
 
     @Test
+    fun readingOnePushWhileDeletingAnotherKeepsBothChanges() {
+        val pushes = PushNotificationRepository(app.context)
+        repeat(8) { i ->
+            listOf("a-$i", "b-$i").forEach { pushes.add(PushNotificationLocalModel(it, "Offers", "Offer", "", "", "Offer", "Half price", false, 1797120000000)) }
+            vm.setNotificationAsRead(app.context, "a-$i", NotificationSourceType.Push)
+            vm.setNotificationAsDeleted(app.context, "b-$i", false, NotificationSourceType.Push)
+            app.waitFor {
+                pushes.getAll().takeIf { all -> all.none { it.pushNotificationId == "b-$i" } && all.first { it.pushNotificationId == "a-$i" }.isRead }
+            }
+        }
+    }
+
+    @Test
     fun aDeleteTheServiceRefusesIsSentAgainBySync() {
         app.signIn("anna@example.com", "secret1")
         inbox()
@@ -69,6 +91,29 @@ class NotificationsTest {
         assertTrue(app.backend.notificationsState.notifications.any { it.id == "n-3" })
         assertEquals(true, app.settled(vm.observeCloudEnabled(app.context)).data)
         assertFalse(app.backend.notificationsState.notifications.any { it.id == "n-3" })
+    }
+
+    @Test
+    fun openAndDeleteNotificationsOnTheInboxFromHome() {
+        app.signIn("anna@example.com", "secret1")
+        Constants.setCurrentFacility("fac-1", "Downtown Gym")
+        app.backend.notificationsState.notifications += InboxNotification(
+            "user-1", "n-5", "Challenge started", "December steps is on", "Challenge", "2026-12-14T08:00:00Z", false,
+            """{"notificationMessage": {"challengeId": "ch-steps"}}"""
+        )
+        val home = app.launch(HomeActivity::class.java)
+        // The challenges tile has fetched the user's challenges: a running challenge's notification finds it.
+        app.waitFor { home.textView("December steps") }
+        shadowOf(home).clickMenuItem(R.string.home_entry_notifications)
+        val inbox = app.launch(NotificationsActivity::class.java, app.nextStarted(home))
+        app.tap(inbox, "Challenge started")
+        assertEquals("ch-steps", app.nextStarted(inbox).getStringExtra("challengeId"))
+        app.tap(inbox, "Class tomorrow")
+        assertEquals("spin-am-20261211", app.nextStarted(inbox).getStringExtra("eventId"))
+
+        (inbox.textView("Challenge closed")!!.parent as View).textView("Delete", exact = true)!!.performClick()
+        app.waitFor { app.backend.notificationsState.notifications.none { it.id == "n-2" }.takeIf { it } }
+        assertNull(inbox.textView("Challenge closed"))
     }
 
     @Test
