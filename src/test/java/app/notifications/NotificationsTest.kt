@@ -67,7 +67,7 @@ class NotificationsTest {
     @Test
     fun readingOnePushWhileDeletingAnotherKeepsBothChanges() {
         val pushes = PushNotificationRepository(app.context)
-        repeat(8) { i ->
+        for (i in 0 until 8) {
             listOf("a-$i", "b-$i").forEach { pushes.add(PushNotificationLocalModel(it, "Offers", "Offer", "", "", "Offer", "Half price", false, 1797120000000)) }
             vm.setNotificationAsRead(app.context, "a-$i", NotificationSourceType.Push)
             vm.setNotificationAsDeleted(app.context, "b-$i", false, NotificationSourceType.Push)
