@@ -36,6 +36,10 @@ class HomeActivity : AppCompatActivity() {
             R.string.home_entry_lifestyle to { startActivity(Intent(this, com.solnotor.lorlalia.v2.features.thirdparties.lifestyle.LifestyleTrackersActivity::class.java)) },
             R.string.home_entry_purchases to { startActivity(Intent(this, payments.PurchasesActivity::class.java)) },
             R.string.home_entry_programs to { startActivity(training.ui.TrainingProgramsActivity.createIntent(this)) },
+            R.string.home_entry_classes to { startActivity(Intent(this, com.solnotor.lorlalia.v2.features.classes.ClassesActivity::class.java)) },
+            R.string.home_entry_coach to { startActivity(com.solnotor.lorlalia.v2.features.coach.CoachActivity.intent(this)) },
+            R.string.home_entry_challenges to { startActivity(com.solnotor.lorlalia.v2.features.challenges.ChallengesActivity.intent(this)) },
+            R.string.home_entry_notifications to { startActivity(Intent(this, com.solnotor.lorlalia.v2.features.notifications.NotificationsActivity::class.java)) },
         )
     }
 
