@@ -153,7 +153,8 @@ fun BackendServer.classesRoutes() {
     }
     route("GET", "/v2/enduser/class/EventDetail") { r ->
         val user = r.user ?: return@route unauthorized
-        val o = state.occurrence(r.query("eventId")) ?: return@route error(404, "No such class")
+        val o = state.occurrence(r.query("eventId"))
+            ?: return@route meetEventDetail(r.query("eventId").orEmpty(), user.userId)?.let { data(it) } ?: error(404, "No such class")
         data(detailJson(o, user.userId))
     }
     route("GET", "/v2/enduser/class/EventType") { r ->

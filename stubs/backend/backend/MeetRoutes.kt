@@ -86,6 +86,23 @@ private val meetStates = Collections.synchronizedMap(WeakHashMap<BackendServer, 
 /** The live-session area's state of this server. */
 val BackendServer.meet: MeetState get() = meetStates.getValue(this)
 
+/** The details of a live class or of the user's booked live 1:1 service, as the rating after a live session reads them. */
+fun BackendServer.meetEventDetail(eventId: String, userId: String): Map<String, Any?>? {
+    val item = meet.events[eventId]?.let { e ->
+        val start = ServicesState.at(ServicesState.day(System.currentTimeMillis()), e.hour, 0)
+        mapOf("id" to e.id, "facilityId" to e.facilityId, "eventType" to "Class", "name" to e.title, "staffId" to e.staffId,
+            "staffName" to e.staffName, "startDate" to java.util.Date(start), "endDate" to java.util.Date(start + e.duration * 60_000L),
+            "partitionDate" to ServicesState.day(start), "isLiveStreaming" to true, "meetingId" to e.meetingId)
+    } ?: services.bookings.firstOrNull { it.id == eventId && it.userId == userId && it.isLive }?.let { b ->
+        val service = services.service(b.facilityId, b.serviceId)
+        mapOf("id" to b.id, "facilityId" to b.facilityId, "eventType" to "Service", "name" to service?.name, "staffId" to b.staffId,
+            "staffName" to services.staff[b.staffId]?.name, "startDate" to java.util.Date(b.start),
+            "endDate" to java.util.Date(b.start + (service?.duration ?: 60) * 60_000L), "partitionDate" to ServicesState.day(b.start),
+            "isLiveStreaming" to true, "meetingId" to b.meetingId)
+    } ?: return null
+    return mapOf("itemDetails" to item, "participants" to emptyList<Any>())
+}
+
 fun BackendServer.meetRoutes() {
     val state = MeetState(seed("meet.json", MeetState.Seed::class.java))
     meetStates[this] = state
@@ -130,10 +147,11 @@ fun BackendServer.meetRoutes() {
         )
     }
 
+    // A service's event carries the linked service's id as its id (the meeting looks the service up by it) and the booking's id.
     fun serviceEventJson(booking: ServicesState.Booking): Map<String, Any?> {
         val service = services.service(booking.facilityId, booking.serviceId)
         return mapOf(
-            "id" to booking.id, "facilityId" to booking.facilityId, "serviceId" to booking.serviceId, "staffId" to booking.staffId,
+            "id" to booking.serviceId, "facilityId" to booking.facilityId, "serviceId" to booking.serviceId, "staffId" to booking.staffId,
             "startDate" to java.util.Date(booking.start), "endDate" to java.util.Date(booking.start + (service?.duration ?: 60) * 60_000L),
             "partitionDate" to ServicesState.day(booking.start), "title" to service?.name.orEmpty(),
             "staffName" to services.staff[booking.staffId]?.name.orEmpty(), "room" to "Online", "imageUrl" to "",
@@ -242,7 +260,11 @@ fun BackendServer.meetRoutes() {
         val user = r.user ?: return@route unauthorized
         val eventId = r.body.get("eventId")?.asString.orEmpty()
         val event = state.events[eventId]
-        val meetingId = event?.meetingId ?: services.bookings.firstOrNull { it.id == eventId }?.meetingId ?: return@route error(404, "No such event")
+        // A service session is sent with its service's id and its day: the user's live booking of that service that day.
+        val booking = services.bookings.firstOrNull { it.id == eventId } ?: services.bookings.firstOrNull {
+            it.serviceId == eventId && it.userId == user.userId && it.isLive && ServicesState.day(it.start) == r.body.get("partitionDate")?.asInt
+        }
+        val meetingId = event?.meetingId ?: booking?.meetingId ?: return@route error(404, "No such event")
         if (state.attendees.none { it.meetingId == meetingId && it.userId == user.userId }) return@route error(403, "You did not join this session")
         val duration = r.body.get("duration")?.asLong ?: 0
         if (duration < 60) return@route error(400, "A session shorter than a minute is not saved")

@@ -166,11 +166,13 @@ fun BackendServer.servicesRoutes() {
             ?: return@route error(409, "This slot is no longer free")
         data(mapOf("bookingId" to booking.id))
     }
+    // Past the deadline the app shows the answer's message (a "TooLate" result would only read as a failed cancel).
+    val tooLate = error(409, "The cancellation deadline has passed: this booking can no longer be cancelled.")
     route("POST", "/v2/enduser/services/Unbook") { r ->
         val user = r.user ?: return@route unauthorized
         val booking = state.bookings.firstOrNull { it.id == r.body.get("eventId")?.asString && it.userId == user.userId }
             ?: return@route data(mapOf("result" to "NotFound"))
-        if (!state.cancellable(booking)) return@route data(mapOf("result" to "TooLate"))
+        if (!state.cancellable(booking)) return@route tooLate
         state.bookings.remove(booking)
         data(mapOf("result" to "UnBooked"))
     }
@@ -191,7 +193,7 @@ fun BackendServer.servicesRoutes() {
                 it.serviceId == r.body.get("serviceId")?.asString && it.staffId == r.body.get("staffId")?.asString &&
                 it.start == r.body.get("time")?.asLong
         } ?: return@route data(mapOf("result" to "NotFound"))
-        if (!state.cancellable(booking)) return@route data(mapOf("result" to "TooLate"))
+        if (!state.cancellable(booking)) return@route tooLate
         state.bookings.remove(booking)
         data(mapOf("result" to "UnBooked"))
     }

@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.meeting.MeetingManager
 import app.sound.ManageSoundBottomSheetDialogFragment
 import app.sound.SoundOutputPreferences
+import backend.ServicesState
 import backend.meet
+import backend.services
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.meet.features.InMeetingActivity
 import com.solnotor.lorlalia.meet.features.InMeetingService
@@ -119,6 +121,29 @@ class MeetingScreensTest {
         val saved = app.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MeetingSavedFragment>().firstOrNull()?.view }
         assertTrue(app.backend.meet.saved.single().duration >= 60)
         assertNotNull(saved.findViewById<View>(R.id.btn_continue))
+    }
+
+    @Test
+    fun aBookedOnlineServiceLeftAfterAMinuteIsSavedAndRated() {
+        val booking = ServicesState.Booking("live-pt", "user-1", "fac-1", "svc-pt", "st-anna", System.currentTimeMillis(), true, "service")
+        app.backend.services.bookings += booking
+        // The extras the booked service's "join" (base.startMeeting) sends.
+        val activity = app.launch(InMeetingActivity::class.java, Intent(app.context, InMeetingActivity::class.java)
+            .putExtra("MEETING_ID", booking.meetingId).putExtra("MEETING_NAME", "Personal training").putExtra("SESSION_ID", "session-2")
+            .putExtra("staffId", "st-anna").putExtra("eventId", booking.id).putExtra("partitionDate", ServicesState.day(booking.start))
+            .putExtra("isFree", false).putExtra("facilityId", "fac-1").putExtra("isService", true))
+        val screen = join(activity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65))
+
+        screen.findViewById<View>(R.id.close).performClick()
+        val dialog = app.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MeetingVideoFragment>().firstOrNull()
+            ?.childFragmentManager?.findFragmentByTag("CloseMeetingDialog") as? DialogFragment }
+        app.waitFor { dialog.dialog?.findViewById<View>(R.id.close_end) }.performClick()
+
+        val saved = app.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MeetingSavedFragment>().firstOrNull()?.view }
+        assertTrue(app.backend.meet.saved.single().duration >= 60)
+        saved.findViewById<View>(R.id.btn_continue).performClick()
+        app.waitFor { activity.supportFragmentManager.findFragmentByTag("RatingBottomSheetDialogFragment") }
     }
 
     @Test

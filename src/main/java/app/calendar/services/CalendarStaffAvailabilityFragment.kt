@@ -80,7 +80,7 @@ class CalendarStaffAvailabilityFragment : BaseVideoFragment() {
         // With old services bookings, streaming is never requested: the switch is hidden and
         // forced off before its value is read.
         if (hasOldServicesBooking) {
-            binding?.staffAvailabilityStreamingToggle?.hide()
+            (binding?.staffAvailabilityStreamingToggle?.parent as? View)?.hide()
             binding?.staffAvailabilityStreamingToggle?.isChecked = false
         }
         val streaming = binding?.staffAvailabilityStreamingToggle?.isChecked

@@ -9,6 +9,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
+import app.api.errorMessage
 import app.api.getDataOrNull
 import backend.ServicesState
 import backend.services
@@ -31,6 +32,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -164,6 +166,10 @@ class ServicesTest {
         val availability = app.nextStarted(booked)
         assertEquals(CalendarStaffAvailabilityActivity::class.java.name, availability.component?.className)
         assertEquals(old.id, availability.getStringExtra("oldId"))
+        val calendar = app.launch(CalendarStaffAvailabilityActivity::class.java, availability)
+        // The toolbar is the screen's action bar: the trainer's name beside the back arrow.
+        app.waitFor { calendar.supportActionBar?.title?.toString()?.takeIf { it.endsWith("Anna Verdi") } }
+        assertTrue(calendar.supportActionBar!!.displayOptions and androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP != 0)
 
         val booking = app.launch(ServiceBookingActivity::class.java, ServiceBookingActivity.newIntent(
             app.context, "fac-1", "svc-pt", "st-anna", tomorrowAt(14), Date(old.start), old.id, false))
@@ -186,8 +192,25 @@ class ServicesTest {
         assertEquals(app.context.getString(R.string.service_cancellation_not_allowed), text(booked, R.id.serviceFooterInfo))
 
         val event = CalendarEvent().apply { id = "late-1"; facilityId = "fac-1"; startDate = Date(start) }
-        assertEquals(false, ServiceViewModel().unBook(app.context, event).await().getDataOrNull())
+        val refused = ServiceViewModel().unBook(app.context, event).await()
+        assertEquals("The cancellation deadline has passed: this booking can no longer be cancelled.", refused.errorMessage())
         assertEquals(1, app.backend.services.bookings.size)
+    }
+
+    @Test
+    fun theBookedPageSurvivesATurn() {
+        ServiceViewModel().book(app.context, "fac-1", "svc-pt", "st-anna", tomorrowAt(11), false, null).await()
+        val booking = app.backend.services.bookings.single()
+        val controller = Robolectric.buildActivity(
+            ServiceBookedActivity::class.java,
+            ServiceBookedActivity.createIntent(app.context, booking.facilityId, booking.id, Date(booking.start).toPartitionDate())
+        ).setup()
+        app.waitFor { text(controller.get(), R.id.service_name).takeIf { it.isNotEmpty() } }
+
+        val turned = controller.recreate().get()
+        app.waitFor { text(turned, R.id.service_name).takeIf { it == "Personal training" } }
+        assertFalse(turned.isFinishing)
+        controller.pause().stop().destroy()
     }
 
     @Test

@@ -69,6 +69,9 @@ class ServiceBookedActivity : BaseActivity(), MessageDialog.Listener {
     private lateinit var binding: ActivityServiceBookedBinding
 
     private var hasImage: Boolean = false
+    private var facilityId: String = ""
+    private var eventId: String = ""
+    private var partitionDate = 0
 
     companion object {
         /**
@@ -156,10 +159,6 @@ class ServiceBookedActivity : BaseActivity(), MessageDialog.Listener {
         colorAppBarLayout = ColorAppBarLayout(this, textColors, toolbar = binding.toolbar)
         binding.appBar.addOnOffsetChangedListener(colorAppBarLayout)
 
-        var facilityId: String = ""
-        var eventId: String = ""
-        var partitionDate = 0
-
         if(savedInstanceState == null) {
             // Deep links carry no image or showBooked flag. Only the extras path sets them.
             if (Intent.ACTION_VIEW == intent.action) {
@@ -239,7 +238,7 @@ class ServiceBookedActivity : BaseActivity(), MessageDialog.Listener {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(ServicesR.menu.activity_service_booking, menu)
-        val item = menu.findItem(ServicesR.id.action_service_rules)
+        val item = menu.findItem(ServicesR.id.action_rules)
         item?.let { it.tint(themeIconColor()) }
         return super.onCreateOptionsMenu(menu)
     }
@@ -519,6 +518,9 @@ class ServiceBookedActivity : BaseActivity(), MessageDialog.Listener {
     override fun onSaveInstanceState(outState: Bundle) {
         outState.run {
             putBoolean("showBooked", showBooked)
+            putString("facilityId", facilityId)
+            putString("eventId", eventId)
+            putInt("partitionDate", partitionDate)
         }
         super.onSaveInstanceState(outState)
     }

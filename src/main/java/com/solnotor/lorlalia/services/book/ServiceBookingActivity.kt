@@ -419,7 +419,7 @@ class ServiceBookingActivity : BaseActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(SR.menu.activity_service_booking, menu)
-        val item = menu.findItem(SR.id.action_service_rules)
+        val item = menu.findItem(SR.id.action_rules)
         if (item != null) item.setIconColor(getPrimaryColor(this))
         return super.onCreateOptionsMenu(menu)
     }

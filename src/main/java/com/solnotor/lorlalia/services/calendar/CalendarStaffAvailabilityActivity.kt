@@ -74,6 +74,7 @@ class CalendarStaffAvailabilityActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityCalendarStaffAvailabilityBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        setupToolbar(binding.toolbar)
 
         // These throw if the extra is absent; blank values are caught by the check below.
         facilityId = intent.getStringExtra("facilityId")!!
