@@ -223,14 +223,14 @@ class OutdoorTrackerService private constructor(context: Context) : LocationCall
             instance = null
         }
 
-        /** kcal burnt over [meters]: about 1 kcal per kg per km running, half walking, a third cycling. */
+        /** Whole kcal burnt over [meters]: about 1 kcal per kg per km running, half walking, a third cycling. */
         fun caloriesFor(config: GpsActivityConfig, meters: Double): Double {
             val perKgKm = when (config.type) {
                 GpsActivityType.RUNNING -> 1.0
                 GpsActivityType.WALKING -> 0.5
                 GpsActivityType.BICYCLE -> 0.3
             }
-            return config.userWeight * meters / 1000.0 * perKgKm
+            return Math.round(config.userWeight * meters / 1000.0 * perKgKm).toDouble()
         }
     }
 }

@@ -10,8 +10,8 @@ object DistanceUnits {
 
     fun toMiles(meters: Double): Double = meters / METERS_PER_MILE
 
-    /** m/s → km/h. */
-    fun toKilometersPerHour(metersPerSecond: Float): Double = metersPerSecond * 3.6
+    /** m/s → km/h, rounded to two decimals (the value is shown and sent as it is). */
+    fun toKilometersPerHour(metersPerSecond: Float): Double = round(metersPerSecond * 3.6)
 
     /** km/h → minutes per km; 0 when not moving. */
     fun toPace(kilometersPerHour: Double): Double = if (kilometersPerHour > 0) 60.0 / kilometersPerHour else 0.0

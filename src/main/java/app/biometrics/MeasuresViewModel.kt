@@ -58,11 +58,13 @@ class MeasuresViewModel(application: Application) : AndroidViewModel(application
                     ?: listOf(measures.biometrics.find { it.descriptor == biometricId }).filterNotNull()
 
             biometrics.associate { bio ->
-                val measureValue = bio.chartPoints.firstOrNull() ?: bio.defaultPoints.firstOrNull()
-                // Every entry starts at the biometric's default value, clamped to its range. The
-                // label comes from the latest chart point, then the first default point, else it
-                // is empty.
-                val selectedValue = clampSelection(bio, bio.defaultValue.toFloat()).toDouble()
+                // An edit starts from the value being edited (its key is the measure's id).
+                val edited = bio.chartPoints.firstOrNull { it.id == measureKey }
+                val measureValue = edited ?: bio.chartPoints.firstOrNull() ?: bio.defaultPoints.firstOrNull()
+                // A new entry starts at the biometric's default value, clamped to its range. The
+                // label comes from the edited or latest chart point, then the first default point,
+                // else it is empty.
+                val selectedValue = clampSelection(bio, (edited?.value ?: bio.defaultValue).toFloat()).toDouble()
                 bio to (selectedValue to (measureValue?.label ?: ""))
             }
         }

@@ -159,7 +159,10 @@ class OutdoorTrackingTest {
         val result = app.launch(OutdoorResultActivity::class.java, OutdoorResultActivity.createIntent(app.context, saved.data!!))
         val speed = app.waitFor { result.findViewById<TextView>(R.id.speed_value)?.text?.toString()?.takeIf { it.isNotEmpty() } }
         // 100 m a minute is 6 km/h; the Kalman filter smooths the first legs a little.
-        assertTrue(speed, Regex("[4-6]\\.\\d+ km/h").matches(speed))
+        assertTrue(speed, Regex("[4-6]\\.\\d{1,2} km/h").matches(speed))
+        val distance = app.waitFor { result.findViewById<TextView>(R.id.distance_value).text.toString().takeIf { it.isNotEmpty() } }
+        assertTrue(distance, Regex("Distance: 0\\.\\d\\d km").matches(distance))
+        assertTrue(Regex("Duration: \\d\\d:\\d\\d").matches(result.findViewById<TextView>(R.id.duration_value).text))
         val hr = app.waitFor { result.findViewById<TextView>(R.id.hr_values).text.toString().takeIf { it.isNotEmpty() } }
         assertTrue(hr, hr.startsWith("avg "))
         assertTrue(result.findViewById<HRLineChartView>(R.id.hr_chart).entries.isNotEmpty())

@@ -16,6 +16,7 @@ import com.solnotor.lorlalia.myprogress.features.measures.biometric.add.AddMeasu
 import com.solnotor.lorlalia.myprogress.features.measures.biometric.all.AllBiometricActivity
 import com.solnotor.lorlalia.myprogress.features.measures.measurements.MeasurementsActivity
 import backend.measureValues
+import model.Biometric
 import model.Measurement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -103,6 +104,19 @@ class MeasuresTest {
     }
 
     @Test
+    fun aMeasureWithOneValueOrNoneOpens() {
+        val fat = app.launch(BiometricActivity::class.java, BiometricActivity.createIntent(app.context,
+            Biometric("4360af9c-70a4-4084-9d95-3e311be87ed4", "Body fat", "bodyFat", "cat-composition", "m-fat", "%", 2.0, 60.0, 0.1, 20.0)))
+        app.waitFor { fat.findViewById<TextView>(R.id.textMeasureValue).text.toString().takeIf { it == "21.5" } }
+        assertEquals("--", fat.findViewById<TextView>(R.id.textTrendValue).text.toString())
+
+        val hips = app.launch(BiometricActivity::class.java, BiometricActivity.createIntent(app.context,
+            Biometric("bio-hips", "Hips", "hips", "cat-circumferences", "m-circumferences", "cm", 40.0, 200.0, 0.5, 95.0)))
+        app.waitFor { hips.findViewById<View>(R.id.layoutEmpty).takeIf { it.visibility == View.VISIBLE } }
+        assertEquals("--", hips.findViewById<TextView>(R.id.textMeasureValue).text.toString())
+    }
+
+    @Test
     fun weightIsAddedWithTheRulerAndSavedToTheServiceAndProgressDatabase() {
         val screen = app.launch(AddMeasureActivity::class.java, AddMeasureActivity.createMeasurementIntent(app.context, weight, weightMeasurement))
         app.waitFor { screen.list(R.id.recyclerBiometrics).adapter?.itemCount?.takeIf { it == 1 } }
@@ -146,9 +160,11 @@ class MeasuresTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.textEdit).performClick()
         val edit = app.launch(AddMeasureActivity::class.java, app.nextStarted(screen))
         app.waitFor { edit.list(R.id.recyclerBiometrics).adapter?.itemCount?.takeIf { it == 1 } }
-        edit.pick(0, "73.9")
+        // The edit starts from the value edited; saved unchanged, it keeps it.
+        assertEquals("73.2", edit.list(R.id.recyclerBiometrics).row(0).text<TextView>(R.id.textValue))
         shadowOf(edit).clickMenuItem(R.id.actionLog)
-        app.waitFor { userValues(weight).firstOrNull { it.id == "val-2" && Math.abs(it.value - 73.9) < 1e-4 } }
+        app.waitFor { edit.isFinishing.takeIf { it } }
+        assertEquals(73.2, userValues(weight).single { it.id == "val-2" }.value, 1e-4)
         assertEquals(2, userValues(weight).size)
     }
 

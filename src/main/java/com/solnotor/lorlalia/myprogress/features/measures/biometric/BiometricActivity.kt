@@ -298,7 +298,9 @@ class BiometricActivity : BaseActivity() {
         headerAdapter.notifyDataSetChanged()
     }
 
-    private fun bindMeasureHeader(point: ChartDataPoint) {
+    private fun bindMeasureHeader(point: ChartDataPoint?) {
+        // No value yet: the empty state shows "--".
+        point ?: return
         // A blank unit means the point's label is shown instead of a number, and the unit text
         // keeps its previous value.
         if (point.unit.isBlank()) {
@@ -309,7 +311,13 @@ class BiometricActivity : BaseActivity() {
         }
     }
 
-    private fun bindTrend(trend: Pair<Number, String>) {
+    private fun bindTrend(trend: Pair<Number, String>?) {
+        // A single value has no trend.
+        if (trend == null) {
+            binding.textTrendValue.text = "--"
+            binding.imageTrendArrow.visibility = View.GONE
+            return
+        }
         val value = trend.first.toDouble()
         val isPositive = (value > 0)
 

@@ -5,8 +5,15 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import aj.NumberUtils
 import base.BaseActivity
+import chart.ChartResponse
 import com.solnotor.lorlalia.fninefitnesstraining.R
+import com.solnotor.lorlalia.sdk.android.common.model.MeasurementSystemTypes
+import com.solnotor.lorlalia.sdk.android.common.model.MeasurementUnitTypes
+import com.solnotor.lorlalia.sdk.android.common.model.PhysicalPropertyTypes
+import com.solnotor.lorlalia.sdk.android.common.model.PhysicalPropertyValue
+import com.solnotor.lorlalia.v2.data.user.local.model.UserProfile
 import com.solnotor.lorlalia.ui.chart.hr.line.HRLineChartView
 import heartrate.chart.HeartRateSegmenter
 import resource.ResultCallback2
@@ -15,8 +22,8 @@ import training.ServiceClient
 import viewmodel.ResultsViewModel
 
 /**
- * The result of a saved outdoor activity (extra "id", the service's id): its speed chart and its heart rate over
- * the activity, smoothed by HeartRateSegmenter and drawn on the heart-rate zones.
+ * The result of a saved outdoor activity (extra "id", the service's id): its distance and duration, its speed chart
+ * and its heart rate over the activity, smoothed by HeartRateSegmenter and drawn on the heart-rate zones.
  */
 class OutdoorResultActivity : BaseActivity() {
 
@@ -30,9 +37,27 @@ class OutdoorResultActivity : BaseActivity() {
         if (savedInstanceState == null) {
             replaceFragment(OutdoorSpeedChartFragment.newInstance(id), R.id.speed_chart_container)
         }
+        viewModel.loadUserProfile(this).observe(this, object : ResultCallback2<UserProfile>() {
+            override fun onSuccess(data: UserProfile) = showSummary(id, data.measurementSystem())
+        })
         viewModel.getHeartRate(this, id).observe(this, object : ResultCallback2<ServiceClient.OutdoorHeartRate>() {
             override fun onSuccess(data: ServiceClient.OutdoorHeartRate) {
                 showHeartRate(data.values.orEmpty(), data.samplingRate)
+            }
+        })
+    }
+
+    private fun showSummary(id: String, system: MeasurementSystemTypes) {
+        viewModel.getSummary(this, id).observe(this, object : ResultCallback2<ChartResponse>() {
+            override fun onSuccess(data: ChartResponse) {
+                fun property(type: PhysicalPropertyTypes, unit: MeasurementUnitTypes): String = NumberUtils.formatProperty(
+                    this@OutdoorResultActivity, PhysicalPropertyValue().withUnit(unit)
+                        .withValue((data.items().firstOrNull { it.key() == type.toString() }?.value() as? Number)?.toDouble()), system
+                )
+                findViewById<TextView>(R.id.distance_value).text =
+                    getString(R.string.outdoor_result_distance, property(PhysicalPropertyTypes.HDistance, MeasurementUnitTypes.Meter))
+                findViewById<TextView>(R.id.duration_value).text =
+                    getString(R.string.outdoor_result_duration, property(PhysicalPropertyTypes.Duration, MeasurementUnitTypes.Sec))
             }
         })
     }
