@@ -53,6 +53,7 @@ class PaymentsViewModelTest {
         list.getChildAt(0).performClick()
         app.waitFor { screen.findViewById<TextView>(R.id.purchase_details).text.toString().ifEmpty { null } }
         val message = screen.findViewById<TextView>(R.id.purchases_message)
+        app.backend.paymentsState.purchases.getValue("pur-paused").paid = true // test code: its subscription was paid
         screen.findViewById<Button>(R.id.purchase_unpause).performClick()
         app.waitFor { message.text.toString().takeIf { it == "Done" } }
         assertEquals("active", app.backend.paymentsState.purchases.getValue("pur-paused").status)

@@ -23,6 +23,7 @@ import com.solnotor.lorlalia.v2.utils.AppDispatchers
 import java.util.Date
 import livedata.ext.combinePairWithTransform
 import livedata.ext.combineTripleWithTransform
+import livedata.ext.map
 
 /**
  * Holds one biometric's measures, chart interval, binding and selected date. Chart fragments share
@@ -169,7 +170,7 @@ class BiometricViewModel(application: Application) : AndroidViewModel(applicatio
     )
 
     val measures
-        get() = Transformations.map(measureSource) { it?.lastOrNull() }
+        get() = measureSource.map { it?.lastOrNull() }
 
     val isEmpty: LiveData<Boolean>
         get() = Transformations.map(measureSource) { it?.isEmpty() ?: true }
@@ -197,7 +198,7 @@ class BiometricViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     val trend
-        get() = Transformations.map(measureSource) {
+        get() = measureSource.map {
             // Difference between the two newest values paired with the oldest point's unit, e.g.
             // 71.0 then 72.5 gives 1.5. With fewer than two points the trend is null.
             if (it != null && it.size > 1) {

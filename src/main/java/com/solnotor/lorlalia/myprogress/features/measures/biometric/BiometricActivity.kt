@@ -298,9 +298,7 @@ class BiometricActivity : BaseActivity() {
         headerAdapter.notifyDataSetChanged()
     }
 
-    private fun bindMeasureHeader(point: ChartDataPoint?) {
-        // No value yet: the empty state shows "--".
-        point ?: return
+    private fun bindMeasureHeader(point: ChartDataPoint) {
         // A blank unit means the point's label is shown instead of a number, and the unit text
         // keeps its previous value.
         if (point.unit.isBlank()) {
@@ -311,13 +309,7 @@ class BiometricActivity : BaseActivity() {
         }
     }
 
-    private fun bindTrend(trend: Pair<Number, String>?) {
-        // A single value has no trend.
-        if (trend == null) {
-            binding.textTrendValue.text = "--"
-            binding.imageTrendArrow.visibility = View.GONE
-            return
-        }
+    private fun bindTrend(trend: Pair<Number, String>) {
         val value = trend.first.toDouble()
         val isPositive = (value > 0)
 
