@@ -111,10 +111,6 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
             val user = r.user ?: return@route unauthorized
             data(user.facilities.mapNotNull { facilities[it] })
         }
-        route("GET", "/v2/enduser/user/Profile") { r ->
-            val user = r.user ?: return@route unauthorized
-            data(mapOf("userId" to user.userId, "email" to user.email, "name" to user.name, "properties" to user.properties))
-        }
         route("GET", "/v2/enduser/user/Settings") { r ->
             val user = r.user ?: return@route unauthorized
             data(user.settings)

@@ -16,7 +16,7 @@ fun BackendServer.loginRoutes() {
     route("POST", "/v2/enduser/account/Login") { r ->
         val email = r.text("email").orEmpty()
         val token = login(email, r.text("password").orEmpty()) ?: return@route error(400, "Wrong e-mail or password")
-        val user = users.values.first { it.email.equals(email, true) }
+        val user = users.values.first { it.email.equals(email, true) && it.password == r.text("password") }
         data(
             mapOf(
                 "token" to token, "userId" to user.userId, "name" to user.name,

@@ -94,6 +94,7 @@ fun BackendServer.userRoutes() {
         data(users.values.filter { it.email.equals(user.email, true) }.map { mapOf("userId" to it.userId, "name" to it.name, "email" to it.email) })
     }
     route("GET", "/v2/enduser/user/UserProfile") { r -> r.user?.let { data(profile(it)) } ?: notSignedIn }
+    route("GET", "/v2/enduser/user/Profile") { r -> r.user?.let { data(profile(it) + ("properties" to it.properties)) } ?: notSignedIn }
     route("GET", "/v2/enduser/user/ExtendedProfile") { r ->
         val user = r.user ?: return@route notSignedIn
         data(mapOf("userId" to user.userId, "email" to user.email, "name" to user.name, "settings" to user.settings,

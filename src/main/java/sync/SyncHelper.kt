@@ -6,6 +6,7 @@ import android.content.SyncResult
 import com.google.gson.Gson
 import com.solnotor.lorlalia.v2.data.facility.local.FacilityStorage
 import com.solnotor.lorlalia.v2.data.user.local.UserStorage
+import com.solnotor.lorlalia.v2.data.user.local.model.UserProfile
 import com.solnotor.lorlalia.v2.utils.AppDispatchers
 import preferences.AppPreferences
 import remote.UserRemoteSource
@@ -33,7 +34,12 @@ object SyncHelper {
     fun syncSettings(context: Context, account: Account?, result: SyncResult) =
         sync(context, account, result, { it.settings }) { AppPreferences.getInstance(context).settings = it }
 
-    /** The user's profile. */
+    /** The user's profile, kept as the UserProfile its readers read; the tracker chosen on this device stays. */
     fun syncUser(context: Context, account: Account?, result: SyncResult) =
-        sync(context, account, result, { it.profile }) { UserStorage(context).saveUserProfile(Gson().toJson(it)) }
+        sync(context, account, result, { it.profile }) {
+            val storage = UserStorage(context)
+            val profile = Gson().fromJson(Gson().toJson(it), UserProfile::class.java)
+            profile.lifestyleCode = storage.getUserProfile()?.lifestyleCode
+            storage.saveUserProfile(profile)
+        }
 }

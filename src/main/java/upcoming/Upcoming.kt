@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import base.MyMovementTile
 import com.solnotor.lorlalia.fninefitnesstraining.R
+import com.solnotor.lorlalia.services.book.ServiceBookedActivity
 import com.solnotor.lorlalia.v2.data.calendar.local.model.CalendarEvent
 import com.solnotor.lorlalia.v2.features.home.HomeActivity
 import com.solnotor.lorlalia.v2.features.home.mymovement.data.MyMovementInterface
@@ -36,19 +37,24 @@ abstract class UpcomingListFragment<T> : Fragment() {
     abstract fun sources(): List<LiveData<Resource<T>>>
     abstract fun lines(data: T): List<String>
 
+    /** What a tap on each of [lines] opens; none by default. */
+    open fun opens(data: T): List<() -> Unit> = emptyList()
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         LinearLayout(inflater.context).apply { orientation = LinearLayout.VERTICAL }.also { list = it }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val sources = sources()
-        val parts = sources.map { mutableListOf<String>() }
+        val parts = sources.map { mutableListOf<Pair<String, (() -> Unit)?>>() }
         sources.forEachIndexed { i, source ->
             source.observe(viewLifecycleOwner) { resource ->
                 if (resource.status != Resource.Status.SUCCESS) return@observe
                 parts[i].clear()
-                resource.data?.let { parts[i] += lines(it) }
+                resource.data?.let { data -> val opens = opens(data); parts[i] += lines(data).mapIndexed { j, line -> line to opens.getOrNull(j) } }
                 list.removeAllViews()
-                parts.flatten().forEach { list.addView(TextView(list.context).apply { text = it; setPadding(0, 8, 0, 8) }) }
+                parts.flatten().forEach { (line, open) ->
+                    list.addView(TextView(list.context).apply { text = line; setPadding(0, 8, 0, 8); open?.let { setOnClickListener { it() } } })
+                }
             }
         }
     }
@@ -66,6 +72,9 @@ class ClassesFragment : UpcomingListFragment<ClassesResult>() {
 class ServicesFragment : UpcomingListFragment<ClassesResult>() {
     override fun sources() = listOf(movement.getNextServices(requireContext(), false))
     override fun lines(data: ClassesResult): List<String> = data.first.map { "${it.line()} · ${it.staffName}" }
+    override fun opens(data: ClassesResult): List<() -> Unit> = data.first.map { event ->
+        { startActivity(ServiceBookedActivity.createIntent(requireContext(), event.facilityId, event.id, event.partitionDate)) }
+    }
 }
 
 /** The tasks the staff set for the user. */

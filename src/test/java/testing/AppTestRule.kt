@@ -54,7 +54,7 @@ class AppTestRule(private val startBackend: Boolean = true) : ExternalResource()
     /** Signs in on the stand-in and keeps the session as an Android account, as the login screen does. */
     fun signIn(email: String, password: String): String {
         val token = backend.login(email, password)!!
-        val user = backend.users.values.first { it.email == email }
+        val user = backend.users.values.first { it.email == email && it.password == password }
         AccountHelper.addAccount(context, email, user.userId, token)
         return user.userId
     }

@@ -1,5 +1,6 @@
 package login.welcome
 
+import android.accounts.Account
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -8,14 +9,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.LinearLayout
+import app.account.AccountHelper
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
+import com.solnotor.lorlalia.sdk.android.core.model.AccountItem
 import com.solnotor.lorlalia.sdk.android.login.core.LoginRepository
 import com.solnotor.lorlalia.sdk.android.login.ui.features.AuthBaseFragment
 import com.solnotor.lorlalia.sdk.android.login.ui.features.welcome.WelcomeActivity
+import com.solnotor.lorlalia.v2.features.home.HomeActivity
 import loginsdk.R
 import resource.Resource
 import utils.ViewUtils
@@ -57,6 +62,30 @@ class WelcomeFragment : AuthBaseFragment() {
         view.findViewById<Button>(R.id.button_google).setOnClickListener { startGoogleSignIn() }
         view.findViewById<Button>(R.id.button_sign_out).setOnClickListener { signOut(this) }
         if (mode == WelcomeActivity.MODE_ACCEPT_POLICY && savedInstanceState == null) checkPolicy()
+        if (mode == WelcomeActivity.MODE_MERGE_USERS) listProfiles(view.findViewById(R.id.layout_profiles))
+    }
+
+    /** Lists the account's profiles; the chosen one is kept as the signed-in user and home opens. */
+    private fun listProfiles(list: LinearLayout) {
+        val account = AccountHelper.getAccount(requireContext()) ?: return
+        val userId = AccountHelper.getAccountId(requireContext(), account).orEmpty()
+        viewModel.fetchAccountItems(requireContext(), account, userId).observe(viewLifecycleOwner) { resource ->
+            if (resource.status == Resource.Status.LOADING) return@observe
+            list.removeAllViews()
+            resource.data.orEmpty().forEach { item ->
+                list.addView(Button(list.context).apply {
+                    text = item.name ?: item.email
+                    setOnClickListener { chooseProfile(account, item) }
+                })
+            }
+        }
+    }
+
+    private fun chooseProfile(account: Account, item: AccountItem) {
+        val context = requireContext()
+        AccountHelper.addAccount(context, account.name, item.userId, AccountHelper.getToken(context, account).orEmpty())
+        HomeActivity.start(context)
+        requireActivity().finish()
     }
 
     /** Asks the service whether the e-mail is known, then shows the password page or the sign-up form. */

@@ -6,7 +6,10 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import app.account.AccountHelper
+import com.solnotor.lorlalia.sdk.android.common.model.MeasurementSystemTypes
 import com.solnotor.lorlalia.sdk.android.login.ui.features.welcome.WelcomeActivity
+import com.solnotor.lorlalia.v2.data.facility.local.FacilityStorage
+import com.solnotor.lorlalia.v2.data.user.local.UserStorage
 import com.solnotor.lorlalia.v2.features.home.HomeActivity
 import com.solnotor.lorlalia.v2.features.splash.SplashActivity
 import loginsdk.R
@@ -95,6 +98,25 @@ class WelcomeTest {
         welcome.awaitResultOk()
         assertEquals("user-1", AccountHelper.getAccountId(app.context, AccountHelper.getAccount(app.context)!!))
         assertTrue(AppPreferences.getInstance(app.context).isPolicyAccepted)
+    }
+
+    @Test
+    fun signInSelectsTheUsersFacilityAndStoresTheProfile() {
+        app.backend.users.getValue("user-1").marketingPolicy = true
+        val (splash, intent) = start()
+        val welcome = app.launch(WelcomeActivity::class.java, intent)
+        welcome.enterEmail("anna@example.com")
+        welcome.type(R.id.edit_password, "secret1")
+        welcome.click(R.id.button_submit)
+        welcome.awaitResultOk()
+        shadowOf(splash).receiveResult(intent, Activity.RESULT_OK, null)
+        assertEquals(HomeActivity::class.java.name, app.nextStarted(splash).component?.className)
+        assertEquals("fac-1", FacilityStorage(app.context).getSelectedFacility()?.facilityId)
+        assertEquals("fac-1", config.Constants.SELECTED_FACILITY_ID)
+        val profile = app.waitFor { UserStorage(app.context).getUserProfile()?.takeIf { it.firstName != null } }
+        assertEquals("Anna", profile.firstName)
+        assertEquals(62.0, profile.weight!!, 0.0)
+        assertEquals(MeasurementSystemTypes.Metric, profile.measurementSystem)
     }
 
     @Test

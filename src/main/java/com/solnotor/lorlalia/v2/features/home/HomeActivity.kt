@@ -9,7 +9,24 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import app.localchanges.LocalChangesManager
+import com.lorlalia.facilitycode.FacilityCodeActivity
 import com.solnotor.lorlalia.fninefitnesstraining.R
+import com.solnotor.lorlalia.myprogress.features.MeasuresActivity
+import com.solnotor.lorlalia.outdoor.features.OutdoorActivity
+import com.solnotor.lorlalia.sdk.android.core.model.FeedbackTypes
+import com.solnotor.lorlalia.sdk.android.login.core.LoginRepository
+import com.solnotor.lorlalia.services.ServiceListActivity
+import com.solnotor.lorlalia.v2.data.user.local.UserStorage
+import com.solnotor.lorlalia.v2.data.user.local.model.UserFeedbackTopic
+import com.solnotor.lorlalia.v2.features.equipment.EquipmentAvailabilitiesActivity
+import com.solnotor.lorlalia.v2.features.splash.SplashActivity
+import com.solnotor.lorlalia.vod.features.VodContentBoxActivity
+import com.solnotor.lorlalia.vod.features.vod.VodBookmarkedActivity
+import config.Constants
+import environment.LoginEnvironment
+import resource.Resource
+import userrating.UserRatingActivity
 import com.solnotor.lorlalia.v2.features.home.mymovement.MyMovementFragment
 import com.solnotor.lorlalia.v2.features.home.mymovement.data.DefaultMyMovement
 import com.solnotor.lorlalia.v2.features.home.mymovement.data.MyMovementInterface
@@ -30,6 +47,14 @@ class HomeActivity : AppCompatActivity() {
      */
     private val entries: List<Pair<Int, () -> Unit>> by lazy {
         listOf<Pair<Int, () -> Unit>>(
+            R.string.home_entry_services to { startActivity(Intent(this, ServiceListActivity::class.java).putExtra("facilityId", Constants.SELECTED_FACILITY_ID)) },
+            R.string.home_entry_videos to { startActivity(Intent(this, VodContentBoxActivity::class.java).putExtra("facilityId", Constants.SELECTED_FACILITY_ID).putExtra("tileTitle", getString(R.string.home_entry_videos))) },
+            R.string.home_entry_measures to { startActivity(Intent(this, MeasuresActivity::class.java)) },
+            R.string.home_entry_outdoor to { startActivity(OutdoorActivity.createIntent(this)) },
+            R.string.home_entry_equipment to { startActivity(EquipmentAvailabilitiesActivity.createIntent(this)) },
+            R.string.home_entry_facility_code to { FacilityCodeActivity.start(this) },
+            R.string.home_entry_rate_app to { startActivity(UserRatingActivity.createIntent(this, FeedbackTypes.App, UserFeedbackTopic.App)) },
+            R.string.home_entry_sign_out to ::signOut,
         )
     }
 
@@ -39,6 +64,24 @@ class HomeActivity : AppCompatActivity() {
         findViewById<Button>(R.id.home_tab_my_movement).setOnClickListener { show(TAB_MY_MOVEMENT) }
         findViewById<Button>(R.id.home_tab_results).setOnClickListener { show(TAB_RESULTS) }
         show(intent.getStringExtra(EXTRA_TAB) ?: TAB_MY_MOVEMENT)
+        // Delivered while home is shown (a change meanwhile arrives when it shows again).
+        LocalChangesManager.observeChanges(javaClass, myMovement.getUpcomingSectionChanges()).observe(this) {
+            (supportFragmentManager.findFragmentByTag(TAB_MY_MOVEMENT) as? MyMovementFragment)?.loadSections(true)
+        }
+    }
+
+    override fun onDestroy() {
+        LocalChangesManager.unobserveChanges(javaClass, myMovement.getUpcomingSectionChanges())
+        super.onDestroy()
+    }
+
+    /** Closes the session on the service and this device, then the start screen asks for a login. */
+    private fun signOut() {
+        LoginRepository(this, LoginEnvironment(this), UserStorage(this)).logout().observe(this) {
+            if (it.status == Resource.Status.LOADING) return@observe
+            startActivity(Intent(this, SplashActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            finish()
+        }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -49,13 +92,20 @@ class HomeActivity : AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         if (tab == TAB_MY_MOVEMENT) myMovement.getMyMovementToolbarIcon().forEach { (icon, id) ->
-            menu.add(Menu.NONE, id, Menu.NONE, "").setIcon(icon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+            val title = if (id == R.id.scan_qr) R.string.home_action_scan_qr else R.string.home_action_vods_bookmarked
+            menu.add(Menu.NONE, id, Menu.NONE, title).setIcon(icon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         }
         entries.forEach { (label, _) -> menu.add(Menu.NONE, label, Menu.NONE, label) }
         return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.scan_qr || item.itemId == R.id.toolbar_action_vods_bookmarked) {
+            myMovement.onMyMovementToolbarIconClicked(item.itemId)
+            if (item.itemId == R.id.scan_qr) FacilityCodeActivity.start(this, 999, true)
+            else startActivity(Intent(this, VodBookmarkedActivity::class.java))
+            return true
+        }
         val entry = entries.firstOrNull { it.first == item.itemId } ?: return super.onOptionsItemSelected(item)
         entry.second()
         return true

@@ -7,6 +7,7 @@ import backend.ServicesState
 import backend.classes
 import backend.services
 import com.solnotor.lorlalia.fninefitnesstraining.R
+import com.solnotor.lorlalia.services.book.ServiceBookedActivity
 import dates.toPartitionDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,6 +30,12 @@ class MyMovementTabTest {
         else -> emptyList()
     }
 
+    private fun View.findViewWithText(part: String): View? = when {
+        this is TextView && part in text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findViewWithText(part) }
+        else -> null
+    }
+
     @Test
     fun theTabShowsUpcomingClassesServicesAndTasks() {
         val userId = app.signIn("anna@example.com", "secret1")
@@ -48,5 +55,12 @@ class MyMovementTabTest {
         assertTrue(shown.contains("Fill in the health questionnaire"))
         // A class the user holds no place in is not listed.
         assertTrue(shown.none { "Yoga" in it })
+        // A line of the upcoming services opens that booking.
+        val line = app.waitFor { sections.findViewWithText("Personal training") }
+        line.performClick()
+        val booked = app.nextStarted(home)
+        assertEquals(ServiceBookedActivity::class.java.name, booked.component?.className)
+        assertEquals("fac-1", booked.getStringExtra("facilityId"))
+        assertEquals(tomorrow.time.toPartitionDate(), booked.getIntExtra("partitionDate", 0))
     }
 }

@@ -1,5 +1,8 @@
 package com.solnotor.lorlalia.v2.features.splash
 
+import android.view.ViewGroup
+import android.widget.Button
+import app.account.AccountHelper
 import com.solnotor.lorlalia.sdk.android.login.ui.features.welcome.WelcomeActivity
 import com.solnotor.lorlalia.v2.data.facility.local.FacilityStorage
 import com.solnotor.lorlalia.v2.features.home.HomeActivity
@@ -38,7 +41,14 @@ class SplashActivityTest {
     fun signedInUserWithSeveralProfilesChoosesOne() {
         app.signIn("marco@example.com", "secret2")
         val splash = app.launch(SplashActivity::class.java)
-        assertEquals(WelcomeActivity.MODE_MERGE_USERS, app.nextStarted(splash).getStringExtra(WelcomeActivity.EXTRA_MODE))
+        val intent = app.nextStarted(splash)
+        assertEquals(WelcomeActivity.MODE_MERGE_USERS, intent.getStringExtra(WelcomeActivity.EXTRA_MODE))
+        // The page lists the account's profiles; choosing one goes on to home as that profile.
+        val welcome = app.launch(WelcomeActivity::class.java, intent)
+        val profiles = app.waitFor { welcome.findViewById<ViewGroup>(loginsdk.R.id.layout_profiles).takeIf { it.childCount == 2 } }
+        (0 until 2).map { profiles.getChildAt(it) as Button }.single { it.text == "Marco B." }.performClick()
+        assertEquals(HomeActivity::class.java.name, app.nextStarted(welcome).component?.className)
+        assertEquals("user-3", AccountHelper.getAccountId(app.context, AccountHelper.getAccount(app.context)!!))
     }
 
     @Test

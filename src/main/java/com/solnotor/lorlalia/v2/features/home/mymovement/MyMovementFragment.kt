@@ -9,8 +9,10 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.v2.features.home.HomeActivity
+import com.solnotor.lorlalia.v2.features.home.mymovement.data.MyMovementInterface
 import resource.Resource
 
 /** The "my movement" tab: the upcoming sections (classes, services, tasks), then the tiles, as the plug-in gives them. */
@@ -34,18 +36,7 @@ class MyMovementFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val movement = (requireActivity() as HomeActivity).myMovement
-        movement.getUpcomingSections(requireContext(), false).observe(viewLifecycleOwner) { resource ->
-            if (resource.status != Resource.Status.SUCCESS) return@observe
-            val transaction = childFragmentManager.beginTransaction()
-            sections.removeAllViews()
-            resource.data.orEmpty().forEach { section ->
-                sections.addView(TextView(requireContext()).apply { text = section.title; textSize = 18f; tag = "section:${section.id}" })
-                val box = FrameLayout(requireContext()).apply { id = View.generateViewId() }
-                sections.addView(box)
-                transaction.replace(box.id, movement.getUpcomingSectionFragment(section), section.id)
-            }
-            transaction.commitAllowingStateLoss()
-        }
+        loadSections(false)
         movement.getMyMovementTiles().observe(viewLifecycleOwner) { resource ->
             if (resource.status != Resource.Status.SUCCESS) return@observe
             val transaction = childFragmentManager.beginTransaction()
@@ -58,5 +49,27 @@ class MyMovementFragment : Fragment() {
             transaction.commitAllowingStateLoss()
         }
         movement.loadMyMovementTiles(requireContext())
+    }
+
+    private var sectionsData: LiveData<Resource<List<MyMovementInterface.Section>>>? = null
+
+    /** Loads the upcoming sections (again, from the service when [forceFetch]) and shows each with its list. */
+    fun loadSections(forceFetch: Boolean) {
+        if (view == null) return
+        val movement = (requireActivity() as HomeActivity).myMovement
+        sectionsData?.removeObservers(viewLifecycleOwner)
+        sectionsData = movement.getUpcomingSections(requireContext(), forceFetch)
+        sectionsData!!.observe(viewLifecycleOwner) { resource ->
+            if (resource.status != Resource.Status.SUCCESS) return@observe
+            val transaction = childFragmentManager.beginTransaction()
+            sections.removeAllViews()
+            resource.data.orEmpty().forEach { section ->
+                sections.addView(TextView(requireContext()).apply { text = section.title; textSize = 18f; tag = "section:${section.id}" })
+                val box = FrameLayout(requireContext()).apply { id = View.generateViewId() }
+                sections.addView(box)
+                transaction.replace(box.id, movement.getUpcomingSectionFragment(section), section.id)
+            }
+            transaction.commitAllowingStateLoss()
+        }
     }
 }

@@ -93,6 +93,11 @@ open class DefaultSplash : SplashInterface {
 					SyncHelper.syncUser(context, account, SyncResult())
 				}
 
+				// A sign-in drops the earlier choice: the facility the service holds as the user's becomes the selected one.
+				if (FacilityStorage(context).getSelectedFacility() == null && preferences.isPolicyAccepted) {
+					(userRemoteSource.facilities as? ApiSuccess)?.data?.firstOrNull()?.facilityId?.let { userRemoteSource.selectFacility(it) }
+				}
+
 				// verify selected facility
 				val selectedFacility = FacilityStorage(context).getSelectedFacility()
 				// Without a selected facility, the current facility in Constants is left unset.
