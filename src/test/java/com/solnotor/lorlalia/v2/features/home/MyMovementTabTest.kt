@@ -3,6 +3,7 @@ package com.solnotor.lorlalia.v2.features.home
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.localchanges.LocalChangesManager
 import backend.ServicesState
 import backend.classes
 import backend.services
@@ -55,6 +56,11 @@ class MyMovementTabTest {
         assertTrue(shown.contains("Fill in the health questionnaire"))
         // A class the user holds no place in is not listed.
         assertTrue(shown.none { "Yoga" in it })
+        // A booking changed elsewhere: home reloads its upcoming sections.
+        val later = (tomorrow.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, 1) }
+        app.backend.services.bookings += ServicesState.Booking("bk-2", userId, "fac-1", "svc-pt", "st-anna", later.timeInMillis, false, "service")
+        LocalChangesManager.sendChanges("ACTION_BOOK_REMIND_SERVICE")
+        app.waitFor { texts(sections).filter { "Personal training" in it }.takeIf { it.size == 2 } }
         // A line of the upcoming services opens that booking.
         val line = app.waitFor { sections.findViewWithText("Personal training") }
         line.performClick()
