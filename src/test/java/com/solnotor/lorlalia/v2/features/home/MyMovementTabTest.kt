@@ -3,15 +3,16 @@ package com.solnotor.lorlalia.v2.features.home
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.localchanges.LocalChangesManager
 import backend.ServicesState
 import backend.classes
 import backend.services
 import backend.userState
-import app.localchanges.LocalChangesManager
 import com.solnotor.lorlalia.workout.activity.add.AddExerciseActivity
 import config.Constants
 import workout.WorkoutStorage
 import com.solnotor.lorlalia.fninefitnesstraining.R
+import com.solnotor.lorlalia.services.book.ServiceBookedActivity
 import dates.toPartitionDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,6 +34,12 @@ class MyMovementTabTest {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    private fun View.findViewWithText(part: String): View? = when {
+        this is TextView && part in text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findViewWithText(part) }
+        else -> null
     }
 
     @Test
@@ -57,6 +64,18 @@ class MyMovementTabTest {
         // A booked class opens on the classes screen.
         sections.textView("Spinning")!!.performClick()
         assertEquals("spin-am-${tomorrow.time.toPartitionDate()}", app.nextStarted(home).getStringExtra("eventId"))
+        // A booking changed elsewhere: home reloads its upcoming sections.
+        val later = (tomorrow.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, 1) }
+        app.backend.services.bookings += ServicesState.Booking("bk-2", userId, "fac-1", "svc-pt", "st-anna", later.timeInMillis, false, "service")
+        LocalChangesManager.sendChanges("ACTION_BOOK_REMIND_SERVICE")
+        app.waitFor { texts(sections).filter { "Personal training" in it }.takeIf { it.size == 2 } }
+        // A line of the upcoming services opens that booking.
+        val line = app.waitFor { sections.findViewWithText("Personal training") }
+        line.performClick()
+        val booked = app.nextStarted(home)
+        assertEquals(ServiceBookedActivity::class.java.name, booked.component?.className)
+        assertEquals("fac-1", booked.getStringExtra("facilityId"))
+        assertEquals(tomorrow.time.toPartitionDate(), booked.getIntExtra("partitionDate", 0))
     }
 
     @Test
