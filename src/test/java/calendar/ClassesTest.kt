@@ -1,5 +1,7 @@
 package calendar
 
+import android.content.Intent
+import android.net.Uri
 import androidx.lifecycle.LiveData
 import backend.ClassesState
 import backend.classes
@@ -165,6 +167,10 @@ class ClassesTest {
         val yoga = event("yoga-noon")
         assertTrue(repository.getPaymentInfo(yoga).await()!!.data is CalendarEventResult.PaymentRequired)
         assertTrue(act(yoga) is CalendarEventResult.NoPermission)
+        // On the screen, opened by the link the purchase returns to, booking offers the products to buy.
+        val screen = app.launch(ClassesActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("lorlalia://app/classes/fac-1/${yoga.eventId}/$tomorrowDay")))
+        app.tap(screen, "Book", exact = true)
+        app.waitFor { screen.supportFragmentManager.findFragmentByTag("ProductPurchasableDialogFragment") }
         // The payment provider reports the trial class paid (test code only).
         app.backend.markPaymentSucceeded("pay-seed-1")
         val booked = repository.bookWithPayment(yoga, false, "pay-seed-1", false).await().data!!

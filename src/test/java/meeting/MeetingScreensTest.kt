@@ -107,18 +107,21 @@ class MeetingScreensTest {
         assertTrue(arguments.getBoolean("cameraOn"))
     }
 
-    @Test
-    fun leavingAfterAMinuteSavesTheSessionAndShowsTheSavedScreen() {
-        val activity = open()
-        val screen = join(activity)
+    /** Stays in the session a little over a minute, then ends it; the saved screen's view. */
+    private fun leaveAfterAMinute(activity: InMeetingActivity, screen: View): View {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65))
-
         screen.findViewById<View>(R.id.close).performClick()
         val dialog = app.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MeetingVideoFragment>().firstOrNull()
             ?.childFragmentManager?.findFragmentByTag("CloseMeetingDialog") as? DialogFragment }
         app.waitFor { dialog.dialog?.findViewById<View>(R.id.close_end) }.performClick()
+        return app.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MeetingSavedFragment>().firstOrNull()?.view }
+    }
 
-        val saved = app.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MeetingSavedFragment>().firstOrNull()?.view }
+    @Test
+    fun leavingAfterAMinuteSavesTheSessionAndShowsTheSavedScreen() {
+        val activity = open()
+        val screen = join(activity)
+        val saved = leaveAfterAMinute(activity, screen)
         assertTrue(app.backend.meet.saved.single().duration >= 60)
         assertNotNull(saved.findViewById<View>(R.id.btn_continue))
     }
@@ -133,14 +136,7 @@ class MeetingScreensTest {
             .putExtra("staffId", "st-anna").putExtra("eventId", booking.id).putExtra("partitionDate", ServicesState.day(booking.start))
             .putExtra("isFree", false).putExtra("facilityId", "fac-1").putExtra("isService", true))
         val screen = join(activity)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65))
-
-        screen.findViewById<View>(R.id.close).performClick()
-        val dialog = app.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MeetingVideoFragment>().firstOrNull()
-            ?.childFragmentManager?.findFragmentByTag("CloseMeetingDialog") as? DialogFragment }
-        app.waitFor { dialog.dialog?.findViewById<View>(R.id.close_end) }.performClick()
-
-        val saved = app.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MeetingSavedFragment>().firstOrNull()?.view }
+        val saved = leaveAfterAMinute(activity, screen)
         assertTrue(app.backend.meet.saved.single().duration >= 60)
         saved.findViewById<View>(R.id.btn_continue).performClick()
         app.waitFor { activity.supportFragmentManager.findFragmentByTag("RatingBottomSheetDialogFragment") }

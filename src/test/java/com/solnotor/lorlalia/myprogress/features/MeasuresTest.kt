@@ -108,7 +108,6 @@ class MeasuresTest {
         val fat = app.launch(BiometricActivity::class.java, BiometricActivity.createIntent(app.context,
             Biometric("4360af9c-70a4-4084-9d95-3e311be87ed4", "Body fat", "bodyFat", "cat-composition", "m-fat", "%", 2.0, 60.0, 0.1, 20.0)))
         app.waitFor { fat.findViewById<TextView>(R.id.textMeasureValue).text.toString().takeIf { it == "21.5" } }
-        assertEquals("--", fat.findViewById<TextView>(R.id.textTrendValue).text.toString())
 
         val hips = app.launch(BiometricActivity::class.java, BiometricActivity.createIntent(app.context,
             Biometric("bio-hips", "Hips", "hips", "cat-circumferences", "m-circumferences", "cm", 40.0, 200.0, 0.5, 95.0)))

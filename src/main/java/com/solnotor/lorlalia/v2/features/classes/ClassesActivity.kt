@@ -36,9 +36,12 @@ class ClassesActivity : PlainScreenActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitle(R.string.common_classes)
-        val eventId = intent.getStringExtra(EXTRA_EVENT_ID)
+        // The return link after paying names the class as /classes/{facility}/{event}/{date}.
+        val link = intent.data?.pathSegments?.takeIf { it.size == 4 }
+        val eventId = link?.get(2) ?: intent.getStringExtra(EXTRA_EVENT_ID)
+        val facilityId = link?.get(1) ?: intent.getStringExtra(EXTRA_FACILITY_ID).orEmpty()
         if (eventId == null) showDay(Date())
-        else load(viewModel.loadEvent(this, intent.getStringExtra(EXTRA_FACILITY_ID).orEmpty(), eventId, intent.getIntExtra(EXTRA_DATE, 0), true)) { show(it, null) }
+        else load(viewModel.loadEvent(this, facilityId, eventId, link?.get(3)?.toIntOrNull() ?: intent.getIntExtra(EXTRA_DATE, 0), true)) { show(it, null) }
     }
 
     /** Observes [data] in place of what the screen showed before; [show] gets each successful value. */
@@ -101,7 +104,7 @@ class ClassesActivity : PlainScreenActivity() {
             "filter_none",
             ProductPurchasableDialogFragment.InfoBundle(
                 ExecutionModeMapper.toExecutionMode(event.paymentType), event.eventId, EntityType.Class,
-                "lorlalia://classes/${event.facilityId}/${event.eventId}/${event.partitionDate}"
+                "lorlalia://app/classes/${event.facilityId}/${event.eventId}/${event.partitionDate}"
             )
         ).show(supportFragmentManager, "ProductPurchasableDialogFragment")
     }

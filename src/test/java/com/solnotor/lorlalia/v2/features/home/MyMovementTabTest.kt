@@ -36,12 +36,6 @@ class MyMovementTabTest {
         else -> emptyList()
     }
 
-    private fun View.findViewWithText(part: String): View? = when {
-        this is TextView && part in text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findViewWithText(part) }
-        else -> null
-    }
-
     @Test
     fun theTabShowsUpcomingClassesServicesAndTasks() {
         val userId = app.signIn("anna@example.com", "secret1")
@@ -70,7 +64,7 @@ class MyMovementTabTest {
         LocalChangesManager.sendChanges("ACTION_BOOK_REMIND_SERVICE")
         app.waitFor { texts(sections).filter { "Personal training" in it }.takeIf { it.size == 2 } }
         // A line of the upcoming services opens that booking.
-        val line = app.waitFor { sections.findViewWithText("Personal training") }
+        val line = app.waitFor { sections.textView("Personal training") }
         line.performClick()
         val booked = app.nextStarted(home)
         assertEquals(ServiceBookedActivity::class.java.name, booked.component?.className)
