@@ -68,7 +68,7 @@ class FacilityViewModelTest {
         // The page shows the address; joined, it says so and offers to leave; left, nothing stays selected.
         val page = app.launch(FacilityLocatorInfoActivity::class.java, intent)
         app.waitFor { page.findViewById<Button>(R.id.facility_join).takeIf { it.isShown } }
-        assertEquals("9 Hill Lane", page.findViewById<TextView>(R.id.facility_address).text.toString())
+        app.waitFor { page.findViewById<TextView>(R.id.facility_address).text.toString().takeIf { it == "9 Hill Lane" } }
         page.findViewById<Button>(R.id.facility_join).performClick()
         app.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         app.waitFor { page.isFinishing.takeIf { it } }
