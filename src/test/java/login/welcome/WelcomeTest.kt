@@ -148,6 +148,8 @@ class WelcomeTest {
     fun signOutRemovesTheAccountAndTheNextStartAsksForLogin() {
         app.signIn("anna@example.com", "secret1")
         val welcome = app.launch(WelcomeActivity::class.java, start().second)
+        // The policy page replaces the first page once the policy is loaded; sign out from there.
+        welcome.view(R.id.checkbox_privacy)
         welcome.click(R.id.button_sign_out)
         welcome.awaitResultOk()
         assertNull(AccountHelper.getAccount(app.context))
