@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /** Starts the backend stand-in for a test and stops it after; helpers to sign in and to wait for the app. */
 class AppTestRule(private val startBackend: Boolean = true) : ExternalResource() {
@@ -48,6 +49,9 @@ class AppTestRule(private val startBackend: Boolean = true) : ExternalResource()
         // app starts in the background, as a new process does.
         launched.forEach { it.pause().stop().destroy() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        // OneSignal writes its preferences on its own looper a moment later: it runs what is now due before Robolectric
+        // resets the app's statics, else the write meets the reset and its thread dies for the tests after.
+        ShadowLooper.getAllLoopers().filter { it.thread.name.startsWith("OSH_") && it.thread.isAlive }.forEach { shadowOf(it).idle() }
         backend.stop()
     }
 
