@@ -68,24 +68,12 @@ abstract class UpcomingListFragment<T> : Fragment() {
 
 /** The classes the user booked, then those where they wait for a place; a tap on one opens it on the classes screen. */
 class ClassesFragment : UpcomingListFragment<ClassesResult>() {
-    private val events = HashMap<String, CalendarEvent>()
-
     override fun sources() = listOf(movement.getNextClasses(requireContext(), false), movement.getNextClassesInWaitingList(requireContext(), false))
     override fun lines(data: ClassesResult): List<String> = data.first.map {
-        (if (it.userStatus == CalendarEvent.UserStatus.WaitingList) getString(R.string.mymovement_waiting_list, it.line()) else it.line())
-            .also { line -> events[line] = it }
+        if (it.userStatus == CalendarEvent.UserStatus.WaitingList) getString(R.string.mymovement_waiting_list, it.line()) else it.line()
     }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        list.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
-            override fun onChildViewAdded(parent: View, child: View) {
-                val event = events[(child as TextView).text.toString()] ?: return
-                child.setOnClickListener { startActivity(ClassesActivity.intent(requireContext(), event)) }
-            }
-
-            override fun onChildViewRemoved(parent: View, child: View) = Unit
-        })
-        super.onViewCreated(view, savedInstanceState)
+    override fun opens(data: ClassesResult): List<() -> Unit> = data.first.map { event ->
+        { startActivity(ClassesActivity.intent(requireContext(), event)) }
     }
 }
 
