@@ -8,6 +8,7 @@ import app.challenges.parser.ChallengeItemParser
 import app.challenges.parser.ChallengeParser
 import app.coach.data.UserRepository2
 import app.facility.settled
+import backend.challengesState
 import challenge.prize.PrizeItem
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.sdk.android.challenges.model.ChallengeParticipantsTypes
@@ -75,6 +76,21 @@ class ChallengesTest {
         val board = app.launch(ChallengesActivity::class.java, app.nextStarted(challenges))
         app.waitFor { board.textView("1. Marco Bianchi") }
         app.waitFor { board.textView("Your place: 2") }
+    }
+
+    @Test
+    fun aLeaderboardOpenedByItsIdAloneIsPagedOnToTheUsersOwnPlace() {
+        app.signIn("anna@example.com", "secret1")
+        // 60 more participants ahead of Anna (84000): she is in place 62, on the leaderboard's second page.
+        (1..60).forEach { app.backend.challengesState.scores["ch-steps/runner-$it"] = 90000.0 + it }
+        val board = app.launch(ChallengesActivity::class.java, ChallengesActivity.intent(app.context, "ch-steps"))
+        app.waitFor { board.textView("December steps", exact = true) }
+        app.waitFor { board.textView("1. Marco Bianchi · 91,000", exact = true) }
+        app.waitFor { board.textView("Your place: 62") }
+        assertNull(board.textView("62. Anna Rossi"))
+        app.tap(board, "More places")
+        app.waitFor { board.textView("62. Anna Rossi · 84,000", exact = true) }
+        assertNull(board.textView("More places"))
     }
 
     @Test

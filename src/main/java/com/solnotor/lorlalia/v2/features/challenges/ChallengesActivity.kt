@@ -3,6 +3,7 @@ package com.solnotor.lorlalia.v2.features.challenges
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.widget.LinearLayout
 import app.coach.data.UserRepository2
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.v2.data.user.local.UserStorage
@@ -11,6 +12,7 @@ import com.solnotor.lorlalia.v2.utils.AppDispatchers
 import remote.UserRemoteSource
 import resource.Resource
 import utils.format
+import java.text.NumberFormat
 
 /** Challenges: the running and upcoming ones with their prizes, the closed ones, and one challenge's leaderboard. */
 class ChallengesActivity : PlainScreenActivity() {
@@ -20,12 +22,23 @@ class ChallengesActivity : PlainScreenActivity() {
         super.onCreate(savedInstanceState)
         setTitle(R.string.mymovement_challenges)
         val challengeId = intent.getStringExtra(EXTRA_CHALLENGE_ID) ?: return showChallenges()
-        heading(intent.getStringExtra(EXTRA_NAME).orEmpty())
-        repository.getUserLeaderboardByRace(challengeId, 0, PAGE).observe(this) { resource ->
-            if (resource.status == Resource.Status.ERROR) line(resource.message.orEmpty())
+        val title = heading(intent.getStringExtra(EXTRA_NAME).orEmpty())
+        // A challenge opened by its id alone (from the inbox) takes its name from the service.
+        if (title.text.isEmpty()) repository.getChallenge(challengeId).observe(this) { it.data?.let { c -> title.text = c.name } }
+        leaderboard(challengeId, section(), 0)
+    }
+
+    /** The leaderboard's page from [offset] into [rows]; a button pages on while places are left. */
+    private fun leaderboard(challengeId: String, rows: LinearLayout, offset: Int) {
+        repository.getUserLeaderboardByRace(challengeId, offset, PAGE).observe(this) { resource ->
+            if (resource.status == Resource.Status.ERROR) line(resource.message.orEmpty(), rows)
             val board = resource.data ?: return@observe
-            board.items.forEach { line("${it.position}. ${it.name.orEmpty()} · ${it.value}") }
-            board.user?.let { line(getString(R.string.challenges_your_place, it.position)) }
+            board.items.forEach { line("${it.position}. ${it.name.orEmpty()} · ${NumberFormat.getInstance().format(it.value)}", rows) }
+            if (offset + PAGE < board.total) button(getString(R.string.challenges_more), rows) {
+                rows.removeViewAt(rows.childCount - 1)
+                leaderboard(challengeId, rows, offset + PAGE)
+            }
+            if (offset == 0) board.user?.let { line(getString(R.string.challenges_your_place, it.position)) }
         }
     }
 
