@@ -11,6 +11,9 @@ object ErrorMessages {
         "COUPON_NOT_FOUND" -> context.getString(R.string.error_coupon_not_found)
         "COUPON_EXPIRED" -> context.getString(R.string.error_coupon_expired)
         "COUPON_NOT_APPLICABLE" -> context.getString(R.string.error_coupon_not_applicable)
+        "PURCHASE_NOT_PAUSED" -> context.getString(R.string.error_purchase_not_paused)
+        "PURCHASE_NOT_FOUND" -> context.getString(R.string.error_purchase_not_found)
+        "SUBSCRIPTION_NOT_FOUND" -> context.getString(R.string.error_subscription_not_found)
         else -> null
     }
 }

@@ -85,7 +85,7 @@ class PaymentsViewModel() : BaseViewModel() {
                                     }.let { countText ->
                                         val unit = limits?.unitLabel?.ifEmpty { null }
                                             ?: context.getString(
-                                                if (limits?.credits == 1) {
+                                                if ((item?.creditsLeft ?: limits?.credits) == 1) {
                                                     R.string.common_credit_unit_name
                                                 } else {
                                                     R.string.common_credits_unit_name
@@ -105,7 +105,8 @@ class PaymentsViewModel() : BaseViewModel() {
                                                             item.product?.validityCount
                                                                 ?.let { cnt -> "/ ${cnt.toInt()} $unitText" }
                                                         }
-                                                    var text = "$c $unit $expiryText"
+                                                    // The credits are those left on the purchase.
+                                                    var text = "${item.creditsLeft ?: c} $unit $expiryText"
                                                     // The expiry part is appended only when limited is
                                                     // false or null.
                                                     if (!(limits?.limited ?: false)) {

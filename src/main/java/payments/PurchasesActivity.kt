@@ -11,9 +11,13 @@ import app.api.getErrorMessage
 import app.api.isSuccess
 import base.BaseActivity
 import com.solnotor.lorlalia.fninefitnesstraining.R
+import errors.ErrorMessages
 import jf.PurchaseItem
 import payments.coupon.AddCouponDialogFragment
 import result.ApiResult
+import utils.format
+import java.time.Instant
+import java.util.Date
 
 /**
  * The user's purchases that have not expired; a tap shows the purchase's details (limits and credits) and what can
@@ -28,12 +32,20 @@ class PurchasesActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_purchases)
         load()
-        button(R.id.purchase_unpause) { viewModel.unpausePurchase(this, it.id).observe(this, ::answer) }
+        button(R.id.purchase_unpause) {
+            viewModel.unpausePurchase(this, it.id).observe(this) { result ->
+                // A purchase whose payment never went through resumes unpaid: it is not done until paid.
+                answer(result, if (result.getDataOrNull()?.status == "unpaid") R.string.purchase_unpaused_unpaid else R.string.purchase_done)
+            }
+        }
         button(R.id.purchase_cancel) { viewModel.deletePurchase(this, it.id).observe(this, ::answer) }
         button(R.id.purchase_history) {
             viewModel.refreshPurchaseData(this, it.id).observe(this) { result ->
                 text(R.id.purchase_details).text = result.getDataOrNull()?.history.orEmpty()
-                    .joinToString("\n") { h -> getString(R.string.purchase_history_row, h.date.orEmpty(), h.description.orEmpty(), h.credits ?: 0) }
+                    .joinToString("\n") { h ->
+                        val date = h.date?.let { Date.from(Instant.parse(it)).format("d MMM yyyy HH:mm") }
+                        getString(R.string.purchase_history_row, date.orEmpty(), h.description.orEmpty(), h.credits ?: 0)
+                    }
                     .ifEmpty { result.getErrorMessage() ?: getString(R.string.purchase_history_none) }
             }
         }
@@ -62,21 +74,28 @@ class PurchasesActivity : BaseActivity() {
                 row.setOnClickListener { show(purchase) }
                 list.addView(row)
             }
+            // The purchase shown is shown again as it is now.
+            purchases.firstOrNull { it.id == selected?.id }?.let(::show)
         }
     }
 
     private fun show(purchase: PurchaseItem) {
         selected = purchase
         findViewById<View>(R.id.purchase_actions).visibility = View.VISIBLE
+        // Only a paused purchase unpauses, and only a subscription not yet cancelled is cancelled.
+        findViewById<View>(R.id.purchase_unpause).visibility = if (purchase.status == "paused") View.VISIBLE else View.GONE
+        findViewById<View>(R.id.purchase_cancel).visibility =
+            if (purchase.subscriptionId != null && purchase.status != "cancelled") View.VISIBLE else View.GONE
         viewModel.getUserPurchaseLiveData(this, purchase.id).observe(this) { result ->
             text(R.id.purchase_details).text = result.getDataOrNull()?.details?.filterNotNull()?.joinToString("\n") { it.text }
                 ?: result.getErrorMessage().orEmpty()
         }
     }
 
-    /** The answer of an unpause or cancel: done, or the service's refusal; the list is loaded again. */
-    private fun answer(result: ApiResult<*>) {
-        text(R.id.purchases_message).text = if (result.isSuccess()) getString(R.string.purchase_done) else result.getErrorMessage().orEmpty()
+    /** The answer of an unpause or cancel: [done], or the service's refusal in words; the list is loaded again. */
+    private fun answer(result: ApiResult<*>, done: Int = R.string.purchase_done) {
+        text(R.id.purchases_message).text =
+            if (result.isSuccess()) getString(done) else result.getErrorMessage()?.let { ErrorMessages.localize(this, it) ?: it }.orEmpty()
         load()
     }
 }

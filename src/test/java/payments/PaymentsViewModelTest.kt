@@ -1,5 +1,6 @@
 package payments
 
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -12,6 +13,7 @@ import app.api.getDataOrNull
 import app.api.getErrorMessage
 import backend.markPaymentSucceeded
 import backend.paymentsState
+import backend.PaymentsState
 import com.solnotor.lorlalia.sdk.android.apis.client.pay.model.EntityType
 import com.solnotor.lorlalia.sdk.android.apis.client.pay.model.ExecutionMode
 import com.solnotor.lorlalia.sdk.android.apis.client.pay.model.checkout.PaymentState
@@ -66,6 +68,43 @@ class PaymentsViewModelTest {
     }
 
     @Test
+    fun eachPurchaseOffersOnlyWhatItsStateAllowsAndAnswersInWords() {
+        // Test code: a paid pack with 9 credits left after one class, and a paused subscription never paid.
+        val pack = PaymentsState.Purchase("pur-pack", "user-1", "prod-pack10", "active", true, "pay-pack", null, null, 9)
+        pack.uses() += PaymentsState.Use("use-1", "class-yoga", "yoga-noon-20261210", "2026-12-10T12:00:00Z", "Yoga")
+        app.backend.paymentsState.purchases[pack.id] = pack
+        app.backend.paymentsState.purchases["pur-paused2"] =
+            PaymentsState.Purchase("pur-paused2", "user-1", "prod-monthly", "paused", false, null, "sub-2", "2099-12-31T00:00:00Z", null)
+        val screen = app.launch(PurchasesActivity::class.java)
+        val list = app.waitFor { screen.findViewById<LinearLayout>(R.id.purchases_list).takeIf { it.childCount == 4 } }
+        val details = screen.findViewById<TextView>(R.id.purchase_details)
+        val message = screen.findViewById<TextView>(R.id.purchases_message)
+        val unpause = screen.findViewById<Button>(R.id.purchase_unpause)
+        val cancel = screen.findViewById<Button>(R.id.purchase_cancel)
+
+        list.getChildAt(0).performClick()
+        assertEquals(View.GONE to View.GONE, unpause.visibility to cancel.visibility)
+        app.waitFor { details.text.toString().takeIf { "9 credits / 3 months" in it } }
+        screen.findViewById<Button>(R.id.purchase_history).performClick()
+        val history = app.waitFor { details.text.toString().takeIf { it.endsWith("Yoga (1)") } }
+        assertTrue(history, history.startsWith("10 Dec 2026 "))
+
+        // Unpausing a subscription never paid resumes it unpaid: not "Done", and it no longer offers to unpause.
+        list.getChildAt(2).performClick()
+        assertEquals(View.VISIBLE to View.VISIBLE, unpause.visibility to cancel.visibility)
+        unpause.performClick()
+        app.waitFor { message.text.toString().takeIf { it.startsWith("Unpaused, but not paid yet") } }
+        assertEquals("unpaid", app.backend.paymentsState.purchases.getValue("pur-paused2").status)
+        app.waitFor { unpause.takeIf { it.visibility == View.GONE && cancel.visibility == View.VISIBLE } }
+
+        // Unpaused elsewhere while shown here: the service's refusal in words.
+        list.getChildAt(1).performClick()
+        app.backend.paymentsState.purchases.getValue("pur-paused").status = "active"
+        unpause.performClick()
+        app.waitFor { message.text.toString().takeIf { it == "This purchase is not paused." } }
+    }
+
+    @Test
     fun myPurchasesLeaveOutExpiredOnes() {
         val list = vm.getSuspendPurchaseList(app.context).await().getDataOrNull()!!
         assertEquals(listOf("pur-paused", "pur-unpaid"), list.map { it.id })
@@ -80,7 +119,8 @@ class PaymentsViewModelTest {
         )
         val pack = vm.getUserPurchaseLiveData(app.context, "pur-old").await().getDataOrNull()!!
         assertEquals("1 per day", pack.details[0]?.text)
-        assertEquals("10 credits / 3 months - expires after 3 months", pack.details[3]?.text)
+        // The credits left on the purchase, not the product's 10.
+        assertEquals("4 credits / 3 months - expires after 3 months", pack.details[3]?.text)
         assertEquals(true, vm.performEnrichPurchaseWithHistoryItems(app.context, "pur-old").await().getDataOrNull())
         assertEquals("PURCHASE_NOT_FOUND", vm.getUserPurchaseLiveData(app.context, "pur-none").await().getErrorMessage())
     }
