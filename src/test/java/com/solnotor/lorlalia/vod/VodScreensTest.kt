@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.peltavex.PeltaVexBottomSheet
+import backend.PaymentsState
+import backend.paymentsState
 import backend.vod
 import com.google.android.material.tabs.TabLayout
 import com.solnotor.lorlalia.fninefitnesstraining.R
@@ -167,6 +169,20 @@ class VodScreensTest {
         video.findViewById<View>(VodR.id.event_action).performClick()
         app.waitFor { video.supportFragmentManager.findFragmentByTag("ProductPurchasableDialogFragment") }
         assertNull(shadowOf(video).nextStartedActivity)
+    }
+
+    @Test
+    fun aVideoPaidWithCreditsAsksToSpendACreditOfTheProductByItsName() {
+        // Test code: a paid 10-class pack, which covers the yoga videos with its credits.
+        app.backend.paymentsState.purchases["pur-pack"] = PaymentsState.Purchase("pur-pack", userId, "prod-pack10", "active", true, "pay-pack", null, null, 10)
+        val box = openContentBox()
+        (find(box, "Morning Flow").parent.parent as View).performClick()
+        val video = app.launch(VodActivity::class.java, app.nextStarted(box))
+        find(video, "A gentle yoga flow")
+        video.findViewById<View>(VodR.id.event_action).performClick()
+        val sheet = app.waitFor { video.supportFragmentManager.findFragmentByTag("UpsellingCheckBottomSheetDialogFragment")?.view }
+        assertEquals("10-class pack", sheet.findViewById<TextView>(R.id.upselling_title).text.toString())
+        assertEquals("This uses 1 credit of your product.", sheet.findViewById<TextView>(R.id.upselling_message).text.toString())
     }
 
     @Test

@@ -243,7 +243,7 @@ class VodActivity : BaseActivity() {
                 val permissionInfo = it.getOrThrow()
                 UpsellingCheckBottomSheetDialogFragment.newInstance(
                     UpsellingCheckBottomSheetDialogFragment.BundleInfo(
-                        permissionInfo.activityName.orEmpty(), permissionInfo.productId ?: 0, getString(R.string.confirm_starting)
+                        permissionInfo.productName.orEmpty(), permissionInfo.credits ?: 0, getString(R.string.confirm_starting)
                     )
                 ).show(supportFragmentManager, "UpsellingCheckBottomSheetDialogFragment")
             } else {
