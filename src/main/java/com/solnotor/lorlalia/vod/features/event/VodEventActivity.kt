@@ -438,12 +438,9 @@ class VodEventActivity : BaseActivity2() {
             if (it.isSuccess()) {
                 if (it.getDataOrNull()?.isUpsellingRequired().orFalse()) {
                     val permissionInfo = it.getOrThrow()
-                    val activityName = permissionInfo.activityName.orEmpty()
-                    // A missing product id is passed as 0.
-                    val productId = permissionInfo.productId ?: 0
                     val productName = getString(R.string.confirm_starting)
                     UpsellingCheckBottomSheetDialogFragment.newInstance(
-                        UpsellingCheckBottomSheetDialogFragment.BundleInfo(activityName, productId, productName)
+                        UpsellingCheckBottomSheetDialogFragment.BundleInfo(permissionInfo.productName.orEmpty(), permissionInfo.credits ?: 0, productName)
                     )
                         .show(supportFragmentManager, "UpsellingCheckBottomSheetDialogFragment")
                 } else {
