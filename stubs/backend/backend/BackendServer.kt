@@ -93,10 +93,20 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
         return UUID.randomUUID().toString().also { tokens[it] = user.userId }
     }
 
+    /** Sessions opened by choosing one of the account's profiles: they ask for no further choice. */
+    private val chosen = ConcurrentHashMap.newKeySet<String>()
+
+    /** Opens a session for [userId], a profile of [user]'s account, or null when the account has no such profile. */
+    fun chooseProfile(user: User, userId: String): String? {
+        val profile = users[userId]?.takeIf { it.email.equals(user.email, true) } ?: return null
+        return UUID.randomUUID().toString().also { tokens[it] = profile.userId; chosen += it }
+    }
+
     private fun routes() {
         route("GET", "/v2/enduser/account/LoginStatus") { r ->
             val user = r.user ?: return@route data(mapOf("type" to "NotLogged"))
-            data(mapOf("type" to "Logged", "hasMultipleUsers" to (user.profiles > 1)))
+            val token = r.exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+            data(mapOf("type" to "Logged", "hasMultipleUsers" to (user.profiles > 1 && token !in chosen)))
         }
         route("POST", "/v2/enduser/account/Logout") { r ->
             r.exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.let { tokens.remove(it) }

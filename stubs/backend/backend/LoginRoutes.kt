@@ -11,19 +11,19 @@ private fun BackendServer.Request.flag(name: String): Boolean? = body.get(name)?
 private fun passwordProblem(password: String): String? =
     if (password.length < 6) "The password must have at least 6 characters" else null
 
-/** Sign-in, sign-up, the e-mail's status, the account's profiles and the user's policy choices. */
+/** Sign-in, sign-up, the e-mail's status, the account's profiles (and choosing one) and the user's policy choices. */
 fun BackendServer.loginRoutes() {
     route("POST", "/v2/enduser/account/Login") { r ->
         val email = r.text("email").orEmpty()
         val token = login(email, r.text("password").orEmpty()) ?: return@route error(400, "Wrong e-mail or password")
         val user = users.values.first { it.email.equals(email, true) && it.password == r.text("password") }
-        data(
-            mapOf(
-                "token" to token, "userId" to user.userId, "name" to user.name,
-                "policyAccepted" to user.policyAccepted, "marketingPolicy" to user.marketingPolicy,
-                "hasMultipleUsers" to (user.profiles > 1)
-            )
-        )
+        data(loginAnswer(token, user, user.profiles > 1))
+    }
+    route("POST", "/v2/enduser/account/ChooseProfile") { r ->
+        val user = r.user ?: return@route error(401, "Not signed in")
+        val userId = r.text("userId").orEmpty()
+        val token = chooseProfile(user, userId) ?: return@route error(404, "No such profile")
+        data(loginAnswer(token, users.getValue(userId), false))
     }
     route("POST", "/v2/enduser/account/Register") { r ->
         val email = r.text("email").orEmpty().trim()
@@ -75,6 +75,11 @@ fun BackendServer.loginRoutes() {
         data(if (user.marketingPolicy == true) UUID.randomUUID().toString() else "")
     }
 }
+
+private fun loginAnswer(token: String, user: BackendServer.User, multipleUsers: Boolean) = mapOf(
+    "token" to token, "userId" to user.userId, "name" to user.name,
+    "policyAccepted" to user.policyAccepted, "marketingPolicy" to user.marketingPolicy, "hasMultipleUsers" to multipleUsers
+)
 
 private fun chainInfo(user: BackendServer.User) = mapOf(
     "userId" to user.userId, "email" to user.email,

@@ -83,6 +83,10 @@ class UserDataSource(private val context: Context, val environment: LoginEnviron
         account
     )
 
+    /** Opens the session of [userId], another profile of the signed-in [account]. */
+    fun chooseProfile(account: Account, userId: String): ApiResponse<LoginAnswer> =
+        call(Body(Method.POST, "/v2/enduser/account/ChooseProfile", LoginAnswer::class.java, mapOf("userId" to userId)), account)
+
     fun loginStatus(account: Account): ApiResponse<LoginStatus> =
         call(Query("/v2/enduser/account/LoginStatus", LoginStatus::class.java, emptyMap()), account)
 }

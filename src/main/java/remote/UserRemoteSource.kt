@@ -49,6 +49,7 @@ import com.solnotor.lorlalia.v2.data.user.local.UserStorage
 import com.solnotor.lorlalia.v2.data.user.local.model.FacilityItem
 import config.Constants
 import domain.SelectedFacility
+import facilityremote.FacilityRemoteSource
 import resource.ApiResponse
 
 /** The user's calls to the service. Each call blocks: run it off the main thread. */
@@ -115,8 +116,8 @@ class UserRemoteSource(private val context: Context, private val dispatchers: Ap
     }
 
     /**
-     * Makes [facilityId] the selected facility (the one the next start opens). With [onlyJoined], a facility the
-     * user has not joined is not selected and the answer is false.
+     * Makes [facilityId] the selected facility (the one the next start opens) and keeps its public profile. With
+     * [onlyJoined], a facility the user has not joined is not selected and the answer is false.
      */
     fun selectFacility(facilityId: String, onlyJoined: Boolean = false): Boolean {
         val storage = FacilityStorage(context)
@@ -125,6 +126,7 @@ class UserRemoteSource(private val context: Context, private val dispatchers: Ap
             ?: if (onlyJoined) return false else Facility(facilityId, null, null)
         storage.setSelectedFacility(SelectedFacility(facilityId, facility.name))
         Constants.setCurrentFacility(facilityId, facility.name)
+        (FacilityRemoteSource(context, dispatchers).getFacility(facilityId) as? ApiResponse.ApiSuccess)?.data?.let { storage.saveFacilityPublicProfile(it) }
         return true
     }
 

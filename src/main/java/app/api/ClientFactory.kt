@@ -25,7 +25,7 @@ import java.util.Calendar
  * on every read, never cached, so each new client sees the account as it is at creation time.
  */
 open class ClientFactory(
-    protected val context: Context,
+    val context: Context,
     protected val config: AppConfig,
 ) : ClientConfigProvider {
 

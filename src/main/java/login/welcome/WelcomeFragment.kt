@@ -20,7 +20,6 @@ import com.solnotor.lorlalia.sdk.android.core.model.AccountItem
 import com.solnotor.lorlalia.sdk.android.login.core.LoginRepository
 import com.solnotor.lorlalia.sdk.android.login.ui.features.AuthBaseFragment
 import com.solnotor.lorlalia.sdk.android.login.ui.features.welcome.WelcomeActivity
-import com.solnotor.lorlalia.v2.features.home.HomeActivity
 import loginsdk.R
 import resource.Resource
 import utils.ViewUtils
@@ -65,7 +64,7 @@ class WelcomeFragment : AuthBaseFragment() {
         if (mode == WelcomeActivity.MODE_MERGE_USERS) listProfiles(view.findViewById(R.id.layout_profiles))
     }
 
-    /** Lists the account's profiles; the chosen one is kept as the signed-in user and home opens. */
+    /** Lists the account's profiles; the chosen one's session is kept, as a sign-in is, and the start screen goes on. */
     private fun listProfiles(list: LinearLayout) {
         val account = AccountHelper.getAccount(requireContext()) ?: return
         val userId = AccountHelper.getAccountId(requireContext(), account).orEmpty()
@@ -82,10 +81,7 @@ class WelcomeFragment : AuthBaseFragment() {
     }
 
     private fun chooseProfile(account: Account, item: AccountItem) {
-        val context = requireContext()
-        AccountHelper.addAccount(context, account.name, item.userId, AccountHelper.getToken(context, account).orEmpty())
-        HomeActivity.start(context)
-        requireActivity().finish()
+        viewModel.chooseProfile(requireContext(), account, item.userId).observe(viewLifecycleOwner) { onLoginResult(this, it) }
     }
 
     /** Asks the service whether the e-mail is known, then shows the password page or the sign-up form. */

@@ -92,6 +92,9 @@ class WelcomeViewModel : ViewModel() {
         return liveData
     }
 
+    fun chooseProfile(context: Context, account: Account, userId: String): LiveData<Resource<LoginRepository.LoginResult>> =
+        obtainRepository(context).chooseProfile(account, userId)
+
     fun checkEmailRegistered(context: Context, email: String): LiveData<Resource<Boolean>> {
         return obtainRepository(context).checkEmailRegistered(email)
     }

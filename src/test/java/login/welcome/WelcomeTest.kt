@@ -113,6 +113,7 @@ class WelcomeTest {
         assertEquals(HomeActivity::class.java.name, app.nextStarted(splash).component?.className)
         assertEquals("fac-1", FacilityStorage(app.context).getSelectedFacility()?.facilityId)
         assertEquals("fac-1", config.Constants.SELECTED_FACILITY_ID)
+        assertEquals("fac-1", FacilityStorage(app.context).getSelectedFacilityPublicProfile()?.facilityId)
         val profile = app.waitFor { UserStorage(app.context).getUserProfile()?.takeIf { it.firstName != null } }
         assertEquals("Anna", profile.firstName)
         assertEquals(62.0, profile.weight!!, 0.0)
@@ -147,12 +148,14 @@ class WelcomeTest {
     @Test
     fun signOutRemovesTheAccountAndTheNextStartAsksForLogin() {
         app.signIn("anna@example.com", "secret1")
+        config.Constants.setCurrentFacility("fac-1", "Downtown Gym")
         val welcome = app.launch(WelcomeActivity::class.java, start().second)
         // The policy page replaces the first page once the policy is loaded; sign out from there.
         welcome.view(R.id.checkbox_privacy)
         welcome.click(R.id.button_sign_out)
         welcome.awaitResultOk()
         assertNull(AccountHelper.getAccount(app.context))
+        assertEquals("", config.Constants.SELECTED_FACILITY_ID)
 
         val next = app.nextStarted(app.launch(SplashActivity::class.java))
         assertEquals(WelcomeActivity.MODE_LOGIN, next.getStringExtra(WelcomeActivity.EXTRA_MODE))

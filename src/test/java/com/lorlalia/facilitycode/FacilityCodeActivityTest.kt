@@ -114,6 +114,7 @@ class FacilityCodeActivityTest {
         app.waitFor { screen.isFinishing.takeIf { it } }
         assertTrue("fac-3" in app.backend.users.getValue(userId).facilities)
         assertEquals("fac-3", FacilityStorage(app.context).getSelectedFacility()?.facilityId)
+        assertEquals("fac-3", config.Constants.SELECTED_FACILITY_ID)
     }
 
     @Test

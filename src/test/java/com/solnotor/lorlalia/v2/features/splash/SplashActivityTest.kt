@@ -1,5 +1,6 @@
 package com.solnotor.lorlalia.v2.features.splash
 
+import android.app.Activity
 import android.view.ViewGroup
 import android.widget.Button
 import app.account.AccountHelper
@@ -12,6 +13,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import testing.AppTestRule
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,12 +45,17 @@ class SplashActivityTest {
         val splash = app.launch(SplashActivity::class.java)
         val intent = app.nextStarted(splash)
         assertEquals(WelcomeActivity.MODE_MERGE_USERS, intent.getStringExtra(WelcomeActivity.EXTRA_MODE))
-        // The page lists the account's profiles; choosing one goes on to home as that profile.
+        // The page lists the account's profiles; choosing one opens its session, and the start screen goes on to home.
         val welcome = app.launch(WelcomeActivity::class.java, intent)
         val profiles = app.waitFor { welcome.findViewById<ViewGroup>(loginsdk.R.id.layout_profiles).takeIf { it.childCount == 2 } }
         (0 until 2).map { profiles.getChildAt(it) as Button }.single { it.text == "Marco B." }.performClick()
-        assertEquals(HomeActivity::class.java.name, app.nextStarted(welcome).component?.className)
+        app.waitFor { welcome.isFinishing.takeIf { it } }
+        shadowOf(splash).receiveResult(intent, Activity.RESULT_OK, null)
+        assertEquals(HomeActivity::class.java.name, app.nextStarted(splash).component?.className)
         assertEquals("user-3", AccountHelper.getAccountId(app.context, AccountHelper.getAccount(app.context)!!))
+        // The service's facility of that profile is the selected one, and the next start goes straight home.
+        assertEquals("fac-2", config.Constants.SELECTED_FACILITY_ID)
+        assertEquals(HomeActivity::class.java.name, app.nextStarted(app.launch(SplashActivity::class.java)).component?.className)
     }
 
     @Test

@@ -7,16 +7,14 @@ import backend.paymentsState
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.sdk.android.apis.client.pay.model.EntityType
 import com.solnotor.lorlalia.sdk.android.apis.client.pay.model.ExecutionMode
-import com.solnotor.lorlalia.v2.data.facility.local.FacilityStorage
 import com.solnotor.lorlalia.v2.features.home.HomeActivity
-import domain.SelectedFacility
-import base.BaseViewModel
-import kotlinx.coroutines.runBlocking
+import com.solnotor.lorlalia.v2.utils.AppDispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import remote.UserRemoteSource
 import testing.AppTestRule
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,8 +25,8 @@ class ProductPurchasableDialogFragmentTest {
     @Test
     fun listsTheProductsForTheActivityAndChoosingOneOpensAnUnpaidCheckout() {
         val userId = app.signIn("anna@example.com", "secret1")
-        FacilityStorage(app.context).setSelectedFacility(SelectedFacility("fac-1", "Downtown Gym"))
-        runBlocking { BaseViewModel().getFacilityRepository(app.context).getSuspendSelectedFacilityPublicProfile(true) }
+        // The facility is chosen as the app chooses one after a sign-in or a join.
+        UserRemoteSource(app.context, AppDispatchers).selectFacility("fac-1")
         val activity = app.launch(HomeActivity::class.java)
         ProductPurchasableDialogFragment.newInstance(
             "filter_none",

@@ -75,6 +75,13 @@ class LoginRepository(
         emit(signIn(model.getEmail().orEmpty(), dataSource.socialLogin(model), false))
     }
 
+    /** Switches to [userId], one of the account's profiles: its session, and none of the earlier one's facility. */
+    fun chooseProfile(account: Account, userId: String): LiveData<Resource<LoginResult>> = liveData(Dispatchers.IO) {
+        emit(Resource.loading())
+        resetSession()
+        emit(signIn(account.name, dataSource.chooseProfile(account, userId), false))
+    }
+
     /** Keeps a successful sign-in as the device's Android account and the stored profile. */
     private fun signIn(email: String, response: ApiResponse<UserDataSource.LoginAnswer>, afterSignup: Boolean): Resource<LoginResult> {
         if (response !is ApiResponse.ApiSuccess) return Resource.error((response as ApiResponse.ApiError).message, null)
