@@ -109,9 +109,10 @@ class HomeActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        if (tab == TAB_MY_MOVEMENT) myMovement.getMyMovementToolbarIcon().forEach { (icon, id) ->
-            val title = if (id == R.id.scan_qr) R.string.home_action_scan_qr else R.string.home_action_vods_bookmarked
-            menu.add(Menu.NONE, id, Menu.NONE, title).setIcon(icon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        // The actions show their word: the bar has no room for a word beside an icon.
+        if (tab == TAB_MY_MOVEMENT) myMovement.getMyMovementToolbarIcon().forEach { (_, id) ->
+            val title = if (id == R.id.scan_qr) R.string.home_action_scan else R.string.home_action_bookmarks
+            menu.add(Menu.NONE, id, Menu.NONE, title).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         }
         entries.forEach { (label, _) -> menu.add(Menu.NONE, label, Menu.NONE, label) }
         return true
