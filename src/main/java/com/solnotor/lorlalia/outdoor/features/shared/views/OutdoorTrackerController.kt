@@ -1,10 +1,11 @@
 package com.solnotor.lorlalia.outdoor.features.shared.views
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
-import android.widget.ImageView
+import android.widget.TextView
 import android.widget.LinearLayout
 import com.solnotor.lorlalia.fninefitnesstraining.outdoor.R
 import com.solnotor.sdk.gps.tracker.data.local.model.GpsActivityStatus
@@ -15,9 +16,9 @@ class OutdoorTrackerController(context: Context, attrs: AttributeSet?, defStyleA
     LinearLayout(context, attrs, defStyleAttr) {
 
     var listener: TrackerListener? = null
-    private val playButton: ImageView
-    private val stopButton: ImageView
-    private val pauseButton: ImageView
+    private val playButton: TextView
+    private val stopButton: TextView
+    private val pauseButton: TextView
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
@@ -32,22 +33,34 @@ class OutdoorTrackerController(context: Context, attrs: AttributeSet?, defStyleA
             setMargins(padding, padding, padding, padding)
         }
 
-        playButton = ImageView(context).apply {
-            setImageResource(R.drawable.bg_gps_action_play)
+        playButton = TextView(context).apply {
+            // The disc is the button's background and its word is on it.
+            setBackgroundResource(R.drawable.bg_gps_action_play)
+            setText(R.string.outdoor_action_play)
+            gravity = Gravity.CENTER
+            setTextColor(Color.BLACK)
             setOnClickListener(::onPlayClick)
         }.also {
             addView(it, buttonLayout)
         }
 
-        stopButton = ImageView(context).apply {
-            setImageResource(R.drawable.bg_gps_action_stop)
+        stopButton = TextView(context).apply {
+            // The disc is the button's background and its word is on it.
+            setBackgroundResource(R.drawable.bg_gps_action_stop)
+            setText(R.string.outdoor_action_stop)
+            gravity = Gravity.CENTER
+            setTextColor(Color.BLACK)
             setOnClickListener(::onStopClick)
         }.also {
             addView(it, LayoutParams(buttonLayout))
         }
 
-        pauseButton = ImageView(context).apply {
-            setImageResource(R.drawable.bg_gps_action_pause)
+        pauseButton = TextView(context).apply {
+            // The disc is the button's background and its word is on it.
+            setBackgroundResource(R.drawable.bg_gps_action_pause)
+            setText(R.string.outdoor_action_pause)
+            gravity = Gravity.CENTER
+            setTextColor(Color.BLACK)
             setOnClickListener(::onPauseClick)
         }.also {
             addView(it, LayoutParams(buttonLayout))
