@@ -400,9 +400,8 @@ class BiometricActivity : BaseActivity() {
 
     private fun updateFavoriteIcon(menu: Menu, favorite: Boolean) {
         with(menu.findItem(R.id.actionFavorite)) {
-            val drawable = if (favorite) com.solnotor.lorlalia.fninefitnesstraining.R.drawable.ic_favorite_fill else com.solnotor.lorlalia.fninefitnesstraining.R.drawable.ic_favorite
-            setIcon(drawable)
-            tintIcon(ThemeColors.iconColor(this@BiometricActivity))
+            // The action shows its word (no room for a word beside an icon), which tells the two states apart.
+            setTitle(if (favorite) R.string.measures_favorite_remove else R.string.measures_favorite)
         }
     }
 
