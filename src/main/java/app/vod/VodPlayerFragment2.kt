@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import base.BaseVideoFragment
@@ -78,6 +79,7 @@ internal class VodPlayerFragment2 : BaseVideoFragment() {
         if (started && !paused) {
             paused = true
             binding.pauseView.setImageResource(R.drawable.ic_revo_play)
+            binding.root.findViewById<TextView>(R.id.pause_caption).setText(R.string.vod_play)
         }
         // The listener is removed here and added again in onResume, so it is registered only while
         // the fragment is resumed.
@@ -138,6 +140,7 @@ internal class VodPlayerFragment2 : BaseVideoFragment() {
                 pauseView.hide()
                 seekbackView.hide()
                 seekforwardView.hide()
+                root.findViewById<View>(R.id.player_captions).hide()
                 // mutate() keeps the alpha change on this bar's thumb and off other users of the
                 // same drawable.
                 progressBar.thumb.mutate().alpha = 0
@@ -286,8 +289,10 @@ internal class VodPlayerFragment2 : BaseVideoFragment() {
             paused = !paused
             if (paused) {
                 binding.pauseView.setImageResource(R.drawable.ic_revo_play)
+                binding.root.findViewById<TextView>(R.id.pause_caption).setText(R.string.vod_play)
             } else {
                 binding.pauseView.setImageResource(R.drawable.ic_revo_pause)
+                binding.root.findViewById<TextView>(R.id.pause_caption).setText(R.string.vod_pause)
             }
             toggleVideoPause?.invoke(paused)
         }
