@@ -147,14 +147,21 @@ fun BackendServer.classesRoutes() {
         val days = generateSequence(from) { d ->
             ClassesState.nextDay(d).takeIf { it <= to }
         }.take(62).toList()
-        data(days.flatMap { state.day(r.query("FacilityId"), it) }
-            .filter { o -> r.query("EventTypeId").let { it == null || it == o.schedule.eventTypeId } }
-            .map { detailJson(it, user.userId) })
+        val facilityId = r.query("FacilityId")
+        // The facility's live classes (meet.json) take place every day, each with its meeting.
+        val live = meet.events.values.filter { e -> r.query("EventTypeId") == null && (facilityId == null || facilityId == e.facilityId) }
+        data(days.flatMap { day ->
+            (state.day(facilityId, day)
+                .filter { o -> r.query("EventTypeId").let { it == null || it == o.schedule.eventTypeId } }
+                .map { detailJson(it, user.userId) } + live.mapNotNull { meetEventDetail(it.id, user.userId, day) })
+                .sortedBy { (it["itemDetails"] as Map<*, *>)["startDate"] as Date }
+        })
     }
     route("GET", "/v2/enduser/class/EventDetail") { r ->
         val user = r.user ?: return@route unauthorized
         val o = state.occurrence(r.query("eventId"))
-            ?: return@route meetEventDetail(r.query("eventId").orEmpty(), user.userId)?.let { data(it) } ?: error(404, "No such class")
+            ?: return@route meetEventDetail(r.query("eventId").orEmpty(), user.userId, r.query("partitionDate")?.toIntOrNull()?.takeIf { it > 0 }
+                ?: ServicesState.day(System.currentTimeMillis()))?.let { data(it) } ?: error(404, "No such class")
         data(detailJson(o, user.userId))
     }
     route("GET", "/v2/enduser/class/EventType") { r ->

@@ -86,10 +86,10 @@ private val meetStates = Collections.synchronizedMap(WeakHashMap<BackendServer, 
 /** The live-session area's state of this server. */
 val BackendServer.meet: MeetState get() = meetStates.getValue(this)
 
-/** The details of a live class or of the user's booked live 1:1 service, as the rating after a live session reads them. */
-fun BackendServer.meetEventDetail(eventId: String, userId: String): Map<String, Any?>? {
+/** The details of a live class on [partitionDate] or of the user's booked live 1:1 service, as the rating after a live session reads them. */
+fun BackendServer.meetEventDetail(eventId: String, userId: String, partitionDate: Int = ServicesState.day(System.currentTimeMillis())): Map<String, Any?>? {
     val item = meet.events[eventId]?.let { e ->
-        val start = ServicesState.at(ServicesState.day(System.currentTimeMillis()), e.hour, 0)
+        val start = ServicesState.at(partitionDate, e.hour, 0)
         mapOf("id" to e.id, "facilityId" to e.facilityId, "eventType" to "Class", "name" to e.title, "staffId" to e.staffId,
             "staffName" to e.staffName, "startDate" to java.util.Date(start), "endDate" to java.util.Date(start + e.duration * 60_000L),
             "partitionDate" to ServicesState.day(start), "isLiveStreaming" to true, "meetingId" to e.meetingId)

@@ -2,6 +2,7 @@ package calendar
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import androidx.lifecycle.LiveData
 import backend.ClassesState
 import backend.classes
@@ -24,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.v2.features.classes.ClassesActivity
 import com.solnotor.lorlalia.v2.features.home.HomeActivity
+import com.solnotor.lorlalia.meet.features.InMeetingActivity
 import config.Constants
 import testing.tap
 import testing.textView
@@ -76,7 +78,7 @@ class ClassesTest {
     @Test
     fun searchClassesByDayAndFilter() {
         val day = repository.getCalendarEventsForDate("fac-1", tomorrow, true).await().data!!
-        assertEquals(listOf("Spinning", "Yoga Flow", "Boxing", "Reformer Pilates"), day.map { it.title })
+        assertEquals(listOf("Spinning", "Yoga Flow", "Boxing", "Live yoga", "Reformer Pilates", "Live HIIT"), day.map { it.title })
         assertEquals(listOf("Anna Verdi", 2, 2), listOf(day[0].staffName, day[2].bookedCount, day[2].maxCapacity))
 
         val filter = CalendarEventFilter().apply {
@@ -89,7 +91,7 @@ class ClassesTest {
         assertEquals(listOf("fac-1" to "Bike room", "fac-2" to "Hall"), spinning.map { it.facilityId to it.room })
         // The days strip counts the stored classes per day.
         val days = repository.getCalendarDays(arrayOf("fac-1"), 0, 1).await().data!!
-        assertEquals(listOf(0, 4), days.map { it.eventCount })
+        assertEquals(listOf(0, 6), days.map { it.eventCount })
     }
 
     @Test
@@ -170,7 +172,9 @@ class ClassesTest {
         // On the screen, opened by the link the purchase returns to, booking offers the products to buy.
         val screen = app.launch(ClassesActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("lorlalia://app/classes/fac-1/${yoga.eventId}/$tomorrowDay")))
         app.tap(screen, "Book", exact = true)
-        app.waitFor { screen.supportFragmentManager.findFragmentByTag("ProductPurchasableDialogFragment") }
+        val dialog = app.waitFor { screen.supportFragmentManager.findFragmentByTag("ProductPurchasableDialogFragment") }
+        // The products that cover the class are offered.
+        app.waitFor { dialog.view?.textView("Trial class") }
         // The payment provider reports the trial class paid (test code only).
         app.backend.markPaymentSucceeded("pay-seed-1")
         val booked = repository.bookWithPayment(yoga, false, "pay-seed-1", false).await().data!!
@@ -203,6 +207,9 @@ class ClassesTest {
         val held = app.backend.classes.occurrence("spin-am-$tomorrowDay")!!
         app.waitFor { spinning.textView("Booked", exact = true) }
         assertEquals(listOf(userId), held.booked)
+        // Home's upcoming classes show it at once.
+        val upcoming = home.findViewById<View>(R.id.mymovement_sections)
+        app.waitFor { upcoming.textView("Spinning") }
         app.tap(spinning, "Cancel booking")
         app.waitFor { spinning.textView("Booking cancelled") }
         assertTrue(held.booked.isEmpty())
@@ -212,5 +219,18 @@ class ClassesTest {
         app.tap(boxing, "Join the waiting list")
         app.waitFor { boxing.textView("You are on the waiting list") }
         assertEquals(listOf(userId), app.backend.classes.occurrence("boxing-pm-$tomorrowDay")!!.waiting)
+    }
+
+    @Test
+    fun aSeededLiveClassIsJoinedFromTheClassesScreenWhoseArrowLeadsBack() {
+        Constants.setCurrentFacility("fac-1", "Downtown Gym")
+        val classes = app.launch(ClassesActivity::class.java)
+        app.tap(classes, "Live yoga ·")
+        val live = app.launch(ClassesActivity::class.java, app.nextStarted(classes))
+        app.tap(live, "Join the live session")
+        val meeting = app.nextStarted(live)
+        assertEquals(InMeetingActivity::class.java.name to "meet-yoga", meeting.component?.className to meeting.getStringExtra("MEETING_ID"))
+        shadowOf(live).clickMenuItem(android.R.id.home)
+        assertTrue(live.isFinishing)
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
+import app.localchanges.LocalChangesManager
 import base.startMeeting
 import calendar.CalendarEventRepository.CalendarEventResult
 import com.solnotor.lorlalia.fninefitnesstraining.R
@@ -36,12 +37,18 @@ class ClassesActivity : PlainScreenActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitle(R.string.common_classes)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The return link after paying names the class as /classes/{facility}/{event}/{date}.
         val link = intent.data?.pathSegments?.takeIf { it.size == 4 }
         val eventId = link?.get(2) ?: intent.getStringExtra(EXTRA_EVENT_ID)
         val facilityId = link?.get(1) ?: intent.getStringExtra(EXTRA_FACILITY_ID).orEmpty()
         if (eventId == null) showDay(Date())
         else load(viewModel.loadEvent(this, facilityId, eventId, link?.get(3)?.toIntOrNull() ?: intent.getIntExtra(EXTRA_DATE, 0), true)) { show(it, null) }
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        finish()
+        return true
     }
 
     /** Observes [data] in place of what the screen showed before; [show] gets each successful value. */
@@ -96,6 +103,8 @@ class ClassesActivity : PlainScreenActivity() {
         load(viewModel.getCalendarEventRepository(this).performAction(event, false, "", false)) { result ->
             show(result.event, getString(message(result)) + ((result as? CalendarEventResult.Error)?.message?.let { " $it" } ?: ""))
             if (result is CalendarEventResult.NoPermission) showPurchaseDialog(result.event)
+            // Home's upcoming classes and next-class tile reload on a booking or waiting-list change.
+            if (result.event.userStatus != event.userStatus) LocalChangesManager.sendChanges("ACTION_BOOK_REMIND_CLASS")
         }
 
     /** The pay-per-class gate: the products that let the user take part, as the services' booking shows them. */
@@ -103,7 +112,7 @@ class ClassesActivity : PlainScreenActivity() {
         ProductPurchasableDialogFragment.newInstance(
             "filter_none",
             ProductPurchasableDialogFragment.InfoBundle(
-                ExecutionModeMapper.toExecutionMode(event.paymentType), event.eventId, EntityType.Class,
+                ExecutionModeMapper.toExecutionMode(event.paymentType), event.eventTypeId, EntityType.Class,
                 "lorlalia://app/classes/${event.facilityId}/${event.eventId}/${event.partitionDate}"
             )
         ).show(supportFragmentManager, "ProductPurchasableDialogFragment")
