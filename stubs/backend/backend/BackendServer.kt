@@ -33,7 +33,7 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
 
     class Seed(val facilities: List<Facility>, val users: List<User>)
 
-    class Request(val exchange: HttpExchange, val body: JsonObject, val user: User?, val params: Map<String, String> = emptyMap()) {
+    class Request(val exchange: HttpExchange, val body: JsonObject, val user: User?, val params: Map<String, String> = emptyMap(), val bytes: ByteArray = ByteArray(0)) {
         /** The value of a `{name}` segment of the route's path. */
         fun path(name: String): String = params.getValue(name)
 
@@ -139,12 +139,13 @@ class BackendServer(val port: Int = 18089, private val seedDir: File = File("stu
             if (handler == null) {
                 error(404, "No such path: ${exchange.requestMethod} ${exchange.requestURI.path}")
             } else {
-                val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+                val bytes = exchange.requestBody.readBytes()
+                val text = bytes.toString(Charsets.UTF_8)
                 // A body that is not JSON (an uploaded file) reaches the handler as an empty object.
                 val body = if (text.isBlank()) JsonObject() else runCatching { JsonParser.parseString(text) }.getOrNull()
                     ?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
                 val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
-                handler(Request(exchange, body, token?.let { tokens[it] }?.let { users[it] }, params))
+                handler(Request(exchange, body, token?.let { tokens[it] }?.let { users[it] }, params, bytes))
             }
         } catch (e: Exception) {
             error(500, e.toString())

@@ -22,8 +22,8 @@ class ChatEvent(val seq: Long, val recipientId: String, val type: String, val me
 class MessengerState(val seed: MessengerSeed, private val names: (String) -> Pair<String, String>?) {
     val conversations = ConcurrentHashMap<String, ChatConversation>()
     val messages = CopyOnWriteArrayList<ChatMessage>()
-    /** Uploaded images: address path → bytes received. */
-    val uploads = ConcurrentHashMap<String, Int>()
+    /** Uploaded images: address path → the bytes received. */
+    val uploads = ConcurrentHashMap<String, ByteArray>()
     val events = CopyOnWriteArrayList<ChatEvent>()
     private val seq = AtomicLong()
 
@@ -151,10 +151,14 @@ fun BackendServer.messengerRoutes() {
         BackendServer.Answer(200, names.map { "http://localhost:$port/v2/messages/uploads/${c.id}/${UUID.randomUUID()}-$it" })
     }
     route("PUT", "/v2/messages/uploads/{conversationId}/{name}") { r ->
-        val size = r.exchange.requestHeaders.getFirst("Content-Length")?.toIntOrNull() ?: 0
-        if (size == 0) return@route error(400, "Empty upload")
-        state.uploads["/v2/messages/uploads/${r.path("conversationId")}/${r.path("name")}"] = size
+        if (r.bytes.isEmpty()) return@route error(400, "Empty upload")
+        state.uploads["/v2/messages/uploads/${r.path("conversationId")}/${r.path("name")}"] = r.bytes
         BackendServer.Answer(200, null)
+    }
+    // An uploaded image, at the address its message names.
+    route("GET", "/v2/messages/uploads/{conversationId}/{name}") { r ->
+        val image = state.uploads["/v2/messages/uploads/${r.path("conversationId")}/${r.path("name")}"] ?: return@route error(404, "No such image")
+        BackendServer.Answer(200, image, "image/jpeg")
     }
     // The real-time connection: the app sends messages and typing, and asks for what happened after its last event.
     route("POST", "/v2/messages/Send") { r ->

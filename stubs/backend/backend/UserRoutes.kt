@@ -143,7 +143,9 @@ fun BackendServer.userRoutes() {
     route("GET", "/v2/enduser/facility/Users") { r ->
         r.user ?: return@route notSignedIn
         val facilityId = r.query("facilityId")
-        data(users.values.filter { facilityId == null || facilityId in it.facilities }.sortedBy { it.name }.map { details(it) })
+        // Each with the facility it is listed for (the asked one, else its first), where a coach's conversations start.
+        data(users.values.filter { facilityId == null || facilityId in it.facilities }.sortedBy { it.name }
+            .map { details(it) + ("facilityId" to (facilityId ?: it.facilities.firstOrNull())) })
     }
     route("GET", "/v2/enduser/user/Counter") { r ->
         val user = r.user ?: return@route notSignedIn

@@ -23,11 +23,16 @@ import testing.AppTestRule
 import testing.editText
 import testing.tap
 import testing.textView
+import android.graphics.Bitmap
+import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import androidx.lifecycle.ViewModelProvider
 import com.solnotor.lorlalia.v2.features.coach.CoachActivity
 import config.Constants
 import java.io.File
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CoachChatTest {
@@ -95,7 +100,22 @@ class CoachChatTest {
         val conversationId = app.backend.messengerState.conversations.keys.single()
         app.backend.messengerState.send("user-2", conversationId, "Sure, Saturday at 10?", emptyList())
         app.waitFor { chat.textView("Marco Bianchi: Sure, Saturday at 10?") }
+        // Marco sends a photo: it shows as an image.
+        val photo = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val path = "/v2/messages/uploads/$conversationId/form.jpg"
+        app.backend.messengerState.uploads[path] = photo.toByteArray()
+        app.backend.messengerState.send("user-2", conversationId, "Your form", listOf("http://localhost:${app.backend.port}$path"))
+        app.waitFor { chat.textView("Marco Bianchi: Your form") }
+        // Picasso hands its loads over in batches a moment apart.
+        app.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); chat.window.decorView.images().firstOrNull { it.drawable != null } }
+        // What arrived while the chat was open is read, and the conversation is listed.
+        app.waitFor { true.takeIf { app.backend.messengerState.messages.all { "user-1" in it.readBy } } }
+        val list = app.launch(CoachActivity::class.java, CoachActivity.intent(app.context))
+        app.waitFor { list.textView("Marco Bianchi: ")?.takeIf { it.text.endsWith("(0 unread)") } }
     }
+
+    private fun View.images(): List<ImageView> =
+        listOfNotNull(this as? ImageView) + ((this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).images() } } ?: emptyList())
 
     @Test
     fun unreadCountFallsOnceTheMessagesAreRead() {
@@ -124,7 +144,7 @@ class CoachChatTest {
         val message = app.waitFor { vm.getMessageLiveData().value?.takeIf { it.imageUrl != null } }
         assertEquals("My squat", message.text)
         val uploaded = app.backend.messengerState.uploads.entries.single()
-        assertEquals(2048, uploaded.value)
+        assertEquals(2048, uploaded.value.size)
         assertTrue(message.imageUrl!!.endsWith(uploaded.key))
     }
 

@@ -4,11 +4,13 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.lifecycle.ViewModelProvider
 import app.coach.viewmodel.CoachViewModel
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.v2.data.messenger.local.model.Message
 import com.solnotor.lorlalia.v2.features.shared.PlainScreenActivity
+import com.squareup.picasso.Picasso
 import resource.Resource
 import java.io.File
 
@@ -35,12 +37,14 @@ class CoachActivity : PlainScreenActivity() {
             if (resource.status == Resource.Status.SUCCESS) resource.data?.messages?.forEach(::message)
         }
         viewModel.getConnectedLiveData().observe(this) { if (it == true) viewModel.markConversationRead(id) }
-        viewModel.getMessageLiveData().observe(this) { it?.let(::message) }
+        // A reply that arrives while the conversation is open is read at once.
+        viewModel.getMessageLiveData().observe(this) { it?.let(::message); if (it?.isMine == false) viewModel.markConversationRead(id) }
         viewModel.initRealTimeMessenger(this, id)
     }
 
     private fun message(message: Message) {
-        line("${message.senderName.orEmpty()}: ${message.text.orEmpty()}" + (message.imageUrl?.let { "\n$it" } ?: ""))
+        line("${message.senderName.orEmpty()}: ${message.text.orEmpty()}")
+        message.imageUrl?.let { Picasso.get().load(it).into(ImageView(this).also(column::addView)) }
     }
 
     private fun showCoaches() {
