@@ -47,10 +47,9 @@ class MyMovementTabTest {
         val home = app.launch(HomeActivity::class.java)
         val sections = home.findViewById<ViewGroup>(R.id.mymovement_sections)
         val shown = app.waitFor {
-            texts(sections).takeIf { lines -> lines.any { "Personal training" in it } && lines.any { "questionnaire" in it } && lines.any { "Boxing" in it } }
+            texts(sections).takeIf { lines -> lines.any { "Personal training" in it } && lines.any { "questionnaire" in it } && lines.any { "Boxing" in it } && lines.any { it.endsWith("Spinning") } }
         }
         assertEquals(listOf("Classes", "Services", "Tasks"), shown.filter { it in setOf("Classes", "Services", "Tasks") })
-        assertTrue(shown.any { it.endsWith("Spinning") })
         assertTrue(shown.any { it.endsWith("Boxing (waiting list)") })
         assertTrue(shown.contains("Fill in the health questionnaire"))
         // A class the user holds no place in is not listed.
