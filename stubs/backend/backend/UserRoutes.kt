@@ -16,6 +16,8 @@ class UserSeed(
     val activities: List<UserLoggedActivity>,
     val biometrics: List<UserBiometricValue>,
     val facilityActions: Map<String, List<Map<String, String>>>,
+    /** Facility actions the members had done before the run: "userId/facilityId" → ids. */
+    val facilityActionsDone: Map<String, List<String>>,
     val participations: List<EventParticipation>,
     val languages: List<Map<String, String>>,
     val timeZones: List<Map<String, Any>>
@@ -38,7 +40,8 @@ class UserState(val seed: UserSeed) {
     /** Times done of each plan action: "userId/planId/yyyyMMdd" → count. */
     val plansDone = ConcurrentHashMap<String, Int>()
     /** Done facility actions: "userId/facilityId" → ids. */
-    val facilityActionsDone = ConcurrentHashMap<String, MutableSet<String>>()
+    val facilityActionsDone = ConcurrentHashMap<String, MutableSet<String>>(
+        seed.facilityActionsDone.mapValues { ConcurrentHashMap.newKeySet<String>().apply { addAll(it.value) } })
     val devices = CopyOnWriteArrayList<Map<String, String>>()
     val feedback = CopyOnWriteArrayList<Map<String, Any?>>()
     val pictures = ConcurrentHashMap<String, String>()

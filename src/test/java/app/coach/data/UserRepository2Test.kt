@@ -66,10 +66,12 @@ class UserRepository2Test {
 
     @Test
     fun facilityActionsAreMarkedDone() {
-        assertEquals(false, repository.hasFacilityUserActions("fac-1").await().data)
+        // The seeded member has done the welcome tour at her gym and nothing elsewhere.
+        assertEquals(false, repository.hasFacilityUserActions("fac-2").await().data)
+        assertEquals(true, repository.hasFacilityUserActions("fac-1").await().data)
         assertEquals(true, repository.addFacilityUserAction("fac-1", "first-class").await().data)
         val actions = repository.observeFacilityUserActions("fac-1", false, true).await().data!!
-        assertEquals(listOf("welcome-tour" to false, "first-class" to true, "body-check" to false), actions.map { it.id to it.done })
+        assertEquals(listOf("welcome-tour" to true, "first-class" to true, "body-check" to false), actions.map { it.id to it.done })
     }
 
     @Test
