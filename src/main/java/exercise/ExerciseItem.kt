@@ -42,6 +42,6 @@ class ExerciseItem(val exercise: Exercise, private val player: ExoPlayer) : Abst
 
     companion object {
         fun createItems(exercises: List<Exercise>, player: ExoPlayer): List<ExerciseItem> =
-            exercises.mapIndexed { i, e -> ExerciseItem(e, player).withIdentifier(i.toLong()) }
+            exercises.mapIndexed { i, e -> ExerciseItem(e, player).withIdentifier("$i:${e.id}".hashCode().toLong()) }
     }
 }
