@@ -69,5 +69,22 @@ class TrainingProgramWorkoutTest {
         val mine = app.backend.training.userPrograms.filter { it.userId == "user-1" && it.templateId == "prg-1" }
         assertEquals(listOf(created), mine.map { it.id })
         assertTrue(copy.first.id == created)
+
+        // Back on the same screen, a second program's workout shows its own exercises.
+        fun RecyclerView.laidOut() = apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 1920)
+        }
+        fun rows(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {
+            app.waitFor { list.laidOut().findViewHolderForAdapterPosition(it)?.itemView }.findViewById<TextView>(R.id.exercise_name).text.toString()
+        }
+        assertEquals(listOf("Jumping jacks", "High knees", "Burpees"), rows(fragment.requireView().findViewById(R.id.recycler_view)))
+        activity.onBackPressed()
+        val sports = activity.findViewById<RecyclerView>(R.id.programs_sports).apply { scrollToPosition(2) }
+        app.waitFor { sports.laidOut().findViewHolderForAdapterPosition(2)?.itemView }.performClick()
+        app.waitFor { programs.findViewHolderForAdapterPosition(0)?.itemView?.takeIf { (it.tag as TrainingProgram).id == "prg-3" } }.performClick()
+        app.waitFor { activity.title?.toString()?.takeIf { it == "Morning stretch" } }
+        val second = activity.supportFragmentManager.fragments.filterIsInstance<TrainingProgramWorkoutFragment>().single()
+        assertEquals(listOf("Hamstring stretch"), rows(second.requireView().findViewById(R.id.recycler_view)))
     }
 }
