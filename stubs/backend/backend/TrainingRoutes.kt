@@ -67,6 +67,10 @@ fun BackendServer.trainingRoutes() {
         "pictureUrl" to p.pictureUrl, "workoutIds" to p.workoutIds
     )
 
+    route("GET", "/v2/training/user/TrackingActivities") { r ->
+        r.user ?: return@route error(401, "Not signed in")
+        data(seed.activities.map { a -> mapOf("id" to a.id, "name" to a.name, "pictureUrl" to a.pictureUrl, "properties" to a.properties) })
+    }
     route("GET", "/v2/training/user/TrackingActivity") { r ->
         r.user ?: return@route error(401, "Not signed in")
         val a = activities[r.query("id")] ?: return@route error(404, "No such activity")
@@ -114,6 +118,10 @@ fun BackendServer.trainingRoutes() {
         r.user ?: return@route error(401, "Not signed in")
         val w = workouts[r.query("id")] ?: return@route error(404, "No such workout")
         data(w)
+    }
+    route("GET", "/v2/training/programs/Exercises") { r ->
+        r.user ?: return@route error(401, "Not signed in")
+        data(seed.workouts.flatMap { (it["exercises"] as? List<*>).orEmpty() }.distinctBy { (it as Map<*, *>)["id"] })
     }
     fun addProgram(r: BackendServer.Request, copy: Boolean): BackendServer.Answer {
         val user = r.user ?: return error(401, "Not signed in")

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.liveData
 import com.solnotor.lorlalia.sdk.android.common.model.GenericPhysicalProperty
+import com.solnotor.lorlalia.sdk.android.training.model.Exercise
 import com.solnotor.lorlalia.sdk.android.training.model.TrackingActivity
 import com.solnotor.lorlalia.sdk.android.training.model.TrackingResult
 import com.solnotor.lorlalia.sdk.android.training.model.TrainingProgram
@@ -54,6 +55,12 @@ class TrainingRepository(
         }
         trackingActivityMediator.follow(source)
         return source
+    }
+
+    /** The activities a user can log by hand, as the service holds them. */
+    fun getTrackingActivities(): LiveData<Resource<List<TrackingActivity>>> = liveData(Dispatchers.IO) {
+        emit(Resource.loading<List<TrackingActivity>>())
+        emit(remote.getTrackingActivities().asResource())
     }
 
     fun trackPhysicalActivity(
@@ -130,5 +137,11 @@ class TrainingRepository(
         val answer = remote.getWorkout(workoutId, facilityId).asResource()
         answer.data?.let { storage.saveWorkout(it) }
         emit(answer)
+    }
+
+    /** The exercises the service holds, to add to a free workout. */
+    fun getExercises(): LiveData<Resource<List<Exercise>>> = liveData(Dispatchers.IO) {
+        emit(Resource.loading<List<Exercise>>())
+        emit(remote.getExercises().asResource())
     }
 }

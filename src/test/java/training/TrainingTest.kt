@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.activity.AddActivityViewModel
 import app.remote.TrainingRemoteDataSource
 import backend.training
-import backend.userState
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.sdk.android.common.model.MeasuredValue
 import com.solnotor.lorlalia.sdk.android.common.model.MeasurementUnitTypes
@@ -22,6 +21,8 @@ import com.solnotor.lorlalia.v2.data.training.program.local.TrainingProgramStora
 import com.solnotor.lorlalia.v2.features.home.HomeActivity
 import com.solnotor.lorlalia.v2.features.user.activity.ActivitiesActivity
 import com.solnotor.lorlalia.v2.features.user.activity.add.AddActivityLocation
+import com.solnotor.lorlalia.v2.features.user.results.TotalResultsActivity
+import com.solnotor.lorlalia.v2.features.user.results.TotalValueView
 import com.solnotor.lorlalia.v2.utils.AppDispatchers
 import config.Constants
 import org.junit.Assert.assertEquals
@@ -33,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testing.AppTestRule
+import testing.tap
 import training.ui.ProgramAdapter
 import training.ui.TrainingProgramViewModel
 import wizard.WizardSelection
@@ -83,27 +85,33 @@ class TrainingTest {
     }
 
     @Test
-    fun fromHomeAnActivityWithoutItsDurationIsRefusedThenSavedAndTheResultsOpen() {
-        // The home's tiles ask for a facility action the user has done.
-        app.backend.userState.facilityActionsDone["user-1/fac-1"] = mutableSetOf("welcome-tour")
-        val home = app.launch(HomeActivity::class.java)
-        app.waitFor { home.findViewById<View>(R.id.mymovement_tiles).findViewWithTag<View>("addResults") }.performClick()
-        val screen = app.launch(ActivitiesActivity::class.java, app.nextStarted(home))
-        screen.findViewById<EditText>(R.id.add_activity_type).setText("act-yoga")
-        screen.findViewById<Button>(R.id.add_activity_find).performClick()
-        app.waitFor { screen.findViewById<TextView>(R.id.add_activity_name).text.toString().takeIf { it == "Yoga" } }
-
-        val save = screen.findViewById<Button>(R.id.add_activity_save)
-        save.performClick()
-        val message = screen.findViewById<TextView>(R.id.add_activity_message)
+    fun fromHomeActivitiesPickedByNameAreLoggedOneRefusedWithoutItsDurationAndCountInTheTotals() {
+        // The seeded member opens the tile with no set-up: she has done a facility action.
+        fun log(name: String, minutes: String?): ActivitiesActivity {
+            val home = app.launch(HomeActivity::class.java)
+            app.waitFor { home.findViewById<View>(R.id.mymovement_tiles).findViewWithTag<View>("addResults") }.performClick()
+            val screen = app.launch(ActivitiesActivity::class.java, app.nextStarted(home))
+            app.tap(screen, name, exact = true)
+            app.waitFor { screen.findViewById<TextView>(R.id.add_activity_name).text.toString().takeIf { it == name } }
+            minutes?.let { screen.findViewById<EditText>(R.id.add_activity_minutes).setText(it) }
+            screen.findViewById<Button>(R.id.add_activity_save).performClick()
+            return screen
+        }
+        val refused = log("Swimming", null)
+        val message = refused.findViewById<TextView>(R.id.add_activity_message)
         app.waitFor { message.text.toString().takeIf { it == "A duration is needed" } }
         assertTrue(app.backend.training.logged.none { it.userId == "user-1" })
 
-        screen.findViewById<EditText>(R.id.add_activity_minutes).setText("30")
-        save.performClick()
-        assertEquals(HomeActivity.TAB_RESULTS, app.nextStarted(screen).getStringExtra(HomeActivity.EXTRA_TAB))
-        val logged = app.backend.training.logged.single { it.userId == "user-1" }
-        assertEquals("act-yoga" to 1800.0, logged.physicalActivityId to logged.durationSeconds)
+        refused.findViewById<EditText>(R.id.add_activity_minutes).setText("30")
+        refused.findViewById<Button>(R.id.add_activity_save).performClick()
+        assertEquals(HomeActivity.TAB_RESULTS, app.nextStarted(refused).getStringExtra(HomeActivity.EXTRA_TAB))
+        app.nextStarted(log("Running", "20"))
+        val logged = app.backend.training.logged.filter { it.userId == "user-1" }.sortedBy { it.physicalActivityId }
+        assertEquals(listOf("act-run" to 1200.0, "act-swim" to 1800.0), logged.map { it.physicalActivityId to it.durationSeconds })
+
+        val totals = app.launch(TotalResultsActivity::class.java)
+        app.waitFor { totals.findViewById<View>(R.id.content).takeIf { it.visibility == View.VISIBLE } }
+        assertEquals("2", totals.findViewById<TotalValueView>(R.id.first_count_view).valueView.text.toString())
     }
 
     @Test

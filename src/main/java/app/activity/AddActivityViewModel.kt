@@ -58,6 +58,9 @@ class AddActivityViewModel(application: Application) : AndroidViewModel(applicat
         bindResource(summaryMediator, repository.trackingResult, enabledMutable, validationMutable)
     }
 
+    /** The activities that can be logged, to pick one by its name. */
+    fun loadActivities() = repository.getTrackingActivities()
+
     /**
      * The id is stored when the fetch starts, not when it finishes. Until this is called,
      * saveActivity sends an empty id.

@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.solnotor.lorlalia.sdk.android.common.internalInterface.ApiInput
 import com.solnotor.lorlalia.sdk.android.common.internalInterface.Method
 import com.solnotor.lorlalia.sdk.android.common.model.GenericPhysicalProperty
+import com.solnotor.lorlalia.sdk.android.training.model.Exercise
 import com.solnotor.lorlalia.sdk.android.training.model.TrackingActivity
 import com.solnotor.lorlalia.sdk.android.training.model.TrackingResult
 import com.solnotor.lorlalia.sdk.android.training.model.TrainingProgram
@@ -34,6 +35,10 @@ class TrainingRemoteDataSource(context: Context, private val dispatchers: AppDis
         ApiInput<TrackingActivity>(Method.GET, "/v2/training/user/TrackingActivity", TrackingActivity::class.java) {
         init { parameters["id"] = id }
     }
+
+    class TrackingActivitiesInput : ApiInput<List<TrackingActivity>>(
+        Method.GET, "/v2/training/user/TrackingActivities", object : TypeToken<List<TrackingActivity>>() {}.type
+    )
 
     class TrackPhysicalActivityInput(
         facilityId: String, physicalActivityId: String, isGym: Boolean, date: Date, properties: List<GenericPhysicalProperty?>
@@ -73,7 +78,13 @@ class TrainingRemoteDataSource(context: Context, private val dispatchers: AppDis
         }
     }
 
+    class ExercisesInput : ApiInput<List<Exercise>>(
+        Method.GET, "/v2/training/programs/Exercises", object : TypeToken<List<Exercise>>() {}.type
+    )
+
     suspend fun getTrackingActivity(id: String) = call(TrackingActivityInput(id))
+
+    suspend fun getTrackingActivities() = call(TrackingActivitiesInput())
 
     suspend fun trackPhysicalActivity(
         facilityId: String, physicalActivityId: String, isGym: Boolean, date: Date, properties: List<GenericPhysicalProperty?>
@@ -86,4 +97,6 @@ class TrainingRemoteDataSource(context: Context, private val dispatchers: AppDis
     suspend fun copyProgram(programId: String, facilityId: String) = call(CopyProgramInput(programId, facilityId))
 
     suspend fun getWorkout(workoutId: String, facilityId: String) = call(WorkoutInput(workoutId, facilityId))
+
+    suspend fun getExercises() = call(ExercisesInput())
 }

@@ -23,16 +23,17 @@ import com.solnotor.lorlalia.sdk.android.common.model.PhysicalPropertyTypes
 import com.solnotor.lorlalia.v2.features.home.HomeActivity
 import com.solnotor.lorlalia.v2.features.user.activity.add.AddActivityLocation
 import utils.format
+import resource.Resource
 import java.util.Calendar
 
-/** Logs an activity by hand (AddActivityViewModel): its type, place, duration, distance and date; then the results. */
+/** Logs an activity by hand (AddActivityViewModel): its type picked by name, place, duration, distance and date; then the results. */
 class ActivitiesActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val vm = ViewModelProvider(this).get(AddActivityViewModel::class.java)
         fun field(hint: Int, id: Int, type: Int) = EditText(this).apply { setHint(hint); this.id = id; inputType = type }
-        val code = field(R.string.add_activity_type, R.id.add_activity_type, InputType.TYPE_CLASS_TEXT)
+        val kinds = RadioGroup(this).apply { id = R.id.add_activity_type }
         val name = TextView(this).apply { id = R.id.add_activity_name }
         val places = RadioGroup(this).apply {
             AddActivityLocation.values().forEach { place ->
@@ -48,8 +49,8 @@ class ActivitiesActivity : AppCompatActivity() {
                 orientation = LinearLayout.VERTICAL
                 setPadding(32, 32, 32, 32)
                 addView(TextView(context).apply { setText(R.string.add_result_title); textSize = 20f })
-                addView(code)
-                addView(Button(context).apply { id = R.id.add_activity_find; setText(R.string.add_activity_find); setOnClickListener { vm.loadProgram(code.text.toString()) } })
+                addView(TextView(context).apply { setText(R.string.add_activity_type) })
+                addView(kinds)
                 addView(name)
                 addView(places)
                 addView(minutes)
@@ -80,6 +81,12 @@ class ActivitiesActivity : AppCompatActivity() {
                 })
             })
         })
+        vm.loadActivities().observe(this) {
+            if (it.status == Resource.Status.ERROR) message.text = it.message
+            if (it.status == Resource.Status.SUCCESS) it.data.orEmpty().forEach { activity ->
+                kinds.addView(RadioButton(this).apply { text = activity.name; setOnClickListener { vm.loadProgram(activity.id) } })
+            }
+        }
         vm.programs.observe(this) { name.text = it.name }
         vm.date.observe(this) { date.text = it.format("dd/MM/yyyy HH:mm") }
         vm.summary.observe(this) { (failed, text) -> message.text = if (failed) text else "" }
