@@ -3,6 +3,8 @@ package workout
 import android.content.Context
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.gson.Gson
+import com.solnotor.lorlalia.sdk.android.training.model.Exercise
 
 /**
  * The free workout the user has going, kept on the device until it is finished. Blocking. A started and a finished
@@ -11,18 +13,28 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 class WorkoutStorage private constructor(context: Context) {
     private val prefs = context.applicationContext.getSharedPreferences("workout_session", Context.MODE_PRIVATE)
     private val broadcasts = LocalBroadcastManager.getInstance(context.applicationContext)
+    private val gson = Gson()
 
-    /** A free workout session: where and when it started, and its name. */
-    class Session(val facilityId: String, val startedAt: Long, val name: String)
+    /** A free workout session: where and when it started, its name and the exercises added to it. */
+    class Session(val facilityId: String, val startedAt: Long, val name: String, val exercises: List<Exercise> = emptyList())
 
     fun getCurrentSession(): Session? = if (!prefs.contains("startedAt")) null else
-        Session(prefs.getString("facilityId", "").orEmpty(), prefs.getLong("startedAt", 0), prefs.getString("name", "").orEmpty())
+        Session(prefs.getString("facilityId", "").orEmpty(), prefs.getLong("startedAt", 0), prefs.getString("name", "").orEmpty(),
+            gson.fromJson(prefs.getString("exercises", "[]"), Array<Exercise>::class.java).toList())
 
     fun startSession(facilityId: String, name: String): Session {
         val session = Session(facilityId, System.currentTimeMillis(), name)
-        prefs.edit().putString("facilityId", facilityId).putLong("startedAt", session.startedAt).putString("name", name).commit()
+        prefs.edit().putString("facilityId", facilityId).putLong("startedAt", session.startedAt).putString("name", name).remove("exercises").commit()
         broadcasts.sendBroadcast(Intent(SESSION_UPDATED))
         return session
+    }
+
+    /** Adds [exercise] to the session under way; the answer is the session with it. */
+    fun addExercise(exercise: Exercise): Session? {
+        val session = getCurrentSession() ?: return null
+        prefs.edit().putString("exercises", gson.toJson(session.exercises + exercise)).commit()
+        broadcasts.sendBroadcast(Intent(SESSION_UPDATED))
+        return getCurrentSession()
     }
 
     fun finishSession() {

@@ -7,7 +7,6 @@ import app.localchanges.LocalChangesManager
 import backend.ServicesState
 import backend.classes
 import backend.services
-import backend.userState
 import com.solnotor.lorlalia.workout.activity.add.AddExerciseActivity
 import config.Constants
 import workout.WorkoutStorage
@@ -21,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testing.AppTestRule
+import testing.tap
 import testing.textView
 import java.util.Calendar
 
@@ -73,18 +73,27 @@ class MyMovementTabTest {
     }
 
     @Test
-    fun aFreeWorkoutStartsFromItsTileAndFinishingItClosesTheSession() {
+    fun aFreeWorkoutStartsFromItsTileGetsExercisesIsContinuedAndFinishingItClosesTheSession() {
         app.signIn("anna@example.com", "secret1")
         Constants.setCurrentFacility("fac-1", "Downtown Gym")
-        app.backend.userState.facilityActionsDone["user-1/fac-1"] = mutableSetOf("welcome-tour")
         val changes = LocalChangesManager.observeChanges(javaClass, WorkoutStorage.SESSION_UPDATED, WorkoutStorage.SESSION_CLOSED)
         val home = app.launch(HomeActivity::class.java)
         app.waitFor { home.findViewById<View>(R.id.mymovement_tiles).findViewWithTag<View>("diy") }.performClick()
         val workout = app.launch(AddExerciseActivity::class.java, app.nextStarted(home))
         assertEquals(WorkoutStorage.SESSION_UPDATED, app.waitFor { changes.value }.action)
         assertEquals("fac-1", WorkoutStorage.getInstance(app.context).getCurrentSession()?.facilityId)
+        app.tap(workout, "Add Plank")
+        app.tap(workout, "Add Burpees")
+        assertEquals(listOf("Plank", "Burpees"), texts(workout.findViewById(R.id.workout_exercises)))
 
-        workout.findViewById<View>(R.id.workout_finish).performClick()
+        // Left, then continued from the tile: both exercises are still listed.
+        workout.finish()
+        app.waitFor { home.findViewById<View>(R.id.mymovement_tiles).findViewWithTag<View>("diy") }.performClick()
+        app.tap(home, "Continue it")
+        val continued = app.launch(AddExerciseActivity::class.java, app.nextStarted(home))
+        assertEquals(listOf("Plank", "Burpees"), texts(continued.findViewById(R.id.workout_exercises)))
+
+        continued.findViewById<View>(R.id.workout_finish).performClick()
         assertEquals(null, WorkoutStorage.getInstance(app.context).getCurrentSession())
         assertEquals(WorkoutStorage.SESSION_CLOSED, app.waitFor { changes.value?.takeIf { it.action != WorkoutStorage.SESSION_UPDATED } }.action)
     }
