@@ -12,14 +12,15 @@ import java.util.concurrent.ConcurrentHashMap
  * The video player's side of the service: signed cookies for the media, the streaming address of a video,
  * the media files themselves (MP3 audio of silence, as long as the seed says, made when the server starts),
  * and the trainings saved when a video or live event ends (a saved video is then among the user's completed
- * ones). A media file is served only to a request that carries a cookie the service signed.
+ * ones, and among the user's results). A media file is served only to a request that carries a cookie the service signed.
  */
 class PlayerState(seed: Seed) {
     class Seed(val media: Map<String, Int>)
 
     class Training(
         val id: String, val userId: String, val facilityId: String?, val physicalActivityId: String?, val name: String?,
-        val extData: Map<String, String?>, val durationSec: Double, val heartRates: List<Int>
+        val extData: Map<String, String?>, val durationSec: Double, val heartRates: List<Int>,
+        val date: Long = System.currentTimeMillis()
     )
 
     /** The media files by name. */

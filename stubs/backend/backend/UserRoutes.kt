@@ -74,9 +74,13 @@ fun BackendServer.userRoutes() {
         "userId" to user.userId, "name" to user.name, "email" to user.email, "pictureUrl" to state.pictures[user.userId],
         "isStaff" to (user.userId in state.seed.staff)
     )
+    // The user's results: the seeded activities and the trainings saved after a video or live event.
     fun activities(user: BackendServer.User) = state.activities.filter { it.userId == user.userId }.map {
         mapOf("id" to it.id, "partitionDate" to day(millis(it.date)), "name" to it.name, "date" to millis(it.date),
             "minutes" to it.minutes, "calories" to it.calories)
+    } + player.trainingsOf(user.userId).map {
+        mapOf("id" to it.id, "partitionDate" to day(it.date), "name" to it.name, "date" to it.date,
+            "minutes" to (it.durationSec / 60).toInt(), "calories" to 0)
     }
     fun facilityActions(user: BackendServer.User, facilityId: String) =
         mapOf("facilityId" to facilityId, "actions" to state.facilityActionsDone["${user.userId}/$facilityId"].orEmpty().toList())

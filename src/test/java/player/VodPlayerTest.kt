@@ -168,6 +168,10 @@ class VodPlayerTest {
         val result = app.nextStarted(activity)
         assertEquals(ResultsDetailWorkoutActivity::class.java.name, result.component?.className)
         assertEquals(training.id.toInt(), result.getIntExtra("workout_id", 0))
+        // The page shows the saved workout from the user's results: its name and duration.
+        val page = app.launch(ResultsDetailWorkoutActivity::class.java, result)
+        app.waitFor { page.findViewById<TextView>(com.solnotor.lorlalia.fninefitnesstraining.R.id.workout_detail).text.takeIf { it == "Morning Flow" } }
+        assertTrue("Duration: 1 min" in page.findViewById<TextView>(com.solnotor.lorlalia.fninefitnesstraining.R.id.workout_detail_values).text)
         app.waitFor { app.backend.userState.feedback.singleOrNull { it["userId"] == userId } }.let { assertEquals(listOf(4), it["ratings"]) }
         assertTrue("vod-1" in app.backend.vod.completed[userId].orEmpty())
     }
