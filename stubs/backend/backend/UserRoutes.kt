@@ -16,6 +16,8 @@ class UserSeed(
     val activities: List<UserLoggedActivity>,
     val biometrics: List<UserBiometricValue>,
     val facilityActions: Map<String, List<Map<String, String>>>,
+    /** Facility actions the members had done before the run: "userId/facilityId" → ids. */
+    val facilityActionsDone: Map<String, List<String>>,
     val participations: List<EventParticipation>,
     val languages: List<Map<String, String>>,
     val timeZones: List<Map<String, Any>>
@@ -38,7 +40,8 @@ class UserState(val seed: UserSeed) {
     /** Times done of each plan action: "userId/planId/yyyyMMdd" → count. */
     val plansDone = ConcurrentHashMap<String, Int>()
     /** Done facility actions: "userId/facilityId" → ids. */
-    val facilityActionsDone = ConcurrentHashMap<String, MutableSet<String>>()
+    val facilityActionsDone = ConcurrentHashMap<String, MutableSet<String>>(
+        seed.facilityActionsDone.mapValues { ConcurrentHashMap.newKeySet<String>().apply { addAll(it.value) } })
     val devices = CopyOnWriteArrayList<Map<String, String>>()
     val feedback = CopyOnWriteArrayList<Map<String, Any?>>()
     val pictures = ConcurrentHashMap<String, String>()
@@ -71,9 +74,13 @@ fun BackendServer.userRoutes() {
         "userId" to user.userId, "name" to user.name, "email" to user.email, "pictureUrl" to state.pictures[user.userId],
         "isStaff" to (user.userId in state.seed.staff)
     )
+    // The user's results: the seeded activities and the trainings saved after a video or live event.
     fun activities(user: BackendServer.User) = state.activities.filter { it.userId == user.userId }.map {
         mapOf("id" to it.id, "partitionDate" to day(millis(it.date)), "name" to it.name, "date" to millis(it.date),
             "minutes" to it.minutes, "calories" to it.calories)
+    } + player.trainingsOf(user.userId).map {
+        mapOf("id" to it.id, "partitionDate" to day(it.date), "name" to it.name, "date" to it.date,
+            "minutes" to (it.durationSec / 60).toInt(), "calories" to 0)
     }
     fun facilityActions(user: BackendServer.User, facilityId: String) =
         mapOf("facilityId" to facilityId, "actions" to state.facilityActionsDone["${user.userId}/$facilityId"].orEmpty().toList())
