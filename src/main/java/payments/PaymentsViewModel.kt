@@ -83,9 +83,11 @@ class PaymentsViewModel() : BaseViewModel() {
                                     } else {
                                         ProductTexts.unitLabel(context, limits?.type)
                                     }.let { countText ->
+                                        // The credits are those left on the purchase.
+                                        val credits = item?.creditsLeft ?: limits?.credits
                                         val unit = limits?.unitLabel?.ifEmpty { null }
                                             ?: context.getString(
-                                                if ((item?.creditsLeft ?: limits?.credits) == 1) {
+                                                if (credits == 1) {
                                                     R.string.common_credit_unit_name
                                                 } else {
                                                     R.string.common_credits_unit_name
@@ -105,8 +107,7 @@ class PaymentsViewModel() : BaseViewModel() {
                                                             item.product?.validityCount
                                                                 ?.let { cnt -> "/ ${cnt.toInt()} $unitText" }
                                                         }
-                                                    // The credits are those left on the purchase.
-                                                    var text = "${item.creditsLeft ?: c} $unit $expiryText"
+                                                    var text = "$credits $unit $expiryText"
                                                     // The expiry part is appended only when limited is
                                                     // false or null.
                                                     if (!(limits?.limited ?: false)) {

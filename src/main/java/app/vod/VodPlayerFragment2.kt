@@ -44,6 +44,8 @@ internal class VodPlayerFragment2 : BaseVideoFragment() {
         private set
 
     private val binding get() = _binding!!
+    /** The word under play/pause, which follows its state. */
+    private val pauseCaption get() = binding.root.findViewById<TextView>(R.id.pause_caption)
 
     private val heartRateListener = object : HeartRateDevicesManager.Listener {
         override fun onDeviceConnected(device: BluetoothDevice) {
@@ -79,7 +81,7 @@ internal class VodPlayerFragment2 : BaseVideoFragment() {
         if (started && !paused) {
             paused = true
             binding.pauseView.setImageResource(R.drawable.ic_revo_play)
-            binding.root.findViewById<TextView>(R.id.pause_caption).setText(R.string.vod_play)
+            pauseCaption.setText(R.string.vod_play)
         }
         // The listener is removed here and added again in onResume, so it is registered only while
         // the fragment is resumed.
@@ -289,10 +291,10 @@ internal class VodPlayerFragment2 : BaseVideoFragment() {
             paused = !paused
             if (paused) {
                 binding.pauseView.setImageResource(R.drawable.ic_revo_play)
-                binding.root.findViewById<TextView>(R.id.pause_caption).setText(R.string.vod_play)
+                pauseCaption.setText(R.string.vod_play)
             } else {
                 binding.pauseView.setImageResource(R.drawable.ic_revo_pause)
-                binding.root.findViewById<TextView>(R.id.pause_caption).setText(R.string.vod_pause)
+                pauseCaption.setText(R.string.vod_pause)
             }
             toggleVideoPause?.invoke(paused)
         }

@@ -34,39 +34,35 @@ class OutdoorTrackerController(context: Context, attrs: AttributeSet?, defStyleA
         }
 
         playButton = TextView(context).apply {
-            // The disc is the button's background and its word is on it.
-            setBackgroundResource(R.drawable.bg_gps_action_play)
-            setText(R.string.outdoor_action_play)
-            gravity = Gravity.CENTER
-            setTextColor(Color.BLACK)
+            showAction(R.drawable.bg_gps_action_play, R.string.outdoor_action_play)
             setOnClickListener(::onPlayClick)
         }.also {
             addView(it, buttonLayout)
         }
 
         stopButton = TextView(context).apply {
-            // The disc is the button's background and its word is on it.
-            setBackgroundResource(R.drawable.bg_gps_action_stop)
-            setText(R.string.outdoor_action_stop)
-            gravity = Gravity.CENTER
-            setTextColor(Color.BLACK)
+            showAction(R.drawable.bg_gps_action_stop, R.string.outdoor_action_stop)
             setOnClickListener(::onStopClick)
         }.also {
             addView(it, LayoutParams(buttonLayout))
         }
 
         pauseButton = TextView(context).apply {
-            // The disc is the button's background and its word is on it.
-            setBackgroundResource(R.drawable.bg_gps_action_pause)
-            setText(R.string.outdoor_action_pause)
-            gravity = Gravity.CENTER
-            setTextColor(Color.BLACK)
+            showAction(R.drawable.bg_gps_action_pause, R.string.outdoor_action_pause)
             setOnClickListener(::onPauseClick)
         }.also {
             addView(it, LayoutParams(buttonLayout))
         }
 
         setStatus(GpsActivityStatus.STARTED)
+    }
+
+    /** The disc is the button's background and its word is on it. */
+    private fun TextView.showAction(disc: Int, word: Int) {
+        setBackgroundResource(disc)
+        setText(word)
+        gravity = Gravity.CENTER
+        setTextColor(Color.BLACK)
     }
 
     private fun onPlayClick(@Suppress("UNUSED_PARAMETER") view: View) {
