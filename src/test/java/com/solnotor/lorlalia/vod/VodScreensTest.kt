@@ -207,7 +207,8 @@ class VodScreensTest {
 
         val event = app.launch(VodEventActivity::class.java, opened)
         val action = event.findViewById<TextView>(VodR.id.event_action)
-        app.waitFor { later(); action.takeIf { it.text == event.getString(R.string.class_book) } }
+        // The layout's button already reads "Book": the wait is for the event bound to it (its tap handler set).
+        app.waitFor { later(); action.takeIf { it.hasOnClickListeners() && it.text == event.getString(R.string.class_book) } }
         action.performClick()
         app.waitFor { app.backend.vod.remindersOf(userId).takeIf { "ev-1" in it } }
         val alarms = shadowOf(event.getSystemService(AlarmManager::class.java))
