@@ -170,7 +170,13 @@ fun BackendServer.classesRoutes() {
     }
     route("POST", "/v2/enduser/class/Book") { r ->
         val user = r.user ?: return@route unauthorized
-        val o = state.occurrence(r.body.get("eventId")?.asString) ?: return@route error(404, "No such class")
+        val o = state.occurrence(r.body.get("eventId")?.asString) ?: return@route meet.events[r.body.get("eventId")?.asString]?.let { e ->
+            // A live class (meet.json) takes its place as the session's own booking does: free ones always, the others once paid.
+            val key = meet.key(user.userId, e.id)
+            if (!e.isFree && key !in meet.paid) return@route refused("Solnotor.NoPermissionsForUserException", "This session must be paid")
+            synchronized(meet.booked) { if (key in meet.booked || meet.booked.count { it.endsWith("/${e.id}") } < e.capacity) meet.booked += key }
+            data(mapOf("status" to if (key in meet.booked) "Booked" else "PlaceNotAvailable"))
+        } ?: error(404, "No such class")
         val type = state.eventTypes[o.schedule.eventTypeId]
         if (System.currentTimeMillis() >= o.start + state.duration(o.schedule) * 60_000L) return@route refused("EventClosedException", "The class is over")
         if (user.userId in o.booked) return@route data(mapOf("status" to "Booked"))
@@ -200,7 +206,8 @@ fun BackendServer.classesRoutes() {
     }
     route("POST", "/v2/enduser/class/Unbook") { r ->
         val user = r.user ?: return@route unauthorized
-        val o = state.occurrence(r.body.get("eventId")?.asString) ?: return@route data(mapOf("result" to "NotFound"))
+        val o = state.occurrence(r.body.get("eventId")?.asString) ?: return@route data(mapOf("result" to
+            if (meet.booked.remove(meet.key(user.userId, r.body.get("eventId")?.asString.orEmpty()))) "UnBooked" else "NotFound"))
         if (o.waiting.remove(user.userId)) return@route data(mapOf("result" to "UnBooked"))
         if (user.userId !in o.booked || user.userId in o.checkedIn) return@route data(mapOf("result" to "NotFound"))
         if (!state.cancellable(o)) {

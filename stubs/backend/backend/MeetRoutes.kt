@@ -92,7 +92,9 @@ fun BackendServer.meetEventDetail(eventId: String, userId: String, partitionDate
         val start = ServicesState.at(partitionDate, e.hour, 0)
         mapOf("id" to e.id, "facilityId" to e.facilityId, "eventType" to "Class", "name" to e.title, "staffId" to e.staffId,
             "staffName" to e.staffName, "startDate" to java.util.Date(start), "endDate" to java.util.Date(start + e.duration * 60_000L),
-            "partitionDate" to ServicesState.day(start), "isLiveStreaming" to true, "meetingId" to e.meetingId)
+            "partitionDate" to ServicesState.day(start), "isLiveStreaming" to true, "meetingId" to e.meetingId,
+            "maxParticipants" to e.capacity, "bookedParticipants" to meet.booked.count { it.endsWith("/${e.id}") },
+            "userStatus" to if (meet.key(userId, e.id) in meet.booked) "Booked" else "NotParticipant")
     } ?: services.bookings.firstOrNull { it.id == eventId && it.userId == userId && it.isLive }?.let { b ->
         val service = services.service(b.facilityId, b.serviceId)
         mapOf("id" to b.id, "facilityId" to b.facilityId, "eventType" to "Service", "name" to service?.name, "staffId" to b.staffId,

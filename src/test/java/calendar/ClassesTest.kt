@@ -6,6 +6,7 @@ import android.view.View
 import androidx.lifecycle.LiveData
 import backend.ClassesState
 import backend.classes
+import backend.meet
 import backend.markPaymentSucceeded
 import backend.paymentsState
 import calendar.CalendarEventRepository.CalendarEventResult
@@ -222,11 +223,14 @@ class ClassesTest {
     }
 
     @Test
-    fun aSeededLiveClassIsJoinedFromTheClassesScreenWhoseArrowLeadsBack() {
+    fun aSeededLiveClassIsBookedAndJoinedFromTheClassesScreenWhoseArrowLeadsBack() {
         Constants.setCurrentFacility("fac-1", "Downtown Gym")
         val classes = app.launch(ClassesActivity::class.java)
         app.tap(classes, "Live yoga ·")
         val live = app.launch(ClassesActivity::class.java, app.nextStarted(classes))
+        app.tap(live, "Book", exact = true)
+        app.waitFor { live.textView("Booked", exact = true) }
+        assertTrue("$userId/live-yoga" in app.backend.meet.booked)
         app.tap(live, "Join the live session")
         val meeting = app.nextStarted(live)
         assertEquals(InMeetingActivity::class.java.name to "meet-yoga", meeting.component?.className to meeting.getStringExtra("MEETING_ID"))
