@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
@@ -52,6 +56,17 @@ class AppTestRule(private val startBackend: Boolean = true) : ExternalResource()
         // OneSignal writes its preferences on its own looper a moment later: it runs what is now due before Robolectric
         // resets the app's statics, else the write meets the reset and its thread dies for the tests after.
         ShadowLooper.getAllLoopers().filter { it.thread.name.startsWith("OSH_") && it.thread.isAlive }.forEach { shadowOf(it).idle() }
+        // The process's lifecycle outlives the test as well: what this app observes on it goes with the app, else
+        // every later start would ping the service once for each earlier test's app.
+        val registry = ProcessLifecycleOwner.get().lifecycle
+        @Suppress("UNCHECKED_CAST")
+        val observers = LifecycleRegistry::class.java.getDeclaredField("mObserverMap").apply { isAccessible = true }.get(registry) as Iterable<Map.Entry<Any, *>>
+        observers.map { it.key }.filter { it.javaClass.name == "androidx.lifecycle.LiveData\$LifecycleBoundObserver" }.forEach { bound ->
+            fun field(name: String) = generateSequence<Class<*>>(bound.javaClass) { it.superclass }
+                .firstNotNullOf { c -> runCatching { c.getDeclaredField(name) }.getOrNull() }.apply { isAccessible = true }.get(bound)
+            @Suppress("UNCHECKED_CAST")
+            (field("this\$0") as LiveData<Any?>).removeObserver(field("mObserver") as Observer<Any?>)
+        }
         backend.stop()
     }
 
