@@ -226,11 +226,17 @@ class ClassesTest {
     fun aSeededLiveClassIsBookedAndJoinedFromTheClassesScreenWhoseArrowLeadsBack() {
         Constants.setCurrentFacility("fac-1", "Downtown Gym")
         val classes = app.launch(ClassesActivity::class.java)
+        // Tomorrow's, which is not over whatever the hour of the run.
+        app.tap(classes, "Next day")
+        app.waitFor { classes.textView(tomorrow.format("EEEE d MMMM")) }
         app.tap(classes, "Live yoga ·")
         val live = app.launch(ClassesActivity::class.java, app.nextStarted(classes))
         app.tap(live, "Book", exact = true)
         app.waitFor { live.textView("Booked", exact = true) }
         assertTrue("$userId/live-yoga" in app.backend.meet.booked)
+        app.tap(live, "Cancel booking")
+        app.waitFor { live.textView("Booking cancelled") }
+        assertTrue(app.backend.meet.booked.isEmpty())
         app.tap(live, "Join the live session")
         val meeting = app.nextStarted(live)
         assertEquals(InMeetingActivity::class.java.name to "meet-yoga", meeting.component?.className to meeting.getStringExtra("MEETING_ID"))
