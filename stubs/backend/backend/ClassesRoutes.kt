@@ -171,11 +171,12 @@ fun BackendServer.classesRoutes() {
     route("POST", "/v2/enduser/class/Book") { r ->
         val user = r.user ?: return@route unauthorized
         val o = state.occurrence(r.body.get("eventId")?.asString) ?: return@route meet.events[r.body.get("eventId")?.asString]?.let { e ->
-            // A live class (meet.json) takes its place as the session's own booking does: free ones always, the others once paid.
-            val key = meet.key(user.userId, e.id)
-            if (!e.isFree && key !in meet.paid) return@route refused("Solnotor.NoPermissionsForUserException", "This session must be paid")
-            synchronized(meet.booked) { if (key in meet.booked || meet.booked.count { it.endsWith("/${e.id}") } < e.capacity) meet.booked += key }
-            data(mapOf("status" to if (key in meet.booked) "Booked" else "PlaceNotAvailable"))
+            // A live class (meet.json) takes its place as the session's own booking does.
+            when (meet.book(user.userId, e)) {
+                null -> refused("Solnotor.NoPermissionsForUserException", "This session must be paid")
+                false -> data(mapOf("status" to "PlaceNotAvailable"))
+                true -> data(mapOf("status" to "Booked"))
+            }
         } ?: error(404, "No such class")
         val type = state.eventTypes[o.schedule.eventTypeId]
         if (System.currentTimeMillis() >= o.start + state.duration(o.schedule) * 60_000L) return@route refused("EventClosedException", "The class is over")

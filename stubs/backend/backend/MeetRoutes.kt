@@ -79,6 +79,20 @@ class MeetState(seed: Seed) {
     fun end(meetingId: String) { meetings[meetingId]?.ended = true }
 
     fun key(userId: String, eventId: String) = "$userId/$eventId"
+
+    /** The places taken in the live class [eventId]. */
+    fun bookedCount(eventId: String) = booked.count { it.endsWith("/$eventId") }
+
+    /** Books [userId] a place in [event]: free ones always, the others once paid (null when not), while places are left (false when none). */
+    fun book(userId: String, event: Event): Boolean? {
+        val key = key(userId, event.id)
+        if (!event.isFree && key !in paid) return null
+        synchronized(booked) {
+            if (key !in booked && bookedCount(event.id) >= event.capacity) return false
+            booked += key
+        }
+        return true
+    }
 }
 
 private val meetStates = Collections.synchronizedMap(WeakHashMap<BackendServer, MeetState>())
@@ -93,7 +107,7 @@ fun BackendServer.meetEventDetail(eventId: String, userId: String, partitionDate
         mapOf("id" to e.id, "facilityId" to e.facilityId, "eventType" to "Class", "name" to e.title, "staffId" to e.staffId,
             "staffName" to e.staffName, "startDate" to java.util.Date(start), "endDate" to java.util.Date(start + e.duration * 60_000L),
             "partitionDate" to ServicesState.day(start), "isLiveStreaming" to true, "meetingId" to e.meetingId,
-            "maxParticipants" to e.capacity, "bookedParticipants" to meet.booked.count { it.endsWith("/${e.id}") },
+            "maxParticipants" to e.capacity, "bookedParticipants" to meet.bookedCount(e.id),
             "userStatus" to if (meet.key(userId, e.id) in meet.booked) "Booked" else "NotParticipant")
     } ?: services.bookings.firstOrNull { it.id == eventId && it.userId == userId && it.isLive }?.let { b ->
         val service = services.service(b.facilityId, b.serviceId)
@@ -175,15 +189,11 @@ fun BackendServer.meetRoutes() {
     route("POST", "/v2/enduser/meet/BookEvent") { r ->
         val user = r.user ?: return@route unauthorized
         val event = state.events[r.body.get("eventId")?.asString] ?: return@route error(404, "No such event")
-        val key = state.key(user.userId, event.id)
-        if (!event.isFree && key !in state.paid) return@route error(402, "This session must be paid before you join it")
-        synchronized(state.booked) {
-            if (key !in state.booked && state.booked.count { it.endsWith("/${event.id}") } >= event.capacity) {
-                return@route error(409, "No free seats")
-            }
-            state.booked += key
+        when (state.book(user.userId, event)) {
+            null -> error(402, "This session must be paid before you join it")
+            false -> error(409, "No free seats")
+            true -> data(true)
         }
-        data(true)
     }
     route("POST", "/v2/enduser/meet/RevertUse") { r ->
         val user = r.user ?: return@route unauthorized
