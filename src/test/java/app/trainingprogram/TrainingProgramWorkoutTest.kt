@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.AppTestRule
+import testing.laidOut
 import training.ui.TrainingProgramsActivity
 
 /** J13: from home's program tile, a program's workout opened in TrainingProgramWorkoutFragment, the program copied and added after the confirm dialog. */
@@ -71,10 +72,6 @@ class TrainingProgramWorkoutTest {
         assertTrue(copy.first.id == created)
 
         // Back on the same screen, a second program's workout shows its own exercises.
-        fun RecyclerView.laidOut() = apply {
-            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 1080, 1920)
-        }
         fun rows(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {
             app.waitFor { list.laidOut().findViewHolderForAdapterPosition(it)?.itemView }.findViewById<TextView>(R.id.exercise_name).text.toString()
         }

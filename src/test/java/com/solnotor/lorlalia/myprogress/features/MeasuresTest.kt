@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.AppTestRule
+import testing.laidOut
 
 /** J11: the biometric measures, from MeasuresActivity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,11 +45,6 @@ class MeasuresTest {
         // ProgressDatabase keeps its instance in a static field; each test has a new app folder.
         ProgressDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         app.signIn("anna@example.com", "secret1")
-    }
-
-    private fun RecyclerView.laidOut(): RecyclerView = apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
     }
 
     private fun Activity.list(id: Int): RecyclerView = findViewById(id)

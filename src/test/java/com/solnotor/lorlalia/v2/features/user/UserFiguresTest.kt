@@ -18,16 +18,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testing.AppTestRule
+import testing.laidOut
 
 /** J25 and J26: the totals and records screens, and the facility's equipment, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class UserFiguresTest {
     @get:Rule val app = AppTestRule()
-
-    private fun RecyclerView.laidOut(): RecyclerView = apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-    }
 
     private fun RecyclerView.texts(id: Int): List<String> = (0 until adapter!!.itemCount).map {
         app.waitFor { laidOut().findViewHolderForAdapterPosition(it)?.itemView }.findViewById<TextView>(id).text.toString()
