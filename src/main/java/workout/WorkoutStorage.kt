@@ -31,10 +31,10 @@ class WorkoutStorage private constructor(context: Context) {
 
     /** Adds [exercise] to the session under way; the answer is the session with it. */
     fun addExercise(exercise: Exercise): Session? {
-        val session = getCurrentSession() ?: return null
-        prefs.edit().putString("exercises", gson.toJson(session.exercises + exercise)).commit()
+        val session = getCurrentSession()?.let { Session(it.facilityId, it.startedAt, it.name, it.exercises + exercise) } ?: return null
+        prefs.edit().putString("exercises", gson.toJson(session.exercises)).commit()
         broadcasts.sendBroadcast(Intent(SESSION_UPDATED))
-        return getCurrentSession()
+        return session
     }
 
     fun finishSession() {
