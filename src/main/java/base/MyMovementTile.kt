@@ -54,7 +54,17 @@ abstract class MyMovementTile<T> : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // A hidden tile stays out of sight until its data comes.
         view.visibility = if (shown) View.VISIBLE else View.GONE
-        load(movement)?.observe(viewLifecycleOwner) { resource ->
+        reload()
+    }
+
+    private var data: LiveData<Resource<T>>? = null
+
+    /** Loads the tile's data (again after a change home follows) and shows it. */
+    fun reload() {
+        val view = view ?: return
+        data?.removeObservers(viewLifecycleOwner)
+        data = load(movement)
+        data?.observe(viewLifecycleOwner) { resource ->
             if (resource.status == Resource.Status.SUCCESS) resource.data?.let {
                 setShown(true)
                 view.visibility = View.VISIBLE

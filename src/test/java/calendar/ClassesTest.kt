@@ -208,9 +208,10 @@ class ClassesTest {
         val held = app.backend.classes.occurrence("spin-am-$tomorrowDay")!!
         app.waitFor { spinning.textView("Booked", exact = true) }
         assertEquals(listOf(userId), held.booked)
-        // Home's upcoming classes show it at once.
+        // Home's upcoming classes and its next-class tile show it at once.
         val upcoming = home.findViewById<View>(R.id.mymovement_sections)
         app.waitFor { upcoming.textView("Spinning") }
+        app.waitFor { home.findViewById<View>(R.id.mymovement_tiles).findViewWithTag<View>("nextClasses")?.textView("Spinning") }
         app.tap(spinning, "Cancel booking")
         app.waitFor { spinning.textView("Booking cancelled") }
         assertTrue(held.booked.isEmpty())

@@ -84,7 +84,7 @@ class HomeActivity : AppCompatActivity() {
         show(intent.getStringExtra(EXTRA_TAB) ?: TAB_MY_MOVEMENT)
         // Delivered while home is shown (a change meanwhile arrives when it shows again).
         LocalChangesManager.observeChanges(javaClass, myMovement.getUpcomingSectionChanges()).observe(this) {
-            (supportFragmentManager.findFragmentByTag(TAB_MY_MOVEMENT) as? MyMovementFragment)?.loadSections(true)
+            (supportFragmentManager.findFragmentByTag(TAB_MY_MOVEMENT) as? MyMovementFragment)?.run { loadSections(true); loadTiles() }
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
+import base.MyMovementTile
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.v2.features.home.HomeActivity
 import com.solnotor.lorlalia.v2.features.home.mymovement.data.MyMovementInterface
@@ -50,6 +51,9 @@ class MyMovementFragment : Fragment() {
         }
         movement.loadMyMovementTiles(requireContext())
     }
+
+    /** Loads each tile's data again. */
+    fun loadTiles() = childFragmentManager.fragments.filterIsInstance<MyMovementTile<*>>().forEach { it.reload() }
 
     private var sectionsData: LiveData<Resource<List<MyMovementInterface.Section>>>? = null
 
