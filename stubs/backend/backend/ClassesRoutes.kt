@@ -149,7 +149,7 @@ fun BackendServer.classesRoutes() {
         }.take(62).toList()
         val facilityId = r.query("FacilityId")
         // The facility's live classes (meet.json) take place every day, each with its meeting.
-        val live = meet.events.values.filter { e -> r.query("EventTypeId") == null && (facilityId == null || facilityId == e.facilityId) }
+        val live = meet.events.values.filter { e -> r.query("EventTypeId").let { it == null || it == e.eventTypeId } && (facilityId == null || facilityId == e.facilityId) }
         data(days.flatMap { day ->
             (state.day(facilityId, day)
                 .filter { o -> r.query("EventTypeId").let { it == null || it == o.schedule.eventTypeId } }
@@ -253,7 +253,12 @@ fun BackendServer.classesRoutes() {
                     "cancellationDeadline" to Date(b.start - (service?.cancellationMinutesInAdvance ?: 0) * 60_000L), "meetingId" to b.meetingId
                 )
             }
-        data(classes + booked)
+        // The live classes (meet.json) the user holds a place in, each at its next time not over (a place holds for any day).
+        val live = meet.events.values.filter { meet.key(user.userId, it.id) in meet.booked }.mapNotNull { e ->
+            generateSequence(from) { ClassesState.nextDay(it) }.take(15).mapNotNull { meetEventDetail(e.id, user.userId, it)?.get("itemDetails") as? Map<*, *> }
+                .firstOrNull { (it["endDate"] as Date).time > System.currentTimeMillis() }
+        }
+        data(classes + booked + live)
     }
     route("GET", "/v2/enduser/calendar/Tasks") { r ->
         val user = r.user ?: return@route unauthorized

@@ -16,7 +16,9 @@ import java.util.concurrent.atomic.AtomicInteger
 class MeetState(seed: Seed) {
     class Event(
         val id: String, val facilityId: String, val title: String, val hour: Int, val duration: Int, val staffId: String,
-        val staffName: String, val meetingId: String, val isFree: Boolean, val capacity: Int, val liveActivityTypeId: String
+        val staffName: String, val meetingId: String, val isFree: Boolean, val capacity: Int, val liveActivityTypeId: String,
+        /** Its class type (classes.json), as a timetable class has one. */
+        val eventTypeId: String
     )
 
     class Seed(val events: List<Event>, val regions: Map<String, String>)
@@ -104,7 +106,8 @@ val BackendServer.meet: MeetState get() = meetStates.getValue(this)
 fun BackendServer.meetEventDetail(eventId: String, userId: String, partitionDate: Int = ServicesState.day(System.currentTimeMillis())): Map<String, Any?>? {
     val item = meet.events[eventId]?.let { e ->
         val start = ServicesState.at(partitionDate, e.hour, 0)
-        mapOf("id" to e.id, "facilityId" to e.facilityId, "eventType" to "Class", "name" to e.title, "staffId" to e.staffId,
+        mapOf("id" to e.id, "facilityId" to e.facilityId, "eventType" to "Class", "eventTypeId" to e.eventTypeId,
+            "paymentType" to classes.eventTypes[e.eventTypeId]?.paymentType, "name" to e.title, "staffId" to e.staffId,
             "staffName" to e.staffName, "startDate" to java.util.Date(start), "endDate" to java.util.Date(start + e.duration * 60_000L),
             "partitionDate" to ServicesState.day(start), "isLiveStreaming" to true, "meetingId" to e.meetingId,
             "maxParticipants" to e.capacity, "bookedParticipants" to meet.bookedCount(e.id),

@@ -26,11 +26,13 @@ import org.robolectric.Shadows.shadowOf
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.v2.features.classes.ClassesActivity
 import com.solnotor.lorlalia.v2.features.home.HomeActivity
+import com.solnotor.lorlalia.v2.utils.AppDispatchers
 import com.solnotor.lorlalia.meet.features.InMeetingActivity
 import config.Constants
 import testing.tap
 import testing.textView
 import utils.format
+import remote.UserRemoteSource
 import resource.Resource
 import service.CalendarFilterService
 import testing.AppTestRule
@@ -235,6 +237,9 @@ class ClassesTest {
         app.tap(live, "Book", exact = true)
         app.waitFor { live.textView("Booked", exact = true) }
         assertTrue("$userId/live-yoga" in app.backend.meet.booked)
+        // Home lists it with the classes booked.
+        val home = app.launch(HomeActivity::class.java)
+        app.waitFor { home.findViewById<View>(R.id.mymovement_sections).textView("Live yoga") }
         app.tap(live, "Cancel booking")
         app.waitFor { live.textView("Booking cancelled") }
         assertTrue(app.backend.meet.booked.isEmpty())
@@ -243,5 +248,16 @@ class ClassesTest {
         assertEquals(InMeetingActivity::class.java.name to "meet-yoga", meeting.component?.className to meeting.getStringExtra("MEETING_ID"))
         shadowOf(live).clickMenuItem(android.R.id.home)
         assertTrue(live.isFinishing)
+
+        // The paid one offers the product that covers it; choosing it opens the checkout, unpaid (at the facility the
+        // app chose after the sign-in).
+        UserRemoteSource(app.context, AppDispatchers).selectFacility("fac-1")
+        app.tap(classes, "Live HIIT ·")
+        val hiit = app.launch(ClassesActivity::class.java, app.nextStarted(classes))
+        app.tap(hiit, "Book", exact = true)
+        val dialog = app.waitFor { hiit.supportFragmentManager.findFragmentByTag("ProductPurchasableDialogFragment") }
+        app.waitFor { dialog.view?.textView("Live HIIT class") }.performClick()
+        assertEquals(Intent.ACTION_VIEW, app.nextStarted(hiit).action)
+        assertEquals(listOf("unpaid"), app.backend.paymentsState.purchases.values.filter { it.productId == "prod-live-hiit" }.map { it.status })
     }
 }
