@@ -48,6 +48,9 @@ class AppTestRule(private val startBackend: Boolean = true) : ExternalResource()
     fun <A : Activity> launch(cls: Class<A>, intent: Intent? = null): A =
         Robolectric.buildActivity(cls, intent).also { launched += it }.setup().get()
 
+    /** Hands [intent] to the launched [activity] (its onNewIntent), as the system does for a screen brought back on top. */
+    fun deliver(activity: Activity, intent: Intent) = launched.first { it.get() === activity }.newIntent(intent)
+
     override fun after() {
         // The process lifecycle outlives a test in Robolectric: close the screens so the next test's
         // app starts in the background, as a new process does.

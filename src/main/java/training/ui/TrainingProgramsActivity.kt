@@ -14,9 +14,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.remote.TrainingRemoteDataSource
 import app.trainingprogram.TrainingProgramWorkoutFragment
 import com.solnotor.lorlalia.fninefitnesstraining.R
+import com.solnotor.lorlalia.sdk.android.core.widget.RoundButton
 import com.solnotor.lorlalia.sdk.android.training.model.UserTrainingTargetTypes
 import com.solnotor.lorlalia.sdk.android.training.model.WorkoutIntensity
 import com.solnotor.lorlalia.v2.data.training.program.local.TrainingProgramStorage
+import com.solnotor.lorlalia.v2.features.home.HomeActivity
 import com.solnotor.lorlalia.v2.utils.AppDispatchers
 import config.Constants
 import sport.ui.SportAdapter
@@ -55,6 +57,11 @@ class TrainingProgramsActivity : AppCompatActivity() {
         supportFragmentManager.addOnBackStackChangedListener {
             page.visibility = if (supportFragmentManager.backStackEntryCount == 0) View.VISIBLE else View.GONE
         }
+        // The workout's add-program answers: its button's progress ends with the loading, and the program added (or
+        // copied) is the user's training program, which home's tile shows.
+        workout.loading.observe(this) { if (it == false) findViewById<RoundButton>(R.id.button_add_program)?.hideProgress() }
+        workout.createResult.observe(this) { if (it.isNotEmpty()) HomeActivity.start(this) }
+        workout.copyResult.observe(this) { if (it != null) HomeActivity.start(this) }
         vm.programs.observe(this) { list ->
             programs.adapter = ProgramAdapter(list) { program ->
                 workout.setWorkoutId(program.workoutIds.firstOrNull().orEmpty())

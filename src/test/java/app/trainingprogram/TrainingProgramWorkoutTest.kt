@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.AppTestRule
 import testing.laidOut
+import testing.textView
 import training.ui.TrainingProgramsActivity
 
 /** J13: from home's program tile, a program's workout opened in TrainingProgramWorkoutFragment, the program copied and added after the confirm dialog. */
@@ -57,19 +58,25 @@ class TrainingProgramWorkoutTest {
         assertEquals("3 exercises", box.exercisesView.text.toString())
         assertEquals(3, fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
 
-        vm.copyResult.observeForever { }
+        // The screen hands the answers on: the copy is the user's program, which home shows.
         vm.copyProgram(activity)
         val copy = app.waitFor { vm.copyResult.value }
         assertEquals("Fit in 4 weeks" to true, copy.first.name to copy.second)
+        assertEquals(HomeActivity::class.java.name, app.nextStarted(activity).component?.className)
 
-        vm.createResult.observeForever { }
-        fragment.requireView().findViewById<TextView>(R.id.button_add_program).performClick()
+        // The seeded member did the wizard, so the workout offers to add its program.
+        val add = app.waitFor { fragment.requireView().findViewById<TextView>(R.id.button_add_program).takeIf { it.visibility == View.VISIBLE } }
+        add.performClick()
         val dialog = app.waitFor { ShadowDialog.getLatestDialog() as? MaterialDialog }
         dialog.getActionButton(WhichButton.POSITIVE).performClick()
         val created = app.waitFor { vm.createResult.value?.takeIf { it.isNotEmpty() } }
         val mine = app.backend.training.userPrograms.filter { it.userId == "user-1" && it.templateId == "prg-1" }
         assertEquals(listOf(created), mine.map { it.id })
         assertTrue(copy.first.id == created)
+        // Its progress ended, and home, opened again, names the program on its tile.
+        assertTrue(add.isEnabled)
+        app.deliver(home, app.nextStarted(activity))
+        app.waitFor { tile.textView("Fit in 4 weeks") }
 
         // Back on the same screen, a second program's workout shows its own exercises.
         fun rows(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {

@@ -106,6 +106,8 @@ class HomeActivity : AppCompatActivity() {
         super.onNewIntent(intent)
         setIntent(intent)
         show(intent.getStringExtra(EXTRA_TAB) ?: TAB_MY_MOVEMENT)
+        // Opened again after a change elsewhere (say, a program added): the tiles show it.
+        (supportFragmentManager.findFragmentByTag(TAB_MY_MOVEMENT) as? MyMovementFragment)?.loadTiles()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
