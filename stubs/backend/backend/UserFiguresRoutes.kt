@@ -6,8 +6,8 @@ import java.time.ZoneId
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * The user's figures (J25, J26): totals and personal records counted from the activities each user logged, and the
- * facilities' equipment with how many are in use and the free slots of the next day.
+ * The user's figures (J25, J26): totals and personal records counted from the activities each user logged or recorded
+ * outdoors, and the facilities' equipment with how many are in use and the free slots of the next day.
  */
 class FiguresSeed(val equipment: List<SeedEquipment>)
 
@@ -31,12 +31,22 @@ fun BackendServer.userFiguresRoutes() {
     val seed = seed("figures.json", FiguresSeed::class.java)
     val state = figures
     seed.equipment.forEach { state.equipment[it.equipmentId] = it }
-    val names = seed("training.json", TrainingSeed::class.java).activities.associate { it.id to it.name }
+    val names = seed("training.json", TrainingSeed::class.java).activities.associate { it.id to it.name } +
+        seed("outdoor.json", OutdoorSeed::class.java).activityTypes.associate { it.id to it.name }
     val zone = ZoneId.systemDefault()
+
+    // The user's activities: those logged by hand, then the outdoor recordings stored (dated by their first GPS point's seconds).
+    fun activities(userId: String) = training.logged.filter { it.userId == userId } +
+        outdoorActivities.values.filter { it.userId == userId }.map {
+            LoggedActivity(
+                it.id, userId, "", it.type.id, false, (it.gpsPoints.first().get("time")?.asLong ?: 0L) * 1000, it.properties["Duration"],
+                it.properties["HDistance"], it.properties["Move"]?.toInt() ?: 0, it.properties["Calories"] ?: 0.0
+            )
+        }
 
     route("GET", "/v2/training/user/TotalResults") { r ->
         val user = r.user ?: return@route error(401, "Not signed in")
-        val mine = training.logged.filter { it.userId == user.userId }
+        val mine = activities(user.userId)
         data(mapOf(
             "sessions" to mine.size,
             "activeDays" to mine.map { Instant.ofEpochMilli(it.date).atZone(zone).toLocalDate() }.distinct().size,
@@ -52,8 +62,8 @@ fun BackendServer.userFiguresRoutes() {
             "Calories" -> "Kcal" to { a: LoggedActivity -> a.calories.takeIf { it > 0 } }
             else -> return@route error(400, "Unknown kind of record")
         }
-        data(training.logged.filter { it.userId == user.userId && measure(it) != null }
-            .groupBy { it.physicalActivityId }
+        data(activities(user.userId).filter { measure(it) != null }
+            .groupBy { names[it.physicalActivityId] }
             .map { (_, list) -> list.maxByOrNull { measure(it)!! }!! }
             .sortedByDescending { measure(it) }
             .map { mapOf("activityName" to names[it.physicalActivityId], "value" to measure(it), "unit" to unit, "date" to it.date) })

@@ -23,6 +23,8 @@ import com.solnotor.lorlalia.outdoor.features.OutdoorActivity
 import com.solnotor.lorlalia.outdoor.features.OutdoorPermissionsActivity
 import com.solnotor.lorlalia.outdoor.features.OutdoorService
 import com.solnotor.lorlalia.results.features.activity.outdoor.OutdoorResultActivity
+import com.solnotor.lorlalia.v2.features.user.results.TotalResultsActivity
+import com.solnotor.lorlalia.v2.features.user.results.TotalValueView
 import com.solnotor.lorlalia.v2.data.user.local.UserStorage
 import com.solnotor.lorlalia.v2.data.user.local.model.UserProfile
 import com.solnotor.lorlalia.ui.chart.hr.line.HRLineChartView
@@ -179,6 +181,9 @@ class OutdoorTrackingTest {
         val hr = app.waitFor { result.findViewById<TextView>(R.id.hr_values).text.toString().takeIf { it.isNotEmpty() } }
         assertTrue(hr, Regex("avg 1[1-4]\\d bpm, max 1[1-4]\\d bpm").matches(hr))
         assertTrue(result.findViewById<HRLineChartView>(R.id.hr_chart).entries.isNotEmpty())
+        // The totals count the recording.
+        val totals = app.launch(TotalResultsActivity::class.java)
+        app.waitFor { totals.findViewById<TotalValueView>(R.id.first_count_view).valueView.text.toString().takeIf { it == "1" } }
     }
 
     /** Plays the band at [address] once the tracker connects to it; the function sends one reading. */
