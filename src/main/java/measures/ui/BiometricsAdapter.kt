@@ -48,6 +48,7 @@ class BiometricsAdapter(
         val dateText: TextView = view.findViewById(ViewIds.textDate)
 
         val saveImage: ImageView = view.findViewById(ViewIds.imageSave)
+        val saveCaption: TextView = view.findViewById(ViewIds.textSaveCaption)
 
         val chart: BiometricsCellChartView = view.findViewById(ViewIds.chart)
 
@@ -135,6 +136,8 @@ class BiometricsAdapter(
         holder.chart.setupBiometricCellChart(biometric)
 
         setFavoriteIcon(holder.saveImage, bookmarkFavorite(biometric))
+        // The word beside the disc names what a tap does, as the detail screen's Favourite/Unfavourite.
+        holder.saveCaption.setText(if (bookmarkFavorite(biometric)) StringIds.favoriteRemove else StringIds.favorite)
 
         // Listeners are replaced on each bind, so they always act on the currently bound
         // biometric.

@@ -159,6 +159,8 @@ class MeasuresFragment : Fragment() {
             applyDiff(biometricsAdapter, diffCallback) {
                 biometricsAdapter.setItems(items.toMutableList())
             }
+            // A card's favourite state is not part of its contents, so every card is bound again to show it.
+            biometricsAdapter.notifyItemRangeChanged(0, items.size)
             // Every new list jumps back to the top, even when the diff only moved or changed rows.
             binding?.measuresList?.scrollToPosition(0)
         }

@@ -9,6 +9,7 @@ object ViewIds {
     val textUnit = R.id.textUnit
     val textDate = R.id.textDate
     val imageSave = R.id.imageSave
+    val textSaveCaption = R.id.textSaveCaption
     val chart = R.id.chart
     val textValue2 = R.id.textValue2
     val textUnit2 = R.id.textUnit2

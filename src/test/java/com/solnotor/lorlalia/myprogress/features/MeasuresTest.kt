@@ -79,6 +79,10 @@ class MeasuresTest {
         weightCard.findViewById<View>(R.id.imageSave).performClick()
         assertFalse(MeasuresStorage(app.context).isFavorite(weight))
         app.waitFor { cards.adapter?.itemCount?.takeIf { it == 1 } }
+        // Chosen again in its category (Body), the card says so at once.
+        screen.list(R.id.recyclerCategories).row(1).performClick()
+        app.waitFor { cards.row(0).takeIf { it.text<TextView>(R.id.textTitle) == "Weight" } }.findViewById<View>(R.id.imageSave).performClick()
+        app.waitFor { cards.row(0).text<TextView>(R.id.textSaveCaption).takeIf { it == "Unfavourite" } }
     }
 
     @Test
