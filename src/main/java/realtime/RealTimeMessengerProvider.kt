@@ -99,6 +99,8 @@ class ServiceRealTimeMessenger(private val context: Context) : RealTimeMessenger
         polling?.cancel(false)
         polling = null
         executor.execute {
+            // What happens while closed is history for the next connection, which loads it as such.
+            lastSeq = -1L
             if (connected) {
                 connected = false
                 emit(RealTimeEvent.Disconnected)

@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import resource.Resource
 import testing.AppTestRule
@@ -27,6 +28,7 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.solnotor.lorlalia.v2.features.coach.CoachActivity
 import config.Constants
@@ -91,7 +93,8 @@ class CoachChatTest {
         home.window.decorView.findViewWithTag<View>("coach").performClick()
         val coaches = app.launch(CoachActivity::class.java, app.nextStarted(home))
         app.tap(coaches, "Marco Bianchi")
-        val chat = app.launch(CoachActivity::class.java, app.nextStarted(coaches))
+        val opened = Robolectric.buildActivity(CoachActivity::class.java, app.nextStarted(coaches)).setup()
+        val chat = opened.get()
         app.waitFor { ViewModelProvider(chat).get(CoachViewModel::class.java).getConnectedLiveData().value?.takeIf { it } }
         chat.editText()!!.setText("Can we move Friday's session?")
         app.tap(chat, "Send", exact = true)
@@ -112,7 +115,19 @@ class CoachChatTest {
         app.waitFor { true.takeIf { app.backend.messengerState.messages.all { "user-1" in it.readBy } } }
         val list = app.launch(CoachActivity::class.java, CoachActivity.intent(app.context))
         app.waitFor { list.textView("Marco Bianchi: ")?.takeIf { it.text.endsWith("(0 unread)") } }
+
+        // Marco answers while the chat is closed: reopened, it lists each message once.
+        opened.pause().stop().destroy()
+        app.backend.messengerState.send("user-2", conversationId, "See you then", emptyList())
+        val again = app.launch(CoachActivity::class.java, CoachActivity.intent(app.context, conversationId))
+        app.waitFor { ViewModelProvider(again).get(CoachViewModel::class.java).getConnectedLiveData().value?.takeIf { it } }
+        app.backend.messengerState.send("user-2", conversationId, "Bring water", emptyList())
+        app.waitFor { again.textView("Marco Bianchi: Bring water") }
+        assertEquals(1, again.window.decorView.texts().count { it == "Marco Bianchi: See you then" })
     }
+
+    private fun View.texts(): List<String> =
+        listOfNotNull((this as? TextView)?.text?.toString()) + ((this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).texts() } } ?: emptyList())
 
     private fun View.images(): List<ImageView> =
         listOfNotNull(this as? ImageView) + ((this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).images() } } ?: emptyList())
