@@ -1,6 +1,7 @@
 package player
 
 import android.net.ConnectivityManager
+import android.widget.ImageView
 import android.net.NetworkCapabilities
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -11,6 +12,8 @@ import backend.player
 import com.solnotor.lorlalia.vod.data.local.VodStorage
 import com.solnotor.lorlalia.vod.data.local.database.VodDatabase
 import com.solnotor.lorlalia.vod.data.local.database.VodDownloadDatabase
+import com.solnotor.lorlalia.vod.features.vod.VodActivity
+import com.solnotor.lorlalia.fninefitnesstraining.vod.R as VodR
 import config.Constants
 import kotlinx.coroutines.runBlocking
 import midevel.MideVel
@@ -68,6 +71,9 @@ class VodDownloadTest {
         assertEquals(saved.absolutePath, done.filePath)
         assertArrayEquals(app.backend.player.media.getValue("vod-1.mp3"), saved.readBytes())
         assertEquals(listOf("vod-1"), app.await(vm.getDownloadedVodsByStatus(app.context, 3)).data!!.map { it.vodId })
+        // The video's page, opened again, shows it downloaded.
+        val page = app.launch(VodActivity::class.java, VodActivity.createIntent(app.context, vod, null, emptyList()))
+        app.waitFor { shadowOf(page.findViewById<ImageView>(VodR.id.vod_download).drawable).createdFromResId.takeIf { it == VodR.drawable.ic_revo_downloaded } }
         // The player takes the downloaded file, not the stream (the view model keeps the address it plays as title).
         val player = VodPlayerViewModel()
         app.await(player.requestVideoStream(app.context, "vod-1", "vod", vod.trainerId, vod.video))

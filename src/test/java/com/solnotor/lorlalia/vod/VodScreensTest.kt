@@ -9,7 +9,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.peltavex.PeltaVexBottomSheet
+import androidx.fragment.app.DialogFragment
 import backend.PaymentsState
+import backend.VodState
 import backend.paymentsState
 import backend.vod
 import com.google.android.material.tabs.TabLayout
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowToast
 import android.os.Looper
 import java.time.Duration
+import java.util.Date
 import testing.AppTestRule
 
 /** The video library screens (J5, J8) from the content box of a facility of the stand-in. */
@@ -183,6 +186,15 @@ class VodScreensTest {
         val sheet = app.waitFor { video.supportFragmentManager.findFragmentByTag("UpsellingCheckBottomSheetDialogFragment")?.view }
         assertEquals("10-class pack", sheet.findViewById<TextView>(R.id.upselling_title).text.toString())
         assertEquals("This uses 1 credit of your product.", sheet.findViewById<TextView>(R.id.upselling_message).text.toString())
+        // Cancelled, the sheet leaves the button reading Start; so on a live class under way, which the pack covers too.
+        (video.supportFragmentManager.findFragmentByTag("UpsellingCheckBottomSheetDialogFragment") as DialogFragment).dialog!!.cancel()
+        assertEquals("Start", video.findViewById<TextView>(VodR.id.event_action).text.toString())
+        app.backend.vod.events.getValue("ev-1")["plannedStart"] = VodState.utc(Date(System.currentTimeMillis() - 60_000))
+        val event = app.launch(VodEventActivity::class.java, Intent(app.context, VodEventActivity::class.java).putExtra("eventId", "ev-1"))
+        val action = event.findViewById<TextView>(VodR.id.event_action)
+        app.waitFor { later(); action.takeIf { it.text == "Start" } }.performClick()
+        app.waitFor { (event.supportFragmentManager.findFragmentByTag("UpsellingCheckBottomSheetDialogFragment") as? DialogFragment)?.dialog }.cancel()
+        assertEquals("Start", action.text.toString())
     }
 
     @Test

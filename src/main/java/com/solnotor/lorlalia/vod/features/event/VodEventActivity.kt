@@ -428,13 +428,14 @@ class VodEventActivity : BaseActivity2() {
         }
     }
     /**
-     * If the permission lookup fails, only the spinner is hidden and nothing is shown. If
+     * The spinner gives way to the Start label again. If the permission lookup fails, nothing else is shown. If
      * upselling is required, playback resumes through the fragment result listener registered in
      * onCreate.
      */
     private fun checkMembershipThenBook(event: Event) {
         observeOnce(viewModel.getPermissionInfo(this, event.physicalActivityId), this) {
             binding.eventAction.hideLoading()
+            StartButtonRunnable(this).run()
             if (it.isSuccess()) {
                 if (it.getDataOrNull()?.isUpsellingRequired().orFalse()) {
                     val permissionInfo = it.getOrThrow()

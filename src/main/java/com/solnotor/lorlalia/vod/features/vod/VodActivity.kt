@@ -123,6 +123,11 @@ class VodActivity : BaseActivity() {
             }
         })
 
+        // A video downloaded before shows so when its page opens again.
+        viewModel.getDownloadedVod(this, vodId).observe(this, object : ResultCallback2<app.events.model.VodDownloaded>() {
+            override fun onSuccess(data: app.events.model.VodDownloaded) =
+                binding.vodDownload.setImageResource(com.solnotor.lorlalia.fninefitnesstraining.vod.R.drawable.ic_revo_downloaded)
+        })
         binding.vodBookmarkWrapper.setOnClickListener { toggleBookmark() }
         binding.vodDownloadWrapper.setOnClickListener { download() }
         binding.vodShare.setOnClickListener { share() }
@@ -240,6 +245,7 @@ class VodActivity : BaseActivity() {
             }
             if (it.getDataOrNull()?.isUpsellingRequired().orFalse()) {
                 binding.eventAction.hideLoading()
+                binding.eventAction.text = getString(R.string.common_start)
                 val permissionInfo = it.getOrThrow()
                 UpsellingCheckBottomSheetDialogFragment.newInstance(
                     UpsellingCheckBottomSheetDialogFragment.BundleInfo(
