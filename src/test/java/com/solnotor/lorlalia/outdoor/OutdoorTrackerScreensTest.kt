@@ -134,6 +134,9 @@ class OutdoorTrackerScreensTest {
         val onServer = app.backend.outdoorActivities.getValue(result.getStringExtra("id")!!)
         assertEquals(4, onServer.gpsPoints.size)
         assertEquals(GpsActivityStatus.ENDED, tracker.currentActivity()!!.config.status)
+        // Walked without a band: the result shows no heart rate.
+        val page = app.launch(OutdoorResultActivity::class.java, result)
+        app.waitFor { page.findViewById<View>(R.id.hr_values).takeIf { it.visibility == View.GONE } }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.solnotor.lorlalia.results.features.activity.outdoor
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import aj.NumberUtils
@@ -42,7 +43,9 @@ class OutdoorResultActivity : BaseActivity() {
         })
         viewModel.getHeartRate(this, id).observe(this, object : ResultCallback2<ServiceClient.OutdoorHeartRate>() {
             override fun onSuccess(data: ServiceClient.OutdoorHeartRate) {
-                showHeartRate(data.values.orEmpty(), data.samplingRate)
+                // A recording without a band has no heart rate: the section is left out.
+                if (data.values.isNullOrEmpty()) listOf(R.id.hr_title, R.id.hr_values, R.id.hr_chart).forEach { findViewById<View>(it).visibility = View.GONE }
+                else showHeartRate(data.values.orEmpty(), data.samplingRate)
             }
         })
     }
