@@ -51,9 +51,11 @@ class TrainingProgramsActivity : AppCompatActivity() {
             addView(programs)
         }
         setContentView(FrameLayout(this).apply { id = R.id.programs_content; addView(page) })
-        // The workout shows in place of the list until the user goes back.
+        // The workout shows in place of the list, and names the bar, until the user goes back.
+        val ownTitle = title
         supportFragmentManager.addOnBackStackChangedListener {
             page.visibility = if (supportFragmentManager.backStackEntryCount == 0) View.VISIBLE else View.GONE
+            if (supportFragmentManager.backStackEntryCount == 0) title = ownTitle
         }
         vm.programs.observe(this) { list ->
             programs.adapter = ProgramAdapter(list) { program ->

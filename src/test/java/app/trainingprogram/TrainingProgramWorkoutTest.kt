@@ -77,6 +77,7 @@ class TrainingProgramWorkoutTest {
         }
         assertEquals(listOf("Jumping jacks", "High knees", "Burpees"), rows(fragment.requireView().findViewById(R.id.recycler_view)))
         activity.onBackPressed()
+        assertEquals(app.context.getString(R.string.app_name), activity.title.toString())
         val sports = activity.findViewById<RecyclerView>(R.id.programs_sports).apply { scrollToPosition(2) }
         app.waitFor { sports.laidOut().findViewHolderForAdapterPosition(2)?.itemView }.performClick()
         app.waitFor { programs.findViewHolderForAdapterPosition(0)?.itemView?.takeIf { (it.tag as TrainingProgram).id == "prg-3" } }.performClick()
