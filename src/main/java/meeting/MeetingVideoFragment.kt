@@ -138,6 +138,11 @@ class MeetingVideoFragment : BaseVideoFragment() {
             view.post(UpdateStateRunnable(this))
             viewLifecycleOwner.lifecycleScope.launch { enableSecondButtonCoroutine() }
         }
+        // A tap on a control's word does what the control does: Leave beside close, each caption under its button.
+        view.findViewById<View>(R.id.closeCaption).setOnClickListener { b.close.performClick() }
+        listOf(b.buttonMic, b.buttonCamera, b.buttonSoundOutput, b.buttonMore, b.buttonFullScreen, b.buttonScreenType).forEach { button ->
+            (button.parent as ViewGroup).getChildAt(1).setOnClickListener { if (button.isEnabled) button.performClick() }
+        }
         MeetingManager.addMeetingListener(meetingListener)
         MeetingManager.addAttendeeListener(attendeeListener)
         MeetingManager.startNow()

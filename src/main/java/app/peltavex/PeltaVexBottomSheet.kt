@@ -399,6 +399,8 @@ class PeltaVexBottomSheet : BottomSheetDialogFragment() {
 
         binding?.filterButton?.setOnClickListener(this::onApplyClick)
         binding?.close?.setOnClickListener(this::onCloseClick)
+        // The word beside the icon closes the sheet as the icon does.
+        binding?.root?.findViewById<View>(R.id.close_caption)?.setOnClickListener(this::onCloseClick)
         binding?.clear?.setOnClickListener(this::onClearClick)
     }
 }

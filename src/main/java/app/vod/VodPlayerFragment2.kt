@@ -130,6 +130,10 @@ internal class VodPlayerFragment2 : BaseVideoFragment() {
                 pauseView.setOnClickListener { onPauseClick() }
                 seekbackView.setOnClickListener { onSeekBackClick() }
                 seekforwardView.setOnClickListener { onSeekForwardClick() }
+                // A tap on a control's word does what the control does.
+                pauseCaption.setOnClickListener { onPauseClick() }
+                root.findViewById<View>(R.id.seekback_caption).setOnClickListener { onSeekBackClick() }
+                root.findViewById<View>(R.id.seekforward_caption).setOnClickListener { onSeekForwardClick() }
 
                 durationLive.hide()
                 durationView.show()
