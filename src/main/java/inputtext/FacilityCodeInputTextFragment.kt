@@ -29,6 +29,7 @@ class FacilityCodeInputTextFragment : Fragment(R.layout.fragment_facility_code_i
         view.findViewById<Toolbar>(R.id.toolbar).apply {
             setNavigationIcon(R.drawable.ic_back)
             setNavigationOnClickListener { requireActivity().onBackPressed() }
+            findViewById<View>(R.id.toolbar_back).setOnClickListener { requireActivity().onBackPressed() }
         }
         view.findViewById<Button>(R.id.send_button).setOnClickListener { send(view) }
     }

@@ -32,6 +32,7 @@ class FacilityCodeScannerFragment : Fragment(R.layout.fragment_facility_code_sca
         view.findViewById<Toolbar>(R.id.toolbar).apply {
             setNavigationIcon(R.drawable.ic_back)
             setNavigationOnClickListener { requireActivity().onBackPressed() }
+            findViewById<View>(R.id.toolbar_back).setOnClickListener { requireActivity().onBackPressed() }
         }
         view.findViewById<Button>(R.id.type_code_button).setOnClickListener {
             (activity as FacilityCodeNavigationManager).showInputText()

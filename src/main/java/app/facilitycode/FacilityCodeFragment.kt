@@ -39,6 +39,7 @@ class FacilityCodeFragment : Fragment(R.layout.fragment_facility_code) {
         navigationManager = activity as IFacilityCodeNavigationManager
         binding.toolbar.setNavigationIcon(R.drawable.ic_back)
         binding.toolbar.setNavigationOnClickListener { onBackClick(it) }
+        view.findViewById<View>(R.id.toolbar_back).setOnClickListener { onBackClick(it) }
         binding.downloadButton.setOnClickListener { onDownloadClick(it) }
     }
 

@@ -29,6 +29,7 @@ internal class FacilityCodeInputBridgeFragment :
         binding.toolbar.apply {
             setNavigationIcon(R.drawable.ic_back)
             setNavigationOnClickListener(::onBackClick)
+            findViewById<View>(R.id.toolbar_back).setOnClickListener(::onBackClick)
         }
 
         binding.scannerButton.setOnClickListener(::onScannerClick)
