@@ -162,10 +162,11 @@ class VodBookmarkedActivity : BaseActivity2() {
             it.adapter = fastItemAdapter
             it.setHasFixedSize(true)
             val spacing = it.resources.getDimensionPixelSize(R.dimen.element_spacing)
-            // Spacing uses element_spacing between rows. A second decoration adds 66 dp more.
-            it.addItemDecoration(SpacingDecoration(spacing, true, false).setLast(true))
+            // Spacing uses element_spacing between rows and at each row's end (the list's start padding matches), so
+            // rows are evenly inset. A second decoration adds 66 dp more below the last row.
+            it.addItemDecoration(SpacingDecoration(spacing, horizontal = true, vertical = true))
             val trailing = ViewUtils.dpToPx(it, 66)
-            it.addItemDecoration(SpacingDecoration(trailing, false, false).setLast(true))
+            it.addItemDecoration(SpacingDecoration(trailing, horizontal = false, vertical = true).setLast(true))
         }
     }
 
