@@ -90,6 +90,8 @@ class MeasurementsActivity : BaseActivity() {
         viewModel = ViewModelProvider(this).get(MeasurementsViewModel::class.java)
         // A null drawable skips the tint and is passed on as is.
         val icon = ResourcesCompat.getDrawable(resources, com.solnotor.lorlalia.fninefitnesstraining.R.drawable.ic_close, null)
+        // A copy of its own to tint: the drawable cache may share its state with the close sign of other screens.
+        icon?.mutate()
         icon?.setTint(ThemeColors.toolbarIconColor(this))
         setupToolbar(binding.toolbar, true, true, true)
 
