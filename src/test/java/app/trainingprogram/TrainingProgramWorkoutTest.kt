@@ -64,7 +64,8 @@ class TrainingProgramWorkoutTest {
         assertEquals("Fit in 4 weeks" to true, copy.first.name to copy.second)
         assertEquals(HomeActivity::class.java.name, app.nextStarted(activity).component?.className)
 
-        // The seeded member did the wizard, so the workout offers to add its program.
+        // The seeded member did the wizard, so the workout offers to add its program (the copy, while they follow another).
+        app.backend.training.userPrograms += UserProgram("own-3", "user-1", "prg-3", "fac-1")
         val add = app.waitFor { fragment.requireView().findViewById<TextView>(R.id.button_add_program).takeIf { it.visibility == View.VISIBLE } }
         add.performClick()
         val dialog = app.waitFor { ShadowDialog.getLatestDialog() as? MaterialDialog }
