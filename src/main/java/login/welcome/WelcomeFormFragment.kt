@@ -40,6 +40,7 @@ class WelcomeFormFragment : AuthBaseFragment() {
         inflater.inflate(R.layout.fragment_welcome_form, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        submitted = false
         val register = mode == MODE_REGISTER
         val policy = mode == MODE_POLICY
         view.findViewById<TextView>(R.id.text_email).text = email
@@ -68,7 +69,7 @@ class WelcomeFormFragment : AuthBaseFragment() {
         }
     }
 
-    /** Set once the user sends the form, so that answers to earlier forms are not taken for this one's. */
+    /** Set once the user sends the form shown, so that answers to earlier forms are not taken for this one's. */
     private var submitted = false
 
     /** Reads a field that must not be empty; an empty one is marked and refused. */

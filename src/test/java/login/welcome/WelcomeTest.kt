@@ -82,7 +82,6 @@ class WelcomeTest {
 
     @Test
     fun registeredEmailSignsInAndAWrongPasswordShowsTheServiceMessage() {
-        app.backend.users.getValue("user-1").marketingPolicy = true
         val welcome = app.launch(WelcomeActivity::class.java, start().second)
         welcome.enterEmail("anna@example.com")
         welcome.click(R.id.button_submit)
@@ -94,6 +93,12 @@ class WelcomeTest {
         assertNull(AccountHelper.getAccount(app.context))
 
         welcome.type(R.id.edit_password, "secret1")
+        welcome.click(R.id.button_submit)
+        // The marketing choice is pending: Back on the policy page returns to the password page, which signs in again.
+        welcome.view(R.id.checkbox_marketing)
+        welcome.onBackPressed()
+        welcome.view(R.id.edit_password)
+        app.backend.users.getValue("user-1").marketingPolicy = true
         welcome.click(R.id.button_submit)
         welcome.awaitResultOk()
         assertEquals("user-1", AccountHelper.getAccountId(app.context, AccountHelper.getAccount(app.context)!!))
