@@ -222,6 +222,7 @@ class ClassesTest {
         val boxing = app.launch(ClassesActivity::class.java, app.nextStarted(classes))
         app.tap(boxing, "Join the waiting list")
         app.waitFor { boxing.textView("You are on the waiting list") }
+        app.waitFor { boxing.textView("Your place: On the waiting list") }
         assertEquals(listOf(userId), app.backend.classes.occurrence("boxing-pm-$tomorrowDay")!!.waiting)
     }
 

@@ -82,7 +82,7 @@ class ClassesActivity : PlainScreenActivity() {
         column.removeAllViews()
         heading(event.title)
         line(summary(event))
-        line(getString(R.string.classes_status, event.userStatus.name, event.waitingListCount))
+        line(getString(R.string.classes_status, getString(place(event.userStatus)), event.waitingListCount))
         message?.let { line(it) }
         val action = event.getAction(false, false)
         button(getString(label(action))) { act(event) }
@@ -127,6 +127,13 @@ class ClassesActivity : PlainScreenActivity() {
         is CalendarEventAction.ToggleBooking -> R.string.classes_book
         CalendarEventAction.Unavailable -> R.string.classes_unavailable
         CalendarEventAction.Closed -> R.string.classes_closed
+    }
+
+    private fun place(status: CalendarEvent.UserStatus) = when (status) {
+        CalendarEvent.UserStatus.NotParticipant -> R.string.classes_not_booked
+        CalendarEvent.UserStatus.Booked -> R.string.classes_booked
+        CalendarEvent.UserStatus.CheckedIn -> R.string.classes_checked_in
+        CalendarEvent.UserStatus.WaitingList -> R.string.classes_waiting_list
     }
 
     private fun message(result: CalendarEventResult) = when (result) {
