@@ -26,7 +26,7 @@ open class SolnotorButton @JvmOverloads constructor(context: Context, attrs: Att
         var pressedStrokeColor: Int = Color.GRAY
         fun strokeColor(color: Int) = apply { strokeColor = color }
         fun pressedStrokeColor(color: Int) = apply { pressedStrokeColor = color }
-        /** -1 keeps the button's own colour. */
+        /** -1 keeps the button's own colour (its fill, and a text over no fill). */
         var backgroundColor: Int = -1
         var textColor: Int = -1
         var text: CharSequence? = null
@@ -50,11 +50,13 @@ open class SolnotorButton @JvmOverloads constructor(context: Context, attrs: Att
 
     fun setCustomizations(customizations: Customizations) {
         this.customizations = customizations
+        val fill = (background as? GradientDrawable)?.color
         background = GradientDrawable().apply {
             setStroke(2, customizations.strokeColor); cornerRadius = 8f
-            if (customizations.backgroundColor != -1) setColor(customizations.backgroundColor)
+            if (customizations.backgroundColor != -1) setColor(customizations.backgroundColor) else color = fill
         }
-        if (customizations.textColor != -1) setTextColor(customizations.textColor)
+        // A text of -1 is white on a filled button; on an unfilled one (white) the text keeps its colour.
+        if (customizations.textColor != -1 || customizations.backgroundColor != -1) setTextColor(customizations.textColor)
         customizations.text?.let { if (loading) label = it else text = it }
     }
 
