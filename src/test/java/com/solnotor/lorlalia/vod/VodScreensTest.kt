@@ -161,7 +161,7 @@ class VodScreensTest {
         find(bookmarked, "Power HIIT")
 
         app.waitFor { wrapper.takeIf { it.module?.drawableRes == VodR.drawable.ic_revo_bookmarked && it.state == "state_idle" } }
-        bookmark.performClick()
+        find(video, "Bookmark").performClick()
         try { app.waitFor { app.backend.vod.bookmarksOf(userId).takeIf { it.isEmpty() } } } catch (e: AssertionError) {
             throw AssertionError("state ${wrapper.state} bookmarked ${wrapper.module?.drawableRes == VodR.drawable.ic_revo_bookmarked} ${ShadowToast.getTextOfLatestToast()}")
         }

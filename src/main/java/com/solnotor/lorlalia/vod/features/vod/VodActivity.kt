@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.lifecycle.ViewModelProvider
 import app.api.getDataOrNull
@@ -131,6 +132,10 @@ class VodActivity : BaseActivity() {
         binding.vodBookmarkWrapper.setOnClickListener { toggleBookmark() }
         binding.vodDownloadWrapper.setOnClickListener { download() }
         binding.vodShare.setOnClickListener { share() }
+        // A tap on the word under an icon does what the icon does.
+        listOf(binding.vodBookmarkWrapper, binding.vodDownloadWrapper, binding.vodShare).forEach { icon ->
+            (icon.parent as ViewGroup).getChildAt(1).setOnClickListener { icon.performClick() }
+        }
         binding.eventAction.text = getString(R.string.common_start)
         binding.eventAction.setOnClickListener { vod?.let { checkPermissionThenPlay(it) } }
 
