@@ -221,6 +221,7 @@ class VodScreensTest {
         val action = event.findViewById<TextView>(VodR.id.event_action)
         // The layout's button already reads "Book": the wait is for the event bound to it (its tap handler set).
         app.waitFor { later(); action.takeIf { it.hasOnClickListeners() && it.text == event.getString(R.string.class_book) } }
+        val bookColor = action.currentTextColor
         action.performClick()
         app.waitFor { app.backend.vod.remindersOf(userId).takeIf { "ev-1" in it } }
         val alarms = shadowOf(event.getSystemService(AlarmManager::class.java))
@@ -239,6 +240,7 @@ class VodScreensTest {
         app.waitFor { app.backend.vod.remindersOf(userId).takeIf { it.isEmpty() } }
         app.waitFor { later(); action.takeIf { it.text == event.getString(R.string.class_book) } }
         assertNull(alarms.nextScheduledAlarm)
+        assertEquals(bookColor, action.currentTextColor)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.solnotor.sdk.theme.widget
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
 import android.graphics.Color
 import android.util.AttributeSet
@@ -26,7 +27,7 @@ open class SolnotorButton @JvmOverloads constructor(context: Context, attrs: Att
         var pressedStrokeColor: Int = Color.GRAY
         fun strokeColor(color: Int) = apply { strokeColor = color }
         fun pressedStrokeColor(color: Int) = apply { pressedStrokeColor = color }
-        /** -1 keeps the button's own colour (its fill, and a text over no fill). */
+        /** -1 keeps the button's fill; a text of -1 is white on a fill, else the button's own colour. */
         var backgroundColor: Int = -1
         var textColor: Int = -1
         var text: CharSequence? = null
@@ -38,6 +39,7 @@ open class SolnotorButton @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private var customizations: Customizations? = null
+    private val ownTextColors = textColors
 
     /** Draws the button again in its idle state (a running progress ends) with the last customizations. */
     fun refresh() {
@@ -50,13 +52,13 @@ open class SolnotorButton @JvmOverloads constructor(context: Context, attrs: Att
 
     fun setCustomizations(customizations: Customizations) {
         this.customizations = customizations
-        val fill = (background as? GradientDrawable)?.color
+        val fill = if (customizations.backgroundColor != -1) customizations.backgroundColor
+            else (background as? GradientDrawable)?.color?.defaultColor ?: Color.TRANSPARENT
         background = GradientDrawable().apply {
-            setStroke(2, customizations.strokeColor); cornerRadius = 8f
-            if (customizations.backgroundColor != -1) setColor(customizations.backgroundColor) else color = fill
+            setStroke(2, customizations.strokeColor); cornerRadius = 8f; setColor(fill)
         }
-        // A text of -1 is white on a filled button; on an unfilled one (white) the text keeps its colour.
-        if (customizations.textColor != -1 || customizations.backgroundColor != -1) setTextColor(customizations.textColor)
+        if (customizations.textColor != -1) setTextColor(customizations.textColor)
+        else setTextColor(if (fill != Color.TRANSPARENT) ColorStateList.valueOf(Color.WHITE) else ownTextColors)
         customizations.text?.let { if (loading) label = it else text = it }
     }
 
