@@ -131,9 +131,8 @@ fun BackendServer.trainingRoutes() {
             ?: return error(404, "No such program")
         val existing = state.userPrograms.firstOrNull { it.userId == user.userId && it.templateId == template.id }
         val own = existing ?: UserProgram(UUID.randomUUID().toString(), user.userId, template.id, template.facilityId)
-            .also { state.userPrograms += it }
-        // A program added again moves to the end of the list: it is the user's current one again.
-        existing?.let { state.userPrograms -= it; state.userPrograms += it }
+        // The program added (new or again) goes to the end of the list: it is the user's current one.
+        state.userPrograms -= own; state.userPrograms += own
         return if (copy) data(mapOf("program" to program(template, own.id), "copied" to (existing == null))) else data(own.id)
     }
     route("POST", "/v2/training/user/AddProgram") { r -> addProgram(r, false) }
