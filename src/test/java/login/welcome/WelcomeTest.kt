@@ -1,6 +1,7 @@
 package login.welcome
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
@@ -90,6 +91,9 @@ class WelcomeTest {
         welcome.type(R.id.edit_password, "wrong-password")
         welcome.click(R.id.button_submit)
         assertEquals("Wrong e-mail or password", dialogMessage())
+        // Its OK closes it.
+        val error = ShadowAlertDialog.getLatestAlertDialog().apply { getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        app.waitFor { error.takeIf { !it.isShowing } }
         assertNull(AccountHelper.getAccount(app.context))
 
         welcome.type(R.id.edit_password, "secret1")
