@@ -7,11 +7,11 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.remote.TrainingRemoteDataSource
+import base.ActivityUtils
 import app.trainingprogram.TrainingProgramWorkoutFragment
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.sdk.android.core.widget.RoundButton
@@ -27,7 +27,7 @@ import wizard.WizardSelection
 import app.trainingprogram.TrainingProgramViewModel as WorkoutViewModel
 
 /** The facility's training programs for the kind of training picked; a program opens its first workout. */
-class TrainingProgramsActivity : AppCompatActivity() {
+class TrainingProgramsActivity : ActivityUtils() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,6 +1,8 @@
 package app.trainingprogram
 
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -84,7 +86,10 @@ class TrainingProgramWorkoutTest {
             app.waitFor { list.laidOut().findViewHolderForAdapterPosition(it)?.itemView }.findViewById<TextView>(R.id.exercise_name).text.toString()
         }
         assertEquals(listOf("Jumping jacks", "High knees", "Burpees"), rows(fragment.requireView().findViewById(R.id.recycler_view)))
-        activity.onBackPressed()
+        // The workout's own bar is the screen's bar: its up control returns to the programs.
+        val bar = fragment.requireView().findViewById<Toolbar>(R.id.toolbar)
+        (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<ImageButton>().single().performClick()
+        app.waitFor { activity.findViewById<View>(R.id.programs_sports).takeIf { it.isShown } }
         assertEquals(app.context.getString(R.string.app_name), activity.title.toString())
         val sports = activity.findViewById<RecyclerView>(R.id.programs_sports).apply { scrollToPosition(2) }
         app.waitFor { sports.laidOut().findViewHolderForAdapterPosition(2)?.itemView }.performClick()
