@@ -11,8 +11,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.remote.TrainingRemoteDataSource
-import base.ActivityUtils
 import app.trainingprogram.TrainingProgramWorkoutFragment
+import base.ActivityUtils
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.sdk.android.core.widget.RoundButton
 import com.solnotor.lorlalia.sdk.android.training.model.UserTrainingTargetTypes
