@@ -45,17 +45,17 @@ class SectionedAdapter(
 
             override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
                 sectionsEnabled = baseAdapter.itemCount > 0
-                notifyItemRangeChanged(positionStart, itemCount)
+                notifyDataSetChanged()
             }
 
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 sectionsEnabled = baseAdapter.itemCount > 0
-                notifyItemRangeInserted(positionStart, itemCount)
+                notifyDataSetChanged()
             }
 
             override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
                 sectionsEnabled = baseAdapter.itemCount > 0
-                notifyItemRangeRemoved(positionStart, itemCount)
+                notifyDataSetChanged()
             }
         })
     }
