@@ -94,9 +94,10 @@ fun <I, O> MediatorLiveData<O>.bindResourceWithCallbacks(
                     // Unchecked cast: null data reaches onSuccess as is.
                     onSuccess(resource.data as I)
                 }
-                // ERROR only clears loading; onError is not called for it.
+                // ERROR clears loading and reports the error flag and message.
                 Status.ERROR -> {
                     onLoading(false)
+                    onError(resource.data, Pair(true, resource.message))
                 }
             }
         } else {
