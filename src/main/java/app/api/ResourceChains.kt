@@ -21,6 +21,8 @@ fun <T, R> LiveData<Resource<T>>.switchMapResource(next: (T) -> LiveData<Resourc
     val out = MediatorLiveData<Resource<R>>()
     var current: LiveData<Resource<R>>? = null
     out.addSource(this) { resource ->
+        current?.let { out.removeSource(it) }
+        current = null
         when (resource.status) {
             Status.SUCCESS -> {
                 current?.let { out.removeSource(it) }
