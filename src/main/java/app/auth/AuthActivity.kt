@@ -26,7 +26,7 @@ import loginsdk.R
 import utils.ViewUtils
 
 /**
- * Assigned only in replaceFragment, so it holds the most recently shown fragment.
+ * Assigned in replaceFragment and after a back navigation, so it holds the most recently shown fragment.
  */
 open class AuthActivity : AppCompatActivity() {
     protected var currentFragment: AuthBaseFragment? = null
@@ -92,6 +92,7 @@ open class AuthActivity : AppCompatActivity() {
             finish()
         } else {
             super.onBackPressed()
+            currentFragment = supportFragmentManager.fragments.lastOrNull() as? AuthBaseFragment
 
             // The toolbar is rebuilt from the last attached fragment. The back arrow is hidden
             // when only one entry remains.
