@@ -179,7 +179,7 @@ public final class MeetingVideoBinding implements ViewBinding {
       // Optional views: these may be absent from the layout.
       SolnotorLinearLayout actionContainer = ViewBindings.findChildViewById(rootView, R.id.actionContainer);
 
-      SolnotorLinearLayout actionContainerAlt = ViewBindings.findChildViewById(rootView, R.id.actionContainer);
+      SolnotorLinearLayout actionContainerAlt = ViewBindings.findChildViewById(rootView, R.id.actionContainerAlt);
 
       // id is set before the lookup so that, if the view is missing, the error names this view and
       // not the previous one.
