@@ -21,7 +21,7 @@ class BriveVioFragment : BaseAggregatorFragment() {
 
 	private var aggregatorId: String = ""
 	private var fastItemAdapter: FastItemAdapter<CategoryItem>? by autoCleared()
-	private var scrollListener: EndlessScrollListener? = null
+	private var scrollListener: EndlessScrollListener? by autoCleared()
 
 	private class LoadMoreScrollListener(
 		private val recyclerView: RecyclerView,
