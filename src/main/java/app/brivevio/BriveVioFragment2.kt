@@ -40,7 +40,7 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
             onActivityResult(result)
         }
     private var pendingResultCallback: ((VodActivity.ResultData?) -> Unit)? = null
-    private var scrollListener: a_2? = null
+    private var scrollListener: a_2? by autoCleared()
 
     private val vodItems = mutableListOf<Trainer>()
     private val categoryItems = mutableListOf<Category>()
@@ -78,6 +78,13 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
         onSyncEvent(change)
     }
 
+    private val syncSources = mutableMapOf<String, LiveData<*>>()
+
+    private fun <T> observeSync(action: String, source: LiveData<T>, observer: Observer<in T>) {
+        syncSources.put(action, source)?.removeObservers(viewLifecycleOwner)
+        source.observe(viewLifecycleOwner, observer)
+    }
+
     /**
      * Each action refetches only its own list; actions other than these three are ignored.
      */
@@ -86,13 +93,13 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
             "downloadedVod" -> {
                 // Uses the same status, 3, as LoadCollections, so the refreshed list replaces the
                 // same set.
-                viewModel.getDownloadedVodsByStatus(requireContext(), 3).observe(this, DownloadedObserver())
+                observeSync("downloadedVod", viewModel.getDownloadedVodsByStatus(requireContext(), 3), DownloadedObserver())
             }
             "completedVod" -> {
-                viewModel.getCompletedVods(requireContext()).observe(this, CompletedObserver())
+                observeSync("completedVod", viewModel.getCompletedVods(requireContext()), CompletedObserver())
             }
             "bookmarkVod" -> {
-                viewModel.getVodSections(requireContext()).observe(this, BookmarkObserver())
+                observeSync("bookmarkVod", viewModel.getVodSections(requireContext()), BookmarkObserver())
             }
         }
     }
@@ -193,7 +200,9 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
             ResultCallback2<Pair<List<Trainer>, List<Category>>>() {
             // Trainers and categories must be in place before LoadCollections starts.
             override fun onSuccess(data: Pair<List<Trainer>, List<Category>>) {
+                vodItems.clear()
                 vodItems.addAll(data.first)
+                categoryItems.clear()
                 categoryItems.addAll(data.second)
                 LoadCollections()
             }
@@ -231,6 +240,17 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
 
     private inner class ItemBindingCallback : VodItem.Listener {
         private var pendingObserver: LiveData<Resource<Boolean>>? = null
+        private val pendingByWrapper =
+            mutableMapOf<IconLoadingWrapperView, Pair<LiveData<Resource<Boolean>>, BookmarkLoadCallback>>()
+
+        private fun isInside(view: View, root: View): Boolean {
+            var current: Any? = view
+            while (current is View) {
+                if (current === root) return true
+                current = current.parent
+            }
+            return false
+        }
         override fun onBookmarkClick(item: VodItem, bookmarkWrapper: IconLoadingWrapperView) {
             val itemObserver = BookmarkLoadCallback(bookmarkWrapper)
             pendingObserver = if (item.isBookmarked) {
@@ -239,15 +259,24 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
                 viewModel.isBookmarked(requireContext(),item.vod.id)
             }
             pendingObserver?.observe(this@BriveVioFragment2, itemObserver)
+            pendingObserver?.let { data ->
+                pendingByWrapper.put(bookmarkWrapper, data to itemObserver)?.let { (old, oldObserver) ->
+                    old.removeObserver(oldObserver)
+                }
+            }
         }
 
         /**
-         * Drops the pending observer so a recycled view's wrapper is not updated with a result
-         * started for an earlier item.
+         * Drops the pending observer of the wrapper inside this view so a recycled view's wrapper
+         * is not updated with a result started for an earlier item.
          */
         override fun onItemUnbound(itemView: View) {
             synchronized(this) {
-                pendingObserver?.removeObservers(this@BriveVioFragment2)
+                pendingByWrapper.entries.removeAll { (wrapper, pending) ->
+                    val inside = isInside(wrapper, itemView)
+                    if (inside) pending.first.removeObserver(pending.second)
+                    inside
+                }
                 pendingObserver = null
             }
         }
@@ -300,7 +329,7 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
         override fun onSuccess(data: List<VodCompleted>) {
             // Replaces the list wholesale, then touches only items whose flag differs. An empty
             // result clears every item's flag.
-            CoroutineScope(Dispatchers.Default).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 completedItems.clear()
                 completedItems.addAll(data)
                 fastItemAdapter?.adapterItems?.forEachIndexed { index, item ->
@@ -309,8 +338,8 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
                     val shouldBeCompleted = completedVod != null
                     if (shouldBeCompleted != isCompleted) {
                         item.isCompleted = shouldBeCompleted
-                        // Adapter updates must happen on the main thread, while the comparison
-                        // runs on Default.
+                        // Adapter updates must happen on the main thread, where the comparison
+                        // also runs.
                         withContext(Dispatchers.Main) {
                             fastItemAdapter?.notifyAdapterItemChanged(index);
                         }
@@ -324,7 +353,7 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
         override fun onSuccess(data: List<Vod2>) {
             // Same replace-and-compare pattern as CompletedObserver, matching on Vod2.id instead
             // of vodId.
-            CoroutineScope(Dispatchers.Default).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 bookmarkItems.clear()
                 bookmarkItems.addAll(data)
                 fastItemAdapter?.adapterItems?.forEachIndexed { index, item ->
@@ -345,7 +374,7 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
     private inner class DownloadedObserver : ResultCallback2<List<VodDownloaded>>() {
         override fun onSuccess(data: List<VodDownloaded>) {
             // Same replace-and-compare pattern as CompletedObserver.
-            CoroutineScope(Dispatchers.Default).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 downloadedItems.clear()
                 downloadedItems.addAll(data)
                 fastItemAdapter?.adapterItems?.forEachIndexed { index, item ->
