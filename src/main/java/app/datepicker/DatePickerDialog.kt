@@ -34,6 +34,9 @@ class DatePickerDialog(
     private val minDate: Calendar?
     private val maxDate: Calendar?
     private var titleIsDate: Boolean
+    private val dayIndex: Int = DatePickerDialog.dayIndex
+    private val monthIndex: Int = DatePickerDialog.monthIndex
+    private val yearIndex: Int = DatePickerDialog.yearIndex
 
     init {
         this.dateListener = dateListener
@@ -95,8 +98,8 @@ class DatePickerDialog(
         onValueChanged(yearIndex, current.get(Calendar.YEAR).toString())
     }
 
-    // These are written by buildSections before the instance exists and are shared by every
-    // dialog.
+    // These are written by buildSections before the instance exists, and each dialog copies them
+    // when it is constructed.
     companion object {
         // Section positions of day, month and year, set from the date pattern
         private var dayIndex = 0
@@ -171,7 +174,7 @@ class DatePickerDialog(
         }
 
         private fun applyDay(picker: DatePickerDialog, dayOfMonth: Int) {
-            if (dayIndex >= 0) {
+            if (picker.dayIndex >= 0) {
                 val dayOfMax = picker.current.getActualMaximum(Calendar.DAY_OF_MONTH)
                 // Clamps to the month length first, e.g. 31 → 30 in April.
                 val day = if (dayOfMonth > dayOfMax) { dayOfMax } else { dayOfMonth }
@@ -190,10 +193,10 @@ class DatePickerDialog(
                 picker.maxDate?.let {
                     if (picker.current.get(Calendar.MONTH) == it.get(Calendar.MONTH) && picker.current.get(Calendar.YEAR) == it.get(Calendar.YEAR)) {
                         maxDayOfMonth = it.get(Calendar.DAY_OF_MONTH)
-                        picker.current.set(Calendar.DAY_OF_MONTH, min(day, maxDayOfMonth ?: dayOfMax))
+                        picker.current.set(Calendar.DAY_OF_MONTH, min(picker.current.get(Calendar.DAY_OF_MONTH), maxDayOfMonth ?: dayOfMax))
                     }
                 }
-                picker.getSections()?.get(dayIndex)?.let {
+                picker.getSections()?.get(picker.dayIndex)?.let {
                     it.updateSection(minDayOfMonth ?: 1, maxDayOfMonth ?: dayOfMax, selectedValue = picker.current.get(Calendar.DAY_OF_MONTH))
                 }
             }
@@ -204,7 +207,7 @@ class DatePickerDialog(
          * year.
          */
         private fun applyMonth(picker: DatePickerDialog, month: Int) {
-            if (monthIndex >= 0) {
+            if (picker.monthIndex >= 0) {
                 var minMonth: Int? = null
                 picker.minDate?.let {
                     if (picker.current.get(Calendar.YEAR) == it.get(Calendar.YEAR)) {
@@ -222,7 +225,7 @@ class DatePickerDialog(
                         maxMonth = maxMonth?.plus(1)
                     }
                 }
-                picker.getSections()?.get(monthIndex)?.let {
+                picker.getSections()?.get(picker.monthIndex)?.let {
                     it.updateSection(minMonth ?: 1, maxMonth ?: 12, selectedValue = picker.current.get(Calendar.MONTH)+1)
                 }
             }
