@@ -50,7 +50,7 @@ public class UserDeviceApi {
      * saved.
      */
     public AssignUserDeviceResponse assignUserDevice(com.solnotor.lorlalia.sdk.android.device.service.user.input.AssignUserDeviceInput request) throws IOException {
-        String baseUrl = null;
+        String baseUrl = this.baseUrl;
         String path = client.buildUrl(baseUrl, "Device", "User", userName, "AssignUserDeviceByApp");
         String body = buildBody(request, "Device", "User", "AssignUserDeviceByApp", userName);
         String response = client.send(path, request.getParameters(), Method.POST, body).body;
