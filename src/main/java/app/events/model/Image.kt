@@ -39,6 +39,8 @@ data class Image(
     val mediumResolutionUrl: String
         get() = if (resolutions.size == 1) {
             resolutions.first().fullUrl
+        } else if (resolutions.isEmpty()) {
+            ""
         } else {
             resolutions.sortedBy { it.height }
                 .let {
