@@ -42,6 +42,7 @@ class FacilityCodeViewModel : ViewModel() {
     protected fun getFacilityRepository(context: Context): FacilityRepository {
         facilityRepository?.let { return it }
         synchronized(this) {
+            facilityRepository?.let { return it }
             // The application context outlives any Activity, so the cached repository keeps no
             // Activity alive.
             val appContext = context.applicationContext
@@ -69,6 +70,7 @@ class FacilityCodeViewModel : ViewModel() {
     protected fun getTgAppRepository(context: Context): TgAppRepository {
         tgAppRepository?.let { return it }
         synchronized(this) {
+            tgAppRepository?.let { return it }
             val appContext = context.applicationContext
             val storage = CoreStorage()
             val factory =
@@ -116,16 +118,17 @@ class FacilityCodeViewModel : ViewModel() {
     protected fun getQrCodeRepository(context: Context): QrCodeRepository {
         qrCodeRepository?.let { return it }
         synchronized(this) {
+            qrCodeRepository?.let { return it }
             val repository = QrCodeRepository(
                 QrCodeApiClientFactory(
-                    context,
+                    context.applicationContext,
                     ClientFactory.AppConfig(
                         "",
                         101,
                         false
                     )
                 ),
-                FacilityStorage(context)
+                FacilityStorage(context.applicationContext)
             )
             qrCodeRepository = repository
             return repository
