@@ -138,12 +138,13 @@ class GpsActivityStore(context: Context, appConfig: ClientFactory.AppConfig):
             // This is a blocking service call; any exception it throws is handled by the catch
             // below.
             val ret = getTrainingUserClient().saveOutdoorActivity(actItem)
-            // Errors reported by the service are only logged here. The result below is a success
-            // wrapping ret.data, which may be null or empty.
+            // Errors reported by the service are logged and returned as an error. Otherwise the
+            // result below is a success wrapping ret.data, which may be null or empty.
             if(!ret.errors.isNullOrEmpty()){
                 for(err in ret.errors){
                     log("error saving the outdoor activity, $err");
                 }
+                return ApiError(ret.errors.joinToString())
             }else{
                 if(ret.data.isNullOrEmpty()){
                     log("server was unable to save the outdoor activity")
