@@ -62,11 +62,9 @@ object LocalChangesManager {
         Log.d("LocalChangesManager", "registerForChanges id ${id.simpleName}")
         synchronized(this.listenersByAction) {
 
-            // Only the first action holding this class name is removed, along with every listener
-            // under it.
-            val sourceAction = this.listenersByAction.entries.firstOrNull { action -> action.value.any { it.first == id.name } }
-            if(sourceAction != null) {
-                this.listenersByAction.remove(sourceAction.key)
+            // Every listener holding this class name is removed, under every action.
+            for (actionListeners in this.listenersByAction.values) {
+                actionListeners.removeAll { it.first == id.name }
             }
 
         }
