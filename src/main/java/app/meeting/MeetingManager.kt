@@ -389,7 +389,7 @@ object MeetingManager {
             removeRealtimeObserver(realtimeObserver)
             removeVideoTileObserver(videoTileObserver)
             removeDeviceChangeObserver(deviceChangeObserver)
-            removeRealtimeDataMessageObserverFromTopic("system")
+            removeRealtimeDataMessageObserverFromTopic("System")
         }
     }
 
