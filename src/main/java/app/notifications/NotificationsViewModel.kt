@@ -153,10 +153,12 @@ class NotificationsViewModel : BaseViewModel() {
         infoSource.addSource(record, object : ResultCallback2<Triple<String, String, String>>() {
             override fun onError(records: Triple<String, String, String>?, message: String) {
                 infoSource.removeSource(record)
+                infoSource.setValue(Resource.error(message, records))
             }
 
             override fun onSuccess(records: Triple<String, String, String>) {
                 infoSource.removeSource(record)
+                infoSource.setValue(Resource.success(records))
             }
         })
         return infoSource
