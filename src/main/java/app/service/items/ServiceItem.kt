@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.mikepenz.fastadapter.items.AbstractItem
 import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
 import com.solnotor.lorlalia.fninefitnesstraining.services.R
 import utils.loadImage
 import model.Service
@@ -77,6 +78,7 @@ class ServiceItem(val data: Service) : AbstractItem<ServiceItem, ServiceItem.Ser
                             }
                         })
             } else {
+                Picasso.get().cancelRequest(imageView)
                 showPlaceholder()
             }
         }
