@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.mikepenz.fastadapter.items.AbstractItem
+import com.squareup.picasso.Picasso
 import com.solnotor.lorlalia.fninefitnesstraining.services.R
 import utils.loadImageUrl
 import model.Staff
@@ -53,6 +54,9 @@ class StaffBookItem(
             skillsView.text = item.data.joinSkills(", ")
             if (!item.data.imageUrl.isBlank()) {
                 imageView.loadImageUrl(item.data.imageUrl)
+            } else {
+                Picasso.get().cancelRequest(imageView)
+                imageView.setImageResource(com.solnotor.lorlalia.fninefitnesstraining.R.drawable.place_holder_user)
             }
             // Both handlers pass this item's staff, so the listener gets the row that was tapped.
             bookView.setOnClickListener {
