@@ -32,14 +32,14 @@ class SoundOutputHelper(private val context: Context) {
     private val soundOutputs = MutableLiveData<List<SoundOutput>>()
 
     fun getSelectedSoundOutput(): LiveData<SoundOutput> {
-        // Each call builds a new mapped LiveData. The mapper expects each posted list to contain
-        // an entry flagged isSelected.
+        // Each call builds a new mapped LiveData. A list with no entry flagged isSelected (the
+        // empty list close() posts) maps to null.
         return Transformations.map(soundOutputs, SelectedSoundOutputMapper())
     }
 
     private class SelectedSoundOutputMapper : Function<List<SoundOutput>, SoundOutput> {
-        override fun apply(input: List<SoundOutput>): SoundOutput {
-            return input.first { it.isSelected }
+        override fun apply(input: List<SoundOutput>): SoundOutput? {
+            return input.firstOrNull { it.isSelected }
         }
     }
 
@@ -153,7 +153,7 @@ class SoundOutputHelper(private val context: Context) {
                 return@suspendCoroutine
             }
 
-            adapter.getProfileProxy(context, object : BluetoothProfile.ServiceListener {
+            val requested = adapter.getProfileProxy(context, object : BluetoothProfile.ServiceListener {
                 private var proxy: BluetoothHeadset? = null
                 override fun onServiceConnected(profile: Int, proxy: BluetoothProfile) {
                     if (profile == BluetoothProfile.HEADSET) {
@@ -168,6 +168,7 @@ class SoundOutputHelper(private val context: Context) {
                                 continuation.resume(proxy)
                             }
                         } catch (e: Exception) {
+                            continuation.resume(null)
                         }
                     }
                 }
@@ -178,6 +179,9 @@ class SoundOutputHelper(private val context: Context) {
                     }
                 }
             }, BluetoothProfile.HEADSET)
+            if (!requested) {
+                continuation.resume(null)
+            }
         }
         // Cached so later refreshes skip the proxy request.
         this.headset = result

@@ -263,6 +263,7 @@ class DeviceSettingsFragment : BaseVideoFragment() {
             })
 
         soundOutputViewModel.selectedSoundOutput().observe(viewLifecycleOwner) {
+            if (it == null) return@observe
             binding?.soundOutputIconView?.setImageResource(
                 SoundOutputResources.getDrawableRes(it.type)
             )
