@@ -1,6 +1,7 @@
 package app.trainingprogram
 
 import android.content.Context
+import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
@@ -194,7 +195,11 @@ class TrainingProgramViewModel : ViewModel() {
     }
 
     fun setWorkoutId(workoutId: String) {
-        this.workoutId.postValue(workoutId)
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            this.workoutId.value = workoutId
+        } else {
+            this.workoutId.postValue(workoutId)
+        }
     }
 
 }
