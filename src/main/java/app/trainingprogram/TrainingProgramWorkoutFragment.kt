@@ -109,7 +109,11 @@ class TrainingProgramWorkoutFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
+    }
+
+    override fun onDestroy() {
         exoPlayer.release()
+        super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
