@@ -3,7 +3,7 @@ package app.viewpager
 import androidx.viewpager.widget.ViewPager
 
 fun ViewPager.moveToNextPage(smoothScroll: Boolean): Boolean {
-    return if (currentItem < adapter?.count ?: 0) {
+    return if (currentItem < (adapter?.count ?: 0) - 1) {
         setCurrentItem(currentItem + 1, smoothScroll)
         return true
     } else {
