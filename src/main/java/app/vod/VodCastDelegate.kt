@@ -90,10 +90,12 @@ class VodCastDelegate private constructor(context: Context) : CastDelegateBase(c
 
     override fun setEventData(event: Event, trainer: Trainer?, categories: List<Category>, cookieValue: String) {
         this.event = event
+        this.vod = null
         this.vodSummary = trainer
         this.cookie = cookieValue
-        // Categories are appended to those already held, and loadMedia reads the first one of type
+        // Categories replace those already held, and loadMedia reads the first one of type
         // Duration.
+        this.categories.clear()
         this.categories.addAll(categories)
     }
 
@@ -109,6 +111,7 @@ class VodCastDelegate private constructor(context: Context) : CastDelegateBase(c
         this.vod = vod
         this.vodSummary = trainer
         this.cookie = cookieValue
+        this.categories.clear()
         this.categories.addAll(categories)
         streamUrl = vodStreamingUrl
     }
