@@ -45,7 +45,7 @@ class VodPlayerFragment : BaseVideoFragment(R.layout.fragment_vod_player) {
     }
 
     fun release() {
-        playerFragment?.togglePlayPause()
+        videoFragment?.pause()
     }
 
     fun connectHeartRate(hrAddress: String) {
@@ -66,7 +66,8 @@ class VodPlayerFragment : BaseVideoFragment(R.layout.fragment_vod_player) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         logDebug(this, "Playing ${viewModel.title}")
-        val videoPlayerFragment = VideoPlayerFragment.newInstance(viewModel.title, viewModel.videoUrl).apply {
+        val existingVideo = childFragmentManager.findFragmentByTag(VideoPlayerFragment::class.java.simpleName) as? VideoPlayerFragment
+        val videoPlayerFragment = (existingVideo ?: VideoPlayerFragment.newInstance(viewModel.title, viewModel.videoUrl)).apply {
             setUseControllers(false)
             setPlayWhenReady(true)
             setPositionUpdateInterval(1000)
@@ -90,14 +91,17 @@ class VodPlayerFragment : BaseVideoFragment(R.layout.fragment_vod_player) {
         }
         // The video fragment is added first and the overlay second, both in the same container, so
         // the overlay's view comes after the video view.
-        childFragmentManager.beginTransaction()
-            .add(R.id.container, videoPlayerFragment, VideoPlayerFragment::class.java.simpleName)
-            .commit()
+        if (existingVideo == null) {
+            childFragmentManager.beginTransaction()
+                .add(R.id.container, videoPlayerFragment, VideoPlayerFragment::class.java.simpleName)
+                .commit()
+        }
         videoFragment = videoPlayerFragment
 
         // playerFragment stays null until the end of this method; video events that arrive earlier
         // are dropped by the safe calls.
-        val fragment = VodPlayerFragment2.create().apply {
+        val existingOverlay = childFragmentManager.findFragmentByTag(VodPlayerFragment2::class.java.simpleName) as? VodPlayerFragment2
+        val fragment = (existingOverlay ?: VodPlayerFragment2.create()).apply {
             onUserChangeVideoPosition = { timeInMills ->
                 videoFragment?.seekTo(timeInMills)
             }
@@ -117,9 +121,11 @@ class VodPlayerFragment : BaseVideoFragment(R.layout.fragment_vod_player) {
                 controls?.setControlsVisible(false)
             }
         }
-        childFragmentManager.beginTransaction()
-            .add(R.id.container, fragment, VodPlayerFragment2::class.java.simpleName)
-            .commit()
+        if (existingOverlay == null) {
+            childFragmentManager.beginTransaction()
+                .add(R.id.container, fragment, VodPlayerFragment2::class.java.simpleName)
+                .commit()
+        }
         playerFragment = fragment
     }
 
