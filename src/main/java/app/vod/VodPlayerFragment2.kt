@@ -74,6 +74,11 @@ internal class VodPlayerFragment2 : BaseVideoFragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        cancelHideControls()
+        super.onDestroyView()
+    }
+
     override fun onPause() {
         super.onPause()
         // Only a running, unpaused session is marked paused, so the play icon matches what is
