@@ -95,19 +95,23 @@ class WorkoutVideoFragment : BaseVideoFragment() {
 
     private val heartRateListener = object : HeartRateDevicesManager.DeviceListener {
         override fun onDeviceDisconnected(device: BluetoothDevice) {
-            binding.hr.hide()
+            if (view != null) {
+                binding.hr.hide()
+            }
         }
 
         override fun onDeviceUpdated(device: BluetoothDevice, rssi: Int) {
             // Only the first reported device fills an empty address, so updates from other devices
             // do not replace it.
-            if (binding.hr.getHrAddress().isNullOrBlank()) {
+            if (view != null && binding.hr.getHrAddress().isNullOrBlank()) {
                 binding.hr.setHrAddress(device.address)
             }
         }
 
         override fun onDeviceConnected(device: BluetoothDevice) {
-            showHeartRateAddress(device.address)
+            if (view != null) {
+                showHeartRateAddress(device.address)
+            }
         }
     }
 
@@ -237,9 +241,11 @@ class WorkoutVideoFragment : BaseVideoFragment() {
                 private var tracking = false
 
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                    // Records whether the latest change came from a drag. Progress set by
-                    // onProgress reports fromUser false, so it never triggers a seek.
-                    tracking = fromUser
+                    // Records that a drag changed the progress. Progress set by onProgress
+                    // reports fromUser false, so it neither triggers nor cancels a seek.
+                    if (fromUser) {
+                        tracking = true
+                    }
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -251,6 +257,7 @@ class WorkoutVideoFragment : BaseVideoFragment() {
                         // in ms.
                         playerViewModel.seekTo(binding.progressBar.progress.toLong())
                     }
+                    tracking = false
                 }
             })
 
