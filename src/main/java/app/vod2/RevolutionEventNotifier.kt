@@ -36,7 +36,7 @@ object RevolutionEventNotifier {
         val title = context.getString(R.string.vods_notification_title, category, losses, coachName)
 
         val builder = NotificationCompat.Builder(context, NotificationChannels.getChannelId(context))
-            .setWhen(notificationId.toLong())
+            .setWhen(event.plannedStart?.time ?: 0L)
             .setColor(SolnotorTheme.from(context).getThemeColor())
             .setSmallIcon(R.drawable.status_bar_icon)
             .setContentTitle(title)
