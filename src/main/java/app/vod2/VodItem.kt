@@ -111,6 +111,8 @@ class VodItem(
             }
             // Only categories listed in the vod's categoriesId are applied. If several share a
             // type, the last one wins.
+            durationText.text = ""
+            musicText.text = ""
             item.categories.filter { item.vod.categoriesId.contains(it.id) }.forEach {
                 when (it.type) {
                     "Duration" -> durationText.text = durationText.context.getString(com.solnotor.lorlalia.fninefitnesstraining.R.string.format_min, it.name)
