@@ -71,7 +71,6 @@ fun Activity.getStatusBarHeight(): Int {
     var statusBarHeight = rectangle.top
     val contentTopPx = window.findViewById<View>(Window.ID_ANDROID_CONTENT).top
     return if (contentTopPx != 0) {
-        statusBarHeight = contentTopPx - statusBarHeight
         statusBarHeight
     } else {
         statusBarHeight
