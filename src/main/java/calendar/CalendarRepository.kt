@@ -18,6 +18,7 @@ import facility.CalendarEventClient
 import facility.FacilityClient
 import facility.StaffClient
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import model.Service
 import model.Staff
 import remote.UserRemoteSource
@@ -128,7 +129,9 @@ class CalendarRepository(private val context: Context) {
         load { factory.createFacilityClient(null, facilityId).call(FacilityClient.PublicProfileInput(facilityId)) }
 
     suspend fun getSuspendFacility(facilityId: String, forceFetch: Boolean = false): ApiResult<FacilityPublicProfile> =
-        factory.createFacilityClient(null, facilityId).call(FacilityClient.PublicProfileInput(facilityId)).toResult()
+        withContext(Dispatchers.IO) {
+            factory.createFacilityClient(null, facilityId).call(FacilityClient.PublicProfileInput(facilityId)).toResult()
+        }
 
     fun getFacilityItems(): LiveData<Resource<List<FacilityItem>>> = liveData(Dispatchers.IO) {
         emit(Resource.loading())
