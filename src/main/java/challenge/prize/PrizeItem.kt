@@ -46,6 +46,7 @@ class PrizeItem(val prize: ChallengePrize, private val participantType: Challeng
         private val nameText = itemView.findViewById<SolnotorTextView>(R.id.prize_name)
         private val prizeImage = itemView.findViewById<SolnotorImageView>(R.id.prize_image)
         private val separator = itemView.findViewById<LinearLayout>(R.id.llSeparator)
+        private val defaultBackground = itemView.background?.constantState
 
         override fun bindView(item: PrizeItem?, payloads: List<Any>) {
             nameText.text = item?.prize?.name ?: ""
@@ -88,6 +89,7 @@ class PrizeItem(val prize: ChallengePrize, private val participantType: Challeng
             nameText.text = null
             prizeImage.setImageDrawable(null)
             separator.visibility = View.GONE
+            itemView.background = defaultBackground?.newDrawable(itemView.resources)
             itemView.findViewById<SolnotorImageView>(R.id.img_user).visibility= View.GONE
             itemView.findViewById<SolnotorImageView>(R.id.img_team).visibility= View.GONE
 
