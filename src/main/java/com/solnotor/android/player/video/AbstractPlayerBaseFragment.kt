@@ -89,12 +89,11 @@ abstract class AbstractPlayerBaseFragment(
     }
 
     /**
-     * Cached on first access, which must come after onCreateView. Before that, binding is null and
-     * requireBinding throws.
+     * Read from the current binding on each access, which must come after onCreateView. Before
+     * that, binding is null and requireBinding throws.
      */
-    protected val playerView: PlayerView by lazy {
-        requireBinding().playerView
-    }
+    protected val playerView: PlayerView
+        get() = requireBinding().playerView
 
     private fun requireBinding(): PlayerBinding = binding!!
 
