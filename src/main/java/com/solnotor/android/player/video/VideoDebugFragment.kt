@@ -39,7 +39,7 @@ open class VideoDebugFragment : AbstractPlayerBaseFragment() {
                     trackFormat = null
                 }
                 if (trackFormat != null) {
-                    val bitrate = "Bitrate:\t" + Formatter.formatFileSize(this@VideoDebugFragment.context, trackFormat.bitrate.toLong()) + "/s"
+                    val bitrate = "Bitrate:\t" + Formatter.formatFileSize(this@VideoDebugFragment.context, trackFormat.bitrate.toLong() / 8) + "/s"
                     val codecs = "Codecs:\t" + trackFormat.codecs
                     val resolution = "Resolution:\t(" + trackFormat.width + ", " + trackFormat.height + ")"
                     val debugBinding = this@VideoDebugFragment.getDebugBinding()
