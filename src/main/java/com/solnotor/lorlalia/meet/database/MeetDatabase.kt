@@ -27,6 +27,7 @@ abstract class MeetDatabase : RoomDatabase() {
         fun getDatabase(context: Context): MeetDatabase {
             // The volatile read returns an already built database without taking the lock.
             return instance ?: synchronized(this) {
+                instance?.let { return it }
                 var db: MeetDatabase? = DatabaseFactory.buildDatabase(context, MeetDatabase::class.java, DATABASE_NAME)
 
                 // A null result means opening the stored database failed.
