@@ -107,6 +107,12 @@ class InMeetingActivity :
             showClassRating(meetingViewModel.eventId, meetingViewModel.partitionDate)
         }
         registerFragmentResults()
+        // After recreation the manager's retry-exit callback is bound to this activity instance.
+        if (savedInstanceState != null) {
+            MeetingManager.setRetryExitCallback {
+                endMeeting(false)
+            }
+        }
     }
 
     override fun onDestroy() {
