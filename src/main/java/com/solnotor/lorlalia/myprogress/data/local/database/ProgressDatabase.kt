@@ -16,6 +16,7 @@ abstract class ProgressDatabase : RoomDatabase() {
             // Returns the cached instance when set; otherwise builds under the companion lock and
             // caches the result.
             return instance ?: synchronized(this) {
+                instance?.let { return it }
                 var db = DatabaseBuilder.build(context, ProgressDatabase::class.java, NAME,
                     keepBackupFile = true
                 )
