@@ -38,6 +38,7 @@ class BiometricsCellChartView @JvmOverloads constructor(
                                 lineColor = primColor
                                 lineWidth = 1f
                             }
+                            axisLeft.removeAllLimitLines()
                             axisLeft.addLimitLine(ll)
                             axisLeft.setDrawLimitLinesBehindData(true)
                         }
