@@ -34,7 +34,7 @@ class IdealRangeLegendView @JvmOverloads constructor(
     }
 
     private val infoDialog: BottomSheetDialog = BottomSheetDialog(context).apply {
-        setContentView(com.solnotor.lorlalia.fninefitnesstraining.myprogress.R.layout.dialog_info)
+        setContentView(dialogBinding.root)
         setCancelable(true)
         dialogBinding.text.text = context.getString(R.string.measures_range_info)
     }
