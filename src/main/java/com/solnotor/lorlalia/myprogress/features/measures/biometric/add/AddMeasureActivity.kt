@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
 import android.view.inputmethod.EditorInfo
+import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -105,13 +106,20 @@ class AddMeasureActivity : BaseActivity() {
             binding.layoutSwipeRefresh.isRefreshing = refreshing
         }
 
+        // A new save reports here as well: its success comes as an empty message.
         viewModel.errorMessageLive.observe(this) {
-            setResult(RESULT_OK)
+            if (it.isNullOrEmpty()) {
+                setResult(RESULT_OK)
+            } else {
+                Toast.makeText(this, it, Toast.LENGTH_LONG).show()
+                setResult(RESULT_CANCELED)
+            }
             finish()
         }
 
-        viewModel.savingStateLive.observe(this) { _ ->
-            setResult(RESULT_OK)
+        viewModel.savingStateLive.observe(this) { saved ->
+            if (saved != true) Toast.makeText(this, R.string.common_generic_error, Toast.LENGTH_LONG).show()
+            setResult(if (saved == true) RESULT_OK else RESULT_CANCELED)
             finish()
         }
 
@@ -211,7 +219,7 @@ class AddMeasureActivity : BaseActivity() {
 
             rulerValueEdit.setOnEditorActionListener { _, actionId, event ->
                 if (actionId == EditorInfo.IME_ACTION_DONE ||
-                    (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER && !event.isShiftPressed)
+                    (event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER && !event.isShiftPressed)
                 ) {
                     // The comma is replaced so input like "72,5" parses as 72.5. Text that still
                     // doesn't parse is ignored.
