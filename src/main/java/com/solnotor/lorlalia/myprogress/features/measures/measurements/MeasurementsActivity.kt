@@ -38,9 +38,9 @@ class MeasurementsActivity : BaseActivity() {
             val sections = mutableListOf<SectionedAdapter.Section>()
             val list = mutableListOf<Measure>()
             var start = 0
-            // Categories compare only by order. Two categories with the same order count as one
-            // key, and only one of them is kept.
-            map.toSortedMap { o1, o2 -> compareCategories(o1, o2) }.entries.forEach { entry ->
+            // Categories compare only by order. Categories with the same order are all kept, in
+            // the map's order.
+            map.entries.sortedWith(Comparator { e1, e2 -> compareCategories(e1.key, e2.key) }).forEach { entry ->
                 sections.add(SectionedAdapter.Section(start, entry.key.name))
                 list.addAll(entry.value)
                 start += entry.value.size
