@@ -201,10 +201,10 @@ class OutdoorService : Service(), OutdoorTrackerService.Listener {
                             }
 
                         } else {
-                            // Any distance from 1.0 up to but not including 2.0 miles takes the
-                            // singular phrase, which carries no number; everything else uses the
+                            // A distance that rounds to exactly 1.00 mile takes the singular
+                            // phrase, which carries no number; everything else uses the
                             // plural phrase with the roundTo(2) value.
-                            speechDurationText += if (distanceUnitMiles >= 1.0 && distanceUnitMiles < 2.0) {
+                            speechDurationText += if (distanceUnitMiles.roundTo(2) == 1.0) {
                                 " ${getString(R.string.gps_speech_summary_mi)}"
                             } else {
                                 " ${getString(R.string.gps_speech_summary_mis, distanceUnitMiles.roundTo(2).toString())}"
