@@ -36,9 +36,9 @@ class LoginRepository(
     constructor(context: Context, converters: Converters, dataSource: UserDataSource) :
         this(context, dataSource.environment, converters.userStorage, dataSource, converters)
 
-    /** Read now, so that a logout after the local session is cleared still closes the session on the service. */
-    private val account = AccountHelper.getAccount(context)
-    private val token = account?.let { AccountHelper.getToken(context, it) }
+    /** Read now and kept at each sign-in, so that a logout after the local session is cleared still closes the session on the service. */
+    @Volatile private var account = AccountHelper.getAccount(context)
+    @Volatile private var token = account?.let { AccountHelper.getToken(context, it) }
 
     class LogoutInput : ApiInput<Boolean>(Method.POST, "/v2/enduser/account/Logout", java.lang.Boolean::class.java)
 
@@ -87,6 +87,8 @@ class LoginRepository(
         if (response !is ApiResponse.ApiSuccess) return Resource.error((response as ApiResponse.ApiError).message, null)
         val answer = response.data
         AccountHelper.addAccount(context, email, answer.userId, answer.token)
+        account = AccountHelper.getAccount(context)
+        token = answer.token
         userStorage.saveUserProfile(converters.profileJson(email, answer))
         return Resource.success(
             LoginResult(
