@@ -22,7 +22,7 @@ import uikit.Styleables
  * Three fixed children: an icon at the start, a centered title and an action text at the end. When
  * the theme defines one, the toolbar takes the action bar height.
  */
-class SimpleToolbar(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : RelativeLayout(context, attrs, defStyleAttr) {
+class SimpleToolbar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr) {
 
     private lateinit var icon: ImageView
     private lateinit var titleView: LorlaLiaTextView
