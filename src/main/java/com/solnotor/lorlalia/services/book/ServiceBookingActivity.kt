@@ -143,7 +143,7 @@ class ServiceBookingActivity : BaseActivity() {
         // by itself after 500 ms, skipping both the permission check and any rebooking of the old
         // event.
         paymentId = intent.getStringExtra("paymentId")?.takeIf { it.isNotBlank() }?.also {
-            Handler(Looper.getMainLooper()).postDelayed({
+            if (savedInstanceState == null) Handler(Looper.getMainLooper()).postDelayed({
                 bookService()
             }, 500L)
         }
@@ -173,6 +173,7 @@ class ServiceBookingActivity : BaseActivity() {
             // Only an explicit true result counts as a successful cancel. A null or false result
             // keeps the user on this screen and shows a toast.
             if (it.getDataOrNull() == true) {
+                oldDate = null
                 submitBooking(true)
             } else {
                 binding.serviceBook.hideLoading()
