@@ -280,6 +280,13 @@ class CalendarServicesActivity : BaseActivity(), CalendarServicesFragment.OnCale
 
         override fun getCount(): Int = days.size
 
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            // Pages restored by the fragment manager skip getItem, so they are held here as well.
+            return super.instantiateItem(container, position).also {
+                (it as? DayFragment)?.let { fragment -> fragments[position] = fragment }
+            }
+        }
+
         override fun getItem(position: Int): DayFragment {
             // New pages take the current staffId, so pages created after a selection show the same
             // filter.
