@@ -95,7 +95,8 @@ class UserStorage(context: Context) {
         return actionPlans().values.filter { it.date != null && day(it.date) == day(date) }
     }
     fun setUserActionPlansLoaded(date: Date) = data.edit().putLong("action_plans_day_${day(date)}", System.currentTimeMillis()).apply()
-    fun mustUpdateUserActionPlans(date: Date) = isOld("action_plans_day_${day(date)}", UPDATE_MS)
+    fun mustUpdateUserActionPlans(date: Date) =
+        System.currentTimeMillis() - data.getLong("action_plans_day_${day(date)}", 0) > UPDATE_MS
 
     // Biometrics
     fun getLastBiometricsMeasurement(type: BiometricTypes): HeartRateSample? = read("biometric_$type")
