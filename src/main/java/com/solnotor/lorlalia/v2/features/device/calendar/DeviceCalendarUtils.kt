@@ -22,8 +22,9 @@ object DeviceCalendarUtils {
     /** Adds the event to the device's first calendar, once. */
     fun addEvent(context: Context, event: CalendarEvent) {
         if (!hasPermission(context) || prefs(context).contains(event.id)) return
+        val calendarId = firstCalendarId(context) ?: return
         val values = ContentValues().apply {
-            put(CalendarContract.Events.CALENDAR_ID, 1L)
+            put(CalendarContract.Events.CALENDAR_ID, calendarId)
             put(CalendarContract.Events.TITLE, event.title)
             put(CalendarContract.Events.DESCRIPTION, event.staffName)
             put(CalendarContract.Events.EVENT_LOCATION, event.room)
@@ -35,13 +36,21 @@ object DeviceCalendarUtils {
         prefs(context).edit().putLong(event.id, ContentUris.parseId(uri)).apply()
     }
 
+    private fun firstCalendarId(context: Context): Long? =
+        context.contentResolver.query(
+            CalendarContract.Calendars.CONTENT_URI,
+            arrayOf(CalendarContract.Calendars._ID),
+            "${CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL} >= ${CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR}",
+            null,
+            "${CalendarContract.Calendars._ID} ASC"
+        )?.use { if (it.moveToFirst()) it.getLong(0) else null }
+
     /** Removes the event's entry, if it was added. */
     fun removeEvent(context: Context, event: CalendarEvent) {
         val id = prefs(context).getLong(event.id, -1L)
         if (id < 0) return
-        if (hasPermission(context)) {
-            context.contentResolver.delete(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id), null, null)
-        }
+        if (!hasPermission(context)) return
+        context.contentResolver.delete(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id), null, null)
         prefs(context).edit().remove(event.id).apply()
     }
 }
