@@ -108,6 +108,12 @@ class EquipmentAvailabilitiesActivity : ActivityUtils() {
                 // label is filled.
                 observeAvailabilities(isForceRefresh)
             }
+
+            override fun onError(data: Date?, errorMessage: String) {
+                super.onError(data, errorMessage)
+                binding.swipeRefreshLayout.setRefreshing(false)
+                ViewUtils.hide(binding.txtUpdateInfo)
+            }
         })
     }
 
