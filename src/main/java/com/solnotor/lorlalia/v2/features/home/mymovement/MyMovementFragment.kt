@@ -66,6 +66,9 @@ class MyMovementFragment : Fragment() {
         sectionsData!!.observe(viewLifecycleOwner) { resource ->
             if (resource.status != Resource.Status.SUCCESS) return@observe
             val transaction = childFragmentManager.beginTransaction()
+            for (i in 0 until sections.childCount) {
+                childFragmentManager.findFragmentById(sections.getChildAt(i).id)?.let { transaction.remove(it) }
+            }
             sections.removeAllViews()
             resource.data.orEmpty().forEach { section ->
                 sections.addView(TextView(requireContext()).apply { text = section.title; textSize = 18f; tag = "section:${section.id}" })
