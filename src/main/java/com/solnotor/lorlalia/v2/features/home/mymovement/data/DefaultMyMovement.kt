@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.liveData
 import resource.ApiSuccess
 import common.AppExecutors
@@ -82,6 +83,11 @@ open class DefaultMyMovement : MyMovementInterface {
      * when forceFetch is false.
      */
     private var tasks: List<UserTask>? = null
+
+    private val guestClassEventsObserver = Observer<Any?> { }
+    private var guestClassEvents: LiveData<*>? = null
+    private val guestServiceEventsObserver = Observer<Any?> { }
+    private var guestServiceEvents: LiveData<*>? = null
 
     override fun getUpcomingSectionChanges(): List<String> {
         return listOf(
@@ -205,7 +211,9 @@ open class DefaultMyMovement : MyMovementInterface {
             val events = getCalendarEventRepository(context).getEventsLive(memberFacilityId)
             // The empty observer only keeps this live data active without a lifecycle owner;
             // nothing is read from it here.
-            events.observeForever { }
+            guestClassEvents?.removeObserver(guestClassEventsObserver)
+            guestClassEvents = events
+            events.observeForever(guestClassEventsObserver)
         }
 
         // Class events from now on, without the waiting list, optionally refetched.
@@ -237,7 +245,9 @@ open class DefaultMyMovement : MyMovementInterface {
         } else if (Constants.isGuest()) {
             val memberFacilityId = Constants.facilityName ?: ""
             val events = getCalendarEventRepository(context).getEventsLive(memberFacilityId)
-            events.observeForever { }
+            guestServiceEvents?.removeObserver(guestServiceEventsObserver)
+            guestServiceEvents = events
+            events.observeForever(guestServiceEventsObserver)
         }
 
         return getCalendarEventRepository(context).getEvents(
@@ -654,7 +664,7 @@ open class DefaultMyMovement : MyMovementInterface {
                         .addToBackStack(
                             "mw_dialog_current_workout"
                         )
-                        .commit()
+                        .commitAllowingStateLoss()
                 }
             } else {
                 // With no current session the free workout starts straight away.
