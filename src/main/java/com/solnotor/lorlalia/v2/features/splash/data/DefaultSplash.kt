@@ -14,6 +14,7 @@ import com.solnotor.lorlalia.v2.features.splash.data.SplashInterface.SplashState
 import com.solnotor.lorlalia.v2.utils.AppDispatchers
 import com.solnotor.lorlalia.v2.data.user.local.UserStorage
 import environment.LoginEnvironment
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -115,6 +116,7 @@ open class DefaultSplash : SplashInterface {
 				Constants.setCurrentFacility(selectedFacility.facilityId, selectedFacility.facilityName)
 				emit(Resource.success(SplashState.ReadyState))
 			} catch (ex: Exception) {
+				if (ex is CancellationException) throw ex
 				clearUser(loginRepository, context)
 				emit(Resource.success(SplashState.LoginRequiredState))
 			}
