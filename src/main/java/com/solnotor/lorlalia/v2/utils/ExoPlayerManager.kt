@@ -118,6 +118,7 @@ class ExoPlayerManager(
                 exoPlayer.setMediaSource(it)
                 // The seek comes after the media is set, so it applies to that item.
                 exoPlayer.seekTo(contentPosition)
+                exoPlayer.prepare()
             }
 
             exoPlayer.addListener(object : Player.Listener {
