@@ -190,10 +190,11 @@ class VodStorage(context: Context): Storage {
     }
 
     /**
-     * Replaces the cached events for the from..to window; no update time is written here.
+     * Replaces the cached events for the from..to window and stores its update time.
      */
     suspend fun setSearchEvent(event: List<LiveSession>, from: Int, to: Int){
         vodDatabase.workoutDao().replaceEvents(event, from, to)
+        preferences.edit().putLong("$from" + "_" + "$to", Calendar.getInstance().timeInMillis).apply()
     }
 
     suspend fun setVodsCompleted(vods: List<VodCompleted>){
