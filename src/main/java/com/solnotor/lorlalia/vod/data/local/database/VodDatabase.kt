@@ -32,6 +32,7 @@ abstract class VodDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): VodDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 var instance = DatabaseFactory.create(context, VodDatabase::class.java, "VodDatabase")
                 if (instance == null) {
                     // Opening failed: drop the stored database and create it again
