@@ -18,6 +18,7 @@ abstract class VodDownloadDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): VodDownloadDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 var instance = DatabaseFactory.create(context, VodDownloadDatabase::class.java, "VodDownloadDatabase")
                 // A null from the factory means opening failed. The file is deleted and creation
                 // is retried once.
