@@ -40,7 +40,7 @@ class AggregatorActivity : BaseActivity2() {
         // A missing or blank type or id closes the screen instead of leaving it empty.
         if (type.isBlank() || id.isBlank()) {
             closeScreen()
-        } else {
+        } else if (savedInstanceState == null) {
             // Compares against enum names, so type must match exactly. Category and Vod each pick
             // their own fragment, and any other type leaves the container empty.
             when (type) {
