@@ -125,6 +125,7 @@ class VodEventActivity : BaseActivity2() {
     private val viewModel: MideVel by lazy { ViewModelProvider(this).get(MideVel::class.java) }
 
     private var selectedTab: TabLayout.Tab? = null
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -340,6 +341,7 @@ class VodEventActivity : BaseActivity2() {
         binding.tabs.setTabRippleColor(null)
         // The previously selected tab's custom view is deselected by hand, because TabView keeps
         // its own selected state.
+        tabSelectedListener?.let { binding.tabs.removeOnTabSelectedListener(it) }
         binding.tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 val customView = tab.customView ?: return
@@ -356,7 +358,7 @@ class VodEventActivity : BaseActivity2() {
             override fun onTabUnselected(tab: TabLayout.Tab) {
             }
 
-        })
+        }.also { tabSelectedListener = it })
         binding.tabs.getTabAt(0)?.let {
             it.setCustomView(TabView(this).apply {
                 setTitle(R.string.class_description)
