@@ -231,6 +231,7 @@ class VodPlayerActivity : BaseActivity2(), PlayerControls {
 
     override fun onDestroy() {
         vodCastDelegate.onPause()
+        HeartRateDevicesManager.getInstance(this).removeListener(heartRateCallback)
         HeartRateDevicesManager.disconnect()
         LoaderManager.getInstance(this).destroyLoader(123)
         vodCastDelegate.removeListener(castCallback)
@@ -449,11 +450,11 @@ class VodPlayerActivity : BaseActivity2(), PlayerControls {
 
         override fun onCastStarted(position: Long) {
             hideControls()
-            val playerFragment = getPlayerFragment()
-            // The player fragment was replaced just above, so the seek is deferred 500 ms on the
-            // main looper rather than issued at once.
+            val playerFragment = findFragment(VodPlayerFragment::class.java)
+            // The seek is deferred 500 ms on the main looper rather than issued at once, and only
+            // applies if a local player fragment is present.
             Handler(Looper.getMainLooper()).postDelayed({
-                playerFragment.seekTo(if (position == 0L) startPosition else position)
+                playerFragment?.seekTo(if (position == 0L) startPosition else position)
             }, 500)
         }
 
