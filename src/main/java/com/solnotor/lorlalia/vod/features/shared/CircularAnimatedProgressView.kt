@@ -140,10 +140,15 @@ class CircularAnimatedProgressView @JvmOverloads constructor(
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (indeterminate) start()
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // This cancels the infinite animators. indeterminate stays true, but they restart only
-        // when indeterminate is set again.
+        // This cancels the infinite animators. indeterminate stays true, and they restart
+        // when the view is attached again.
         stop()
     }
 
