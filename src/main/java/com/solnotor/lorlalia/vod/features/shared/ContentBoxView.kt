@@ -201,12 +201,15 @@ class ContentBoxView @JvmOverloads constructor(
             private val titleView: TextView = itemView.findViewById(R.id.categoryTitle)
             private val seeAllView: View = itemView.findViewById(R.id.categorySeeAll)
             private val categoryAdapter = CategoryListAdapter()
+            private var boundAggregatorId: String? = null
 
             /**
              * Binds entity to the holder.
              */
             override fun bindEntities(id: String, entities: Triple<List<Vod>, List<Event>, List<Category>>) {
-                categoryAdapter.setCategories(entities.third)
+                if (id == boundAggregatorId) {
+                    categoryAdapter.setCategories(entities.third)
+                }
                 // An empty result removes the whole row. The id is looked up rather than the
                 // position, so earlier removals that shifted indexes do no harm.
                 if (entities.third.isEmpty()) {
@@ -218,6 +221,7 @@ class ContentBoxView @JvmOverloads constructor(
                 // Clears the previous aggregator's categories from a recycled holder before the
                 // new fetch completes.
                 categoryAdapter.setCategories(emptyList())
+                boundAggregatorId = aggregator.id
                 titleView.text = aggregator.label
                 fetchAggregatorEntities?.invoke(aggregator.id, this)
 
@@ -302,6 +306,7 @@ class ContentBoxView @JvmOverloads constructor(
             private val titleView: TextView = itemView.findViewById(R.id.aggregator_title)
             private val iconView: View = itemView.findViewById(R.id.aggregator_icon)
             private val eventView: EventView = itemView.findViewById(R.id.event)
+            private var boundAggregatorId: String? = null
 
             override fun bindEntities(id: String, entities: Triple<List<Vod>, List<Event>, List<Category>>) {
                 // A lone event is shown even if it is not bookable. Otherwise the earliest
@@ -312,7 +317,7 @@ class ContentBoxView @JvmOverloads constructor(
                 } else {
                     entities.second.sortedWith(EventSortComparator()).find { it.isBookable(categories) }
                 }
-                if (event != null) {
+                if (event != null && id == boundAggregatorId) {
                     // The trainer is null when no trainer's userId matches the event's trainerId.
                     val trainer = trainers.find { it.userId == event.trainerId }
                     eventView.bindEvent(event, trainer, categories)
@@ -326,6 +331,7 @@ class ContentBoxView @JvmOverloads constructor(
             override fun bindAggregator(aggregator: Aggregator) {
                 // Invisible rather than hidden keeps the row's height while the entities load.
                 eventView.invisible()
+                boundAggregatorId = aggregator.id
                 titleView.text = aggregator.label
                 iconView.setOnClickListener {
                     onAggregatorClicked?.invoke(aggregator)
@@ -351,9 +357,12 @@ class ContentBoxView @JvmOverloads constructor(
             private val titleView: TextView = itemView.findViewById(R.id.vod_title)
             private val seeAllView: View = itemView.findViewById(R.id.vod_see_all)
             private val entityAdapter = VodEntityAdapter()
+            private var boundAggregatorId: String? = null
 
             override fun bindEntities(id: String, entities: Triple<List<Vod>, List<Event>, List<Category>>) {
-                entityAdapter.setEntities(entities.first)
+                if (id == boundAggregatorId) {
+                    entityAdapter.setEntities(entities.first)
+                }
                 if (entities.first.isEmpty()) {
                     removeAggregator(id)
                 }
@@ -363,6 +372,7 @@ class ContentBoxView @JvmOverloads constructor(
                 // Clears the previous aggregator's vods from a recycled holder before the new
                 // fetch completes.
                 entityAdapter.setEntities(emptyList())
+                boundAggregatorId = aggregator.id
                 titleView.text = aggregator.label
                 fetchAggregatorEntities?.invoke(aggregator.id, this)
 
@@ -464,6 +474,8 @@ class ContentBoxView @JvmOverloads constructor(
                         // Only categories whose id the item lists are used. Duration fills the
                         // duration text and ProgramType the music text, and a later match of the
                         // same type overwrites an earlier one.
+                        durationView.text = ""
+                        musicView.text = ""
                         categories.filter { item.categoriesId.contains(it.id) }.forEach { category ->
                             when (category.type) {
                                 "Duration" -> {
