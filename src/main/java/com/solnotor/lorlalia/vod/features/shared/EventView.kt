@@ -63,13 +63,18 @@ class EventView @JvmOverloads constructor(
         levelView.hide()
         val trainerImage = trainer?.imageUrl
         if (!trainerImage.isNullOrBlank()) {
-            // Without a trainer image nothing is loaded and the previous picture remains.
+            // Without a trainer image nothing is loaded and the previous picture is cleared.
             eventImage.load(trainerImage, listOf(RoundSquareCornersTransformation(imageRadius, 0)))
+        } else {
+            eventImage.setImageDrawable(null)
         }
 
         // Only categories listed on the event are applied. A later category of the same type
-        // overwrites an earlier one. Types absent here leave their text unchanged, and the level
+        // overwrites an earlier one. Types absent here leave their text empty, and the level
         // view stays hidden unless an Expertise category is present.
+        this.musicText.text = ""
+        this.typeText.text = ""
+        this.durationText.text = ""
         categories
             .filter { eventCategoryIds.contains(it.id) }
             .forEach { eventCategory ->
