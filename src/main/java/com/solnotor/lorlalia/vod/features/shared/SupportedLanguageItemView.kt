@@ -83,8 +83,8 @@ class SupportedLanguageItemView @JvmOverloads constructor(
             } else {
                 Locale.getDefault()
             }
-            // Uppercasing follows the display locale's case rules rather than a fixed locale.
-            item.language.uppercase(displayLocale)
+            // Uppercasing uses locale-neutral case rules so codes stay ASCII in every display locale.
+            item.language.uppercase(Locale.ROOT)
         }
 
         titleView.text = toUppercaseList
