@@ -91,7 +91,7 @@ class VodDownloader(
                 vodDownloaded.currentFileSize = downloadedBytesCounter
                 // Multiplying before dividing keeps precision under integer math, e.g. 3,145,728
                 // of 10,485,760 bytes gives 30.
-                vodDownloaded.progress = (downloadedBytesCounter * 100 / fileSize).toInt()
+                if (fileSize > 0) vodDownloaded.progress = (downloadedBytesCounter * 100 / fileSize).toInt()
                 updateStorage()
                 // Listeners and the notification are updated only when the whole percentage rises,
                 // so a 10 MB body read in about 2560 chunks triggers at most 100 updates. Storage
@@ -108,7 +108,8 @@ class VodDownloader(
             }
             output.flush()
             if (isStopped) return Result.failure()
-            vodDownloaded.currentFileSize = vodDownloaded.fileSize
+            vodDownloaded.fileSize = downloadedBytesCounter
+            vodDownloaded.currentFileSize = downloadedBytesCounter
             vodDownloaded.progress = 100
             vodDownloaded.status = 3
             updateStorage()
@@ -153,6 +154,7 @@ class VodDownloader(
             .setTicker(title)
             .setContentText("")
             .setSmallIcon(R.drawable.status_bar_icon)
+            .addAction(android.R.drawable.ic_delete, cancel, cancelIntent)
             .setOngoing(true)
             .setNotificationSilent()
     }
@@ -169,11 +171,23 @@ class VodDownloader(
             .create(CookieApi::class.java)
         // The call runs synchronously on the worker's thread. A null body ends the work as a
         // failure with no retry.
-        val response = cookieApi.getSignedCookie(cookie, vodDownloaded.url).execute().body()
+        val response = try {
+            cookieApi.getSignedCookie(cookie, vodDownloaded.url).execute().body()
+        } catch (e: Exception) {
+            Log.e("RevolutionVodDownloader", "Error while downloading", e)
+            null
+        }
         return if (response != null)
             writeResponseBody(response)
-        else
+        else {
+            vodDownloaded.status = 4
+            LocalChangesManager.sendChanges(
+                VodDownloadKeys.downloadingVodKey(vodDownloaded.vodId),
+                vodDownloaded
+            )
+            updateStorage()
             Result.failure()
+        }
 
     }
 
