@@ -73,6 +73,9 @@ class PeltaVexGridView @JvmOverloads constructor(
     val p = resources.getDimensionPixelSize(R.dimen.element_spacing)
     this.filterId = filterId
     removeAllViews()
+    itemViews.clear()
+    filterSelected = null
+    selectedView = null
     items.forEach { item ->
       val tv = SolnotorTextView(context).apply {
         text = item.value
@@ -101,6 +104,7 @@ class PeltaVexGridView @JvmOverloads constructor(
     val item = filterItems.firstOrNull { it.id == id } ?: return
     val view = itemViews[id]
     if (view != null) {
+      selectedView?.let { applyUnselectedStyle(it) }
       selectedView = view
       applySelectedStyle(view)
     }
