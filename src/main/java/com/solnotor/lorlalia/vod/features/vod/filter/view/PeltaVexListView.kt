@@ -196,5 +196,6 @@ class PeltaVexListView @JvmOverloads constructor(
     }
 
     ViewUtils.hide(itemsContainer)
+    theme.applyCornerRadius(headerLayout, theme.cornerRadius())
   }
 }
