@@ -41,9 +41,9 @@ public class FitnessRowerData implements Parcelable, FitnessMachineData {
         pace = -1;
         avgPace = -1;
         power = -1;
-        // avgPower's unset marker is Integer.MIN_VALUE, not -1, so a check for -1 does not find it
+        // avgPower uses the same -1 unset marker as the other int fields, so a check for -1 finds it
         // unset.
-        avgPower = Integer.MIN_VALUE;
+        avgPower = -1;
         resistanceLevel = -1;
         expendedEnergy = -1;
         energyPerHour = -1;
