@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.ExoPlayer
+import java.lang.ref.WeakReference
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.ui.PlayerView
 import com.mikepenz.fastadapter.items.AbstractItem
@@ -32,6 +33,12 @@ class ExerciseItem(val exercise: Exercise, private val player: ExoPlayer) : Abst
         holder.preview.visibility = View.GONE
         holder.itemView.setOnClickListener {
             val url = exercise.videoUrl ?: return@setOnClickListener
+            val previous = activePreview?.get()
+            if (previous != null && previous !== holder.preview) {
+                previous.player = null
+                previous.visibility = View.GONE
+            }
+            activePreview = WeakReference(holder.preview)
             holder.preview.visibility = View.VISIBLE
             holder.preview.player = player
             player.setMediaItem(MediaItem.fromUri(url))
@@ -41,6 +48,8 @@ class ExerciseItem(val exercise: Exercise, private val player: ExoPlayer) : Abst
     }
 
     companion object {
+        private var activePreview: WeakReference<PlayerView>? = null
+
         fun createItems(exercises: List<Exercise>, player: ExoPlayer): List<ExerciseItem> =
             exercises.mapIndexed { i, e -> ExerciseItem(e, player).withIdentifier("$i:${e.id}".hashCode().toLong()) }
     }
