@@ -11,12 +11,16 @@ class LocationSourceAdapter(
     private val viewLifecycleOwner: LifecycleOwner,
 ) : LocationSource {
 
+    private var liveData: MediatorLiveData<Location>? = null
+
     /**
      * Null locations are dropped before reaching the map listener. Delivery stops once
      * viewLifecycleOwner is destroyed.
      */
     override fun activate(listener: LocationSource.OnLocationChangedListener) {
+        liveData?.removeObservers(viewLifecycleOwner)
         val liveData = MediatorLiveData<Location>()
+        this.liveData = liveData
         liveData.addSource(locationSource) {
             if (it != null) liveData.value = it
         }
@@ -24,6 +28,7 @@ class LocationSourceAdapter(
     }
 
     override fun deactivate() {
-        locationSource.removeObservers(viewLifecycleOwner)
+        liveData?.removeObservers(viewLifecycleOwner)
+        liveData = null
     }
 }
