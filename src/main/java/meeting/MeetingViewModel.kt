@@ -225,8 +225,9 @@ class MeetingViewModel : BaseViewModel() {
 
     fun sendHRValueToTrainer(context: Context, hrValue: Int): LiveData<ApiResult<Boolean>> {
         return liveData(Dispatchers.IO) {
-            if (hrTrackingActive) {
-                startHRTrainerTracking(context)
+            if (!hrTrackingActive) {
+                getMeetingService(context).startHRTrainerTracking(meetingId)
+                hrTrackingActive = true
             }
 
             // An unchanged value is not sent again
