@@ -57,13 +57,14 @@ import java.util.UUID
  * until the view model is cleared.
  */
 open class MideVel : BaseViewModel() {
+    @Volatile
     private var repository: VodRepository? = null
     protected fun getRepository(context: Context): VodRepository {
         // The cached repository is reused when present. Otherwise one is built with the facility
         // id that Constants.SELECTED_FACILITY_ID holds at that moment, and that id stays fixed for
         // this repository's lifetime.
         return repository ?: synchronized(this) {
-            VodRepository(VodStorage(context), VodService(context, Constants.SELECTED_FACILITY_ID, AppDispatchers.instance))
+            repository ?: VodRepository(VodStorage(context), VodService(context, Constants.SELECTED_FACILITY_ID, AppDispatchers.instance))
                     .also { this.repository = it }
         }
     }
