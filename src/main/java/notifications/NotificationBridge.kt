@@ -147,7 +147,7 @@ class NotificationBridge(
             val eventDate = getCalendarEventDate(json)
             // eventId comes from optString, which returns an empty string rather than null for a
             // missing key.
-            if (eventId != null || eventDate != 0) {
+            if (!eventId.isNullOrEmpty() || eventDate != 0) {
                 result.postValue(Resource.success(Pair2(eventId!!, eventDate)))
             } else {
                 result.postValue(Resource.error("", null as Pair2<String, Int>?))
@@ -168,7 +168,7 @@ class NotificationBridge(
             val eventId = getCalendarEventId(json)
             // Uses getPartitionDate, so partitionDate wins when both dates are present.
             val eventDate = getPartitionDate(json)
-            if (eventId != null || eventDate != 0) {
+            if (!eventId.isNullOrEmpty() || eventDate != 0) {
                 result.postValue(Resource.success(Pair2(eventId!!, eventDate)))
             } else {
                 result.postValue(Resource.error("", null as Pair2<String, Int>?))
@@ -270,7 +270,7 @@ class NotificationBridge(
             }
             val eventId = getCalendarEventId(json)
             val eventDate = getPartitionDate(json)
-            if (eventId != null || eventDate != 0) {
+            if (!eventId.isNullOrEmpty() || eventDate != 0) {
                 result.postValue(Resource.success(Pair2(eventId!!, eventDate)))
             } else {
                 result.postValue(Resource.error("", null as Pair2<String, Int>?))
