@@ -26,6 +26,8 @@ class TrackerMapFragment : TrackerFragment() {
 
     private val points = mutableListOf<GpsTrackPoint>()
 
+    private var stopObservingPoints: (() -> Unit)? = null
+
     /**
      * Set once and never reset, so the camera moves to the route only once per fragment instance
      * and later points don't pull the view back.
@@ -103,7 +105,10 @@ class TrackerMapFragment : TrackerFragment() {
         super.onResume()
         binding?.mapView?.onResume()
         getTrackerServiceOrNull()?.currentActivity()?.let { currentActivity ->
-            getGpsActivityViewModel().getActivities(requireContext(), currentActivity.id)
+            val activityPointsLiveData =
+                getGpsActivityViewModel().getActivities(requireContext(), currentActivity.id)
+            stopObservingPoints = { activityPointsLiveData.removeObservers(this) }
+            activityPointsLiveData
                 .observe(this) { activityPoints ->
                     if (activityPoints != null) {
                         // Replaces the whole list with the stored points of the current activity
@@ -120,6 +125,8 @@ class TrackerMapFragment : TrackerFragment() {
 
     override fun onPause() {
         super.onPause()
+        stopObservingPoints?.invoke()
+        stopObservingPoints = null
         binding?.mapView?.onPause()
     }
 
