@@ -107,7 +107,7 @@ class PaymentsViewModel() : BaseViewModel() {
                                                             item.product?.validityCount
                                                                 ?.let { cnt -> "/ ${cnt.toInt()} $unitText" }
                                                         }
-                                                    var text = "$credits $unit $expiryText"
+                                                    var text = "$credits $unit" + (expiryText?.let { e -> " $e" } ?: "")
                                                     // The expiry part is appended only when limited is
                                                     // false or null.
                                                     if (!(limits?.limited ?: false)) {
@@ -131,7 +131,7 @@ class PaymentsViewModel() : BaseViewModel() {
                                                     // <unit> - <expire text for count and countText>".
                                                     val countValue = "${limits?.count} $countText"
                                                     PurchaseDetailLine(
-                                                        "$c $unit - ${
+                                                        "$credits $unit - ${
                                                             String.format(
                                                                 context.getString(R.string.product_expire_after),
                                                                 countValue
