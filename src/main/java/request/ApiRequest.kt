@@ -65,7 +65,7 @@ open class ApiRequest(
         instance.clientVersion?.let { builder.header("x-mwapps-clientversion", it) }
         ApiConfig.headers.forEach { builder.header(it.name, it.value) }
         headers.forEach { (k, v) -> builder.header(k, v) }
-        account?.let { AccountHelper.getToken(context, it) }?.let { builder.header("Authorization", "Bearer $it") }
+        token()?.let { builder.header("Authorization", "Bearer $it") }
         val json = input.body?.let { gson.toJson(it) } ?: "{}"
         val body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), json)
         when (input.method) {
