@@ -49,7 +49,7 @@ class OutdoorSpeedChartFragment : BaseFragment() {
     private fun observeChartData(id: String, measurementSystem: MeasurementSystemTypes) {
         // Both observers run only after the profile has loaded, because the unit labels depend on
         // its measurement system.
-        viewModel.getChartData(requireContext(), id).observe(this, object : ResultCallback2<List<ChartEntry>>() {
+        viewModel.getChartData(requireContext(), id).observe(viewLifecycleOwner, object : ResultCallback2<List<ChartEntry>>() {
             override fun onSuccess(data: List<ChartEntry>) {
                 pushChartData(data, measurementSystem)
             }
@@ -59,7 +59,7 @@ class OutdoorSpeedChartFragment : BaseFragment() {
             }
         })
 
-        viewModel.getSummary(requireContext(), id).observe(this, object : ResultCallback2<ChartResponse>() {
+        viewModel.getSummary(requireContext(), id).observe(viewLifecycleOwner, object : ResultCallback2<ChartResponse>() {
             override fun onSuccess(data: ChartResponse) {
                 // Matches the summary item whose key equals the string form of AvgSpeed; if none
                 // is found, or its value is null, "0" is shown.
