@@ -32,6 +32,7 @@ abstract class EndlessScrollListener(private val visibleThreshold: Int = 3) : Re
         }
         if (!loading && total > 0 && lastVisible + visibleThreshold >= total) {
             loading = true
+            previousTotal = total
             currentPage++
             onLoadMore(currentPage)
         }
