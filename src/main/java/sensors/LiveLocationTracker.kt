@@ -20,7 +20,7 @@ class LiveLocationTracker(context: Context, private var listener: LocationCallba
         // Each call builds a new LiveData; stopUpdates only reaches the latest one.
         val request = LocationOptions {
             interval = 1000L
-            fastestInterval = 3000L
+            fastestInterval = 1000L
         }
         val liveData = LocationLiveData.create(locationSource, request)
 
