@@ -20,6 +20,10 @@ object TextStyler {
     /** Only the weight of [style]; the size stays. */
     @JvmStatic
     fun applyFont(view: TextView, style: LorlaLiaStyle.StyleValue) {
-        view.setTypeface(view.typeface, if (style.bold) Typeface.BOLD else Typeface.NORMAL)
+        if (style.bold) {
+            view.setTypeface(view.typeface, Typeface.BOLD)
+        } else {
+            view.setTypeface(Typeface.create(view.typeface, Typeface.NORMAL), Typeface.NORMAL)
+        }
     }
 }
