@@ -78,10 +78,11 @@ class ProgramAdapter(
             } else {
                 subtitleValue
             } + item.subtitleDetail
-        // Text is set only for a non-empty result; otherwise the recycled view keeps whatever text
-        // it already had.
+        // Text is set for a non-empty result; otherwise the recycled view is cleared.
         if (subtitleString.isNotEmpty()) {
             holder.subtitleView.text = subtitleString
+        } else {
+            holder.subtitleView.text = ""
         }
 
         // bind caption, concat information taking care about null values
@@ -95,6 +96,8 @@ class ProgramAdapter(
             } + item.captionDetail
         if (captionString.isNotEmpty()) {
             holder.captionView.text = captionString
+        } else {
+            holder.captionView.text = ""
         }
 
         // set image, with helper extension
