@@ -54,6 +54,9 @@ class TrainingProgramViewModel : ViewModel() {
      * utility method for load more items.
      */
     fun loadMore() {
+        // Pages come only from getWorkouts, which cannot filter by aspirations.
+        if (wizardSelection.trainingTarget == UserTrainingTargetTypes.Aspirations) return
+
         // Requires start() first, since it sets the lateinit repository, which throws if read
         // before then. Offset grows before the request, so after start() the first call asks for
         // 10 to 20 and the next for 20 to 30.
@@ -65,7 +68,7 @@ class TrainingProgramViewModel : ViewModel() {
         val expertiseLevel = wizardSelection.expertiseLevel
         val workoutIntensity = wizardSelection.workoutIntensity
 
-        // Pages always come from getWorkouts with workoutIntensity, whatever goal start() handled,
+        // Pages come from getWorkouts with workoutIntensity for every goal except aspirations,
         // and go to bindResource with the same programs LiveData.
         bindResource(
             programs,
@@ -130,7 +133,7 @@ class TrainingProgramViewModel : ViewModel() {
             }
             // This path sends aspirations instead of workoutIntensity.
             UserTrainingTargetTypes.Aspirations -> {
-                // Same reset as above, so loadMore continues from this first page.
+                // Same reset as above; loadMore does not page this goal.
                 offset = 0
 
                 bindResource(
