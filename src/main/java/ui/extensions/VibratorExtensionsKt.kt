@@ -18,7 +18,7 @@ fun Context.vibrate(strength: Float, duration: Long = 10) = try {
         )
     } else {
         // Deprecated in API 26
-        v.vibrate(duration + (min(strength, 1f) * 255).toInt())
+        v.vibrate(duration)
     }
 } catch (e: NullPointerException) {
     e.printStackTrace()
