@@ -252,7 +252,9 @@ class VodsCategoryFragment : BaseVideoFragment() {
             viewModel.getCategories(requireContext())
         ).observe(viewLifecycleOwner, object : ResultCallback<Pair<List<Trainer>, List<Category>>>() {
             override fun onSuccess(data: Pair<List<Trainer>, List<Category>>) {
+                trainers.clear()
                 trainers.addAll(data.first)
+                categories.clear()
                 categories.addAll(data.second)
                 loadVodLists()
             }
@@ -345,9 +347,9 @@ class VodsCategoryFragment : BaseVideoFragment() {
             COMPLETED_VOD -> viewModel.getCompletedVods(requireContext())
                 .observe(this, object : ResultCallback<List<VodCompleted>>() {
                     override fun onSuccess(data: List<VodCompleted>) {
-                        // Matching runs off the main thread; each changed row is then notified on
+                        // Matching runs on the main thread; each changed row is then notified on
                         // Main by its index.
-                        CoroutineScope(Dispatchers.Default).launch {
+                        CoroutineScope(Dispatchers.Main).launch {
                             completedVods.clear()
                             completedVods.addAll(data)
                             val items = fastItemAdapter?.adapterItems ?: return@launch
@@ -367,7 +369,7 @@ class VodsCategoryFragment : BaseVideoFragment() {
             BOOKMARK_VOD -> viewModel.getBookmarks(requireContext())
                 .observe(this, object : ResultCallback<List<Vod2>>() {
                     override fun onSuccess(data: List<Vod2>) {
-                        CoroutineScope(Dispatchers.Default).launch {
+                        CoroutineScope(Dispatchers.Main).launch {
                             bookmarks.clear()
                             bookmarks.addAll(data)
                             val items = fastItemAdapter?.adapterItems ?: return@launch
@@ -386,7 +388,7 @@ class VodsCategoryFragment : BaseVideoFragment() {
             DOWNLOADED_VOD -> viewModel.getDownloadedVodsByStatus(requireContext(), 3)
                 .observe(this, object : ResultCallback<List<VodDownloaded>>() {
                     override fun onSuccess(data: List<VodDownloaded>) {
-                        CoroutineScope(Dispatchers.Default).launch {
+                        CoroutineScope(Dispatchers.Main).launch {
                             downloadedVods.clear()
                             downloadedVods.addAll(data)
                             val items = fastItemAdapter?.adapterItems ?: return@launch
