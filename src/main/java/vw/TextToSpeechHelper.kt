@@ -37,6 +37,8 @@ class TextToSpeechHelper private constructor(context: Context) : TextToSpeech.On
 
     fun shutdown() {
         engine.shutdown()
+        ready = false
+        if (instance === this) instance = null
     }
 
     companion object {
