@@ -45,7 +45,7 @@ class VodsFragment : BaseFragment() {
     private val viewModel by lazy { ViewModelProvider(this).get(MideVel::class.java) }
     private var binding by autoCleared<FragmentVodVodsBinding>()
     private var fastItemAdapter by autoCleared<FastItemAdapter<VodItem>>()
-    private var pagingListener: EndlessScrollListener? = null
+    private var pagingListener: EndlessScrollListener? by autoCleared()
     private val trainers = mutableListOf<Trainer>()
     private val categories = mutableListOf<Category>()
     private val bookmarks = mutableListOf<Vod2>()
@@ -101,7 +101,9 @@ class VodsFragment : BaseFragment() {
         zipResources(viewModel.getTrainers(requireContext()), viewModel.getCategories(requireContext()))
             .observe(viewLifecycleOwner, object : ResultCallback<Pair<List<Trainer>, List<Category>>>() {
                 override fun onSuccess(data: Pair<List<Trainer>, List<Category>>) {
+                    trainers.clear()
                     trainers.addAll(data.first)
+                    categories.clear()
                     categories.addAll(data.second)
                     loadVodLists()
                 }
