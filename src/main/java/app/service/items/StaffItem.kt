@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.mikepenz.fastadapter.items.AbstractItem
+import com.squareup.picasso.Picasso
 import com.solnotor.lorlalia.fninefitnesstraining.services.R
 import utils.loadSizedImage
 import model.Staff
@@ -56,6 +57,7 @@ class StaffItem(
             } else {
                 // A blank URL sets the user placeholder, replacing any image left from an earlier
                 // bind.
+                Picasso.get().cancelRequest(imageView)
                 imageView.setImageResource(com.solnotor.lorlalia.fninefitnesstraining.R.drawable.place_holder_user)
             }
         }
