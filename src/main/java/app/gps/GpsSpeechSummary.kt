@@ -83,7 +83,7 @@ object GpsSpeechSummary {
                     speechSummary += context.getString(
                         R.string.gps_speech_summary_ms, distanceMeters.toString())
                 }
-            } else if (distanceMiles >= 1 && distanceMiles < 2) {
+            } else if (NumberUtils.round(distanceMiles, 2) == 1.0) {
                 speechSummary += context.getString(R.string.gps_speech_summary_mi)
             } else {
                 speechSummary += context.getString(

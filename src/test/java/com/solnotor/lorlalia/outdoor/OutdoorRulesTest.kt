@@ -51,7 +51,7 @@ class OutdoorRulesTest {
             speech
         )
         val inMiles = GpsSpeechSummary.buildSpeech(context, point, MeasurementSystemTypes.UsStandard, 2)
-        assertTrue(inMiles, inMiles.contains("Distance one mile."))
+        assertTrue(inMiles, inMiles.contains("Distance 1.55 miles."))
         // No distance: no pace can be told, so nothing is said.
         assertEquals("", GpsSpeechSummary.buildSpeech(context, point.copy(distance = 0), MeasurementSystemTypes.Metric, 2))
     }
