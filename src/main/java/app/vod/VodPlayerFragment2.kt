@@ -116,7 +116,7 @@ internal class VodPlayerFragment2 : BaseVideoFragment() {
                 progressBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                     private var fromUser: Boolean = false
                     override fun onProgressChanged(progress: SeekBar, position: Int, fromUser: Boolean) {
-                        this.fromUser = fromUser
+                        if (fromUser) this.fromUser = true
                     }
 
                     override fun onStartTrackingTouch(progress: SeekBar) {
@@ -124,12 +124,14 @@ internal class VodPlayerFragment2 : BaseVideoFragment() {
                     }
 
                     override fun onStopTrackingTouch(progress: SeekBar) {
-                        // fromUser holds the flag from the last progress change. Only a drag that
-                        // changed the value reports a new position and restarts the hide timer.
+                        // fromUser records that a drag changed the value during this touch; the
+                        // player's own progress updates don't clear it. Only such a drag reports a
+                        // new position and restarts the hide timer.
                         if (fromUser) {
                             onUserChangeVideoPosition?.invoke(progressBar.progress.toLong())
                             onSeekFinished()
                         }
+                        fromUser = false
                     }
                 })
                 pauseView.setOnClickListener { onPauseClick() }
