@@ -34,7 +34,7 @@ val BackendServer.challengesState: ChallengesState
 
 private val challengesStore = java.util.Collections.synchronizedMap(java.util.WeakHashMap<BackendServer, ChallengesState>())
 
-/** Challenges and leaderboards (J28): the user's challenges with prizes, closed ones with the place won, leaderboards. */
+/** Challenges and leaderboards: the user's challenges with prizes, closed ones with the place won, leaderboards. */
 fun BackendServer.challengesRoutes() {
     val state = challengesState
     val notSignedIn = error(401, "Not signed in")

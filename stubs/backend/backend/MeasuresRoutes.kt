@@ -3,7 +3,7 @@ package backend
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** The biometric measures (J11): the catalogue of biometrics and each user's dated values. */
+/** The biometric measures: the catalogue of biometrics and each user's dated values. */
 class MeasuresSeed(
     val categories: List<Map<String, Any?>>,
     val measurements: List<Map<String, Any?>>,

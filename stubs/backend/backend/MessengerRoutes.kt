@@ -75,7 +75,7 @@ val BackendServer.messengerState: MessengerState
 
 private val messengerStore = java.util.Collections.synchronizedMap(java.util.WeakHashMap<BackendServer, MessengerState>())
 
-/** The coach chat (J17): conversations and messages (raw, as ConversationApi and MessageApi parse them), uploads, real-time events. */
+/** The coach chat: conversations and messages (raw, as ConversationApi and MessageApi parse them), uploads, real-time events. */
 fun BackendServer.messengerRoutes() {
     val state = messengerState
     val notSignedIn = error(401, "Not signed in")

@@ -21,7 +21,7 @@ val BackendServer.notificationsState: NotificationsState
 
 private val notificationsStore = java.util.Collections.synchronizedMap(java.util.WeakHashMap<BackendServer, NotificationsState>())
 
-/** The notifications inbox (J16): list, unread count, delete, mark read. */
+/** The notifications inbox: list, unread count, delete, mark read. */
 fun BackendServer.notificationsRoutes() {
     val state = notificationsState
     val notSignedIn = error(401, "Not signed in")

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Training (J12–J14): the activities a user can log by hand and the ones logged, the facility's training programs
+ * Training: the activities a user can log by hand and the ones logged, the facility's training programs
  * and workouts and the users' own programs, heart-rate bands linked to users and the heart-rate values they sent.
  */
 class TrainingSeed(

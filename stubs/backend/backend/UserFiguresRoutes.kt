@@ -6,7 +6,7 @@ import java.time.ZoneId
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * The user's figures (J25, J26): totals and personal records counted from the activities each user logged or recorded
+ * The user's figures: totals and personal records counted from the activities each user logged or recorded
  * outdoors, and the facilities' equipment with how many are in use and the free slots of the next day.
  */
 class FiguresSeed(val equipment: List<SeedEquipment>)

@@ -8,7 +8,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** The user repository's data (J19, J20, J24, J27): profile, plan, totals, biometrics, facility actions and membership. */
+/** The user repository's data: profile, plan, totals, biometrics, facility actions and membership. */
 class UserSeed(
     val profiles: Map<String, MutableMap<String, Any?>>,
     val staff: List<String>,

@@ -39,7 +39,7 @@ import testing.AppTestRule
 import java.util.Calendar
 import java.util.Date
 
-/** Group classes (J3) through the calendar repository, as the class screens and the home screen join it, against the stand-in. */
+/** Group classes through the calendar repository, as the class screens and the home screen join it, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ClassesTest {
     @get:Rule

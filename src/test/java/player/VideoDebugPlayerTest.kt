@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testing.AppTestRule
 
-/** J29: the developer's debug player plays a video the service streams, with its signed cookie. */
+/** The developer's debug player plays a video the service streams, with its signed cookie. */
 @RunWith(RobolectricTestRunner::class)
 class VideoDebugPlayerTest {
     @get:Rule

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import testing.AppTestRule
 import java.io.File
 
-/** J7: a video downloaded for offline viewing with WorkManager, then its download removed. */
+/** A video downloaded for offline viewing with WorkManager, then its download removed. */
 @RunWith(RobolectricTestRunner::class)
 class VodDownloadTest {
     @get:Rule

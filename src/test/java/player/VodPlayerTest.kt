@@ -41,7 +41,7 @@ import rating.RatingBottomSheetDialogFragment
 import testing.AppTestRule
 import videoplayer.VideoPlayerFragment
 
-/** J6: a video of the catalogue played on the real ExoPlayer, and how its session ends. */
+/** A video of the catalogue played on the real ExoPlayer, and how its session ends. */
 @RunWith(RobolectricTestRunner::class)
 class VodPlayerTest {
     @get:Rule

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.AppTestRule
 
-/** J23: lifestyle trackers (Google Fit answers "not connected" here) and the one-time "LoginByAccessCode" token. */
+/** Lifestyle trackers (Google Fit answers "not connected" here) and the one-time "LoginByAccessCode" token. */
 @RunWith(RobolectricTestRunner::class)
 class ThirdPartiesTest {
     @get:Rule val app = AppTestRule()

@@ -40,7 +40,7 @@ import training.ui.TrainingProgramViewModel
 import wizard.WizardSelection
 import java.util.Calendar
 
-/** J12 and J13: a manual activity logged through AddActivityViewModel (from home on its screen), the program list and a program copied. */
+/** A manual activity logged through AddActivityViewModel (from home on its screen), the program list and a program copied. */
 @RunWith(RobolectricTestRunner::class)
 class TrainingTest {
     @get:Rule val app = AppTestRule()

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testing.AppTestRule
 
-/** J27: rating the app from the rating screens; the rating reaches the stand-in and the success page shows. */
+/** Rating the app from the rating screens; the rating reaches the stand-in and the success page shows. */
 @RunWith(RobolectricTestRunner::class)
 class UserRatingTest {
     @get:Rule val app = AppTestRule()

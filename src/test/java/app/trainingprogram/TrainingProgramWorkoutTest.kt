@@ -29,7 +29,7 @@ import testing.laidOut
 import testing.textView
 import training.ui.TrainingProgramsActivity
 
-/** J13: from home's program tile, a program's workout opened in TrainingProgramWorkoutFragment, the program copied and added after the confirm dialog. */
+/** From home's program tile, a program's workout opened in TrainingProgramWorkoutFragment, the program copied and added after the confirm dialog. */
 @RunWith(RobolectricTestRunner::class)
 class TrainingProgramWorkoutTest {
     @get:Rule val app = AppTestRule()

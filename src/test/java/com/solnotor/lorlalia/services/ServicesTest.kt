@@ -53,7 +53,7 @@ import java.util.Date
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Booking and managing a 1:1 service slot (J1, J2) from the service screens, against the stand-in. */
+/** Booking and managing a 1:1 service slot from the service screens, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ServicesTest {
     @get:Rule

@@ -44,7 +44,7 @@ import java.time.Duration
 import java.util.Date
 import testing.AppTestRule
 
-/** The video library screens (J5, J8) from the content box of a facility of the stand-in. */
+/** The video library screens from the content box of a facility of the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class VodScreensTest {
     @get:Rule

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import testing.AppTestRule
 import testing.laidOut
 
-/** J11: the biometric measures, from MeasuresActivity, against the backend stand-in. */
+/** The biometric measures, from MeasuresActivity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MeasuresTest {
     @get:Rule

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testing.AppTestRule
 
-/** The home screen opens the tab its callers ask for (J24). */
+/** The home screen opens the tab its callers ask for. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTabsTest {
     @get:Rule

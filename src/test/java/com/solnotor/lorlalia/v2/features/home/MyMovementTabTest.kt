@@ -24,7 +24,7 @@ import testing.tap
 import testing.textView
 import java.util.Calendar
 
-/** The home screen's "my movement" tab (J24) shows the user's upcoming classes, services and tasks from the stand-in. */
+/** The home screen's "my movement" tab shows the user's upcoming classes, services and tasks from the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MyMovementTabTest {
     @get:Rule

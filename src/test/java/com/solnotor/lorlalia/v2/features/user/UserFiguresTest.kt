@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import testing.AppTestRule
 import testing.laidOut
 
-/** J25 and J26: the totals and records screens, and the facility's equipment, against the stand-in. */
+/** The totals and records screens, and the facility's equipment, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class UserFiguresTest {
     @get:Rule val app = AppTestRule()

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import resource.Resource
 import testing.AppTestRule
 
-/** J23: the lifestyle trackers offered, marked active from the user's settings and chosen from the profile's properties at the stand-in. */
+/** The lifestyle trackers offered, marked active from the user's settings and chosen from the profile's properties at the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LifestylesAppTest {
     @get:Rule val app = AppTestRule()
