@@ -37,13 +37,13 @@ object DateUtils2 {
     /** [date] in [pattern], in the device's language. */
     fun formatDate(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(date)
 
-    /** One calendar field (Calendar.HOUR_OF_DAY…) of [date]. */
     fun isToday(date: Date): Boolean = date.isToday()
 
     fun isTomorrow(date: Date): Boolean = date.isTomorrow()
 
     fun format(date: Date, pattern: String): String = formatDate(date, pattern)
 
+    /** One calendar field (Calendar.HOUR_OF_DAY…) of [date]. */
     fun getField(date: Date, field: Int): Int = java.util.Calendar.getInstance().apply { time = date }[field]
 }
 
