@@ -2,28 +2,28 @@ package filter
 
 import app.events.model.Category
 import app.events.model.Trainer
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only the fields that `clear` resets are counted and labelled; `macroCategory` is never included
  * in either.
  */
 data class FilterApplied (
-    @c_2("macroCategory")
+    @SerializedName("macroCategory")
     var macroCategory: Category? = null,
-    @c_2("duration")
+    @SerializedName("duration")
     var duration: Category? = null,
-    @c_2("level")
+    @SerializedName("level")
     var level: Category? = null,
-    @c_2("category")
+    @SerializedName("category")
     var category: Category? = null,
-    @c_2("trainer")
+    @SerializedName("trainer")
     var trainer: Trainer? = null,
-    @c_2("language")
+    @SerializedName("language")
     var language: String? = null,
-    @c_2("music")
+    @SerializedName("music")
     var music: Category? = null,
-    @c_2("accessory")
+    @SerializedName("accessory")
     var accessory: Category? = null
 ) {
 

@@ -43,7 +43,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import logging.logError as e
+import logging.logError
 import model.SoundOutput
 import app.sound.SoundOutputHelper
 import app.sound.SoundOutputPreferences
@@ -520,7 +520,7 @@ object MeetingManager {
             // creates new scopes.
             mainScope?.cancel()
             backgroundScope?.cancel()
-        } catch (exception: Exception) { e("MeetingManager::stopNow ERROR -> ${exception.message ?: ""}") }
+        } catch (exception: Exception) { logError("MeetingManager::stopNow ERROR -> ${exception.message ?: ""}") }
 
         }
 

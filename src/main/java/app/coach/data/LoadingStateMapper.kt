@@ -1,10 +1,10 @@
 package app.coach.data
 
 import com.solnotor.lorlalia.sdk.android.arch.core.Status
-import androidx.arch.core.util.Function as a_2
+import androidx.arch.core.util.Function
 import resource.Resource
 
-class LoadingStateMapper<I, O> : a_2<Resource<*>, Resource<Boolean>> {
+class LoadingStateMapper<I, O> : Function<Resource<*>, Resource<Boolean>> {
     /**
      * Every status except LOADING, errors included, becomes success(true); the payload is dropped.
      */

@@ -1,26 +1,26 @@
 package app.events.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Represents a Category object with its JSON field mapping.
  */
 data class Category(
-    @c_2("id")
+    @SerializedName("id")
     @JvmField var id: String,
-    @c_2("name")
+    @SerializedName("name")
     @JvmField var name: String,
-    @c_2("type")
+    @SerializedName("type")
     @JvmField var type: String,
-    @c_2("image")
+    @SerializedName("image")
     private var image: List<Image>,
-    @c_2("channelId")
+    @SerializedName("channelId")
     private var channelId: String,
-    @c_2("orderIndex")
+    @SerializedName("orderIndex")
     private var orderIndex: Int,
-    @c_2("categoriesId")
+    @SerializedName("categoriesId")
     private val categoriesId: List<String>,
-    @c_2("isMacro")
+    @SerializedName("isMacro")
     private val isMacro: Boolean,
 ) {
     /**

@@ -1,13 +1,13 @@
 package com.solnotor.lorlalia.outdoor.features.tracker
 
-import com.afollestad.materialdialogs.MaterialDialog as b_2
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * Dialog button callback that finishes the given activity. The dialog argument itself is ignored.
  */
-class FinishOnDismissCallback(private val activity: OutdoorTrackerActivity) : Function1<b_2, Unit> {
+class FinishOnDismissCallback(private val activity: OutdoorTrackerActivity) : Function1<MaterialDialog, Unit> {
 
-    override fun invoke(dialog: b_2) {
+    override fun invoke(dialog: MaterialDialog) {
         activity.finish()
     }
 }

@@ -13,7 +13,7 @@ import com.solnotor.lorlalia.v2.features.home.HomeActivity
 import com.solnotor.sdk.gps.tracker.data.local.model.GpsActivityStatus
 import com.solnotor.sdk.gps.tracker.data.local.model.GpsActivityType
 import outdoor.binding.ActivityOutdoorTrackerBinding
-import com.afollestad.materialdialogs.MaterialDialog as b_2
+import com.afollestad.materialdialogs.MaterialDialog
 import outdoor.tracker.map.TrackerMapFragment
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import tracker.OutdoorTrackerService
@@ -70,7 +70,7 @@ class OutdoorTrackerActivity : BaseActivity() {
                 // Only the error key "errorNotMoves" gets the not-enough message. Every other
                 // error gets the generic save error.
                 val messageResourceId = if (error == "errorNotMoves") R.string.outdoor_not_enough else R.string.outdoor_save_error
-                val dialog = b_2(this@OutdoorTrackerActivity)
+                val dialog = MaterialDialog(this@OutdoorTrackerActivity)
                 dialog.lifecycleOwner(this@OutdoorTrackerActivity)
                 dialog.message(messageResourceId)
                 // Confirming the dialog finishes this screen, so a failed save never leaves the

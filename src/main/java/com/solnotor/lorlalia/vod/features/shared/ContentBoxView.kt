@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.LiveData as h0_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Transformation
@@ -67,7 +66,7 @@ class ContentBoxView @JvmOverloads constructor(
      * A non-null result is observed once, then the item is rebound to pick up the new bookmark
      * state. A null result means nothing is awaited.
      */
-    var onVodBookmarkClicked: ((Vod, Boolean, IconLoadingWrapperView) -> h0_2<Boolean>?)? = null
+    var onVodBookmarkClicked: ((Vod, Boolean, IconLoadingWrapperView) -> LiveData<Boolean>?)? = null
 
     private val layoutInflater: LayoutInflater = LayoutInflater.from(context)
     var trainers: List<Trainer> = emptyList()

@@ -13,7 +13,7 @@ import androidx.annotation.DrawableRes
 import styling.TextStyler
 import com.solnotor.lorlalia.fninefitnesstraining.outdoor.R
 import com.solnotor.lorlalia.sdk.android.common.model.MeasurementSystemTypes
-import com.solnotor.lorlalia.sdk.android.common.model.PhysicalPropertyValue as m_2
+import com.solnotor.lorlalia.sdk.android.common.model.PhysicalPropertyValue
 import com.solnotor.lorlalia.sdk.android.core.utils.style.LorlaLiaStyle
 import com.solnotor.lorlalia.sdk.android.core.widget.LorlaLiaTextView
 import com.solnotor.sdk.gps.tracker.data.local.model.GpsActivityStatus
@@ -79,7 +79,7 @@ class OutdoorTrackerPhysicalPropertyView @JvmOverloads constructor(
         color?.let { this.icon.setColorFilter(it) }
     }
 
-    fun setProperty(property: m_2, systemType: MeasurementSystemTypes) {
+    fun setProperty(property: PhysicalPropertyValue, systemType: MeasurementSystemTypes) {
         valueView.text = NumberUtils.formatPhysicalPropertyValue(context, property, systemType).uppercase(Locale.getDefault())
         unitView.text = NumberUtils.formatPhysicalPropertyUm(context, property, systemType).uppercase(Locale.getDefault())
     }
