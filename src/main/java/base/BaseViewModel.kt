@@ -9,7 +9,7 @@ import facilityremote.FacilityRemoteSource
 import calendar.CalendarRepository
 import payments.PaymentsApi
 import payments.PaymentsRepository
-import app.coach.data.UserRepository2
+import app.coach.data.UserRepository
 import app.meeting.MeetRepository
 import calendar.CalendarEventRepository
 import calendar.CalendarFilterRepository
@@ -54,7 +54,7 @@ open class BaseViewModel : ViewModel() {
     fun userRepository(context: Context): CalendarRepository = calendarRepository(context)
 
     /** The signed-in user's profile and data. */
-    fun sessionStore(context: Context): UserRepository2 = getUserRepository(context)
+    fun sessionStore(context: Context): UserRepository = getUserRepository(context)
 
     /** The selected facility's data: user data, cart, details. */
     fun repositoryFeature(context: Context): FacilityRepository = getFacilityRepository(context)
@@ -83,8 +83,8 @@ open class BaseViewModel : ViewModel() {
     fun getMeetRepository(context: Context): MeetRepository =
         MeetRepository(MeetStorage(context.applicationContext), MeetService(context.applicationContext))
 
-    fun getUserRepository(context: Context): UserRepository2 = context.applicationContext.let {
-        UserRepository2(it, UserStorage(it), UserRemoteSource(it, AppDispatchers))
+    fun getUserRepository(context: Context): UserRepository = context.applicationContext.let {
+        UserRepository(it, UserStorage(it), UserRemoteSource(it, AppDispatchers))
     }
 
     fun getMeasuresRepository(context: Context): MeasuresRepository = context.applicationContext.let {
@@ -92,7 +92,7 @@ open class BaseViewModel : ViewModel() {
     }
 
     /** The user repository, as the splash asks for it. */
-    fun getProvider(context: Context): UserRepository2 = getUserRepository(context)
+    fun getProvider(context: Context): UserRepository = getUserRepository(context)
 
     /** The notifications inbox and push payloads. */
     fun getNotificationBridge(context: Context): notifications.NotificationBridge = context.applicationContext.let {

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import app.coach.data.UserRepository2
+import app.coach.data.UserRepository
 import com.solnotor.lorlalia.sdk.android.core.model.FeedbackTypes
 import com.solnotor.lorlalia.v2.data.user.local.UserStorage
 import com.solnotor.lorlalia.v2.data.user.local.model.UserFeedbackTopic
@@ -25,7 +25,7 @@ class UserRatingViewModel(application: Application) : AndroidViewModel(applicati
     enum class Step { Rating, Sending, Success, Done }
 
     private val repository by lazy {
-        UserRepository2(application, UserStorage(application), UserRemoteSource(application, AppDispatchers))
+        UserRepository(application, UserStorage(application), UserRemoteSource(application, AppDispatchers))
     }
 
     private val stepData = MediatorLiveData<Step>().apply { value = Step.Rating }

@@ -14,7 +14,7 @@ import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.v2.features.rating.model.InfoBundle
 import com.solnotor.lorlalia.v2.features.rating.model.ClassRatingActionInfo
 import com.solnotor.lorlalia.v2.features.rating.model.VodRatingActionInfo
-import app.coach.data.UserRepository2
+import app.coach.data.UserRepository
 import com.solnotor.lorlalia.sdk.android.core.model.FeedbackTypes
 import com.solnotor.lorlalia.v2.data.user.local.UserStorage
 import com.solnotor.lorlalia.v2.data.user.local.model.UserFeedbackTopic
@@ -46,7 +46,7 @@ class RatingBottomSheetDialogFragment : BottomSheetDialogFragment() {
                     is ClassRatingActionInfo -> action.eventId
                     null -> ""
                 }
-                UserRepository2(app, UserStorage(app), UserRemoteSource(app, AppDispatchers)).sendUserFeedback(
+                UserRepository(app, UserStorage(app), UserRemoteSource(app, AppDispatchers)).sendUserFeedback(
                     Constants.SELECTED_FACILITY_ID, rated, UserFeedbackTopic.Classes, null, null, null, rating, FeedbackTypes.Class
                 ).observe(requireActivity()) {}
             }

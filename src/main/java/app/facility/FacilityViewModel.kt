@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.coach.data.UserRepository2 as UserRepository
+import app.coach.data.UserRepository
 import com.solnotor.lorlalia.sdk.android.apis.client.account.model.FacilityClientSecretResponse
 import com.solnotor.lorlalia.sdk.android.apis.client.core.model.Facility
 import com.solnotor.lorlalia.sdk.android.core.model.ChainFacility

@@ -3,7 +3,7 @@ package app.gps
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import app.coach.data.UserRepository2
+import app.coach.data.UserRepository
 import app.gps2.GpsActivityStore
 import com.solnotor.lorlalia.v2.data.user.local.UserStorage
 import com.solnotor.lorlalia.v2.data.user.local.model.UserProfile
@@ -22,7 +22,7 @@ import resource.Resource
 class GpsActivityViewModel : ViewModel() {
 
     private var activityRepository: GpsActivityRepository? = null
-    private var userRepository: UserRepository2? = null
+    private var userRepository: UserRepository? = null
 
     private fun getActivityRepository(context: Context): GpsActivityRepository {
         // The created repository is cached in the field, so later calls reuse it.
@@ -35,10 +35,10 @@ class GpsActivityViewModel : ViewModel() {
         }
     }
 
-    private fun getUserRepository(context: Context): UserRepository2 {
+    private fun getUserRepository(context: Context): UserRepository {
         return userRepository ?: synchronized(this) {
             val ctx = context.applicationContext
-            UserRepository2(
+            UserRepository(
                 context = ctx,
                 storage = UserStorage(ctx),
                 service = UserRemoteSource(ctx, AppDispatchers)

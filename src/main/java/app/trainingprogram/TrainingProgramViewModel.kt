@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.coach.data.UserRepository2
+import app.coach.data.UserRepository
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.solnotor.lorlalia.fninefitnesstraining.R
@@ -36,7 +36,7 @@ class TrainingProgramViewModel : ViewModel() {
      * string.
      */
     private var facilityId: String = Constants.SELECTED_FACILITY_ID
-    private var userRepository: UserRepository2? = null
+    private var userRepository: UserRepository? = null
     private var programRepository: TrainingRepository? = null
 
     val loading = MutableLiveData<Boolean>()
@@ -83,12 +83,12 @@ class TrainingProgramViewModel : ViewModel() {
         }
     }
 
-    private fun obtainUserRepository(context: Context): UserRepository2 {
+    private fun obtainUserRepository(context: Context): UserRepository {
         return userRepository ?: synchronized(this) {
             val appContext = context.applicationContext
             val storage = UserStorage(appContext)
             val dataSource = UserRemoteSource(appContext, AppDispatchers)
-            UserRepository2(appContext, storage, dataSource).also { userRepository = it }
+            UserRepository(appContext, storage, dataSource).also { userRepository = it }
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.challenges.parser.ChallengeItemParser
 import app.challenges.parser.ChallengeParser
-import app.coach.data.UserRepository2
+import app.coach.data.UserRepository
 import app.facility.settled
 import backend.challengesState
 import challenge.prize.PrizeItem
@@ -34,7 +34,7 @@ import com.solnotor.lorlalia.v2.features.home.HomeActivity
 class ChallengesTest {
     @get:Rule
     val app = AppTestRule()
-    private val repository by lazy { UserRepository2(app.context, UserStorage(app.context), UserRemoteSource(app.context, AppDispatchers)) }
+    private val repository by lazy { UserRepository(app.context, UserStorage(app.context), UserRemoteSource(app.context, AppDispatchers)) }
 
     @Test
     fun challengesWithTheirPrizesAndTheLeaderboard() {

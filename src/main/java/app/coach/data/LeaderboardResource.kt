@@ -4,7 +4,7 @@ import userdata.Leaderboard
 import resource.ApiResponse
 import resource.NetworkBoundResource
 
-class LeaderboardResource(shouldFetch: Boolean, private val userRepository: UserRepository2, private val facilityId: String) :
+class LeaderboardResource(shouldFetch: Boolean, private val userRepository: UserRepository, private val facilityId: String) :
     NetworkBoundResource<Leaderboard, Leaderboard>(shouldFetch) {
 
     override suspend fun createCall(): ApiResponse<Leaderboard> {

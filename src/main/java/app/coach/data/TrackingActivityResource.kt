@@ -9,7 +9,7 @@ import java.util.Date
 
 class TrackingActivityResource(
     shouldFetch: Boolean,
-    private val userRepository: UserRepository2,
+    private val userRepository: UserRepository,
     private val userId: String,
     private val date: Date
 ) : NetworkBoundResource<TrackingActivity, TrackingActivityResponse>(shouldFetch) {

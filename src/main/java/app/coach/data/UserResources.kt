@@ -29,7 +29,7 @@ import java.util.Date
 // nothing is stored, and stores the answer.
 
 /** The user's profile: the stored one unless [forceFetch] or none is stored; a fetched profile is stored. */
-class UserProfileFetch(private val forceFetch: Boolean, private val repository: UserRepository2) {
+class UserProfileFetch(private val forceFetch: Boolean, private val repository: UserRepository) {
     suspend fun fetch(): ApiResult<UserProfile> {
         val stored = repository.storage.getUserProfile()
         if (!forceFetch && stored != null) return ApiResult.success(stored)
@@ -41,7 +41,7 @@ class UserProfileFetch(private val forceFetch: Boolean, private val repository: 
 
 class FacilityItemsResource(
     forceFetch: Boolean,
-    private val repository: UserRepository2,
+    private val repository: UserRepository,
     private val filterFacilityId: String,
     private val filterFacilityType: FacilityItem.FacilityType?
 ) : NetworkBoundResource<List<FacilityItem>, List<Facility>>(forceFetch) {
@@ -58,7 +58,7 @@ class FacilityItemsResource(
     override suspend fun shouldFetch(data: List<FacilityItem>?) = repository.storage.getFacilityItems() == null
 }
 
-class UserActionPlansResource(forceFetch: Boolean, private val repository: UserRepository2, private val date: Date) :
+class UserActionPlansResource(forceFetch: Boolean, private val repository: UserRepository, private val date: Date) :
     NetworkBoundResource<List<UserActionPlan>, List<UserActionItem>>(forceFetch) {
     override suspend fun loadFromDatabase() = repository.storage.getUserActionPlans(date)
     override suspend fun createCall() = repository.service.getUserActionPlans(date)
@@ -75,7 +75,7 @@ class ActivitiesResource(
     private val startDate: Date,
     private val endDate: Date,
     forceFetch: Boolean,
-    private val repository: UserRepository2
+    private val repository: UserRepository
 ) : NetworkBoundResource<List<Activity>, List<ActivityItem>>(forceFetch) {
     override suspend fun loadFromDatabase() = repository.storage.getActivities(startDate, endDate)
     override suspend fun createCall() = repository.service.getActivities(startDate, endDate)
@@ -86,7 +86,7 @@ class ActivitiesResource(
 
 class ActivityResource(
     forceFetch: Boolean,
-    private val repository: UserRepository2,
+    private val repository: UserRepository,
     private val partitionDate: Int,
     private val id: String
 ) : NetworkBoundResource<Activity, ActivityItem>(forceFetch) {
@@ -96,7 +96,7 @@ class ActivityResource(
     override suspend fun shouldFetch(data: Activity?) = data == null
 }
 
-class AvailableLanguagesResource(forceFetch: Boolean, private val repository: UserRepository2) :
+class AvailableLanguagesResource(forceFetch: Boolean, private val repository: UserRepository) :
     NetworkBoundResource<List<Language>, List<Language>>(forceFetch) {
     override suspend fun loadFromDatabase() = repository.storage.getLanguages()
     override suspend fun createCall() = repository.service.getAvailableLanguages()
@@ -104,7 +104,7 @@ class AvailableLanguagesResource(forceFetch: Boolean, private val repository: Us
     override suspend fun shouldFetch(data: List<Language>?) = data.isNullOrEmpty()
 }
 
-class AvailableTimeZonesResource(forceFetch: Boolean, private val repository: UserRepository2) :
+class AvailableTimeZonesResource(forceFetch: Boolean, private val repository: UserRepository) :
     NetworkBoundResource<List<TimeZone>, List<TimeZone>>(forceFetch) {
     override suspend fun loadFromDatabase() = repository.storage.getTimeZones()
     override suspend fun createCall() = repository.service.getAvailableTimeZones()
@@ -131,7 +131,7 @@ abstract class OptionalBoundResource<T : Any, Q>(private val forceFetch: Boolean
     }.asLiveData() as LiveData<Resource<T?>>
 }
 
-class UserDetailsResource(forceFetch: Boolean, private val repository: UserRepository2, private val userId: String) :
+class UserDetailsResource(forceFetch: Boolean, private val repository: UserRepository, private val userId: String) :
     OptionalBoundResource<UserDetails, UserDetails>(forceFetch) {
     override suspend fun loadFromDatabase() = repository.storage.getUserDetails(userId)
     override suspend fun createCall() = repository.service.getUserDetails(userId)
@@ -139,7 +139,7 @@ class UserDetailsResource(forceFetch: Boolean, private val repository: UserRepos
     override suspend fun shouldFetch(data: UserDetails?) = data == null
 }
 
-class FacilityUsersResource(forceFetch: Boolean, private val repository: UserRepository2, private val facilityId: String?) :
+class FacilityUsersResource(forceFetch: Boolean, private val repository: UserRepository, private val facilityId: String?) :
     NetworkBoundResource<List<UserDetails>, List<UserDetails>>(forceFetch) {
     override suspend fun loadFromDatabase() = repository.storage.getFacilityUsers(facilityId)
     override suspend fun createCall() = repository.service.getFacilityUsers(facilityId)
@@ -148,7 +148,7 @@ class FacilityUsersResource(forceFetch: Boolean, private val repository: UserRep
 }
 
 /** The ids of the actions the user has done at the facility. */
-class FacilityActionsResource(forceFetch: Boolean, private val repository: UserRepository2, private val facilityId: String) :
+class FacilityActionsResource(forceFetch: Boolean, private val repository: UserRepository, private val facilityId: String) :
     NetworkBoundResource<List<String>, FacilityActionsResponse>(forceFetch) {
     override suspend fun loadFromDatabase() = repository.storage.getUserFacilityActions(facilityId)?.actions
     override suspend fun createCall() = repository.service.getFacilityUserActions(facilityId)
@@ -160,7 +160,7 @@ class FacilityActionsResource(forceFetch: Boolean, private val repository: UserR
 /** The facility's actions, each marked done when its id is in [actions]. */
 class FacilityActionsListResource(
     forceFetch: Boolean,
-    private val repository: UserRepository2,
+    private val repository: UserRepository,
     private val facilityId: String,
     private val actions: List<String>
 ) : NetworkBoundResource<List<FacilityActions>, List<FacilityActions>>(forceFetch) {
@@ -171,7 +171,7 @@ class FacilityActionsListResource(
     override suspend fun shouldFetch(data: List<FacilityActions>?) = data == null
 }
 
-class FacilityDetailsResource(forceFetch: Boolean, private val repository: UserRepository2, private val facilityId: String) :
+class FacilityDetailsResource(forceFetch: Boolean, private val repository: UserRepository, private val facilityId: String) :
     OptionalBoundResource<FacilityActionsData, FacilityActionsResponse>(forceFetch) {
     override suspend fun loadFromDatabase() = repository.storage.getUserFacilityActions(facilityId)
     override suspend fun createCall() = repository.service.getFacilityUserActions(facilityId)
@@ -181,7 +181,7 @@ class FacilityDetailsResource(forceFetch: Boolean, private val repository: UserR
 }
 
 /** Whether the user is a member of the facility; always asked of the service. */
-class FacilityMembershipResource(private val repository: UserRepository2, private val facilityId: String) :
+class FacilityMembershipResource(private val repository: UserRepository, private val facilityId: String) :
     NetworkBoundResource<Boolean, MembershipData>(true) {
     private var member: Boolean? = null
     override suspend fun loadFromDatabase() = member
@@ -192,7 +192,7 @@ class FacilityMembershipResource(private val repository: UserRepository2, privat
 
 /** Tells the service the user did [userAction] at the facility and stores the actions it now lists. */
 class FacilityUserActionResource(
-    private val repository: UserRepository2,
+    private val repository: UserRepository,
     private val facilityId: String,
     private val userAction: String
 ) : OptionalBoundResource<Boolean, FacilityActionsResponse>(true) {

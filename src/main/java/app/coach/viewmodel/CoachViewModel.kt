@@ -8,7 +8,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
-import app.coach.data.UserRepository2 as UserRepository
+import app.coach.data.UserRepository
 import com.solnotor.lorlalia.sdk.android.core.model.GeoFacilityItem as Facility
 import com.solnotor.lorlalia.v2.data.facility.local.FacilityStorage
 import com.solnotor.lorlalia.v2.data.facility.local.model.FacilityPublicProfile

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.coach.data.UserRepository2
+import app.coach.data.UserRepository
 import base.BaseActivity
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.v2.data.user.local.UserStorage
@@ -41,7 +41,7 @@ class ResultsDetailWorkoutActivity : BaseActivity() {
             if (get(Calendar.DAY_OF_YEAR) < day) add(Calendar.YEAR, -1)
             set(Calendar.DAY_OF_YEAR, day)
         }.time
-        UserRepository2(applicationContext, UserStorage(applicationContext), UserRemoteSource(applicationContext, AppDispatchers))
+        UserRepository(applicationContext, UserStorage(applicationContext), UserRemoteSource(applicationContext, AppDispatchers))
             .getActivity(workoutId.toString(), date.toPartitionDate(), true).observe(this, object : ResultCallback<Activity>() {
                 override fun onSuccess(data: Activity) {
                     text.text = data.name

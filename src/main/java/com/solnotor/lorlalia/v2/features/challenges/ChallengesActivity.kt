@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.LinearLayout
-import app.coach.data.UserRepository2
+import app.coach.data.UserRepository
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.v2.data.user.local.UserStorage
 import com.solnotor.lorlalia.v2.features.shared.PlainScreenActivity
@@ -16,7 +16,7 @@ import java.text.NumberFormat
 
 /** Challenges: the running and upcoming ones with their prizes, the closed ones, and one challenge's leaderboard. */
 class ChallengesActivity : PlainScreenActivity() {
-    private val repository by lazy { UserRepository2(applicationContext, UserStorage(applicationContext), UserRemoteSource(applicationContext, AppDispatchers)) }
+    private val repository by lazy { UserRepository(applicationContext, UserStorage(applicationContext), UserRemoteSource(applicationContext, AppDispatchers)) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -57,7 +57,7 @@ import upcoming.ClassesFragment
 import upcoming.NextClassesTile
 import upcoming.ServicesFragment
 import upcoming.TasksFragment
-import app.coach.data.UserRepository2 as UserRepository
+import app.coach.data.UserRepository
 import remote.UserRemoteSource
 import workout.WorkoutStorage
 import java.util.Date

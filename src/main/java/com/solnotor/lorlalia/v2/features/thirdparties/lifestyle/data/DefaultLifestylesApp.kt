@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import app.coach.data.UserRepository2
+import app.coach.data.UserRepository
 import app.connection.Connection
 import app.connection.Typed
 import com.solnotor.lorlalia.fninefitnesstraining.R
@@ -25,7 +25,7 @@ import utils.PermissionUtils
  */
 open class DefaultLifestylesApp : LifestylesAppsInterface {
     private val accounts = mutableListOf<Typed>()
-    private var userRepository: UserRepository2? = null
+    private var userRepository: UserRepository? = null
     private fun getTgAppItem(context: Context): Connection {
         val resource = Connection()
         resource.timeout = R.string.tga
@@ -198,9 +198,9 @@ open class DefaultLifestylesApp : LifestylesAppsInterface {
      * Built on first use and reused afterwards. Storage and remote source take the application
      * context, but the first caller's context is passed to the repository itself.
      */
-    protected fun getUserRepository(context: Context): UserRepository2 {
+    protected fun getUserRepository(context: Context): UserRepository {
         if (userRepository == null) {
-            userRepository = UserRepository2(context,
+            userRepository = UserRepository(context,
                     UserStorage(context.applicationContext),
                     UserRemoteSource(context.applicationContext, AppDispatchers))
         }

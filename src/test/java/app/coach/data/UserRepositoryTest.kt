@@ -19,17 +19,17 @@ import java.util.Date
 
 /** The user repository as the view models build it, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class UserRepository2Test {
+class UserRepositoryTest {
     @get:Rule
     val app = AppTestRule()
 
-    private lateinit var repository: UserRepository2
+    private lateinit var repository: UserRepository
     private lateinit var userId: String
 
     @Before
     fun signIn() {
         userId = app.signIn("anna@example.com", "secret1")
-        repository = UserRepository2(app.context, UserStorage(app.context), UserRemoteSource(app.context, AppDispatchers))
+        repository = UserRepository(app.context, UserStorage(app.context), UserRemoteSource(app.context, AppDispatchers))
     }
 
     private fun <T> LiveData<Resource<T>>.await(): Resource<T> {

@@ -73,7 +73,7 @@ import session.SessionManager
 import app.challenges.ChallengesRemoteSource
 import userdata.CoachEvent
 
-class UserRepository2(
+class UserRepository(
     private val context: Context,
     storage: UserStorage,
     service: UserRemoteSource
@@ -1023,7 +1023,7 @@ class UserRepository2(
      */
     private class FacilityActionsObserver(
         private val result: MediatorLiveData<Resource<List<FacilityActions>>>,
-        private val repository: UserRepository2,
+        private val repository: UserRepository,
         private val facilityId: String,
         private val isCustomApp: Boolean,
         private val forceFetch: Boolean
