@@ -11,7 +11,7 @@ import androidx.core.view.ViewCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import base.BaseActivity2
+import base.BaseVideoActivity
 import com.solnotor.lorlalia.fninefitnesstraining.vod.R
 import com.solnotor.lorlalia.vod.data.local.model.Aggregator
 import app.events.model.VodCompleted
@@ -38,7 +38,7 @@ import utils.show
 import app.peltavex.PeltaVexBottomSheet
 import midevel.MideVel
 
-class VodContentBoxActivity : BaseActivity2() {
+class VodContentBoxActivity : BaseVideoActivity() {
 
     private val viewModelLazy = lazy {
         ViewModelProvider(this)[MideVel::class.java]

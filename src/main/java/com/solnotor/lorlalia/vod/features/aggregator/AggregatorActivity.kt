@@ -8,10 +8,10 @@ import com.solnotor.lorlalia.fninefitnesstraining.vod.R
 import com.solnotor.lorlalia.vod.data.local.model.Aggregator
 import app.brivevio.BriveVioFragment
 import app.brivevio.BriveVioFragment2
-import base.BaseActivity2
+import base.BaseVideoActivity
 import utils.FragmentUtils
 
-class AggregatorActivity : BaseActivity2() {
+class AggregatorActivity : BaseVideoActivity() {
 
     companion object {
         /**

@@ -35,7 +35,7 @@ import app.api.observeOnce
 import app.api.zipResources3
 import midevel.MideVel
 import appbar.ToolbarOffsetListener
-import base.BaseActivity2
+import base.BaseVideoActivity
 import permissions.isUpsellingRequired
 import resource.ResultCallback2
 import utils.DateUtils2
@@ -50,7 +50,7 @@ import utils.showDialog
 import java.util.Calendar
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 
-class VodEventActivity : BaseActivity2() {
+class VodEventActivity : BaseVideoActivity() {
 
     companion object {
         private const val REQUEST_CODE_PLAYER = 456

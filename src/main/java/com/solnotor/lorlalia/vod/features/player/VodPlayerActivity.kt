@@ -29,7 +29,7 @@ import app.vod.VodCastDelegate
 import app.vod.VodPlayerFragment
 import app.vod.VodPlayerViewModel
 import app.vod.WorkoutVideoFragment
-import base.BaseActivity2
+import base.BaseVideoActivity
 import cast.CastDelegateBase
 import com.solnotor.lorlalia.fninefitnesstraining.vod.R
 import com.solnotor.lorlalia.sdk.android.training.model.CompletedWorkout
@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit
  * Hosts playback for a vod or an event. It swaps in WorkoutVideoFragment while casting and times
  * the session. When playback ends it saves the workout and then shows the rating sheet.
  */
-class VodPlayerActivity : BaseActivity2(), PlayerControls {
+class VodPlayerActivity : BaseVideoActivity(), PlayerControls {
     private lateinit var vodCastDelegate: VodCastDelegate
     private var finishRequested = false
     /**

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.switchMap
 import androidx.recyclerview.widget.LinearLayoutManager
 import autoclear.autoCleared
-import base.BaseActivity2
+import base.BaseVideoActivity
 import com.chauthai.swipereveallayout.SwipeRevealLayout
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter
 import com.solnotor.lorlalia.fninefitnesstraining.R
@@ -27,7 +27,7 @@ import utils.ViewUtils
 import app.vod2.VodItem
 import midevel.MideVel
 
-class VodBookmarkedActivity : BaseActivity2() {
+class VodBookmarkedActivity : BaseVideoActivity() {
 
     companion object
 

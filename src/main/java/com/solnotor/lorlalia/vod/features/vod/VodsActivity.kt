@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import base.BaseActivity2
+import base.BaseVideoActivity
 import com.google.gson.Gson
 import com.solnotor.lorlalia.fninefitnesstraining.vod.R
 import com.solnotor.lorlalia.vod.data.local.model.Aggregator
@@ -15,7 +15,7 @@ import app.events.model.Category as VodCategory
 import vod.category.VodsCategoryFragment
 import vod.category.VodsFragment
 
-class VodsActivity : BaseActivity2() {
+class VodsActivity : BaseVideoActivity() {
 
     companion object {
 

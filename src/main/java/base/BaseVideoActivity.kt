@@ -5,7 +5,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 
 /** The video screens' activity base: the app's [BaseActivity] with the toolbar set-up and messages they call. */
-open class BaseActivity2 : BaseActivity() {
+open class BaseVideoActivity : BaseActivity() {
 
     /**
      * Makes [toolbar] the action bar. [navigationIcon] is a drawable for the up button (0: none), [titleColor] and
