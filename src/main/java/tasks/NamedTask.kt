@@ -6,7 +6,7 @@ class NamedTask(
         name: String,
         cancelable: Boolean,
         private val block: Function0<Unit>
-) : Task2(name, cancelable) {
+) : Task(name, cancelable) {
 
     /**
      * Runs the block once per call and always returns -1.

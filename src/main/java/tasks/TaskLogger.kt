@@ -2,7 +2,7 @@
 
 package tasks
 
-fun log(task: Task2, queue: TaskQueue, result: String) {
+fun log(task: Task, queue: TaskQueue, result: String) {
     logFine(task, queue, result)
 }
 
@@ -26,6 +26,6 @@ fun formatDuration(ns: Long): String {
     return "%6s".format(s)
 }
 
-private fun logFine(task: Task2, queue: TaskQueue, result: String) {
+private fun logFine(task: Task, queue: TaskQueue, result: String) {
     LoggerProvider.instance.logger().fine("${queue.name()} ${"%-22s".format(result)}: ${task.name}")
 }

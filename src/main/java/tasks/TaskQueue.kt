@@ -1,6 +1,6 @@
 package tasks
 
-/** A named queue that tasks are scheduled on (see [Task2.setQueue]). */
+/** A named queue that tasks are scheduled on (see [Task.setQueue]). */
 class TaskQueue(private val name: String) {
     fun name(): String = name
 }

@@ -1,6 +1,6 @@
 package tasks
 
-abstract class Task2(
+abstract class Task(
         val name: String,
         val isCancelable: Boolean = true
 ) {
