@@ -107,10 +107,6 @@ class TrainingProgramWorkoutFragment : Fragment() {
         return binding?.root
     }
 
-    override fun onStop() {
-        super.onStop()
-    }
-
     override fun onDestroy() {
         exoPlayer.release()
         super.onDestroy()
