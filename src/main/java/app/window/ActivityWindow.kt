@@ -5,9 +5,7 @@ import android.content.Context
 import android.graphics.Point
 import android.graphics.Rect
 import android.view.Surface
-import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.view.WindowManager
 import com.solnotor.lorlalia.v2.features.shared.flashbar.util.NavigationBarPosition
 
@@ -68,11 +66,5 @@ fun Activity?.getDecorView2(): ViewGroup? {
 fun Activity.getStatusBarHeight(): Int {
     val rectangle = Rect()
     window.decorView.getWindowVisibleDisplayFrame(rectangle)
-    var statusBarHeight = rectangle.top
-    val contentTopPx = window.findViewById<View>(Window.ID_ANDROID_CONTENT).top
-    return if (contentTopPx != 0) {
-        statusBarHeight
-    } else {
-        statusBarHeight
-    }
+    return rectangle.top
 }
