@@ -1,7 +1,6 @@
 package com.solnotor.lorlalia.vod.features.shared
 
 import android.content.Context
-import android.os.Build
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.ViewGroup
@@ -78,11 +77,6 @@ class SupportedLanguageItemView @JvmOverloads constructor(
         }
 
         val toUppercaseList = listLocale.joinToString(separator = " · ") { item ->
-            val displayLocale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Locale.getDefault(Locale.Category.DISPLAY)
-            } else {
-                Locale.getDefault()
-            }
             // Uppercasing uses locale-neutral case rules so codes stay ASCII in every display locale.
             item.language.uppercase(Locale.ROOT)
         }
