@@ -97,7 +97,7 @@ class PaymentsViewModel() : BaseViewModel() {
                                         // line below.
                                         limits?.credits
                                             ?.takeIf { c -> c != 0 }
-                                            ?.let { c ->
+                                            ?.let {
                                                 if (item != null && item.usesCredits == true) {
                                                     // Builds a suffix such as "/ 3 <unit text>" from
                                                     // validityCount 3.0. It needs both a validity unit
