@@ -188,21 +188,21 @@ class MapWrapperView @JvmOverloads constructor(
             val spanY = (maxLat - minLat).coerceAtLeast(1e-9)
             val margin = 24f
             val scale = minOf((width - 2 * margin) / spanX, (height - 2 * margin) / spanY)
-            fun x(p: LatLng2) = (margin + (p.longitude - minLon) * lonScale * scale).toFloat()
-            fun y(p: LatLng2) = (height - margin - (p.latitude - minLat) * scale).toFloat()
+            fun xOf(p: LatLng2) = (margin + (p.longitude - minLon) * lonScale * scale).toFloat()
+            fun yOf(p: LatLng2) = (height - margin - (p.latitude - minLat) * scale).toFloat()
             polylines.forEach { line ->
                 if (line.path.isEmpty()) return@forEach
                 linePaint.color = line.color
                 linePaint.strokeWidth = line.width
                 val path = Path().apply {
-                    moveTo(x(line.path[0]), y(line.path[0]))
-                    line.path.drop(1).forEach { lineTo(x(it), y(it)) }
+                    moveTo(xOf(line.path[0]), yOf(line.path[0]))
+                    line.path.drop(1).forEach { lineTo(xOf(it), yOf(it)) }
                 }
                 canvas.drawPath(path, linePaint)
             }
             markers.forEach { marker ->
                 markerPaint.color = Color.rgb(0x43, 0xA0, 0x47)
-                canvas.drawCircle(x(marker.position), y(marker.position), 10f, markerPaint)
+                canvas.drawCircle(xOf(marker.position), yOf(marker.position), 10f, markerPaint)
             }
         }
     }

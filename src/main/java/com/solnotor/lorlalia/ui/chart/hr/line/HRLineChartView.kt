@@ -54,18 +54,18 @@ class HRLineChartView @JvmOverloads constructor(
         if (width == 0 || height == 0) return
         val top = maxHeartRate * 1.05f
         val bottom = maxHeartRate * 0.4f
-        fun y(bpm: Float) = height - (bpm - bottom) / (top - bottom) * height
+        fun yOf(bpm: Float) = height - (bpm - bottom) / (top - bottom) * height
         listOf(0.4f to 0.6f, 0.6f to 0.7f, 0.7f to 0.8f, 0.8f to 0.9f, 0.9f to 1.05f).forEachIndexed { i, (from, to) ->
             bandPaint.color = ZONE_COLORS[i] and 0x33FFFFFF
-            canvas.drawRect(0f, y(to * maxHeartRate), width.toFloat(), y(from * maxHeartRate), bandPaint)
+            canvas.drawRect(0f, yOf(to * maxHeartRate), width.toFloat(), yOf(from * maxHeartRate), bandPaint)
         }
         if (entries.size < 2) return
         val maxX = entries.last().x.coerceAtLeast(1e-6f)
         entries.zipWithNext().forEach { (a, b) ->
             paint.color = ZONE_COLORS[zoneOf(b.y) - 1]
             canvas.drawPath(Path().apply {
-                moveTo(a.x / maxX * width, y(a.y.toFloat()))
-                lineTo(b.x / maxX * width, y(b.y.toFloat()))
+                moveTo(a.x / maxX * width, yOf(a.y.toFloat()))
+                lineTo(b.x / maxX * width, yOf(b.y.toFloat()))
             }, paint)
         }
     }

@@ -51,7 +51,7 @@ class ResultChartView @JvmOverloads constructor(
         super.onDraw(canvas)
         if (times.size < 2 || width == 0 || height == 0) return
         val maxT = times.last().coerceAtLeast(1e-6)
-        fun x(i: Int) = (times[i] / maxT * width).toFloat()
+        fun xOf(i: Int) = (times[i] / maxT * width).toFloat()
         fun scaled(values: List<Double>, i: Int): Float {
             val min = values.minOrNull() ?: 0.0
             val span = ((values.maxOrNull() ?: 0.0) - min).coerceAtLeast(1e-6)
@@ -60,14 +60,14 @@ class ResultChartView @JvmOverloads constructor(
         areaPaint.color = style.areaColor
         canvas.drawPath(Path().apply {
             moveTo(0f, height.toFloat())
-            times.indices.forEach { lineTo(x(it), scaled(altitudes, it)) }
+            times.indices.forEach { lineTo(xOf(it), scaled(altitudes, it)) }
             lineTo(width.toFloat(), height.toFloat())
             close()
         }, areaPaint)
         linePaint.color = style.lineColor
         canvas.drawPath(Path().apply {
-            moveTo(x(0), scaled(speeds, 0))
-            times.indices.drop(1).forEach { lineTo(x(it), scaled(speeds, it)) }
+            moveTo(xOf(0), scaled(speeds, 0))
+            times.indices.drop(1).forEach { lineTo(xOf(it), scaled(speeds, it)) }
         }, linePaint)
     }
 
