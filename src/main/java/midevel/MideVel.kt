@@ -25,7 +25,7 @@ import app.events.model.LiveSession
 import app.events.model.Trainer
 import app.events.model.TrainingSaveResult
 import app.events.model.Vod
-import app.events.model.Vod2
+import app.events.model.VodBookmark
 import app.events.model.VodCompleted
 import app.events.model.VodDownloaded
 import yt.orDefault
@@ -306,7 +306,7 @@ open class MideVel : BaseViewModel() {
         return getRepository(context).getBookingsBetween(from, to)
     }
 
-    fun getVodSections(context: Context): LiveData<Resource<List<Vod2>>> {
+    fun getVodSections(context: Context): LiveData<Resource<List<VodBookmark>>> {
         return getRepository(context).getVodBookmarks(false)
     }
 
@@ -364,7 +364,7 @@ open class MideVel : BaseViewModel() {
         return getRepository(context).removeVodBookmark(vodId)
     }
 
-    fun getBookmarks(context: Context, forceFetch: Boolean = false): LiveData<Resource<List<Vod2>>> {
+    fun getBookmarks(context: Context, forceFetch: Boolean = false): LiveData<Resource<List<VodBookmark>>> {
         return getRepository(context).getVodBookmarks(forceFetch)
     }
 

@@ -12,7 +12,7 @@ import app.events.model.Category
 import app.events.model.Event
 import app.events.model.Trainer
 import app.events.model.Vod
-import app.events.model.Vod2
+import app.events.model.VodBookmark
 import app.events.model.VodCompleted
 import app.events.model.VodDownloaded
 import app.localchanges.LocalChange
@@ -44,7 +44,7 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
 
     private val vodItems = mutableListOf<Trainer>()
     private val categoryItems = mutableListOf<Category>()
-    private val bookmarkItems = mutableListOf<Vod2>()
+    private val bookmarkItems = mutableListOf<VodBookmark>()
     private val completedItems = mutableListOf<VodCompleted>()
     private val downloadedItems = mutableListOf<VodDownloaded>()
 
@@ -61,8 +61,8 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
             viewModel.getVodSections(requireContext()),
             viewModel.getCompletedVods(requireContext()),
             ).observe(viewLifecycleOwner, object :
-            ResultCallback2<Triple<List<VodDownloaded>, List<Vod2>, List<VodCompleted>>>() {
-            override fun onSuccess(data: Triple<List<VodDownloaded>, List<Vod2>, List<VodCompleted>>) {
+            ResultCallback2<Triple<List<VodDownloaded>, List<VodBookmark>, List<VodCompleted>>>() {
+            override fun onSuccess(data: Triple<List<VodDownloaded>, List<VodBookmark>, List<VodCompleted>>) {
                 downloadedItems.addAll(data.first)
                 bookmarkItems.addAll(data.second)
                 completedItems.addAll(data.third)
@@ -349,9 +349,9 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
         }
     }
 
-    private inner class BookmarkObserver : ResultCallback2<List<Vod2>>() {
-        override fun onSuccess(data: List<Vod2>) {
-            // Same replace-and-compare pattern as CompletedObserver, matching on Vod2.id instead
+    private inner class BookmarkObserver : ResultCallback2<List<VodBookmark>>() {
+        override fun onSuccess(data: List<VodBookmark>) {
+            // Same replace-and-compare pattern as CompletedObserver, matching on VodBookmark.id instead
             // of vodId.
             CoroutineScope(Dispatchers.Main).launch {
                 bookmarkItems.clear()

@@ -1,13 +1,13 @@
 package app.dao
 
 import app.events.model.Vod
-import app.events.model.Vod2
+import app.events.model.VodBookmark
 import app.events.model.VodCompleted
 import app.events.model.VodHeartRatePoint
 
 abstract class VodDataSource {
 
-    open suspend fun replaceVods(vods: List<Vod2>) {
+    open suspend fun replaceVods(vods: List<VodBookmark>) {
         deleteAllBookmarks()
         insertVods(vods)
     }
@@ -20,7 +20,7 @@ abstract class VodDataSource {
         insertVodEntities(vods)
     }
 
-    abstract suspend fun insertVods(vods: List<Vod2>)
+    abstract suspend fun insertVods(vods: List<VodBookmark>)
 
     abstract suspend fun insertVodEntities(vods: List<VodCompleted>)
 
@@ -32,16 +32,16 @@ abstract class VodDataSource {
     abstract suspend fun insertWatchPoint(point: VodHeartRatePoint)
 
     /**
-     * Takes the same Vod2 type as insertVods.
+     * Takes the same VodBookmark type as insertVods.
      */
-    abstract suspend fun insertBookmark(vodBookmark: Vod2)
+    abstract suspend fun insertBookmark(vodBookmark: VodBookmark)
 
-    abstract suspend fun getAllVods(): List<Vod2>
+    abstract suspend fun getAllVods(): List<VodBookmark>
 
     /**
      * The lookup results are declared non-null, unlike the nullable getVodRecord.
      */
-    abstract suspend fun getVodById(vodId: String): Vod2
+    abstract suspend fun getVodById(vodId: String): VodBookmark
 
     abstract suspend fun getVodEntityById(vodId: String): VodCompleted
 

@@ -33,7 +33,7 @@ import app.api.zipResources3
 import app.events.model.Category
 import app.events.model.Trainer
 import app.events.model.Vod
-import app.events.model.Vod2
+import app.events.model.VodBookmark
 import app.events.model.VodCompleted
 import app.events.model.VodDownloaded
 import scroll.EndlessScrollListener as PagingScrollListener
@@ -55,7 +55,7 @@ class VodsCategoryFragment : BaseVideoFragment() {
     private var binding by autoCleared<FragmentVodVodsBinding>()
     private val trainers = mutableListOf<Trainer>()
     private val categories = mutableListOf<Category>()
-    private val bookmarks = mutableListOf<Vod2>()
+    private val bookmarks = mutableListOf<VodBookmark>()
     private val completedVods = mutableListOf<VodCompleted>()
     private val downloadedVods = mutableListOf<VodDownloaded>()
 
@@ -312,8 +312,8 @@ class VodsCategoryFragment : BaseVideoFragment() {
     private fun loadVodLists() {
         zipResources3(viewModel.getDownloadedVodsByStatus(requireContext(), 3),
             viewModel.getBookmarks(requireContext()),
-            viewModel.getCompletedVods(requireContext())).observe(viewLifecycleOwner, object : ResultCallback<Triple<List<VodDownloaded>, List<Vod2>, List<VodCompleted>>>() {
-            override fun onSuccess(data: Triple<List<VodDownloaded>, List<Vod2>, List<VodCompleted>>) {
+            viewModel.getCompletedVods(requireContext())).observe(viewLifecycleOwner, object : ResultCallback<Triple<List<VodDownloaded>, List<VodBookmark>, List<VodCompleted>>>() {
+            override fun onSuccess(data: Triple<List<VodDownloaded>, List<VodBookmark>, List<VodCompleted>>) {
 
                 downloadedVods.addAll(data.first)
                 bookmarks.addAll(data.second)
@@ -323,7 +323,7 @@ class VodsCategoryFragment : BaseVideoFragment() {
                 loadVods(0, 10)
             }
 
-            override fun onError(data: Triple<List<VodDownloaded>, List<Vod2>, List<VodCompleted>>?, message: String) {
+            override fun onError(data: Triple<List<VodDownloaded>, List<VodBookmark>, List<VodCompleted>>?, message: String) {
                 loadVods(0, 10)
             }
         })
@@ -367,8 +367,8 @@ class VodsCategoryFragment : BaseVideoFragment() {
                     }
                 })
             BOOKMARK_VOD -> viewModel.getBookmarks(requireContext())
-                .observe(this, object : ResultCallback<List<Vod2>>() {
-                    override fun onSuccess(data: List<Vod2>) {
+                .observe(this, object : ResultCallback<List<VodBookmark>>() {
+                    override fun onSuccess(data: List<VodBookmark>) {
                         CoroutineScope(Dispatchers.Main).launch {
                             bookmarks.clear()
                             bookmarks.addAll(data)

@@ -12,7 +12,7 @@ import app.api.zipResources3
 import app.events.model.Category
 import app.events.model.Trainer
 import app.events.model.Vod
-import app.events.model.Vod2
+import app.events.model.VodBookmark
 import app.events.model.VodCompleted
 import app.events.model.VodDownloaded
 import app.localchanges.LocalChange
@@ -48,7 +48,7 @@ class VodsFragment : BaseFragment() {
     private var pagingListener: EndlessScrollListener? by autoCleared()
     private val trainers = mutableListOf<Trainer>()
     private val categories = mutableListOf<Category>()
-    private val bookmarks = mutableListOf<Vod2>()
+    private val bookmarks = mutableListOf<VodBookmark>()
     private val completedVods = mutableListOf<VodCompleted>()
     private val downloadedVods = mutableListOf<VodDownloaded>()
     private var filterApplied = FilterApplied()
@@ -130,15 +130,15 @@ class VodsFragment : BaseFragment() {
             viewModel.getDownloadedVodsByStatus(requireContext(), 3),
             viewModel.getBookmarks(requireContext()),
             viewModel.getCompletedVods(requireContext())
-        ).observe(viewLifecycleOwner, object : ResultCallback<Triple<List<VodDownloaded>, List<Vod2>, List<VodCompleted>>>() {
-            override fun onSuccess(data: Triple<List<VodDownloaded>, List<Vod2>, List<VodCompleted>>) {
+        ).observe(viewLifecycleOwner, object : ResultCallback<Triple<List<VodDownloaded>, List<VodBookmark>, List<VodCompleted>>>() {
+            override fun onSuccess(data: Triple<List<VodDownloaded>, List<VodBookmark>, List<VodCompleted>>) {
                 downloadedVods.addAll(data.first)
                 bookmarks.addAll(data.second)
                 completedVods.addAll(data.third)
                 loadVods(0, PAGE)
             }
 
-            override fun onError(data: Triple<List<VodDownloaded>, List<Vod2>, List<VodCompleted>>?, message: String) {
+            override fun onError(data: Triple<List<VodDownloaded>, List<VodBookmark>, List<VodCompleted>>?, message: String) {
                 loadVods(0, PAGE)
             }
         })
@@ -177,8 +177,8 @@ class VodsFragment : BaseFragment() {
     }
 
     private fun refreshBookmarks() {
-        viewModel.getBookmarks(requireContext()).observe(viewLifecycleOwner, object : ResultCallback<List<Vod2>>() {
-            override fun onSuccess(data: List<Vod2>) {
+        viewModel.getBookmarks(requireContext()).observe(viewLifecycleOwner, object : ResultCallback<List<VodBookmark>>() {
+            override fun onSuccess(data: List<VodBookmark>) {
                 bookmarks.clear()
                 bookmarks.addAll(data)
                 fastItemAdapter?.adapterItems?.forEachIndexed { index, item ->

@@ -5,6 +5,3 @@ data class VodBookmark(val vodId: String) {
     /** The bookmarked video's id, as the lists compare it. */
     val id: String get() = vodId
 }
-
-/** The same bookmark under the name the data source and the view model use. */
-typealias Vod2 = VodBookmark

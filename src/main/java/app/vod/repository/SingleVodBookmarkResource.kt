@@ -1,6 +1,6 @@
 package app.vod.repository
 
-import app.events.model.Vod2
+import app.events.model.VodBookmark
 import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.VodBookmarkedModel
 import resource.ApiResponse
 import resource.NetworkBoundResource
@@ -28,6 +28,6 @@ class SingleVodBookmarkResource(
 
     override suspend fun saveCallResult(item: List<VodBookmarkedModel>) {
         // A missing vod id is stored as an empty string instead of dropping the entry.
-        this.repository.storage.setVodsBookmarked(item.map { Vod2(it.getVodId() ?: "") })
+        this.repository.storage.setVodsBookmarked(item.map { VodBookmark(it.getVodId() ?: "") })
     }
 }

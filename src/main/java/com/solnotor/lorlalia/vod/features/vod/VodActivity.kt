@@ -17,7 +17,7 @@ import app.api.zipResources3
 import app.events.model.Category
 import app.events.model.Trainer
 import app.events.model.Vod
-import app.events.model.Vod2
+import app.events.model.VodBookmark
 import app.events.model.VodCompleted
 import app.localchanges.LocalChangesManager
 import app.vod.binding.VodBinding
@@ -104,8 +104,8 @@ class VodActivity : BaseActivity() {
             viewModel.getVod(this, vodId),
             viewModel.getCategories(this),
             viewModel.getBookmarks(this)
-        ).observe(this, object : ResultCallback2<Triple<Vod, List<Category>, List<Vod2>>>() {
-            override fun onSuccess(data: Triple<Vod, List<Category>, List<Vod2>>) {
+        ).observe(this, object : ResultCallback2<Triple<Vod, List<Category>, List<VodBookmark>>>() {
+            override fun onSuccess(data: Triple<Vod, List<Category>, List<VodBookmark>>) {
                 binding.loadingView.hide()
                 categories = data.second
                 bindVod(data.first)
@@ -113,7 +113,7 @@ class VodActivity : BaseActivity() {
                 if (initialBookmarked == null) initialBookmarked = bookmarked
             }
 
-            override fun onError(data: Triple<Vod, List<Category>, List<Vod2>>?, message: String) {
+            override fun onError(data: Triple<Vod, List<Category>, List<VodBookmark>>?, message: String) {
                 binding.loadingView.hide()
                 if (vod == null) showErrorAndClose()
             }
