@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.FragmentDialogAttendeeBinding
 import app.meeting.MeetingManager
 import transformations.AvatarTransformation
-import resource.ResultCallback2
+import resource.ResultCallback
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.solnotor.lorlalia.fninefitnesstraining.R
@@ -57,7 +57,7 @@ class AttendeeDialog : BottomSheetDialogFragment() {
      */
     private fun loadAttendees() {
         viewModel.getAttendees(requireContext()).let { liveData ->
-            liveData.observe(viewLifecycleOwner, object : ResultCallback2<List<Attendee>>() {
+            liveData.observe(viewLifecycleOwner, object : ResultCallback<List<Attendee>>() {
                 override fun onSuccess(data: List<Attendee>) {
                     // MeetAttendee.externalId is matched against Attendee.userId. distinctBy keeps
                     // the first entry per userId, in server order.

@@ -39,5 +39,3 @@ abstract class ResultCallback<T> : Observer<Resource<T>> {
     open fun success(data: T) {}
     open fun error(data: T?, message: String) {}
 }
-
-typealias ResultCallback2<T> = ResultCallback<T>

@@ -7,7 +7,7 @@ import app.events.model.Event
 import app.events.model.Vod
 import com.solnotor.lorlalia.fninefitnesstraining.vod.R
 import base.BaseFragment
-import resource.ResultCallback2
+import resource.ResultCallback
 import utils.hide
 import utils.log
 import utils.show
@@ -31,7 +31,7 @@ abstract class BaseAggregatorFragment : BaseFragment(R.layout.fragment_aggregato
         viewModel.getEventDetailsPaged(requireContext(), aggregatorId, from, to)
             .observe(viewLifecycleOwner,
                 object :
-                    ResultCallback2<Triple<List<Vod>, List<Event>, List<Category>>>() {
+                    ResultCallback<Triple<List<Vod>, List<Event>, List<Category>>>() {
                     override fun onSuccess(data: Triple<List<Vod>, List<Event>, List<Category>>) {
                         onDataLoaded(data)
                     }

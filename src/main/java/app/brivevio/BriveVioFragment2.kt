@@ -30,7 +30,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import resource.Resource
-import resource.ResultCallback2
+import resource.ResultCallback
 
 class BriveVioFragment2 : BaseAggregatorFragment() {
     private var fastItemAdapter by autoCleared<FastItemAdapter<VodItem>>()
@@ -61,7 +61,7 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
             viewModel.getVodSections(requireContext()),
             viewModel.getCompletedVods(requireContext()),
             ).observe(viewLifecycleOwner, object :
-            ResultCallback2<Triple<List<VodDownloaded>, List<VodBookmark>, List<VodCompleted>>>() {
+            ResultCallback<Triple<List<VodDownloaded>, List<VodBookmark>, List<VodCompleted>>>() {
             override fun onSuccess(data: Triple<List<VodDownloaded>, List<VodBookmark>, List<VodCompleted>>) {
                 downloadedItems.addAll(data.first)
                 bookmarkItems.addAll(data.second)
@@ -197,7 +197,7 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
             viewModel.getTrainers(requireContext()),
             viewModel.getCategories(requireContext())
         ).observe(viewLifecycleOwner, object :
-            ResultCallback2<Pair<List<Trainer>, List<Category>>>() {
+            ResultCallback<Pair<List<Trainer>, List<Category>>>() {
             // Trainers and categories must be in place before LoadCollections starts.
             override fun onSuccess(data: Pair<List<Trainer>, List<Category>>) {
                 vodItems.clear()
@@ -300,7 +300,7 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
     }
 
     private inner class BookmarkLoadCallback(private val wrapper: IconLoadingWrapperView) :
-        ResultCallback2<Boolean>() {
+        ResultCallback<Boolean>() {
         override fun onLoading() {
             wrapper.showState("state_loading")
         }
@@ -325,7 +325,7 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
         }
     }
 
-    private inner class CompletedObserver : ResultCallback2<List<VodCompleted>>() {
+    private inner class CompletedObserver : ResultCallback<List<VodCompleted>>() {
         override fun onSuccess(data: List<VodCompleted>) {
             // Replaces the list wholesale, then touches only items whose flag differs. An empty
             // result clears every item's flag.
@@ -349,7 +349,7 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
         }
     }
 
-    private inner class BookmarkObserver : ResultCallback2<List<VodBookmark>>() {
+    private inner class BookmarkObserver : ResultCallback<List<VodBookmark>>() {
         override fun onSuccess(data: List<VodBookmark>) {
             // Same replace-and-compare pattern as CompletedObserver, matching on VodBookmark.id instead
             // of vodId.
@@ -371,7 +371,7 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
         }
     }
 
-    private inner class DownloadedObserver : ResultCallback2<List<VodDownloaded>>() {
+    private inner class DownloadedObserver : ResultCallback<List<VodDownloaded>>() {
         override fun onSuccess(data: List<VodDownloaded>) {
             // Same replace-and-compare pattern as CompletedObserver.
             CoroutineScope(Dispatchers.Main).launch {

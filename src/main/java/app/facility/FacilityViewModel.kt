@@ -34,7 +34,7 @@ import facilitymodel.FacilityConfig
 import facilitymodel.FacilityMembership
 import facilityremote.FacilityRemoteSource
 import resource.Resource
-import resource.ResultCallback2
+import resource.ResultCallback
 import session.SessionManager
 import remote.UserRemoteSource
 
@@ -70,7 +70,7 @@ open class FacilityViewModel : ViewModel() {
         private val context: Context,
         private val facilityIdToJoin: String
     ) :
-        ResultCallback2<List<FacilityItem>>() {
+        ResultCallback<List<FacilityItem>>() {
 
         private fun sendErrorUpdate() {
             // Every failure in the chain reports an empty message with data false; callers get no
@@ -121,7 +121,7 @@ open class FacilityViewModel : ViewModel() {
             private val source: LiveData<Resource<FacilityPrivacyPolicy>>,
             private val joinCallback: FacilityJoinCallback
         ) :
-            ResultCallback2<FacilityPrivacyPolicy>() {
+            ResultCallback<FacilityPrivacyPolicy>() {
 
             override fun onError(dataList: FacilityPrivacyPolicy?, message: String) {
                 result.removeSource(source)
@@ -145,7 +145,7 @@ open class FacilityViewModel : ViewModel() {
             private val source: LiveData<Resource<Boolean>>,
             private val joinCallback: FacilityJoinCallback
         ) :
-            ResultCallback2<Boolean>() {
+            ResultCallback<Boolean>() {
 
             override fun onError(dataList: Boolean?, message: String) {
                 result.removeSource(source)

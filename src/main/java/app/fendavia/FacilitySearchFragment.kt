@@ -18,7 +18,7 @@ import app.facility.FacilityViewModel
 import base.BaseActivity
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.sdk.android.core.model.FacilitySummary
-import resource.ResultCallback2
+import resource.ResultCallback
 
 /** Finds a facility near the device's location, or a chain's facilities; a tap opens the facility's page. */
 class FacilitySearchFragment : BaseFacilityFragment<FacilitySummary>() {
@@ -56,7 +56,7 @@ class FacilitySearchFragment : BaseFacilityFragment<FacilitySummary>() {
                 return
             }
         }
-        found.observe(viewLifecycleOwner, object : ResultCallback2<List<FacilitySummary>>() {
+        found.observe(viewLifecycleOwner, object : ResultCallback<List<FacilitySummary>>() {
             override fun onSuccess(data: List<FacilitySummary>) = show(data)
             override fun onError(data: List<FacilitySummary>?, message: String) = show(emptyList(), message)
         })

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import resource.Resource
-import resource.ResultCallback2
+import resource.ResultCallback
 
 /**
  * Each load method returns a MediatorLiveData that only pulls from its bridge source while
@@ -50,7 +50,7 @@ class NotificationsViewModel : BaseViewModel() {
         result: MediatorLiveData<Resource<Pair<ChallengeStatus, Boolean>>>,
         liveData: MutableLiveData<Resource<Pair<ChallengeStatus, Boolean>>>
     ): MediatorLiveData<Resource<Pair<ChallengeStatus, Boolean>>> {
-        result.addSource(liveData, object : ResultCallback2<Pair<ChallengeStatus, Boolean>>() {
+        result.addSource(liveData, object : ResultCallback<Pair<ChallengeStatus, Boolean>>() {
             public override fun onSuccess(data: Pair<ChallengeStatus, Boolean>) {
                 result.removeSource(liveData)
                 challengeStatuses.postValue(Resource.success(data))
@@ -69,7 +69,7 @@ class NotificationsViewModel : BaseViewModel() {
         // Loading is set synchronously, so observers see it before any source result arrives.
         // setValue requires the main thread, so this method must be called from it.
         notifications.setValue(Resource.loading())
-        notifications.addSource(unreadSource, object : ResultCallback2<NotificationUnread>() {
+        notifications.addSource(unreadSource, object : ResultCallback<NotificationUnread>() {
             public override fun onError(notificationUnread: NotificationUnread?, message: String) {
                 notifications.removeSource(unreadSource)
                 notifications.postValue(Resource.error(message, null))
@@ -84,7 +84,7 @@ class NotificationsViewModel : BaseViewModel() {
                     getNotificationBridge(context).getNotifications(groupResults)
                 notifications.addSource(
                     fetchSource,
-                    object : ResultCallback2<List<NotificationItem>>() {
+                    object : ResultCallback<List<NotificationItem>>() {
                         public override fun onError(
                             notificationItems: List<NotificationItem>?,
                             message: String
@@ -129,7 +129,7 @@ class NotificationsViewModel : BaseViewModel() {
         val memoryDetail = MediatorLiveData<Resource<String>>()
         val messageSource: LiveData<Resource<String>> =
             getNotificationBridge(context).fetchNotificationMessage(data)
-        memoryDetail.addSource(messageSource, object : ResultCallback2<String>() {
+        memoryDetail.addSource(messageSource, object : ResultCallback<String>() {
             public override fun onError(messages: String?, message: String) {
                 memoryDetail.removeSource(messageSource)
                 // The error is delivered with setValue, which relies on the callback running on
@@ -150,7 +150,7 @@ class NotificationsViewModel : BaseViewModel() {
         val infoSource: MediatorLiveData<Resource<Triple<String, String, String>>> = MediatorLiveData()
         val record: LiveData<Resource<Triple<String, String, String>>> =
             getNotificationBridge(context).fetchMeasurementIds(data)
-        infoSource.addSource(record, object : ResultCallback2<Triple<String, String, String>>() {
+        infoSource.addSource(record, object : ResultCallback<Triple<String, String, String>>() {
             override fun onError(records: Triple<String, String, String>?, message: String) {
                 infoSource.removeSource(record)
                 infoSource.setValue(Resource.error(message, records))
@@ -167,7 +167,7 @@ class NotificationsViewModel : BaseViewModel() {
     fun loadStatusDetail(context: Context, data: String): LiveData<Resource<String>> {
         val detailSource = MediatorLiveData<Resource<String>>()
         val itemDetail: LiveData<Resource<String>> = getNotificationBridge(context).fetchChallengeId(data)
-        detailSource.addSource(itemDetail, object : ResultCallback2<String>() {
+        detailSource.addSource(itemDetail, object : ResultCallback<String>() {
             public override fun onSuccess(detail: String) {
                 detailSource.removeSource(itemDetail)
                 readId.postValue(Resource.success(detail))
@@ -196,7 +196,7 @@ class NotificationsViewModel : BaseViewModel() {
             getNotificationBridge(context).fetchCalendarEvent(data)
         eventSource.addSource(
             eventId,
-            object : ResultCallback2<Pair<String, Int>>() {
+            object : ResultCallback<Pair<String, Int>>() {
                 public override fun onSuccess(eventIds: Pair<String, Int>) {
                     // The event is looked up under Constants.SELECTED_FACILITY_ID, using the
                     // String and Int from the fetched pair. forceRefresh is false, so a cached
@@ -210,7 +210,7 @@ class NotificationsViewModel : BaseViewModel() {
                     // forwards again, and every successful event is posted into calendarEvent.
                     eventSource.addSource(
                         eventRepositorySource,
-                        object : ResultCallback2<CalendarEvent>() {
+                        object : ResultCallback<CalendarEvent>() {
                             public override fun onSuccess(event: CalendarEvent) {
                                 calendarEvent.postValue(Resource.success(event))
                             }
@@ -229,7 +229,7 @@ class NotificationsViewModel : BaseViewModel() {
             getNotificationBridge(context).fetchCalendarEventPartition(data)
         facilitySource.addSource(
             facilityEvent,
-            object : ResultCallback2<Pair<String, Int>>() {
+            object : ResultCallback<Pair<String, Int>>() {
                 public override fun onError(facilityId: Pair<String, Int>?, message: String) {
                     facilitySource.removeSource(facilityEvent)
                     // On error, the pair the source supplied, which may be null, is kept as the
@@ -248,7 +248,7 @@ class NotificationsViewModel : BaseViewModel() {
     fun loadReadStatus(context: Context, data: String): LiveData<Resource<String>> {
         val challengeSource = MediatorLiveData<Resource<String>>()
         val challengeId: LiveData<Resource<String>> = getNotificationBridge(context).fetchChallengeIdValidated(data)
-        challengeSource.addSource(challengeId, object : ResultCallback2<String>() {
+        challengeSource.addSource(challengeId, object : ResultCallback<String>() {
             public override fun onSuccess(validatedId: String) {
                 challengeSource.removeSource(challengeId)
                 deletedNotificationId.postValue(Resource.success(validatedId))
@@ -261,7 +261,7 @@ class NotificationsViewModel : BaseViewModel() {
         val facilityLiveData: MediatorLiveData<Resource<RecordKind>> = MediatorLiveData()
         val recordKindSource: LiveData<Resource<RecordKind>> =
             getNotificationBridge(context).fetchRecordKind(data)
-        facilityLiveData.addSource(recordKindSource, object : ResultCallback2<RecordKind>() {
+        facilityLiveData.addSource(recordKindSource, object : ResultCallback<RecordKind>() {
             public override fun onError(records: RecordKind?, message: String) {
                 facilityLiveData.removeSource(recordKindSource)
                 // Both branches use setValue and rely on the callback running on the main thread.
@@ -283,7 +283,7 @@ class NotificationsViewModel : BaseViewModel() {
             getNotificationBridge(context).fetchDevice(data)
         // The source is never detached, so every successful emission replaces selectedFacility for
         // as long as the returned value is observed.
-        deviceSource.addSource(remoteServiceResource, object : ResultCallback2<VodRemoteService>() {
+        deviceSource.addSource(remoteServiceResource, object : ResultCallback<VodRemoteService>() {
             public override fun onSuccess(device: VodRemoteService) {
                 selectedFacility.postValue(Resource.success(device))
             }
@@ -302,7 +302,7 @@ class NotificationsViewModel : BaseViewModel() {
     fun loadMarkedNotification(context: Context, data: String): LiveData<Resource<String>> {
         val markedSource = MediatorLiveData<Resource<String>>()
         val markedResetId: LiveData<Resource<String>> = getNotificationBridge(context).fetchClosedChallengeId(data)
-        markedSource.addSource(markedResetId, object : ResultCallback2<String>() {
+        markedSource.addSource(markedResetId, object : ResultCallback<String>() {
             public override fun onSuccess(unmarkedId: String) {
                 markedSource.removeSource(markedResetId)
                 markedId.postValue(Resource.success(unmarkedId))
@@ -318,7 +318,7 @@ class NotificationsViewModel : BaseViewModel() {
         val partitionSource = MediatorLiveData<Resource<Pair<String, Int>>>()
         val partitionEvent: LiveData<Resource<Pair<String, Int>>> =
             getNotificationBridge(context).fetchPartitionEvent(data)
-        partitionSource.addSource(partitionEvent, object : ResultCallback2<Pair<String, Int>>() {
+        partitionSource.addSource(partitionEvent, object : ResultCallback<Pair<String, Int>>() {
             public override fun onError(challengeItem: Pair<String, Int>?, message: String) {
                 partitionSource.removeSource(partitionEvent)
                 challengeCounts.setValue(Resource.error(message, challengeItem))

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.lifecycle.ViewModelProvider
-import resource.ResultCallback2
+import resource.ResultCallback
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.solnotor.lorlalia.fninefitnesstraining.R
@@ -83,7 +83,7 @@ class PeltaVexBottomSheet : BottomSheetDialogFragment() {
             }
         }
 
-        viewModel.getCategoriesByIds(context, filters.b()).observe(viewLifecycleOwner, object : ResultCallback2<List<Category>>() {
+        viewModel.getCategoriesByIds(context, filters.b()).observe(viewLifecycleOwner, object : ResultCallback<List<Category>>() {
             override fun onSuccess(data: List<Category>) {
                 // Durations sort by number, not text, and each label goes through format_min.
                 val categories = data.sortedWith(DurationComparator()).map {
@@ -109,7 +109,7 @@ class PeltaVexBottomSheet : BottomSheetDialogFragment() {
             }
         }
 
-        viewModel.getCategoriesByIds(context, filters.j()).observe(viewLifecycleOwner, object : ResultCallback2<List<Category>>() {
+        viewModel.getCategoriesByIds(context, filters.j()).observe(viewLifecycleOwner, object : ResultCallback<List<Category>>() {
             override fun onSuccess(data: List<Category>) {
                 val categories = data.sortedWith(ProgramTypeComparator()).map {
                     FilterItem(it.id, it.name, it)
@@ -130,7 +130,7 @@ class PeltaVexBottomSheet : BottomSheetDialogFragment() {
             }
         }
 
-        viewModel.getCategoriesByIds(context, filters.f()).observe(viewLifecycleOwner, object : ResultCallback2<List<Category>>() {
+        viewModel.getCategoriesByIds(context, filters.f()).observe(viewLifecycleOwner, object : ResultCallback<List<Category>>() {
             override fun onSuccess(data: List<Category>) {
                 val categories = data.sortedWith(ExpertiseComparator()).map {
                     FilterItem(it.id, it.name, it)
@@ -151,7 +151,7 @@ class PeltaVexBottomSheet : BottomSheetDialogFragment() {
             }
         }
 
-        viewModel.getCategoriesByIds(context, filters.h()).observe(viewLifecycleOwner, object : ResultCallback2<List<Category>>() {
+        viewModel.getCategoriesByIds(context, filters.h()).observe(viewLifecycleOwner, object : ResultCallback<List<Category>>() {
             override fun onSuccess(data: List<Category>) {
                 val categories = data.sortedWith(MusicComparator()).map {
                     FilterItem(it.id, it.name, it)
@@ -172,7 +172,7 @@ class PeltaVexBottomSheet : BottomSheetDialogFragment() {
             }
         }
 
-        viewModel.getCategoriesByIds(context, filters.a()).observe(viewLifecycleOwner, object : ResultCallback2<List<Category>>() {
+        viewModel.getCategoriesByIds(context, filters.a()).observe(viewLifecycleOwner, object : ResultCallback<List<Category>>() {
             override fun onSuccess(data: List<Category>) {
                 val categories = data.sortedWith(EquipmentComparator()).map {
                     FilterItem(it.id, it.name, it)
@@ -377,7 +377,7 @@ class PeltaVexBottomSheet : BottomSheetDialogFragment() {
         }
         val context = requireContext()
 
-        viewModel.getFilters(context).observe(viewLifecycleOwner, object : ResultCallback2<Filters>() {
+        viewModel.getFilters(context).observe(viewLifecycleOwner, object : ResultCallback<Filters>() {
             override fun onLoading() {
                 binding?.loading?.let { ViewUtils.show(it) }
                 binding?.content?.let { ViewUtils.hide(it) }

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import base.BaseVideoFragment
-import resource.ResultCallback2
+import resource.ResultCallback
 import local.HeartRateSample
 import autoclear.autoCleared
 import utils.hide
@@ -106,7 +106,7 @@ internal class VodPlayerFragment2 : BaseVideoFragment() {
                 showHrAddress(connection.device.address)
             }
 
-            viewModel.getMaxHeartRateLiveData(requireContext()).observe(viewLifecycleOwner, object : ResultCallback2<HeartRateSample>() {
+            viewModel.getMaxHeartRateLiveData(requireContext()).observe(viewLifecycleOwner, object : ResultCallback<HeartRateSample>() {
                 override fun onResult(data: HeartRateSample) {
                     hr.setFcMax(data.maxHeartRate.toFloat())
                 }

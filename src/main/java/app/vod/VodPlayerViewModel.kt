@@ -25,7 +25,7 @@ import app.api.isSuccess
 import app.api.zipResources3 as zipResources
 import local.HeartRateSample
 import resource.Resource
-import resource.ResultCallback2
+import resource.ResultCallback
 import midevel.MideVel
 
 class VodPlayerViewModel : MideVel() {
@@ -72,7 +72,7 @@ class VodPlayerViewModel : MideVel() {
         if (type == "vod") {
             val liveData = zipResources(getVod(context, id), trainerLiveData, categoriesLiveData)
 
-            results.addSource(liveData, object : ResultCallback2<Triple<Vod, Trainer, List<Category>>>() {
+            results.addSource(liveData, object : ResultCallback<Triple<Vod, Trainer, List<Category>>>() {
                 override fun onError(data: Triple<Vod, Trainer, List<Category>>?, message: String) {
                     results.value = Resource.error(message)
                 }
@@ -86,7 +86,7 @@ class VodPlayerViewModel : MideVel() {
                     // Keeps only the categories whose id is listed on this vod.
                     items = data.third.filter { data.first.categoriesId.contains(it.id) }
                     val cookieTracker = getVideoStreamUrl(context, data.first.id)
-                    results.addSource(cookieTracker, object : ResultCallback2<VideoStreamUrl>() {
+                    results.addSource(cookieTracker, object : ResultCallback<VideoStreamUrl>() {
                         override fun onError(data: VideoStreamUrl?, message: String) {
                             reportUsage("")
                         }
@@ -107,7 +107,7 @@ class VodPlayerViewModel : MideVel() {
             })
         } else {
             val liveData = zipResources(getEvent(context, id), trainerLiveData, categoriesLiveData)
-            results.addSource(liveData, object : ResultCallback2<Triple<Event, Trainer, List<Category>>>() {
+            results.addSource(liveData, object : ResultCallback<Triple<Event, Trainer, List<Category>>>() {
                 override fun onError(data: Triple<Event, Trainer, List<Category>>?, message: String) {
                     results.value = Resource.error(message)
                 }
@@ -135,7 +135,7 @@ class VodPlayerViewModel : MideVel() {
     fun requestVideoStream(context: Context, id: String, type: String, trainerId: String, videoUrl: String): LiveData<Resource<Unit>> {
         if (type == "vod") {
             val cache = getDownloadedVod(context, id)
-            results.addSource(cache, object : ResultCallback2<VodDownloaded>() {
+            results.addSource(cache, object : ResultCallback<VodDownloaded>() {
                 override fun onError(data: VodDownloaded?, message: String) {
                     results.removeSource(cache)
                     loadSignedCookie(context, id, type, trainerId, videoUrl)
@@ -202,7 +202,7 @@ class VodPlayerViewModel : MideVel() {
      */
     private fun loadSignedCookie(context: Context, id: String, type: String, trainerUid: String, videoUrl: String) {
         val cookieTracker = getSignedCookie(context, videoUrl)
-        results.addSource(cookieTracker, object : ResultCallback2<SignedCookie>() {
+        results.addSource(cookieTracker, object : ResultCallback<SignedCookie>() {
             override fun onError(data: SignedCookie?, message: String) {
                 results.removeSource(cookieTracker)
                 results.value = Resource.error(message)

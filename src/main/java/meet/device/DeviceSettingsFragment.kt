@@ -29,7 +29,7 @@ import local.HeartRateSample as HeartRateData
 import image.loadImage
 import kotlinx.coroutines.launch
 import meeting.MeetingViewModel
-import resource.ResultCallback2
+import resource.ResultCallback
 import utils.hasPermission
 import utils.hasPermissions
 import utils.hide
@@ -238,7 +238,7 @@ class DeviceSettingsFragment : BaseVideoFragment() {
 
     private fun observeViewModels() {
         deviceViewModel.getProfile(requireContext()).observe(
-            viewLifecycleOwner, object : ResultCallback2<UserProfile>() {
+            viewLifecycleOwner, object : ResultCallback<UserProfile>() {
                 override fun onSuccess(data: UserProfile) {
                     binding?.run {
                         // A blank URL leaves the image view's layout default in place.
@@ -256,7 +256,7 @@ class DeviceSettingsFragment : BaseVideoFragment() {
             })
 
         deviceViewModel.getMaxHeartRate(requireContext()).observe(
-            viewLifecycleOwner, object : ResultCallback2<HeartRateData>() {
+            viewLifecycleOwner, object : ResultCallback<HeartRateData>() {
                 override fun onSuccess(data: HeartRateData) {
                     binding?.smallHrView?.setFcMax(data.maxHeartRate.toFloat())
                 }
@@ -303,10 +303,10 @@ class DeviceSettingsFragment : BaseVideoFragment() {
 
         // Each click adds new observers tied to the view lifecycle.
         deviceViewModel.getProfile(v.context).observe(
-            viewLifecycleOwner, object : ResultCallback2<UserProfile>() {
+            viewLifecycleOwner, object : ResultCallback<UserProfile>() {
                 override fun onSuccess(data: UserProfile) {
                     deviceViewModel.updateMeetingParticipant(requireContext(), Constants.SELECTED_FACILITY_ID, data.userId())
-                        .observe(viewLifecycleOwner, object: ResultCallback2<Unit>() {
+                        .observe(viewLifecycleOwner, object: ResultCallback<Unit>() {
                             override fun onSuccess(data: Unit) {
                                 ShareLinkDialog.show(childFragmentManager)
                                 binding?.shareLink?.stopLoading()

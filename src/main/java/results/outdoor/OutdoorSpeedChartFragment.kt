@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import autoclear.autoCleared
 import base.BaseFragment
-import resource.ResultCallback2
+import resource.ResultCallback
 import chart.ChartEntry
 import chart.ChartResponse
 import com.solnotor.lorlalia.fninefitnesstraining.R
@@ -49,7 +49,7 @@ class OutdoorSpeedChartFragment : BaseFragment() {
     private fun observeChartData(id: String, measurementSystem: MeasurementSystemTypes) {
         // Both observers run only after the profile has loaded, because the unit labels depend on
         // its measurement system.
-        viewModel.getChartData(requireContext(), id).observe(viewLifecycleOwner, object : ResultCallback2<List<ChartEntry>>() {
+        viewModel.getChartData(requireContext(), id).observe(viewLifecycleOwner, object : ResultCallback<List<ChartEntry>>() {
             override fun onSuccess(data: List<ChartEntry>) {
                 pushChartData(data, measurementSystem)
             }
@@ -59,7 +59,7 @@ class OutdoorSpeedChartFragment : BaseFragment() {
             }
         })
 
-        viewModel.getSummary(requireContext(), id).observe(viewLifecycleOwner, object : ResultCallback2<ChartResponse>() {
+        viewModel.getSummary(requireContext(), id).observe(viewLifecycleOwner, object : ResultCallback<ChartResponse>() {
             override fun onSuccess(data: ChartResponse) {
                 // Matches the summary item whose key equals the string form of AvgSpeed; if none
                 // is found, or its value is null, "0" is shown.
@@ -101,7 +101,7 @@ class OutdoorSpeedChartFragment : BaseFragment() {
         val id = arguments?.getString("id")
         id?.let {
             viewModel.loadUserProfile(requireContext()).observe(viewLifecycleOwner,
-                object : ResultCallback2<UserProfile>() {
+                object : ResultCallback<UserProfile>() {
                     override fun onSuccess(profile: UserProfile) {
                         observeChartData(it, profile.measurementSystem())
                     }

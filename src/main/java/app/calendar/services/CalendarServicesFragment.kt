@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import base.BaseVideoFragment
-import resource.ResultCallback2
+import resource.ResultCallback
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter
 import com.solnotor.lorlalia.services.staff.ServiceStaffDetailActivity
 import app.service.binding.FragmentCalendarServicesBinding
@@ -62,7 +62,7 @@ class CalendarServicesFragment : BaseVideoFragment() {
 
         // refresh is passed on, so a pull-to-refresh reloads the availabilities as well as the
         // staff list.
-        serviceViewModel.getServiceAvailabilities(requireActivity(), facilityId, serviceId, selectedDate, refresh).observeResultOnce(viewLifecycleOwner, object : ResultCallback2<List<Staff>>() {
+        serviceViewModel.getServiceAvailabilities(requireActivity(), facilityId, serviceId, selectedDate, refresh).observeResultOnce(viewLifecycleOwner, object : ResultCallback<List<Staff>>() {
 
             override fun onLoading() {
                 binding?.loadingView?.show()
@@ -81,7 +81,7 @@ class CalendarServicesFragment : BaseVideoFragment() {
 
     // Loads the staff of the service first, then its availabilities for the selected date.
     private fun loadServices(refresh: Boolean = false) {
-        serviceViewModel.getStaffServices(requireActivity(), facilityId, serviceId, refresh).observeResultOnce(viewLifecycleOwner, object : ResultCallback2<List<Staff>>() {
+        serviceViewModel.getStaffServices(requireActivity(), facilityId, serviceId, refresh).observeResultOnce(viewLifecycleOwner, object : ResultCallback<List<Staff>>() {
 
             override fun onLoading() {
                 binding?.loadingView?.show()

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import base.BaseVideoFragment
-import resource.ResultCallback2
+import resource.ResultCallback
 import com.solnotor.lorlalia.services.shared.CalendarAvailabilityGridView
 import app.service.binding.FragmentCalendarStaffAvailabilityBinding
 import delegate.autoCleared
@@ -84,7 +84,7 @@ class CalendarStaffAvailabilityFragment : BaseVideoFragment() {
             binding?.staffAvailabilityStreamingToggle?.isChecked = false
         }
         val streaming = binding?.staffAvailabilityStreamingToggle?.isChecked
-        viewModel.getServiceAvailability(requireContext(), facilityId, serviceId, date, staffId, streaming).observe(viewLifecycleOwner, object : ResultCallback2<Staff>() {
+        viewModel.getServiceAvailability(requireContext(), facilityId, serviceId, date, staffId, streaming).observe(viewLifecycleOwner, object : ResultCallback<Staff>() {
 
             override fun onLoading() {
                 binding?.loadingView?.show()

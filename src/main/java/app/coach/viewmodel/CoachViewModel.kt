@@ -33,7 +33,7 @@ import realtime.RealTimeMessengerProvider
 import config.Constants
 import common.AppExecutors
 import resource.Resource
-import resource.ResultCallback2
+import resource.ResultCallback
 import facilityremote.FacilityRemoteSource
 import messagingapi.MessengerRemoteSource
 import remote.UserRemoteSource
@@ -184,12 +184,12 @@ class CoachViewModel : ViewModel() {
                 // observeForever has no lifecycle owner, so the callback removes itself on the
                 // first success or error. This keeps it from firing again or outliving the
                 // activity.
-                conversationLiveData.observeForever(object : ResultCallback2<CoachConversation>() {
+                conversationLiveData.observeForever(object : ResultCallback<CoachConversation>() {
                     override fun onSuccess(data: CoachConversation) {
                         conversationLiveData.removeObserver(this)
                         // Each stored message is published to messageLiveData. This observer is
                         // bound to the activity's lifecycle.
-                        getMessengerRepository(activity).saveMessage(message.toMessage(notReceived, data)).observe(activity, object : ResultCallback2<Message>() {
+                        getMessengerRepository(activity).saveMessage(message.toMessage(notReceived, data)).observe(activity, object : ResultCallback<Message>() {
                             override fun onSuccess(data: Message) {
                                 messageLiveData.value = data
                             }
@@ -248,7 +248,7 @@ class CoachViewModel : ViewModel() {
         val source = getUserRepository(context).getUserProfile()
         liveData.addSource(
             source,
-            object : ResultCallback2<UserProfile>() {
+            object : ResultCallback<UserProfile>() {
                 override fun onSuccess(data: UserProfile) {
                     // The profile source is dropped after the first success. Otherwise every later
                     // profile emission would create another conversation.
@@ -314,12 +314,12 @@ class CoachViewModel : ViewModel() {
         val facilityId: String? = if (Constants.hasFacility() && Constants.isChain() == false) Constants.facilityId else null
         val liveData: MediatorLiveData<Resource<List<UserCoach>>> = MediatorLiveData()
         liveData.value = Resource.loading()
-        liveData.addSource(getUserRepository(context).getFacilityUsers(forceFetch, facilityId), object : ResultCallback2<List<UserCoach>>() {
+        liveData.addSource(getUserRepository(context).getFacilityUsers(forceFetch, facilityId), object : ResultCallback<List<UserCoach>>() {
             override fun onSuccess(data: List<UserCoach>) {
                 // For chains, the unfiltered users are narrowed by the chain's facility list. A
                 // failure there turns the whole result into an error.
                 if(Constants.isChain()) {
-                    liveData.addSource(getFacilityRepository(context).getGeoFacilitiesByChain(Constants.chainId), object : ResultCallback2<List<Facility>>() {
+                    liveData.addSource(getFacilityRepository(context).getGeoFacilitiesByChain(Constants.chainId), object : ResultCallback<List<Facility>>() {
                         override fun onSuccess(facilities: List<Facility>) {
                             // keep only the coaches working in one of the chain's facilities
                             val list = ArrayList<UserCoach>()

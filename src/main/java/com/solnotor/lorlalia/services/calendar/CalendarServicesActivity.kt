@@ -39,7 +39,7 @@ import base.BaseActivity
 import base.BaseVideoFragment
 import mapper.Converters
 import config.Constants
-import resource.ResultCallback2
+import resource.ResultCallback
 import model.Day
 import model.Staff
 import java.util.Date
@@ -111,7 +111,7 @@ class CalendarServicesActivity : BaseActivity(), CalendarServicesFragment.OnCale
     private fun loadFacilities() {
         val viewModel = viewModel
         if (PermissionUtils.isPermissionRequired(this)) {
-            viewModel.getFacilities(this).observe(this, object : ResultCallback2<List<FacilityItem>>() {
+            viewModel.getFacilities(this).observe(this, object : ResultCallback<List<FacilityItem>>() {
                 override fun onSuccess(data: List<FacilityItem>) {
                     viewModel.updateFacilities(this@CalendarServicesActivity, data.map { Converters.convert(it) })
                 }
@@ -203,7 +203,7 @@ class CalendarServicesActivity : BaseActivity(), CalendarServicesFragment.OnCale
             observeUntilSettled(
                     (facilityInfo zipResources availabilities),
                     this,
-                    object : ResultCallback2<Pair<FacilityPublicProfile, List<Day>>>() {
+                    object : ResultCallback<Pair<FacilityPublicProfile, List<Day>>>() {
 
                         override fun onLoading() {
                             ViewUtils.hide(binding.content)

@@ -27,7 +27,7 @@ import app.api.observeUntilSettled
 import app.api.zipResources
 import model.Day
 import model.Staff
-import resource.ResultCallback2
+import resource.ResultCallback
 import span.AvatarSpan
 import utils.formatDate
 import utils.getDimenPx
@@ -135,7 +135,7 @@ class CalendarStaffAvailabilityActivity : BaseActivity() {
         observeUntilSettled(
             viewModel.getFacilityProfile(this, facilityId).zipResources(viewModel.getStaffAvailability(this, facilityId, serviceId, staffId)),
             this,
-            callback = object : ResultCallback2<Pair<FacilityPublicProfile, Staff>>() {
+            callback = object : ResultCallback<Pair<FacilityPublicProfile, Staff>>() {
                 override fun onSuccess(data: Pair<FacilityPublicProfile, Staff>) {
                     showHeader(data.first, data.second)
                 }
@@ -163,7 +163,7 @@ class CalendarStaffAvailabilityActivity : BaseActivity() {
         supportActionBar?.setTitle(SpannableStringBuilder("  ${staff.name()}").apply {
             setSpan(AvatarSpan(avatar), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         })
-        viewModel.getServices(this).observe(this, object : ResultCallback2<List<Day>>() {
+        viewModel.getServices(this).observe(this, object : ResultCallback<List<Day>>() {
             override fun onSuccess(data: List<Day>) {
                 binding.loadingView.hide()
                 binding.content.show()

@@ -10,7 +10,7 @@ import com.solnotor.lorlalia.fninefitnesstraining.R
 import decoration.GridSpacingDecoration
 import base.BaseActivity
 import services.ServiceViewModel
-import resource.ResultCallback2
+import resource.ResultCallback
 import app.service.binding.ToolbarRecyclerLoadingBinding
 import model.Staff
 import utils.getDimensionPixelSize
@@ -82,7 +82,7 @@ class ServiceStaffListActivity : BaseActivity() {
 
     private fun loadServices() {
         viewModel.getServiceStaffList(this, facilityId, serviceId, true)
-            .observeResult(this, object : ResultCallback2<List<Staff>>() {
+            .observeResult(this, object : ResultCallback<List<Staff>>() {
                 override fun onLoading() {
                     binding.loadingView.show()
                     binding.recyclerView.hide()

@@ -32,7 +32,7 @@ import app.events.model.Event
 import app.events.model.Trainer
 import app.events.model.Vod
 import app.events.model.VodBookmark
-import resource.ResultCallback2
+import resource.ResultCallback
 import utils.hide
 import utils.show
 import app.peltavex.PeltaVexBottomSheet
@@ -166,7 +166,7 @@ class VodContentBoxActivity : BaseVideoActivity() {
         // error the holder stays unbound.
         contentBox.fetchAggregatorEntities = { aggregatorId, baseHolder ->
             viewModel.getEventDetails(this@VodContentBoxActivity, aggregatorId)
-                .observe(this@VodContentBoxActivity, object : ResultCallback2<Triple<List<Vod>, List<Event>, List<Category>>>() {
+                .observe(this@VodContentBoxActivity, object : ResultCallback<Triple<List<Vod>, List<Event>, List<Category>>>() {
                     override fun onSuccess(data: Triple<List<Vod>, List<Event>, List<Category>>) {
                         baseHolder.bindEntities(aggregatorId, data)
                     }
@@ -182,7 +182,7 @@ class VodContentBoxActivity : BaseVideoActivity() {
                     vod.id
                 ).observe(
                     this@VodContentBoxActivity,
-                    object : ResultCallback2<Boolean>() {
+                    object : ResultCallback<Boolean>() {
                         override fun onLoading() {
                             vodHolder.setState("state_loading")
                         }
@@ -208,7 +208,7 @@ class VodContentBoxActivity : BaseVideoActivity() {
                 viewModel.addBookmark(this@VodContentBoxActivity, vod.id)
                     .observe(
                         this@VodContentBoxActivity,
-                        object : ResultCallback2<Boolean>() {
+                        object : ResultCallback<Boolean>() {
                             override fun onLoading() {
                                 vodHolder.setState("state_loading")
                             }
@@ -265,7 +265,7 @@ class VodContentBoxActivity : BaseVideoActivity() {
         viewModel.getFacility(
             this@VodContentBoxActivity,
             facilityId
-        ).observe(this@VodContentBoxActivity, object : ResultCallback2<Channel>() {
+        ).observe(this@VodContentBoxActivity, object : ResultCallback<Channel>() {
 
             override fun onLoading() {
                 val loadingView = findViewById<View>(R.id.loadingView)
@@ -308,7 +308,7 @@ class VodContentBoxActivity : BaseVideoActivity() {
             ),
             viewModel.getVodsCompleted(this@VodContentBoxActivity),
             viewModel.getChannels(this@VodContentBoxActivity, isRefresh)
-        ).observe(this@VodContentBoxActivity, object: ResultCallback2<Array<Any?>>() {
+        ).observe(this@VodContentBoxActivity, object: ResultCallback<Array<Any?>>() {
             // Hides content and loading together so that only the error view is visible.
             private fun showCloudError() {
                 initialView.hide()
@@ -346,7 +346,7 @@ class VodContentBoxActivity : BaseVideoActivity() {
 
     private fun applyCategoryFilter(category: Channel) {
         viewModel.purchaseChannel(this@VodContentBoxActivity, category)
-            .observe(this@VodContentBoxActivity, object : ResultCallback2<Unit>() {
+            .observe(this@VodContentBoxActivity, object : ResultCallback<Unit>() {
                 override fun onSuccess(data: Unit) {
                     loadContentBox(false)
                 }

@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.core.app.TaskStackBuilder
 import androidx.lifecycle.ViewModelProvider
 import base.BaseActivity
-import resource.ResultCallback2
+import resource.ResultCallback
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.v2.features.home.HomeActivity
 import com.solnotor.sdk.gps.tracker.data.local.model.GpsActivityStatus
@@ -59,7 +59,7 @@ class OutdoorTrackerActivity : BaseActivity() {
 
     private fun observeSaveResult(activityId: String) {
         viewModelLazy.getActivityTitle(this,activityId).observe(this, object :
-            ResultCallback2<String>() {
+            ResultCallback<String>() {
             // While saving, the spinner replaces the content.
             override fun onLoading() {
                 ViewUtils.show(binding.loadingView)

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import autoclear.autoCleared
-import resource.ResultCallback2
+import resource.ResultCallback
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.outdoor.features.shared.views.OutdoorTrackerController
 import com.solnotor.lorlalia.sdk.android.common.model.MeasurementSystemTypes
@@ -199,7 +199,7 @@ class OutdoorTrackerInfoFragment: BaseTrackerFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val vm = getActivityViewModel()
-        vm.getUserProfile(requireContext()).observe(this.viewLifecycleOwner, object : ResultCallback2<UserProfile>() {
+        vm.getUserProfile(requireContext()).observe(this.viewLifecycleOwner, object : ResultCallback<UserProfile>() {
             override fun onSuccess(data: UserProfile) {
                 measurementSystem = data.measurementSystem
             }

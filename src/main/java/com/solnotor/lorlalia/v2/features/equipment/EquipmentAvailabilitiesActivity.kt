@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import databinding.EquipmentAvailabilitiesBinding
 import recycler.AdapterFactory
-import resource.ResultCallback2
+import resource.ResultCallback
 import base.ActivityUtils
 import availability.EquipmentAvailability
 import utils.ViewUtils
@@ -88,7 +88,7 @@ class EquipmentAvailabilitiesActivity : ActivityUtils() {
     }
 
     private fun observeLastUpdate(isForceRefresh: Boolean) {
-        viewModel.fetchLastUpdate().observe(this, object: ResultCallback2<Date>() {
+        viewModel.fetchLastUpdate().observe(this, object: ResultCallback<Date>() {
 
             override fun onSuccess(data: Date) {
                 // The time is always 24-hour "HH:mm", whatever the locale, while the date uses the
@@ -118,7 +118,7 @@ class EquipmentAvailabilitiesActivity : ActivityUtils() {
     }
 
     private fun observeAvailabilities(isForceRefresh: Boolean = false) {
-        viewModel.fetchAvailabilities(this, isForceRefresh).observe(this, object : ResultCallback2<List<EquipmentAvailability>>() {
+        viewModel.fetchAvailabilities(this, isForceRefresh).observe(this, object : ResultCallback<List<EquipmentAvailability>>() {
             override fun onLoading() {
                 super.onLoading()
                 binding.swipeRefreshLayout.setRefreshing(true)

@@ -37,7 +37,7 @@ import midevel.MideVel
 import appbar.ToolbarOffsetListener
 import base.BaseVideoActivity
 import permissions.isUpsellingRequired
-import resource.ResultCallback2
+import resource.ResultCallback
 import utils.DateUtils2
 import utils.hide
 import logging.logError
@@ -185,7 +185,7 @@ class VodEventActivity : BaseVideoActivity() {
             viewModel.getTrainers(this),
             viewModel.getCategories(this)
         )
-            .observe(this, object : ResultCallback2<Triple<Event, List<Trainer>, List<Category>>>() {
+            .observe(this, object : ResultCallback<Triple<Event, List<Trainer>, List<Category>>>() {
                 override fun onLoading() {
                     binding.swipeRefresh.isRefreshing = true
                 }
@@ -469,7 +469,7 @@ class VodEventActivity : BaseVideoActivity() {
      * Local changes are announced first. A reminder time on the returned event means it is booked,
      * so a notification is scheduled. Without one, any pending notification is cancelled.
      */
-    private val eventCallback = object : ResultCallback2<Event>() {
+    private val eventCallback = object : ResultCallback<Event>() {
         override fun onSuccess(event: Event) {
             LocalChangesManager.sendChanges("bookRemindEvent")
             if (event.userBookingDetails?.reminderOnUtc != null) {

@@ -11,7 +11,7 @@ import com.google.android.material.tabs.TabLayout
 import com.solnotor.lorlalia.vod.features.shared.DayView
 import app.vod.binding.ActivityVodEventsBinding
 import midevel.MideVel
-import resource.ResultCallback2
+import resource.ResultCallback
 import app.revolution.events.RevolutionEventsFragment as DayEventsFragment
 import base.BaseActivity
 import utils.DateUtils2
@@ -36,7 +36,7 @@ class VodEventsActivity : BaseActivity() {
 
     private fun observeEvents() {
         // Registered only once the schedule load has ended, whether it succeeded or failed.
-        viewModel.getCalendarDays().observe(this, object : ResultCallback2<List<DayView.Day>>() {
+        viewModel.getCalendarDays().observe(this, object : ResultCallback<List<DayView.Day>>() {
 
             override fun onLoading() {
                 ViewUtils.hide(binding.content)
@@ -120,7 +120,7 @@ class VodEventsActivity : BaseActivity() {
         calendar.add(Calendar.DAY_OF_MONTH, 7)
         val endDate = calendar.time
 
-        viewModel.getScheduleBetween(this, startDate, endDate).observe(this, object : ResultCallback2<Boolean>() {
+        viewModel.getScheduleBetween(this, startDate, endDate).observe(this, object : ResultCallback<Boolean>() {
 
             override fun onLoading() {
                 ViewUtils.hide(binding.content)

@@ -34,7 +34,7 @@ import icon.IconModule
 import image.ImageLoader
 import midevel.MideVel
 import permissions.isUpsellingRequired
-import resource.ResultCallback2
+import resource.ResultCallback
 import utils.DateUtils2
 import utils.hide
 import utils.show
@@ -104,7 +104,7 @@ class VodActivity : BaseActivity() {
             viewModel.getVod(this, vodId),
             viewModel.getCategories(this),
             viewModel.getBookmarks(this)
-        ).observe(this, object : ResultCallback2<Triple<Vod, List<Category>, List<VodBookmark>>>() {
+        ).observe(this, object : ResultCallback<Triple<Vod, List<Category>, List<VodBookmark>>>() {
             override fun onSuccess(data: Triple<Vod, List<Category>, List<VodBookmark>>) {
                 binding.loadingView.hide()
                 categories = data.second
@@ -118,14 +118,14 @@ class VodActivity : BaseActivity() {
                 if (vod == null) showErrorAndClose()
             }
         })
-        viewModel.getVodsCompleted(this).observe(this, object : ResultCallback2<List<VodCompleted>>() {
+        viewModel.getVodsCompleted(this).observe(this, object : ResultCallback<List<VodCompleted>>() {
             override fun onSuccess(data: List<VodCompleted>) {
                 if (data.any { it.vodId == vodId }) binding.vodDoneIconContainerView.show() else binding.vodDoneIconContainerView.hide()
             }
         })
 
         // A video downloaded before shows so when its page opens again.
-        viewModel.getDownloadedVod(this, vodId).observe(this, object : ResultCallback2<app.events.model.VodDownloaded>() {
+        viewModel.getDownloadedVod(this, vodId).observe(this, object : ResultCallback<app.events.model.VodDownloaded>() {
             override fun onSuccess(data: app.events.model.VodDownloaded) =
                 binding.vodDownload.setImageResource(com.solnotor.lorlalia.fninefitnesstraining.vod.R.drawable.ic_revo_downloaded)
         })
@@ -195,7 +195,7 @@ class VodActivity : BaseActivity() {
         if (initialBookmarked == null) return
         val vodId = vod?.id ?: return
         val request = if (bookmarked) viewModel.removeBookmark(this, vodId) else viewModel.addBookmark(this, vodId)
-        request.observe(this, object : ResultCallback2<Boolean>() {
+        request.observe(this, object : ResultCallback<Boolean>() {
             override fun onLoading() {
                 binding.vodBookmarkWrapper.setState("state_loading")
             }
@@ -214,7 +214,7 @@ class VodActivity : BaseActivity() {
 
     private fun download() {
         val vod = vod ?: return
-        viewModel.downloadVod(this, vod, categories, listOfNotNull(trainer)).observe(this, object : ResultCallback2<app.events.model.VodDownloaded>() {
+        viewModel.downloadVod(this, vod, categories, listOfNotNull(trainer)).observe(this, object : ResultCallback<app.events.model.VodDownloaded>() {
             override fun onLoading() {
                 binding.vodDownloadWrapper.setState("state_loading")
             }

@@ -22,7 +22,7 @@ import app.api.ignoreLoading
 import app.api.switchMapResource
 import app.api.zipAll
 import resource.Resource
-import resource.ResultCallback2
+import resource.ResultCallback
 import utils.ViewUtils
 import app.vod2.VodItem
 import midevel.MideVel
@@ -75,7 +75,7 @@ class VodBookmarkedActivity : BaseVideoActivity() {
                     viewModel.getDownloadedVodsByStatus(this, 3),
                     viewModel.getCompletedVods(this))
             }
-            .observe(this, object : ResultCallback2<Array<Any?>>() {
+            .observe(this, object : ResultCallback<Array<Any?>>() {
 
                 override fun onSuccess(data: Array<Any?>) {
                     ViewUtils.hide(binding.loadingView)
@@ -121,7 +121,7 @@ class VodBookmarkedActivity : BaseVideoActivity() {
                                 override fun onSwipeAction(swipeRevealLayout: SwipeRevealLayout, item: VodItem, actionTag: String) {
                                     swipeRevealLayout.close(true)
                                     viewModel.isVodPurchased(this@VodBookmarkedActivity, item.vod.id)
-                                        .observe(this@VodBookmarkedActivity, object : ResultCallback2<Boolean>() {
+                                        .observe(this@VodBookmarkedActivity, object : ResultCallback<Boolean>() {
                                             override fun onSuccess(purchased: Boolean) {
                                                 // purchased state doesn't matter
                                                 fastItemAdapter?.let { currentAdapter -> currentAdapter.remove(currentAdapter.getAdapterPosition(item)) }

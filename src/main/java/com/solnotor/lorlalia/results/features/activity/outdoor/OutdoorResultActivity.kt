@@ -17,7 +17,7 @@ import com.solnotor.lorlalia.sdk.android.common.model.PhysicalPropertyValue
 import com.solnotor.lorlalia.v2.data.user.local.model.UserProfile
 import com.solnotor.lorlalia.ui.chart.hr.line.HRLineChartView
 import heartrate.chart.HeartRateSegmenter
-import resource.ResultCallback2
+import resource.ResultCallback
 import results.outdoor.OutdoorSpeedChartFragment
 import training.ServiceClient
 import viewmodel.ResultsViewModel
@@ -38,10 +38,10 @@ class OutdoorResultActivity : BaseActivity() {
         if (savedInstanceState == null) {
             replaceFragment(OutdoorSpeedChartFragment.newInstance(id), R.id.speed_chart_container)
         }
-        viewModel.loadUserProfile(this).observe(this, object : ResultCallback2<UserProfile>() {
+        viewModel.loadUserProfile(this).observe(this, object : ResultCallback<UserProfile>() {
             override fun onSuccess(data: UserProfile) = showSummary(id, data.measurementSystem())
         })
-        viewModel.getHeartRate(this, id).observe(this, object : ResultCallback2<ServiceClient.OutdoorHeartRate>() {
+        viewModel.getHeartRate(this, id).observe(this, object : ResultCallback<ServiceClient.OutdoorHeartRate>() {
             override fun onSuccess(data: ServiceClient.OutdoorHeartRate) {
                 // A recording without a band has no heart rate: the section is left out.
                 if (data.values.isNullOrEmpty()) listOf(R.id.hr_title, R.id.hr_values, R.id.hr_chart).forEach { findViewById<View>(it).visibility = View.GONE }
@@ -51,7 +51,7 @@ class OutdoorResultActivity : BaseActivity() {
     }
 
     private fun showSummary(id: String, system: MeasurementSystemTypes) {
-        viewModel.getSummary(this, id).observe(this, object : ResultCallback2<ChartResponse>() {
+        viewModel.getSummary(this, id).observe(this, object : ResultCallback<ChartResponse>() {
             override fun onSuccess(data: ChartResponse) {
                 fun property(type: PhysicalPropertyTypes, unit: MeasurementUnitTypes): String = NumberUtils.formatProperty(
                     this@OutdoorResultActivity, PhysicalPropertyValue().withUnit(unit)

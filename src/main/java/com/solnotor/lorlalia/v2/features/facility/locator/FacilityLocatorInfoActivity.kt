@@ -15,7 +15,7 @@ import com.solnotor.lorlalia.v2.data.facility.local.model.FacilityPublicProfile
 import base.BaseActivity
 import dialogs.showMessageDialog
 import resource.Resource
-import resource.ResultCallback2
+import resource.ResultCallback
 import result.FacilityResult
 
 /**
@@ -33,16 +33,16 @@ class FacilityLocatorInfoActivity : BaseActivity() {
         setContentView(R.layout.activity_facility_locator_info)
         facilityId = intent.getStringExtra(EXTRA_FACILITY_ID) ?: run { finish(); return }
 
-        viewModel.getFacility(this, facilityId).observe(this, object : ResultCallback2<FacilityPublicProfile>() {
+        viewModel.getFacility(this, facilityId).observe(this, object : ResultCallback<FacilityPublicProfile>() {
             override fun onSuccess(data: FacilityPublicProfile) = showProfile(data)
             override fun onError(data: FacilityPublicProfile?, message: String) = showError(message)
         })
-        viewModel.getFacilityFeatures(this, facilityId).observe(this, object : ResultCallback2<Set<String>>() {
+        viewModel.getFacilityFeatures(this, facilityId).observe(this, object : ResultCallback<Set<String>>() {
             override fun onSuccess(data: Set<String>) {
                 text(R.id.facility_features).text = getString(R.string.facility_features, data.sorted().joinToString())
             }
         })
-        viewModel.getFacilityPermissions(this, facilityId).observe(this, object : ResultCallback2<Set<String>>() {
+        viewModel.getFacilityPermissions(this, facilityId).observe(this, object : ResultCallback<Set<String>>() {
             override fun onSuccess(data: Set<String>) {
                 val access = if (data.isEmpty()) getString(R.string.facility_no_access) else data.sorted().joinToString()
                 text(R.id.facility_permissions).text = getString(R.string.facility_permissions, access)
@@ -51,7 +51,7 @@ class FacilityLocatorInfoActivity : BaseActivity() {
         loadMembership()
 
         val favorite = findViewById<CheckBox>(R.id.facility_favorite)
-        viewModel.isFavoriteFacility(this, facilityId).observe(this, object : ResultCallback2<Boolean>() {
+        viewModel.isFavoriteFacility(this, facilityId).observe(this, object : ResultCallback<Boolean>() {
             override fun onSuccess(data: Boolean) {
                 favorite.isChecked = data
                 favorite.setOnCheckedChangeListener { _, checked -> viewModel.setFavoriteFacility(this@FacilityLocatorInfoActivity, facilityId, checked).observe(this@FacilityLocatorInfoActivity) {} }
@@ -74,7 +74,7 @@ class FacilityLocatorInfoActivity : BaseActivity() {
     }
 
     private fun loadMembership() {
-        viewModel.getFacilityMembership(this, facilityId).observe(this, object : ResultCallback2<facilitymodel.FacilityMembership>() {
+        viewModel.getFacilityMembership(this, facilityId).observe(this, object : ResultCallback<facilitymodel.FacilityMembership>() {
             override fun onSuccess(data: facilitymodel.FacilityMembership) {
                 text(R.id.facility_membership).text = getString(if (data.isMember) R.string.facility_member else R.string.facility_not_member)
                 findViewById<Button>(R.id.facility_join).visibility = if (data.isMember) View.GONE else View.VISIBLE
@@ -93,7 +93,7 @@ class FacilityLocatorInfoActivity : BaseActivity() {
             askConsent()
             return
         }
-        viewModel.joinChainFacility(this, chainId, facilityId).observe(this, object : ResultCallback2<Boolean>() {
+        viewModel.joinChainFacility(this, chainId, facilityId).observe(this, object : ResultCallback<Boolean>() {
             override fun onSuccess(data: Boolean) = if (data) onJoined() else askConsent()
             override fun onError(data: Boolean?, message: String) = showError(message)
         })
@@ -103,7 +103,7 @@ class FacilityLocatorInfoActivity : BaseActivity() {
         AlertDialog.Builder(this)
             .setMessage(R.string.facility_privacy_consent)
             .setPositiveButton(R.string.facility_privacy_accept) { _, _ ->
-                viewModel.joinFacility(this, facilityId, mapOf(facilityId to true)).observe(this, object : ResultCallback2<Boolean>() {
+                viewModel.joinFacility(this, facilityId, mapOf(facilityId to true)).observe(this, object : ResultCallback<Boolean>() {
                     override fun onSuccess(data: Boolean) = onJoined()
                     override fun onError(data: Boolean?, message: String) = showError(message)
                 })
@@ -123,7 +123,7 @@ class FacilityLocatorInfoActivity : BaseActivity() {
     }
 
     private fun leave() {
-        viewModel.leaveFacility(this, facilityId).observe(this, object : ResultCallback2<Boolean>() {
+        viewModel.leaveFacility(this, facilityId).observe(this, object : ResultCallback<Boolean>() {
             override fun onSuccess(data: Boolean) = loadMembership()
             override fun onError(data: Boolean?, message: String) = showError(message)
         })

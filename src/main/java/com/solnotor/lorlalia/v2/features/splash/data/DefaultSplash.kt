@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import resource.ApiSuccess
 import resource.Resource
-import resource.ResultCallback2
+import resource.ResultCallback
 import utils.PermissionUtils
 import config.Constants
 import remote.UserRemoteSource
@@ -131,7 +131,7 @@ open class DefaultSplash : SplashInterface {
 		CoroutineScope(Dispatchers.Main).launch {
 			// The observer removes itself after the first success or failure, so it does not stay
 			// registered once logout completes.
-			logoutObserver = object : ResultCallback2<Boolean>() {
+			logoutObserver = object : ResultCallback<Boolean>() {
 				public override fun onSuccess(data: Boolean) {
 					removeLogoutObserver()
 				}

@@ -9,7 +9,7 @@ import app.connection.Typed
 import base.BaseActivity
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.v2.features.thirdparties.lifestyle.data.DefaultLifestylesApp
-import resource.ResultCallback2
+import resource.ResultCallback
 import thirdparties.ThirdPartiesViewModel
 
 /** The lifestyle trackers the user can choose from, the chosen one marked; a tap chooses one. */
@@ -26,7 +26,7 @@ class LifestyleTrackersActivity : BaseActivity() {
     }
 
     private fun load() {
-        lifestyles.getLifestylesApps(this, viewModel.getToken(this)).observe(this, object : ResultCallback2<List<Typed>>() {
+        lifestyles.getLifestylesApps(this, viewModel.getToken(this)).observe(this, object : ResultCallback<List<Typed>>() {
             override fun onSuccess(data: List<Typed>) {
                 val list = findViewById<LinearLayout>(R.id.lifestyle_list)
                 list.removeAllViews()
@@ -42,7 +42,7 @@ class LifestyleTrackersActivity : BaseActivity() {
     }
 
     private fun choose(item: Connection) {
-        lifestyles.select(this, item.mode).observe(this, object : ResultCallback2<Boolean>() {
+        lifestyles.select(this, item.mode).observe(this, object : ResultCallback<Boolean>() {
             override fun onSuccess(data: Boolean) = load()
         })
     }

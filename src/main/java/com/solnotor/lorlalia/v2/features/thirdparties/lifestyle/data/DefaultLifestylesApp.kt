@@ -16,7 +16,7 @@ import integrations.IntegrationsHelper
 import remote.UserRemoteSource
 import config.Constants
 import resource.Resource
-import resource.ResultCallback2
+import resource.ResultCallback
 import utils.PermissionUtils
 
 /**
@@ -112,7 +112,7 @@ open class DefaultLifestylesApp : LifestylesAppsInterface {
         result.postValue(Resource.loading())
         // On error the items are still emitted as success, keeping whatever flags they already
         // had.
-        result.addSource(getUserRepository(context).userExtendedProfile, object : ResultCallback2<ProfileResponse>() {
+        result.addSource(getUserRepository(context).userExtendedProfile, object : ResultCallback<ProfileResponse>() {
             override fun onError(profile: ProfileResponse?, message: String) {
                 updateAccounts()
             }
@@ -245,7 +245,7 @@ open class DefaultLifestylesApp : LifestylesAppsInterface {
     }
 
     private class DisconnectCodeCallback(private val result: MediatorLiveData<Resource<Boolean>>,
-                                         private val disconnectedLifestyleCode: String?) : ResultCallback2<UserProfile>() {
+                                         private val disconnectedLifestyleCode: String?) : ResultCallback<UserProfile>() {
         /**
          * Only the base handling runs on error; nothing is posted to result here, so it stays
          * loading.
@@ -264,7 +264,7 @@ open class DefaultLifestylesApp : LifestylesAppsInterface {
     private class SelectCallback(private val lifestyleCode: String,
                                  private val result: MediatorLiveData<Resource<Boolean>>,
                                  private val app: DefaultLifestylesApp,
-                                 private val activity: FragmentActivity) : ResultCallback2<UserProfile>() {
+                                 private val activity: FragmentActivity) : ResultCallback<UserProfile>() {
         override fun onError(profile: UserProfile?, message: String) {
             super.onError(profile, message)
         }
@@ -276,7 +276,7 @@ open class DefaultLifestylesApp : LifestylesAppsInterface {
                     SelectResultCallback(result))
         }
 
-        private class SelectResultCallback(private val result: MediatorLiveData<Resource<Boolean>>) : ResultCallback2<Boolean>() {
+        private class SelectResultCallback(private val result: MediatorLiveData<Resource<Boolean>>) : ResultCallback<Boolean>() {
             override fun onError(data: Boolean?, message: String) {
                 super.onError(data, message)
             }
