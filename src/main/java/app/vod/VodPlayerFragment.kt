@@ -19,7 +19,7 @@ class VodPlayerFragment : BaseVideoFragment(R.layout.fragment_vod_player) {
         ViewModelProvider(requireActivity()).get(VodPlayerViewModel::class.java)
     }
 
-    private var playerFragment: VodPlayerFragment2? = null
+    private var playerFragment: VodPlayerControllerFragment? = null
 
     private var videoFragment: VideoPlayerFragment? = null
 
@@ -100,8 +100,8 @@ class VodPlayerFragment : BaseVideoFragment(R.layout.fragment_vod_player) {
 
         // playerFragment stays null until the end of this method; video events that arrive earlier
         // are dropped by the safe calls.
-        val existingOverlay = childFragmentManager.findFragmentByTag(VodPlayerFragment2::class.java.simpleName) as? VodPlayerFragment2
-        val fragment = (existingOverlay ?: VodPlayerFragment2.create()).apply {
+        val existingOverlay = childFragmentManager.findFragmentByTag(VodPlayerControllerFragment::class.java.simpleName) as? VodPlayerControllerFragment
+        val fragment = (existingOverlay ?: VodPlayerControllerFragment.create()).apply {
             onUserChangeVideoPosition = { timeInMills ->
                 videoFragment?.seekTo(timeInMills)
             }
@@ -123,7 +123,7 @@ class VodPlayerFragment : BaseVideoFragment(R.layout.fragment_vod_player) {
         }
         if (existingOverlay == null) {
             childFragmentManager.beginTransaction()
-                .add(R.id.container, fragment, VodPlayerFragment2::class.java.simpleName)
+                .add(R.id.container, fragment, VodPlayerControllerFragment::class.java.simpleName)
                 .commit()
         }
         playerFragment = fragment

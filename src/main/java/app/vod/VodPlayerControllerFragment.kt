@@ -24,7 +24,7 @@ import com.solnotor.sdk.btle.heartrate.HeartRateDevicesManager
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
-internal class VodPlayerFragment2 : BaseVideoFragment() {
+internal class VodPlayerControllerFragment : BaseVideoFragment() {
 
     var onUserChangeVideoPosition: ((Long) -> Unit)? by autoCleared()
     var onStart: (() -> Unit)? by autoCleared()
@@ -382,8 +382,8 @@ internal class VodPlayerFragment2 : BaseVideoFragment() {
     }
 
     companion object {
-        fun create(): VodPlayerFragment2 {
-            return VodPlayerFragment2()
+        fun create(): VodPlayerControllerFragment {
+            return VodPlayerControllerFragment()
         }
     }
 }
