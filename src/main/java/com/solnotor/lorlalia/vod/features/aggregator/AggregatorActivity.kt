@@ -6,8 +6,8 @@ import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import com.solnotor.lorlalia.fninefitnesstraining.vod.R
 import com.solnotor.lorlalia.vod.data.local.model.Aggregator
-import app.brivevio.BriveVioFragment
-import app.brivevio.BriveVioFragment2
+import app.aggregator.CategoryAggregatorFragment
+import app.aggregator.VodAggregatorFragment
 import base.BaseVideoActivity
 import utils.FragmentUtils
 
@@ -45,10 +45,10 @@ class AggregatorActivity : BaseVideoActivity() {
             // their own fragment, and any other type leaves the container empty.
             when (type) {
                 Aggregator.ContentType.Category.toString() -> {
-                    FragmentUtils.addFragment(this, BriveVioFragment.newInstance(id), R.id.container, false)
+                    FragmentUtils.addFragment(this, CategoryAggregatorFragment.newInstance(id), R.id.container, false)
                 }
                 Aggregator.ContentType.Vod.toString() -> {
-                    FragmentUtils.addFragment(this, BriveVioFragment2.newInstance(id), R.id.container, false)
+                    FragmentUtils.addFragment(this, VodAggregatorFragment.newInstance(id), R.id.container, false)
                 }
             }
         }

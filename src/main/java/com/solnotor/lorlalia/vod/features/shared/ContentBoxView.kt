@@ -173,7 +173,7 @@ class ContentBoxView @JvmOverloads constructor(
             return if (viewType == ContentType.Event.ordinal) {
                 EventAggregatorViewHolder(parent)
             } else if (viewType == ContentType.Vod.ordinal) {
-                BriveVioViewHolder(parent)
+                VodAggregatorViewHolder(parent)
             } else {
                 CategoryAggregatorViewHolder(parent)
             }
@@ -350,7 +350,7 @@ class ContentBoxView @JvmOverloads constructor(
         /**
          * A class for vods
         */
-        inner class BriveVioViewHolder(parent: ViewGroup) : AggregatorViewHolder(
+        inner class VodAggregatorViewHolder(parent: ViewGroup) : AggregatorViewHolder(
             layoutInflater.inflate(R.layout.item_aggreator_vod, parent, false)
         ) {
             private val titleView: TextView = itemView.findViewById(R.id.vod_title)

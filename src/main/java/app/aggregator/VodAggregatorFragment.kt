@@ -1,4 +1,4 @@
-package app.brivevio
+package app.aggregator
 
 import android.os.Bundle
 import android.view.View
@@ -24,15 +24,15 @@ import com.solnotor.lorlalia.fninefitnesstraining.vod.R
 import com.solnotor.lorlalia.ui.iconloading.IconLoadingWrapperView
 import com.solnotor.lorlalia.vod.features.vod.VodActivity
 import decoration.SpacingDecoration
-import scroll.EndlessScrollListener as a_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import resource.Resource
 import resource.ResultCallback
+import scroll.EndlessScrollListener
 
-class BriveVioFragment2 : BaseAggregatorFragment() {
+class VodAggregatorFragment : BaseAggregatorFragment() {
     private var fastItemAdapter by autoCleared<FastItemAdapter<VodItem>>()
     private var contentId: String = ""
     private val resultLauncher =
@@ -40,7 +40,7 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
             onActivityResult(result)
         }
     private var pendingResultCallback: ((VodActivity.ResultData?) -> Unit)? = null
-    private var scrollListener: a_2? by autoCleared()
+    private var scrollListener: EndlessScrollListener? by autoCleared()
 
     private val vodItems = mutableListOf<Trainer>()
     private val categoryItems = mutableListOf<Category>()
@@ -114,8 +114,8 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
     }
 
     companion object {
-        fun newInstance(id: String): BriveVioFragment2 {
-            val fragment = BriveVioFragment2()
+        fun newInstance(id: String): VodAggregatorFragment {
+            val fragment = VodAggregatorFragment()
             val args = Bundle()
             // Key "id" is read back in onViewCreated.
             args.putString("id", id)
@@ -157,7 +157,7 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
         super.onDestroyView()
         // Keys must match the ones observed in onViewCreated so no observer outlives the view.
         LocalChangesManager.unobserveChanges(
-            BriveVioFragment2::class.java,
+            VodAggregatorFragment::class.java,
             "bookmarkVod",
             "completedVod",
             "downloadedVod"
@@ -168,7 +168,7 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         LocalChangesManager.observeChanges(
-            BriveVioFragment2::class.java,
+            VodAggregatorFragment::class.java,
             "bookmarkVod", "completedVod", "downloadedVod"
         ).observe(viewLifecycleOwner, eventObserver)
 
@@ -211,8 +211,8 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
 
     private class InfiniteScrollListener(
         private val recyclerView: RecyclerView,
-        private val fragment: BriveVioFragment2
-    ) : a_2() {
+        private val fragment: VodAggregatorFragment
+    ) : EndlessScrollListener() {
         override fun onLoadMore(currentPage: Int) {
             // Posting moves the load out of the scroll callback, where changing the adapter is not
             // allowed.
@@ -221,7 +221,7 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
             }
         }
 
-        private fun loadNextPage(fragment: BriveVioFragment2) {
+        private fun loadNextPage(fragment: VodAggregatorFragment) {
             val itemCount = fragment.fastItemAdapter?.adapterItemCount ?: 0
             val startIndex = itemCount + 1
             val endIndex = startIndex + 9
@@ -258,7 +258,7 @@ class BriveVioFragment2 : BaseAggregatorFragment() {
             } else {
                 viewModel.isBookmarked(requireContext(),item.vod.id)
             }
-            pendingObserver?.observe(this@BriveVioFragment2, itemObserver)
+            pendingObserver?.observe(this@VodAggregatorFragment, itemObserver)
             pendingObserver?.let { data ->
                 pendingByWrapper.put(bookmarkWrapper, data to itemObserver)?.let { (old, oldObserver) ->
                     old.removeObserver(oldObserver)

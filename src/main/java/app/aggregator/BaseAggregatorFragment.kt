@@ -1,4 +1,4 @@
-package app.brivevio
+package app.aggregator
 
 import android.view.View
 import androidx.lifecycle.ViewModelProvider

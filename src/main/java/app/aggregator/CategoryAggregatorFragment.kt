@@ -1,4 +1,4 @@
-package app.brivevio
+package app.aggregator
 
 import android.os.Bundle
 import android.view.View
@@ -17,7 +17,7 @@ import scroll.EndlessScrollListener
 import utils.px
 import utils.screenWidth
 
-class BriveVioFragment : BaseAggregatorFragment() {
+class CategoryAggregatorFragment : BaseAggregatorFragment() {
 
 	private var aggregatorId: String = ""
 	private var fastItemAdapter: FastItemAdapter<CategoryItem>? by autoCleared()
@@ -25,7 +25,7 @@ class BriveVioFragment : BaseAggregatorFragment() {
 
 	private class LoadMoreScrollListener(
 		private val recyclerView: RecyclerView,
-		private val fragment: BriveVioFragment
+		private val fragment: CategoryAggregatorFragment
 	) :
 		EndlessScrollListener() {
 		/**
@@ -36,7 +36,7 @@ class BriveVioFragment : BaseAggregatorFragment() {
 			recyclerView.post { loadNextPage(fragment) }
 		}
 
-		private fun loadNextPage(fragment: BriveVioFragment) {
+		private fun loadNextPage(fragment: CategoryAggregatorFragment) {
 			// A count that is not a multiple of 10 means the last page came back short. For
 			// example, 23 items trigger no request.
 			val currentItems = fragment.fastItemAdapter?.adapterItemCount ?: 0
@@ -114,8 +114,8 @@ class BriveVioFragment : BaseAggregatorFragment() {
 
 	companion object {
 
-		fun newInstance(id: String): BriveVioFragment {
-			val fragment = BriveVioFragment()
+		fun newInstance(id: String): CategoryAggregatorFragment {
+			val fragment = CategoryAggregatorFragment()
 			val bundle = Bundle().apply {
 				putString("id", id)
 			}
