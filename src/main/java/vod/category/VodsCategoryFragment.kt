@@ -22,7 +22,7 @@ import app.vod.binding.FragmentVodVodsBinding
 import com.solnotor.lorlalia.vod.features.vod.VodActivity
 import filter.FilterApplied
 import decoration.SpacingDecoration
-import app.peltavex.PeltaVexBottomSheet
+import app.filter.VodsFilterBottomSheet
 import app.vod2.VodItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -221,7 +221,7 @@ class VodsCategoryFragment : BaseVideoFragment() {
 
         binding?.filter?.setOnClickListener {
             Analytics.getInstance().logEvent("viewFilters")
-            PeltaVexBottomSheet().apply {
+            VodsFilterBottomSheet().apply {
                 // The sheet can be closed only through its own controls, not by tapping outside or
                 // pressing back.
                 isCancelable = false
@@ -235,7 +235,7 @@ class VodsCategoryFragment : BaseVideoFragment() {
 
                     updateFilterButton(filter)
                 }
-            }.show(childFragmentManager, PeltaVexBottomSheet::class.java.name)
+            }.show(childFragmentManager, VodsFilterBottomSheet::class.java.name)
         }
 
 

@@ -15,9 +15,9 @@ import app.events.model.Vod
 import app.events.model.VodBookmark
 import app.events.model.VodCompleted
 import app.events.model.VodDownloaded
+import app.filter.VodsFilterBottomSheet
 import app.localchanges.LocalChange
 import app.localchanges.LocalChangesManager
-import app.peltavex.PeltaVexBottomSheet
 import app.vod.binding.FragmentVodVodsBinding
 import app.vod2.VodItem
 import autoclear.autoCleared
@@ -82,7 +82,7 @@ class VodsFragment : BaseFragment() {
         }
         updateFilterButton()
         binding.filter.setOnClickListener {
-            PeltaVexBottomSheet().apply {
+            VodsFilterBottomSheet().apply {
                 isCancelable = false
                 trainers = this@VodsFragment.trainers
                 filterState = this@VodsFragment.filterApplied
@@ -92,7 +92,7 @@ class VodsFragment : BaseFragment() {
                     fastItemAdapter?.clear()
                     pagingListener?.reset()
                 }
-            }.show(childFragmentManager, PeltaVexBottomSheet::class.java.name)
+            }.show(childFragmentManager, VodsFilterBottomSheet::class.java.name)
         }
 
         binding.loadingView.show()

@@ -9,8 +9,8 @@ import androidx.core.widget.NestedScrollView;
 
 import com.solnotor.lorlalia.fninefitnesstraining.vod.R;
 import com.solnotor.lorlalia.v2.features.shared.widget.LorlaLiaLoadingView;
-import com.solnotor.lorlalia.vod.features.vod.filter.view.PeltaVexGridView;
-import com.solnotor.lorlalia.vod.features.vod.filter.view.PeltaVexListView;
+import com.solnotor.lorlalia.vod.features.vod.filter.view.FilterGridView;
+import com.solnotor.lorlalia.vod.features.vod.filter.view.FilterListView;
 import com.solnotor.sdk.theme.widget.SolnotorButton;
 import com.solnotor.sdk.theme.widget.SolnotorImageView;
 import com.solnotor.sdk.theme.widget.SolnotorLinearLayout;
@@ -26,17 +26,17 @@ import androidx.viewbinding.ViewBindings;
 public final class FragmentVodsFilterBinding implements ViewBinding {
   private final SolnotorLinearLayout rootView;
 
-  public final PeltaVexListView categoryAccessories;
+  public final FilterListView categoryAccessories;
 
-  public final PeltaVexListView categoryLanguages;
+  public final FilterListView categoryLanguages;
 
-  public final PeltaVexListView categoryLevel;
+  public final FilterListView categoryLevel;
 
-  public final PeltaVexListView categoryMusics;
+  public final FilterListView categoryMusics;
 
-  public final PeltaVexListView categoryPrograms;
+  public final FilterListView categoryPrograms;
 
-  public final PeltaVexListView categoryTrainers;
+  public final FilterListView categoryTrainers;
 
   public final SolnotorTextView clear;
 
@@ -47,7 +47,7 @@ public final class FragmentVodsFilterBinding implements ViewBinding {
    */
   public final LinearLayout content;
 
-  public final PeltaVexGridView durationGrid;
+  public final FilterGridView durationGrid;
 
   public final SolnotorButton filterButton;
 
@@ -58,11 +58,11 @@ public final class FragmentVodsFilterBinding implements ViewBinding {
   public final SolnotorLinearLayout other;
 
   private FragmentVodsFilterBinding(SolnotorLinearLayout rootView,
-      PeltaVexListView categoryAccessories, PeltaVexListView categoryLanguages,
-      PeltaVexListView categoryLevel, PeltaVexListView categoryMusics,
-      PeltaVexListView categoryPrograms, PeltaVexListView categoryTrainers,
+      FilterListView categoryAccessories, FilterListView categoryLanguages,
+      FilterListView categoryLevel, FilterListView categoryMusics,
+      FilterListView categoryPrograms, FilterListView categoryTrainers,
       SolnotorTextView clear, SolnotorImageView close, LinearLayout content,
-      PeltaVexGridView durationGrid, SolnotorButton filterButton, NestedScrollView filterContent,
+      FilterGridView durationGrid, SolnotorButton filterButton, NestedScrollView filterContent,
       LorlaLiaLoadingView loading, SolnotorLinearLayout other) {
     this.rootView = rootView;
     this.categoryAccessories = categoryAccessories;
@@ -107,37 +107,37 @@ public final class FragmentVodsFilterBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.category_accessories;
-      PeltaVexListView categoryAccessories = (PeltaVexListView) ViewBindings.findChildViewById(rootView, id);
+      FilterListView categoryAccessories = (FilterListView) ViewBindings.findChildViewById(rootView, id);
       if (categoryAccessories == null) {
         break missingId;
       }
 
       id = R.id.category_languages;
-      PeltaVexListView categoryLanguages = (PeltaVexListView) ViewBindings.findChildViewById(rootView, id);
+      FilterListView categoryLanguages = (FilterListView) ViewBindings.findChildViewById(rootView, id);
       if (categoryLanguages == null) {
         break missingId;
       }
 
       id = R.id.category_level;
-      PeltaVexListView categoryLevel = (PeltaVexListView) ViewBindings.findChildViewById(rootView, id);
+      FilterListView categoryLevel = (FilterListView) ViewBindings.findChildViewById(rootView, id);
       if (categoryLevel == null) {
         break missingId;
       }
 
       id = R.id.category_musics;
-      PeltaVexListView categoryMusics = (PeltaVexListView) ViewBindings.findChildViewById(rootView, id);
+      FilterListView categoryMusics = (FilterListView) ViewBindings.findChildViewById(rootView, id);
       if (categoryMusics == null) {
         break missingId;
       }
 
       id = R.id.category_programs;
-      PeltaVexListView categoryPrograms = (PeltaVexListView) ViewBindings.findChildViewById(rootView, id);
+      FilterListView categoryPrograms = (FilterListView) ViewBindings.findChildViewById(rootView, id);
       if (categoryPrograms == null) {
         break missingId;
       }
 
       id = R.id.category_trainers;
-      PeltaVexListView categoryTrainers = (PeltaVexListView) ViewBindings.findChildViewById(rootView, id);
+      FilterListView categoryTrainers = (FilterListView) ViewBindings.findChildViewById(rootView, id);
       if (categoryTrainers == null) {
         break missingId;
       }
@@ -163,7 +163,7 @@ public final class FragmentVodsFilterBinding implements ViewBinding {
       }
 
       id = R.id.duration_grid;
-      PeltaVexGridView durationGrid = (PeltaVexGridView) ViewBindings.findChildViewById(rootView, id);
+      FilterGridView durationGrid = (FilterGridView) ViewBindings.findChildViewById(rootView, id);
       if (durationGrid == null) {
         break missingId;
       }

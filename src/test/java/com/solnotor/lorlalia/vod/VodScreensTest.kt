@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.peltavex.PeltaVexBottomSheet
+import app.filter.VodsFilterBottomSheet
 import androidx.fragment.app.DialogFragment
 import backend.PaymentsState
 import backend.VodState
@@ -113,7 +113,7 @@ class VodScreensTest {
 
         // The filter sheet: choose a trainer and apply; the section's list shows only that trainer's videos.
         box.findViewById<View>(R.id.filter).performClick()
-        val sheet = app.waitFor { box.supportFragmentManager.findFragmentByTag(PeltaVexBottomSheet::class.java.name) as? PeltaVexBottomSheet }
+        val sheet = app.waitFor { box.supportFragmentManager.findFragmentByTag(VodsFilterBottomSheet::class.java.name) as? VodsFilterBottomSheet }
         val sheetView = app.waitFor { sheet.view?.takeIf { it.findViewById<View>(VodR.id.content)?.visibility == View.VISIBLE } }
         app.waitFor { textViews(sheetView).firstOrNull { it.text == "Giulia" } }!!.performClick()
         sheetView.findViewById<View>(VodR.id.filter_bt).performClick()
@@ -133,7 +133,7 @@ class VodScreensTest {
         find(list, "Deep Stretch")
         val fragment = list.supportFragmentManager.fragments.single { it is vod.category.VodsCategoryFragment }
         list.findViewById<View>(R.id.filter).performClick()
-        val sheet = app.waitFor { fragment.childFragmentManager.findFragmentByTag(PeltaVexBottomSheet::class.java.name) as? PeltaVexBottomSheet }
+        val sheet = app.waitFor { fragment.childFragmentManager.findFragmentByTag(VodsFilterBottomSheet::class.java.name) as? VodsFilterBottomSheet }
         val sheetView = app.waitFor { sheet.view?.takeIf { it.findViewById<View>(VodR.id.content)?.visibility == View.VISIBLE } }
         app.waitFor { textViews(sheetView).firstOrNull { it.text == "Giulia" } }!!.performClick()
         app.waitFor { textViews(sheetView).firstOrNull { it.text.startsWith("20") } }!!.performClick()

@@ -35,7 +35,7 @@ import app.events.model.VodBookmark
 import resource.ResultCallback
 import utils.hide
 import utils.show
-import app.peltavex.PeltaVexBottomSheet
+import app.filter.VodsFilterBottomSheet
 import midevel.MideVel
 
 class VodContentBoxActivity : BaseVideoActivity() {
@@ -234,7 +234,7 @@ class VodContentBoxActivity : BaseVideoActivity() {
         }
         findViewById<View>(R.id.filter).setOnClickListener {
             Analytics.getInstance().logEvent("viewContentBoxFilters")
-            val peltaVexDialog = PeltaVexBottomSheet().apply {
+            val filterDialog = VodsFilterBottomSheet().apply {
                 isCancelable = false
                 trainers = this@VodContentBoxActivity.trainers
                 // A filter only leads somewhere when a Vod-type aggregator is present. Otherwise
@@ -254,9 +254,9 @@ class VodContentBoxActivity : BaseVideoActivity() {
                         }
                 }
             }
-            peltaVexDialog.show(
+            filterDialog.show(
                 supportFragmentManager,
-                PeltaVexBottomSheet::class.java.name
+                VodsFilterBottomSheet::class.java.name
             )
         }
 

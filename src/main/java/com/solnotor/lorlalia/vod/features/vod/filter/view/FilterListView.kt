@@ -25,7 +25,7 @@ import utils.ViewUtils
  * Collapsible single-choice filter. The header shows an icon, a title and the chosen value. The
  * item list below it starts hidden and opens or closes on a tap.
  */
-class PeltaVexListView @JvmOverloads constructor(
+class FilterListView @JvmOverloads constructor(
   context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : SolnotorLinearLayout(context, attrs, defStyleAttr) {
   private val headerLayout = SolnotorLinearLayout(context)

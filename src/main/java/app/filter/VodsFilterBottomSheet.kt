@@ -1,4 +1,4 @@
-package app.peltavex
+package app.filter
 
 import analytics.Analytics
 import android.os.Bundle
@@ -14,8 +14,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.fninefitnesstraining.vod.R as VodR
 import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.Filters
-import com.solnotor.lorlalia.vod.features.vod.filter.view.PeltaVexGridView
-import com.solnotor.lorlalia.vod.features.vod.filter.view.PeltaVexListView
+import com.solnotor.lorlalia.vod.features.vod.filter.view.FilterGridView
+import com.solnotor.lorlalia.vod.features.vod.filter.view.FilterListView
 import app.vod.binding.FragmentVodsFilterBinding
 import filter.FilterApplied
 import filter.FilterItem
@@ -26,7 +26,7 @@ import app.events.model.Category
 import app.events.model.Trainer
 import midevel.MideVel
 
-class PeltaVexBottomSheet : BottomSheetDialogFragment() {
+class VodsFilterBottomSheet : BottomSheetDialogFragment() {
     var onClickFilter: ((FilterApplied) -> Unit)? by autoClearedValue(this)
 
     var filterState = FilterApplied()
@@ -61,13 +61,13 @@ class PeltaVexBottomSheet : BottomSheetDialogFragment() {
      * Each list reference stays null until its category lookup succeeds. restoreSelections relies
      * on that to skip lists that haven't loaded.
      */
-    private var durationGrid: PeltaVexGridView? = null
-    private var programTypeList: PeltaVexListView? = null
-    private var expertiseList: PeltaVexListView? = null
-    private var musicList: PeltaVexListView? = null
-    private var equipmentList: PeltaVexListView? = null
-    private var languageList: PeltaVexListView? = null
-    private var trainerList: PeltaVexListView? = null
+    private var durationGrid: FilterGridView? = null
+    private var programTypeList: FilterListView? = null
+    private var expertiseList: FilterListView? = null
+    private var musicList: FilterListView? = null
+    private var equipmentList: FilterListView? = null
+    private var languageList: FilterListView? = null
+    private var trainerList: FilterListView? = null
 
     private fun bindFilters(filters: Filters) {
         val context = requireContext()
@@ -248,7 +248,7 @@ class PeltaVexBottomSheet : BottomSheetDialogFragment() {
         }
     }
 
-    private fun setupFilterList(view: PeltaVexListView, filterId: String, @StringRes titleId: Int, @DrawableRes iconId: Int, items: List<FilterItem>, selectedId: String?) {
+    private fun setupFilterList(view: FilterListView, filterId: String, @StringRes titleId: Int, @DrawableRes iconId: Int, items: List<FilterItem>, selectedId: String?) {
         view.populate(filterId, titleId, iconId, items)
         view.onSelectedFilterItem = itemSelectListener
         view.setSelectedId(selectedId)

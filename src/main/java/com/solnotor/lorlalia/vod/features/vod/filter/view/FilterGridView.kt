@@ -12,7 +12,7 @@ import filter.FilterItem
 /**
  * Grid of tappable filter chips, three per row. At most one chip is shown as selected at a time.
  */
-class PeltaVexGridView @JvmOverloads constructor(
+class FilterGridView @JvmOverloads constructor(
   context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : GridLayout(context, attrs, defStyleAttr) {
   private val theme = SolnotorTheme.getInstance(context)
