@@ -2,11 +2,11 @@ package player
 
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
+import app.vod.VodViewModel
 import com.google.android.exoplayer2.Player
 import com.solnotor.android.player.video.VideoDebugFragment
 import com.solnotor.lorlalia.vod.data.local.database.VodDatabase
 import config.Constants
-import midevel.MideVel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,7 +41,7 @@ class VideoDebugPlayerTest {
 
     @Test
     fun playsAndSeeksTheServedVideo() {
-        val vm = MideVel()
+        val vm = VodViewModel()
         vm.purchaseChannel(app.context, app.await(vm.getFacility(app.context, "fac-1")).data!!).let { app.await(it) }
         val url = app.await(vm.getVod(app.context, "vod-1")).data!!.video
         val cookie = app.await(vm.getSignedCookie(app.context, url)).data!!.value

@@ -7,6 +7,7 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import app.vod.VodPlayerViewModel
+import app.vod.VodViewModel
 import app.vod.repository.VodRepository
 import backend.player
 import com.solnotor.lorlalia.vod.data.local.VodStorage
@@ -16,7 +17,6 @@ import com.solnotor.lorlalia.vod.features.vod.VodActivity
 import com.solnotor.lorlalia.fninefitnesstraining.vod.R as VodR
 import config.Constants
 import kotlinx.coroutines.runBlocking
-import midevel.MideVel
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -52,7 +52,7 @@ class VodDownloadTest {
 
     @Test
     fun downloadAVideoThenCancelIt() {
-        val vm = MideVel()
+        val vm = VodViewModel()
         app.await(vm.purchaseChannel(app.context, app.await(vm.getFacility(app.context, "fac-1")).data!!))
         val vod = app.await(vm.getVod(app.context, "vod-1")).data!!
         // The phone is on a working network, which the download waits for.

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.vod.SelectLanguageDialog
 import app.vod.VodPlayerFragment
 import app.vod.VodPlayerViewModel
+import app.vod.VodViewModel
 import app.vod.WorkoutVideoFragment
 import backend.PaymentsState
 import backend.paymentsState
@@ -25,7 +26,6 @@ import com.solnotor.lorlalia.vod.features.player.VodPlayerActivity
 import com.solnotor.lorlalia.vod.features.vod.VodActivity
 import config.Constants
 import extensions.findFragment
-import midevel.MideVel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -72,7 +72,7 @@ class VodPlayerTest {
 
     /** Opens vod-1 in the catalogue, taps Start and opens the player it starts; waits until its video is ready. */
     private fun open(): Pair<VodPlayerActivity, Player> {
-        val vm = MideVel()
+        val vm = VodViewModel()
         app.await(vm.purchaseChannel(app.context, app.await(vm.getFacility(app.context, "fac-1")).data!!))
         val vod = app.await(vm.getVod(app.context, "vod-1")).data!!
         val screen = app.launch(VodActivity::class.java, VodActivity.createIntent(app.context, vod, null, emptyList()))

@@ -11,15 +11,15 @@ import resource.ResultCallback
 import utils.hide
 import utils.log
 import utils.show
-import midevel.MideVel
+import app.vod.VodViewModel
 
 abstract class BaseAggregatorFragment : BaseFragment(R.layout.fragment_aggregator) {
 
     /**
      * The view model is scoped to this fragment and created on first access.
      */
-    protected val viewModel: MideVel by lazy {
-        ViewModelProvider(this).get(MideVel::class.java)
+    protected val viewModel: VodViewModel by lazy {
+        ViewModelProvider(this).get(VodViewModel::class.java)
     }
 
     /**

@@ -24,7 +24,7 @@ import utils.ViewUtils
 import autoclear.autoClearedValue
 import app.events.model.Category
 import app.events.model.Trainer
-import midevel.MideVel
+import app.vod.VodViewModel
 
 class VodsFilterBottomSheet : BottomSheetDialogFragment() {
     var onClickFilter: ((FilterApplied) -> Unit)? by autoClearedValue(this)
@@ -52,8 +52,8 @@ class VodsFilterBottomSheet : BottomSheetDialogFragment() {
     var trainers: List<Trainer>? = null
     var firstLoad: Boolean = true
 
-    private val viewModel: MideVel by lazy {
-        ViewModelProvider(requireActivity()).get(MideVel::class.java)
+    private val viewModel: VodViewModel by lazy {
+        ViewModelProvider(requireActivity()).get(VodViewModel::class.java)
     }
 
     private var binding: FragmentVodsFilterBinding? by autoClearedValue(this)

@@ -26,9 +26,8 @@ import app.api.zipResources3 as zipResources
 import local.HeartRateSample
 import resource.Resource
 import resource.ResultCallback
-import midevel.MideVel
 
-class VodPlayerViewModel : MideVel() {
+class VodPlayerViewModel : VodViewModel() {
 
     var workout: Workout? = null
 

@@ -45,12 +45,12 @@ import vj.dp
 import utils.hide
 import utils.log
 import utils.show
-import midevel.MideVel
+import app.vod.VodViewModel
 import kotlin.properties.Delegates
 
 class VodsCategoryFragment : BaseVideoFragment() {
 
-    private val viewModel by lazy { ViewModelProvider(this).get(MideVel::class.java) }
+    private val viewModel by lazy { ViewModelProvider(this).get(VodViewModel::class.java) }
     private var fastItemAdapter by autoCleared<FastItemAdapter<VodItem>>()
     private var binding by autoCleared<FragmentVodVodsBinding>()
     private val trainers = mutableListOf<Trainer>()

@@ -18,6 +18,7 @@ import app.events.model.VodDownloaded
 import app.filter.VodsFilterBottomSheet
 import app.localchanges.LocalChange
 import app.localchanges.LocalChangesManager
+import app.vod.VodViewModel
 import app.vod.binding.FragmentVodVodsBinding
 import app.vod2.VodItem
 import autoclear.autoCleared
@@ -29,7 +30,6 @@ import com.solnotor.lorlalia.ui.iconloading.IconLoadingWrapperView
 import com.solnotor.lorlalia.vod.features.vod.VodActivity
 import decoration.SpacingDecoration
 import filter.FilterApplied
-import midevel.MideVel
 import resource.ResultCallback
 import scroll.EndlessScrollListener
 import utils.hide
@@ -42,7 +42,7 @@ import utils.show
  */
 class VodsFragment : BaseFragment() {
 
-    private val viewModel by lazy { ViewModelProvider(this).get(MideVel::class.java) }
+    private val viewModel by lazy { ViewModelProvider(this).get(VodViewModel::class.java) }
     private var binding by autoCleared<FragmentVodVodsBinding>()
     private var fastItemAdapter by autoCleared<FastItemAdapter<VodItem>>()
     private var pagingListener: EndlessScrollListener? by autoCleared()

@@ -24,7 +24,7 @@ import autoclear.autoCleared
 import com.solnotor.lorlalia.vod.features.event.VodEventActivity
 import decoration.SpacingDecoration
 import decoration.ItemSpacingDecoration
-import midevel.MideVel
+import app.vod.VodViewModel
 import java.util.Date
 
 /**
@@ -48,8 +48,8 @@ class RevolutionEventsFragment: Fragment() {
         }
     }
 
-    private val viewModel: MideVel by lazy {
-        ViewModelProvider(this).get(MideVel::class.java)
+    private val viewModel: VodViewModel by lazy {
+        ViewModelProvider(this).get(VodViewModel::class.java)
     }
 
     /**

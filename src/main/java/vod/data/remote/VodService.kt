@@ -262,7 +262,7 @@ class VodService(
     }
 
     /**
-     * The search the screens ask for through the view model (MideVel.getVods): the positions carry other
+     * The search the screens ask for through the view model (VodViewModel.getVods): the positions carry other
      * categories, the page's from/to, trainer, language, date, views and publication order, as [getVods] takes them.
      */
     suspend fun getFilteredVods(

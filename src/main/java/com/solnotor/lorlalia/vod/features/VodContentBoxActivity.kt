@@ -36,14 +36,14 @@ import resource.ResultCallback
 import utils.hide
 import utils.show
 import app.filter.VodsFilterBottomSheet
-import midevel.MideVel
+import app.vod.VodViewModel
 
 class VodContentBoxActivity : BaseVideoActivity() {
 
     private val viewModelLazy = lazy {
-        ViewModelProvider(this)[MideVel::class.java]
+        ViewModelProvider(this)[VodViewModel::class.java]
     }
-    private val viewModel: MideVel by viewModelLazy
+    private val viewModel: VodViewModel by viewModelLazy
 
     /**
      * This list is replaced on each successful load and stays empty until the first one, so the

@@ -33,7 +33,7 @@ import app.api.getOrThrow
 import app.api.isSuccess
 import app.api.observeOnce
 import app.api.zipResources3
-import midevel.MideVel
+import app.vod.VodViewModel
 import appbar.ToolbarOffsetListener
 import base.BaseVideoActivity
 import permissions.isUpsellingRequired
@@ -122,7 +122,7 @@ class VodEventActivity : BaseVideoActivity() {
     private val trainers: MutableList<Trainer> = mutableListOf()
     private val categories: MutableList<Category> = mutableListOf()
 
-    private val viewModel: MideVel by lazy { ViewModelProvider(this).get(MideVel::class.java) }
+    private val viewModel: VodViewModel by lazy { ViewModelProvider(this).get(VodViewModel::class.java) }
 
     private var selectedTab: TabLayout.Tab? = null
     private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null

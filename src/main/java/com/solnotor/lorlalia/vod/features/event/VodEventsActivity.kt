@@ -10,7 +10,7 @@ import androidx.viewpager.widget.PagerAdapter
 import com.google.android.material.tabs.TabLayout
 import com.solnotor.lorlalia.vod.features.shared.DayView
 import app.vod.binding.ActivityVodEventsBinding
-import midevel.MideVel
+import app.vod.VodViewModel
 import resource.ResultCallback
 import app.revolution.events.RevolutionEventsFragment as DayEventsFragment
 import base.BaseActivity
@@ -23,7 +23,7 @@ import java.util.Calendar
  */
 class VodEventsActivity : BaseActivity() {
 
-    private val viewModel: MideVel by lazy { ViewModelProvider(this).get(MideVel::class.java) }
+    private val viewModel: VodViewModel by lazy { ViewModelProvider(this).get(VodViewModel::class.java) }
 
     private lateinit var binding: ActivityVodEventsBinding
     private var days: List<DayView.Day> = emptyList()

@@ -73,7 +73,7 @@ class VodPlayerActivity : BaseVideoActivity(), PlayerControls {
     private var vodEnding = false
     private var supportedLanguageItem: MenuItem? = null
     private var userTimeTracker: UserTimeTracker? = null
-    private val mideVel by lazy {
+    private val viewModel by lazy {
         ViewModelProvider(this).get(VodPlayerViewModel::class.java)
     }
     private var locale: Locale = Locale.forLanguageTag("en-GB")
@@ -110,10 +110,10 @@ class VodPlayerActivity : BaseVideoActivity(), PlayerControls {
             lifecycle.addObserver(it)
         }
 
-        mideVel.initialize(this)
+        viewModel.initialize(this)
         HeartRateDevicesManager.getInstance(this).addListener(heartRateCallback)
         // -- loads user profile
-        mideVel.getUserProfile(this).observe(this, object : ResultCallback<UserProfile>() {
+        viewModel.getUserProfile(this).observe(this, object : ResultCallback<UserProfile>() {
             override fun onSuccess(profile: UserProfile) {
                 if (profile.devicePreferred.isNotBlank()) {
                     connectHeartRateDevice(profile.devicePreferred)
@@ -125,7 +125,7 @@ class VodPlayerActivity : BaseVideoActivity(), PlayerControls {
             castCallback.startPosition
         }
         vodCastDelegate.addListener(castCallback)
-        mideVel.requestVideoStream(
+        viewModel.requestVideoStream(
             context = this,
             id = entityId,
             type = type,
@@ -136,7 +136,7 @@ class VodPlayerActivity : BaseVideoActivity(), PlayerControls {
                 override fun onSuccess(data: Unit) {
                     // Each call replaces the container with a new VodPlayerFragment.
                     getPlayerFragment()
-                    val vod = mideVel.vod
+                    val vod = viewModel.vod
                     if (vod != null) {
                         val supportedLanguages = vod.supportedLanguages
                         if (supportedLanguages != null) {
@@ -182,7 +182,7 @@ class VodPlayerActivity : BaseVideoActivity(), PlayerControls {
                 loader: Loader<EventDetailsLoader.Result>,
                 result: EventDetailsLoader.Result?
             ) {
-                mideVel.playbackInfo = result?.playbackInfo
+                viewModel.playbackInfo = result?.playbackInfo
             }
 
             override fun onCreateLoader(id: Int, args: Bundle?): Loader<EventDetailsLoader.Result> {
@@ -244,10 +244,10 @@ class VodPlayerActivity : BaseVideoActivity(), PlayerControls {
     private fun registerRatingResultListeners() {
         // Continue passes isReject = true and cancel passes false, both to the same results flow.
         supportFragmentManager.setFragmentResultListener("RatingBottomSheetDialogFragment.result_action_key_continue", this) { _, _ ->
-            openResultsOrHome(mideVel.workout, mideVel.currentWorkout, true)
+            openResultsOrHome(viewModel.workout, viewModel.currentWorkout, true)
         }
         supportFragmentManager.setFragmentResultListener("RatingBottomSheetDialogFragment.result_action_key_cancel", this) { _, _ ->
-            openResultsOrHome(mideVel.workout, mideVel.currentWorkout, false)
+            openResultsOrHome(viewModel.workout, viewModel.currentWorkout, false)
         }
     }
 
@@ -265,12 +265,12 @@ class VodPlayerActivity : BaseVideoActivity(), PlayerControls {
 
     private fun getPlayerFragment(): VodPlayerFragment {
         // -- event
-        val event = mideVel.event
+        val event = viewModel.event
         // -- is visible?
         val isVisible = if (event != null) {
             event.isVisible
         } else {
-            mideVel.vod?.obscenity
+            viewModel.vod?.obscenity
         }
         if (isVisible == true) {
             show(findViewById(R.id.revoVirginLogo))
@@ -344,7 +344,7 @@ class VodPlayerActivity : BaseVideoActivity(), PlayerControls {
         vodCastDelegate.pause()
         // -- send workout
         val elapsedRealTime = userTimeTracker?.elapsed ?: 0L
-        if (mideVel.isAtLeastOneMinute(elapsedRealTime)) {
+        if (viewModel.isAtLeastOneMinute(elapsedRealTime)) {
             // vodEnding is checked only in the saving branch, so a second call after a save has
             // started returns here instead of saving twice.
             if (vodEnding) return
@@ -364,20 +364,20 @@ class VodPlayerActivity : BaseVideoActivity(), PlayerControls {
      * An event takes precedence over a vod. If neither is loaded, nothing is sent.
      */
     private fun purchaseEventOrVod(durationSeconds: Long, paymentId: String?) {
-        val event = mideVel.event
+        val event = viewModel.event
         if (event != null) {
-            mideVel.purchaseEvent(
+            viewModel.purchaseEvent(
                 this, event,
-                mideVel.trainer.imageUrl,
+                viewModel.trainer.imageUrl,
                 durationSeconds,
                 paymentId
             )
                 .map { resource -> @Suppress("UNCHECKED_CAST") (resource.mapData { TrainingSaveResult(it, "") } as Resource<TrainingSaveResult>) }
                 .observe(this, completionObserver)
         } else {
-            val vod = mideVel.vod
+            val vod = viewModel.vod
             if (vod != null) {
-                mideVel.purchaseVod(this, vod, durationSeconds, paymentId)
+                viewModel.purchaseVod(this, vod, durationSeconds, paymentId)
                     .observe(this, completionObserver)
             }
         }
@@ -393,9 +393,9 @@ class VodPlayerActivity : BaseVideoActivity(), PlayerControls {
         override fun onSuccess(data: TrainingSaveResult) {
             hide(findViewById(R.id.loading_view))
             // -- updates DB
-            mideVel.getVodsCompleted(this@VodPlayerActivity, forceFetch = true).observe(this@VodPlayerActivity) {}
+            viewModel.getVodsCompleted(this@VodPlayerActivity, forceFetch = true).observe(this@VodPlayerActivity) {}
             LocalChangesManager.sendChanges("completedVod")
-            mideVel.setWorkout(data.saveResponse)
+            viewModel.setWorkout(data.saveResponse)
             showRatingBottomSheet(data.mwcTrainingId)
         }
 
@@ -413,11 +413,11 @@ class VodPlayerActivity : BaseVideoActivity(), PlayerControls {
 
         // The orientation lock is released before the rating sheet opens.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-        val vod: Vod? = mideVel.vod
+        val vod: Vod? = viewModel.vod
         RatingBottomSheetDialogFragment.newInstance(
             infoBundle = InfoBundle(
                 sourceContentTitle = vod?.title ?: "",
-                trainerID = mideVel.trainer.userId,
+                trainerID = viewModel.trainer.userId,
                 ratingActionInfo = VodRatingActionInfo(
                     contentId = vod?.id ?: "",
                     contentChannelId = vod?.channelId ?: "",
@@ -488,7 +488,7 @@ class VodPlayerActivity : BaseVideoActivity(), PlayerControls {
                 val tracker = userTimeTracker
                 if (tracker != null && tracker.isRunning()) {
                     logDebug("addHeartRatePoint $bpm, $elapsedRealTime", tag = "VodPlayerActivity")
-                    mideVel.sendHeartRate(this@VodPlayerActivity, bpm, elapsedRealTime)
+                    viewModel.sendHeartRate(this@VodPlayerActivity, bpm, elapsedRealTime)
                         .observe(this@VodPlayerActivity) {}
                 }
             }
@@ -502,7 +502,7 @@ class VodPlayerActivity : BaseVideoActivity(), PlayerControls {
         val revert = intent.getBooleanExtra("can_be_reverted", false)
         if (revert) {
             val elapsedTime = userTimeTracker?.elapsed ?: 0L
-            mideVel.revertProductUsageIfNeeded(this, elapsedTime).observeOnce {
+            viewModel.revertProductUsageIfNeeded(this, elapsedTime).observeOnce {
                 logInfo(message = "performSuspendRevertProductUsageLiveData :: success == $it")
             }
         }

@@ -20,6 +20,7 @@ import app.events.model.Vod
 import app.events.model.VodBookmark
 import app.events.model.VodCompleted
 import app.localchanges.LocalChangesManager
+import app.vod.VodViewModel
 import app.vod.binding.VodBinding
 import base.BaseActivity
 import com.google.gson.Gson
@@ -32,7 +33,6 @@ import com.solnotor.lorlalia.vod.features.player.VodPlayerActivity
 import com.solnotor.sdk.theme.widget.SolnotorButton
 import icon.IconModule
 import image.ImageLoader
-import midevel.MideVel
 import permissions.isUpsellingRequired
 import resource.ResultCallback
 import utils.DateUtils2
@@ -74,7 +74,7 @@ class VodActivity : BaseActivity() {
     }
 
     private lateinit var binding: VodBinding
-    private val viewModel: MideVel by lazy { ViewModelProvider(this).get(MideVel::class.java) }
+    private val viewModel: VodViewModel by lazy { ViewModelProvider(this).get(VodViewModel::class.java) }
     private var vod: Vod? = null
     private var trainer: Trainer? = null
     private var categories: List<Category> = emptyList()

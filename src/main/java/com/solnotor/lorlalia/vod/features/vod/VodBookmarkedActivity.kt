@@ -25,14 +25,14 @@ import resource.Resource
 import resource.ResultCallback
 import utils.ViewUtils
 import app.vod2.VodItem
-import midevel.MideVel
+import app.vod.VodViewModel
 
 class VodBookmarkedActivity : BaseVideoActivity() {
 
     companion object
 
     private val viewModel by lazy {
-        ViewModelProvider(this).get(MideVel::class.java)
+        ViewModelProvider(this).get(VodViewModel::class.java)
     }
 
     /**

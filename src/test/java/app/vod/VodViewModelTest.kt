@@ -1,4 +1,4 @@
-package midevel
+package app.vod
 
 import androidx.lifecycle.LiveData
 import app.api.getDataOrNull
@@ -23,7 +23,7 @@ import java.util.Calendar
 
 /** The view model every video screen uses, called as the screens call it, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class MideVelTest {
+class VodViewModelTest {
     @get:Rule
     val app = AppTestRule()
 
@@ -52,7 +52,7 @@ class MideVelTest {
 
     @Test
     fun bookmarkAVideoOfTheFacilityChannel() {
-        val vm = MideVel()
+        val vm = VodViewModel()
         val facility = vm.getFacility(app.context, "fac-1").await().data!!
         vm.purchaseChannel(app.context, facility).await()
         assertEquals(true, vm.addBookmark(app.context, "vod-2").await().data)
@@ -65,7 +65,7 @@ class MideVelTest {
 
     @Test
     fun calendarDaysAreTodayAndTheSixAfter() {
-        val days = MideVel().getCalendarDays().await().data!!
+        val days = VodViewModel().getCalendarDays().await().data!!
         assertEquals(7, days.size)
         val expected = Calendar.getInstance()
         days.forEach { day ->
@@ -77,7 +77,7 @@ class MideVelTest {
 
     @Test
     fun aPaidVideoIsRefusedUnpaidAndThenSpendsOneCredit() {
-        val vm = MideVel()
+        val vm = VodViewModel()
         assertEquals(403, result(vm.getPermissionInfo(app.context, "pa-yoga")).getHttpException()?.code())
         // A paid 10-class pack (test code) covers the yoga videos: starting one asks first, then spends a credit.
         val pack = PaymentsState.Purchase("pur-pack", userId, "prod-pack10", "active", true, "pay-pack", null, null, 10)

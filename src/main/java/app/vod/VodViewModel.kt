@@ -1,4 +1,4 @@
-package midevel
+package app.vod
 
 import android.content.Context
 import android.net.Uri
@@ -56,7 +56,7 @@ import java.util.UUID
  * Each method opens its repository through getRepository, so one instance is shared by every call
  * until the view model is cleared.
  */
-open class MideVel : BaseViewModel() {
+open class VodViewModel : BaseViewModel() {
     @Volatile
     private var repository: VodRepository? = null
     protected fun getRepository(context: Context): VodRepository {
