@@ -254,9 +254,9 @@ class VodAggregatorFragment : BaseAggregatorFragment() {
         override fun onBookmarkClick(item: VodItem, bookmarkWrapper: IconLoadingWrapperView) {
             val itemObserver = BookmarkLoadCallback(bookmarkWrapper)
             pendingObserver = if (item.isBookmarked) {
-                viewModel.isVodPurchased(requireContext(),item.vod.id)
+                viewModel.removeVodBookmark(requireContext(),item.vod.id)
             } else {
-                viewModel.isBookmarked(requireContext(),item.vod.id)
+                viewModel.addVodBookmark(requireContext(),item.vod.id)
             }
             pendingObserver?.observe(this@VodAggregatorFragment, itemObserver)
             pendingObserver?.let { data ->

@@ -232,19 +232,19 @@ open class VodViewModel : BaseViewModel() {
         return getRepository(context).getVods(vodIds, from, to)
     }
 
-    fun getEventById(context: Context, eventId: String): LiveData<Resource<Event>> {
+    fun bookEvent(context: Context, eventId: String): LiveData<Resource<Event>> {
         return getRepository(context).bookEvent(eventId)
     }
 
-    fun getEventFromCache(context: Context, eventId: String): LiveData<Resource<Event>> {
+    fun deleteBookedEvent(context: Context, eventId: String): LiveData<Resource<Event>> {
         return getRepository(context).deleteBookedEvent(eventId)
     }
 
-    fun isBookmarked(context: Context, id: String): LiveData<Resource<Boolean>> {
+    fun addVodBookmark(context: Context, id: String): LiveData<Resource<Boolean>> {
         return getRepository(context).addVodBookmark(id)
     }
 
-    fun isVodPurchased(context: Context, id: String): LiveData<Resource<Boolean>> {
+    fun removeVodBookmark(context: Context, id: String): LiveData<Resource<Boolean>> {
         return getRepository(context).removeVodBookmark(id)
     }
 

@@ -454,14 +454,14 @@ class VodEventActivity : BaseVideoActivity() {
     }
 
     /**
-     * With no booking the event is fetched by id, otherwise from the cache. Both results go to the
+     * With no booking the event is booked, otherwise its booking is deleted. Both results go to the
      * same callback, which reschedules notifications and rebinds.
      */
     private fun toggleBooking(event: Event) {
         if (event.userBookingDetails == null) {
-            viewModel.getEventById(this, event.id).observe(this, eventCallback)
+            viewModel.bookEvent(this, event.id).observe(this, eventCallback)
         } else {
-            viewModel.getEventFromCache(this, event.id).observe(this, eventCallback)
+            viewModel.deleteBookedEvent(this, event.id).observe(this, eventCallback)
         }
     }
 

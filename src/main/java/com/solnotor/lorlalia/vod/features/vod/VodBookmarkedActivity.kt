@@ -120,10 +120,10 @@ class VodBookmarkedActivity : BaseVideoActivity() {
 
                                 override fun onSwipeAction(swipeRevealLayout: SwipeRevealLayout, item: VodItem, actionTag: String) {
                                     swipeRevealLayout.close(true)
-                                    viewModel.isVodPurchased(this@VodBookmarkedActivity, item.vod.id)
+                                    viewModel.removeVodBookmark(this@VodBookmarkedActivity, item.vod.id)
                                         .observe(this@VodBookmarkedActivity, object : ResultCallback<Boolean>() {
-                                            override fun onSuccess(purchased: Boolean) {
-                                                // purchased state doesn't matter
+                                            override fun onSuccess(removed: Boolean) {
+                                                // the removal result doesn't matter
                                                 fastItemAdapter?.let { currentAdapter -> currentAdapter.remove(currentAdapter.getAdapterPosition(item)) }
                                                 toggleEmptyState()
                                             }
