@@ -489,7 +489,7 @@ object MeetingManager {
     }
 
 
-    fun scheduleStart() { mainHandler.postDelayed(stopRunnable, 1500L) }
+    fun scheduleStop() { mainHandler.postDelayed(stopRunnable, 1500L) }
 
     /**
      * The session is stopped first and the scopes are cancelled last, because earlier steps still

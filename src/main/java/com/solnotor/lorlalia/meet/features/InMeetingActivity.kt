@@ -117,7 +117,7 @@ class InMeetingActivity :
 
     override fun onDestroy() {
         // Runs on every destroy, including configuration changes.
-        MeetingManager.scheduleStart()
+        MeetingManager.scheduleStop()
         super.onDestroy()
     }
 
