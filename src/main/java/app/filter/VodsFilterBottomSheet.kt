@@ -76,14 +76,14 @@ class VodsFilterBottomSheet : BottomSheetDialogFragment() {
         view ?: return
 
         binding?.durationGrid?.let {
-            if (filters.b().isEmpty()) {
+            if (filters.durations.orEmpty().isEmpty()) {
                 ViewUtils.hide(it)
             } else {
                 ViewUtils.show(it)
             }
         }
 
-        viewModel.getCategoriesByIds(context, filters.b()).observe(viewLifecycleOwner, object : ResultCallback<List<Category>>() {
+        viewModel.getCategoriesByIds(context, filters.durations.orEmpty()).observe(viewLifecycleOwner, object : ResultCallback<List<Category>>() {
             override fun onSuccess(data: List<Category>) {
                 // Durations sort by number, not text, and each label goes through format_min.
                 val categories = data.sortedWith(DurationComparator()).map {
@@ -101,7 +101,7 @@ class VodsFilterBottomSheet : BottomSheetDialogFragment() {
         // keeps the hidden state that onViewCreated gave it.
         if(firstLoad) {
             binding?.categoryPrograms?.let {
-                if (filters.j().isEmpty()) {
+                if (filters.categories.orEmpty().isEmpty()) {
                     ViewUtils.hide(it)
                 } else {
                     ViewUtils.show(it)
@@ -109,7 +109,7 @@ class VodsFilterBottomSheet : BottomSheetDialogFragment() {
             }
         }
 
-        viewModel.getCategoriesByIds(context, filters.j()).observe(viewLifecycleOwner, object : ResultCallback<List<Category>>() {
+        viewModel.getCategoriesByIds(context, filters.categories.orEmpty()).observe(viewLifecycleOwner, object : ResultCallback<List<Category>>() {
             override fun onSuccess(data: List<Category>) {
                 val categories = data.sortedWith(ProgramTypeComparator()).map {
                     FilterItem(it.id, it.name, it)
@@ -123,14 +123,14 @@ class VodsFilterBottomSheet : BottomSheetDialogFragment() {
         })
 
         binding?.categoryLevel?.let {
-            if (filters.f().isEmpty()) {
+            if (filters.levels.orEmpty().isEmpty()) {
                 ViewUtils.hide(it)
             } else {
                 ViewUtils.show(it)
             }
         }
 
-        viewModel.getCategoriesByIds(context, filters.f()).observe(viewLifecycleOwner, object : ResultCallback<List<Category>>() {
+        viewModel.getCategoriesByIds(context, filters.levels.orEmpty()).observe(viewLifecycleOwner, object : ResultCallback<List<Category>>() {
             override fun onSuccess(data: List<Category>) {
                 val categories = data.sortedWith(ExpertiseComparator()).map {
                     FilterItem(it.id, it.name, it)
@@ -144,14 +144,14 @@ class VodsFilterBottomSheet : BottomSheetDialogFragment() {
         })
 
         binding?.categoryMusics?.let {
-            if (filters.h().isEmpty()) {
+            if (filters.music.orEmpty().isEmpty()) {
                 ViewUtils.hide(it)
             } else {
                 ViewUtils.show(it)
             }
         }
 
-        viewModel.getCategoriesByIds(context, filters.h()).observe(viewLifecycleOwner, object : ResultCallback<List<Category>>() {
+        viewModel.getCategoriesByIds(context, filters.music.orEmpty()).observe(viewLifecycleOwner, object : ResultCallback<List<Category>>() {
             override fun onSuccess(data: List<Category>) {
                 val categories = data.sortedWith(MusicComparator()).map {
                     FilterItem(it.id, it.name, it)
@@ -165,14 +165,14 @@ class VodsFilterBottomSheet : BottomSheetDialogFragment() {
         })
 
         binding?.categoryAccessories?.let {
-            if (filters.a().isEmpty()) {
+            if (filters.accessories.orEmpty().isEmpty()) {
                 ViewUtils.hide(it)
             } else {
                 ViewUtils.show(it)
             }
         }
 
-        viewModel.getCategoriesByIds(context, filters.a()).observe(viewLifecycleOwner, object : ResultCallback<List<Category>>() {
+        viewModel.getCategoriesByIds(context, filters.accessories.orEmpty()).observe(viewLifecycleOwner, object : ResultCallback<List<Category>>() {
             override fun onSuccess(data: List<Category>) {
                 val categories = data.sortedWith(EquipmentComparator()).map {
                     FilterItem(it.id, it.name, it)
@@ -186,7 +186,7 @@ class VodsFilterBottomSheet : BottomSheetDialogFragment() {
         })
 
         binding?.categoryLanguages?.let {
-            if (filters.g().isEmpty()) {
+            if (filters.languages.orEmpty().isEmpty()) {
                 ViewUtils.hide(it)
             } else {
                 ViewUtils.show(it)
@@ -196,7 +196,7 @@ class VodsFilterBottomSheet : BottomSheetDialogFragment() {
         // Languages come as tags and need no lookup, so they are built at once. For example, "en"
         // shows as "ENGLISH" when the device language is English, since displayLanguage and
         // toUpperCase use the default locale.
-        val languages = filters.g().sortedWith(LanguageComparator()).map {
+        val languages = filters.languages.orEmpty().sortedWith(LanguageComparator()).map {
             FilterItem(it, Locale.forLanguageTag(it).displayLanguage.uppercase(), it)
         }
 

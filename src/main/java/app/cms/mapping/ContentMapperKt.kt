@@ -57,19 +57,19 @@ fun List<ContentAggregationsEntity>.splitContentAggregations(): ContentTriple<Li
  * Missing string fields become blank rather than null, so a blank id means the model had none.
  */
 fun AggregatorModel.toAggregator(orderIndex: Int): Aggregator = Aggregator(
-    id = c() ?: "",
-    name = d() ?: "",
-    type = a() ?: "",
+    id = id ?: "",
+    name = name ?: "",
+    type = type ?: "",
     orderIndex = orderIndex,
-    vodsId = f(),
-    eventsId = g(),
-    filter = b()?.toAggregatorFilter(),
-    isShowFilters = h(),
-    tags = e()
+    vodsId = vodsId.orEmpty(),
+    eventsId = eventsId.orEmpty(),
+    filter = filter?.toAggregatorFilter(),
+    isShowFilters = showFilters ?: false,
+    tags = tags.orEmpty()
 )
 
 fun AggregatorFilterModel.toAggregatorFilter(): AggregatorFilter =
-    AggregatorFilter(categories = a(), physicalActivities = b())
+    AggregatorFilter(categories = categories.orEmpty(), physicalActivities = physicalActivities.orEmpty())
 
 /**
  * orderIndex is the position in the server list, so the first model gets 0 and the third gets 2.
@@ -83,28 +83,28 @@ fun List<AggregatorModel>.toAggregators(): List<Aggregator> =
 fun List<CategoryModel>.toCategories(): List<Category> = map { it.toCategory() }
 
 fun CategoryModel.toCategory(): Category = Category(
-    id = c() ?: "",
-    name = e() ?: "",
-    type = h() ?: "",
-    images = d().toImages(),
-    channelId = b() ?: "",
-    orderIndex = f() ?: 0,
-    categoriesId = a(),
-    isMacro = i() ?: false
+    id = id ?: "",
+    name = name ?: "",
+    type = type ?: "",
+    images = images.toImages(),
+    channelId = channelId ?: "",
+    orderIndex = orderIndex ?: 0,
+    categoriesId = categoriesId.orEmpty(),
+    isMacro = isMacro ?: false
 )
 
 fun ContentAggregationsEntity.toCategoryEntity(): Category? {
     // Only entities typed exactly "Category" map. The type, order index and macro flag are fixed
     // to blank, 0 and false because this entity path does not fill them.
-    if (o() == "Category") {
+    if (entityType == "Category") {
         return Category(
-            id = r() ?: "",
-            name = w() ?: "",
+            id = id ?: "",
+            name = name ?: "",
             type = "",
-            images = B().toImages(),
-            channelId = h() ?: "",
+            images = images.toImages(),
+            channelId = channelId ?: "",
             orderIndex = 0,
-            categoriesId = f(),
+            categoriesId = categoriesId.orEmpty(),
             isMacro = false
         )
     }
@@ -116,20 +116,20 @@ fun ContentAggregationsEntity.toCategoryEntity(): Category? {
  * missing flags become false.
  */
 fun ChannelData.toChannel(appFacilityId: String): Channel = Channel(
-    id = f() ?: "",
-    infoPageContent = h() ?: "",
-    name = k() ?: "",
-    userLoginEndpoint = g() ?: "",
-    userLoginKey = j() ?: "",
-    appId = a() ?: "",
-    partnerId = c() ?: "",
-    userEmail = d() ?: "",
-    userPass = e() ?: "",
-    hideBuyPlan = m() ?: false,
-    brandColor = i(),
-    partnerWelcomeMessageHtml = b(),
-    isWelcomePartner = n() ?: false,
-    onboarding = l(),
+    id = id ?: "",
+    infoPageContent = infoPageContent ?: "",
+    name = name ?: "",
+    userLoginEndpoint = userLoginEndpoint ?: "",
+    userLoginKey = userLoginKey ?: "",
+    appId = appId ?: "",
+    partnerId = partnerId ?: "",
+    userEmail = userEmail ?: "",
+    userPass = userPass ?: "",
+    hideBuyPlan = hideBuyPlan ?: false,
+    brandColor = brandColor,
+    partnerWelcomeMessageHtml = partnerWelcomeMessageHtml,
+    isWelcomePartner = isWelcomePartner ?: false,
+    onboarding = onboarding,
     appFacilityId = appFacilityId
 )
 
@@ -138,14 +138,14 @@ fun ChannelData.toChannel(appFacilityId: String): Channel = Channel(
  * box.
  */
 fun ContentBoxModel.toContentBox(): ContentBox = ContentBox(
-    id = c() ?: "",
-    name = b() ?: "",
-    text = g() ?: "",
-    buttonLabel = e() ?: "",
-    image = d().toImages(),
-    viewTypeCms = h() ?: "",
-    visualization = f(),
-    aggregators = a().toAggregators()
+    id = id ?: "",
+    name = name ?: "",
+    text = text ?: "",
+    buttonLabel = buttonLabel ?: "",
+    image = images.toImages(),
+    viewTypeCms = viewType ?: "",
+    visualization = visualization,
+    aggregators = aggregators.orEmpty().toAggregators()
 )
 
 fun List<ContentBoxModel>.toContentBoxes(): List<ContentBox> = map { it.toContentBox() }
@@ -153,36 +153,36 @@ fun List<ContentBoxModel>.toContentBoxes(): List<ContentBox> = map { it.toConten
 fun ContentAggregationsEntity.toEventEntity(): Event? {
     // Only entities typed exactly "Event" map, otherwise null is returned so mapNotNull can drop
     // the entry.
-    if (o() == "Event") {
+    if (entityType == "Event") {
         return Event(
-            id = r() ?: "",
-            title = S() ?: "",
-            description = l() ?: "",
-            channelId = h() ?: "",
-            timezone = R() ?: "",
-            images = s().toImages(),
-            metaPlaylist = H() ?: "",
-            metaVideo = Z() ?: "",
-            metaObscenity = x() ?: false,
-            metaTags = P(),
-            metaIsVisible = g0() ?: false,
-            metaAutomaticStreaming = c() ?: false,
+            id = id ?: "",
+            title = title ?: "",
+            description = description ?: "",
+            channelId = channelId ?: "",
+            timezone = timezone ?: "",
+            images = images.toImages(),
+            metaPlaylist = playlist ?: "",
+            metaVideo = video ?: "",
+            metaObscenity = obscenity ?: false,
+            metaTags = tags.orEmpty(),
+            metaIsVisible = isVisible ?: false,
+            metaAutomaticStreaming = automaticStreaming ?: false,
             // Falls back to the second id when the first one is missing or blank
             physicalActivityId = when {
-                !D().isNullOrBlank() -> D()!!
-                !C().isNullOrBlank() -> C()!!
+                !physicalActivityId.isNullOrBlank() -> physicalActivityId
+                !mwcPhysicalActivityId.isNullOrBlank() -> mwcPhysicalActivityId
                 else -> ""
             },
-            categoriesId = f(),
-            statusStreaming = L() ?: "",
-            liveFrom = v() ?: "",
-            isRecorderVideo = f0() ?: false,
-            language = u() ?: "",
-            entityType = o() ?: "",
-            raceId = I() ?: "",
-            startTimestamp = K()?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
-            plannedStart = G()?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
-            plannedStartPartitionDate = G()?.let {
+            categoriesId = categoriesId.orEmpty(),
+            statusStreaming = statusStreaming ?: "",
+            liveFrom = liveFrom ?: "",
+            isRecorderVideo = isRecordedVideo ?: false,
+            language = language ?: "",
+            entityType = entityType ?: "",
+            raceId = raceId ?: "",
+            startTimestamp = startTimestamp?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
+            plannedStart = plannedStart?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
+            plannedStartPartitionDate = plannedStart?.let {
                 // The date is parsed a second time rather than reusing plannedStart. A missing
                 // source string or a null parse result leaves the partition date at 0, so 0 means
                 // no planned start.
@@ -190,16 +190,16 @@ fun ContentAggregationsEntity.toEventEntity(): Event? {
             }
                 ?.let { DateUtils2.toPartitionDate(it) }
                 ?: 0,
-            plannedEnd = F()?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
-            plannedEndPartitionDate = F()?.let {
+            plannedEnd = plannedEnd?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
+            plannedEndPartitionDate = plannedEnd?.let {
                 // As with the start, 0 here means the end was missing or could not be parsed.
                 DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC")
             }
                 ?.let { DateUtils2.toPartitionDate(it) }
                 ?: 0,
-            trainerId = V() ?: "",
-            bookedCount = e() ?: 0,
-            userBookingDetails = Y()?.toUserBooking()
+            trainerId = trainerId ?: "",
+            bookedCount = bookedCount ?: 0,
+            userBookingDetails = userBookingDetails?.toUserBooking()
         )
     }
     return null
@@ -210,50 +210,50 @@ fun ContentAggregationsEntity.toEventEntity(): Event? {
  * blank value is kept.
  */
 fun EventModel.toEvent(): Event = Event(
-    id = h() ?: "",
-    title = w() ?: "",
-    description = f() ?: "",
-    channelId = e() ?: "",
-    timezone = v() ?: "",
-    images = i().toImages(),
-    metaPlaylist = q() ?: "",
-    metaVideo = z() ?: "",
-    metaObscenity = m() ?: false,
-    metaTags = u(),
-    metaIsVisible = B() ?: false,
-    metaAutomaticStreaming = a() ?: false,
-    physicalActivityId = n() ?: "",
-    categoriesId = d(),
-    statusStreaming = t() ?: "",
-    liveFrom = k() ?: "",
-    isRecorderVideo = A() ?: false,
-    language = j() ?: "",
-    entityType = g() ?: "",
-    startTimestamp = s()?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
-    raceId = r() ?: "",
-    plannedStart = p()?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
-    plannedStartPartitionDate = p()?.let {
+    id = id ?: "",
+    title = title ?: "",
+    description = description ?: "",
+    channelId = channelId ?: "",
+    timezone = timezone ?: "",
+    images = images.toImages(),
+    metaPlaylist = playlist ?: "",
+    metaVideo = video ?: "",
+    metaObscenity = obscenity ?: false,
+    metaTags = tags.orEmpty(),
+    metaIsVisible = isVisible ?: false,
+    metaAutomaticStreaming = automaticStreaming ?: false,
+    physicalActivityId = physicalActivityId ?: "",
+    categoriesId = categoriesId.orEmpty(),
+    statusStreaming = statusStreaming ?: "",
+    liveFrom = liveFrom ?: "",
+    isRecorderVideo = isRecordedVideo ?: false,
+    language = language ?: "",
+    entityType = entityType ?: "",
+    startTimestamp = startTimestamp?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
+    raceId = raceId ?: "",
+    plannedStart = plannedStart?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
+    plannedStartPartitionDate = plannedStart?.let {
         // A missing start or a null parse result leaves the partition date at 0.
         DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC")
     }
         ?.let { DateUtils2.toPartitionDate(it) }
         ?: 0,
-    plannedEnd = o()?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
-    plannedEndPartitionDate = o()?.let {
+    plannedEnd = plannedEnd?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
+    plannedEndPartitionDate = plannedEnd?.let {
         DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC")
     }
         ?.let { DateUtils2.toPartitionDate(it) }
         ?: 0,
-    trainerId = x() ?: "",
-    bookedCount = c() ?: 0,
-    userBookingDetails = y()?.toUserBooking()
+    trainerId = trainerId ?: "",
+    bookedCount = bookedCount ?: 0,
+    userBookingDetails = userBookingDetails?.toUserBooking()
 )
 
 fun ImageItem.toImage(): Image =
     Image(
-        format = b() ?: "",
-        baseUrl = a() ?: "",
-        resolutions = d().map { it.toResolution() }
+        format = format ?: "",
+        baseUrl = baseUrl ?: "",
+        resolutions = resolutions.orEmpty().map { it.toResolution() }
     )
 
 /**
@@ -268,22 +268,22 @@ fun List<ImageItem>?.toImages(): List<Image> {
 
 fun ResolutionItem.toResolution(): Resolution =
     Resolution(
-        width = b() ?: "",
-        height = a() ?: ""
+        width = resolution ?: "",
+        height = fullUrl ?: ""
     )
 
 fun SearchEventModel.toSearchEvent(): LiveSession = LiveSession(
-    id = d() ?: "",
-    title = k() ?: "",
-    channelId = c() ?: "",
-    timezone = j() ?: "",
-    images = e().toImages(),
-    trainerId = l() ?: "",
-    tags = i(),
-    categoriesId = b(),
-    liveFrom = f() ?: "",
-    plannedStart = h()?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
-    plannedStartPartitionDate = h()?.let {
+    id = id ?: "",
+    title = title ?: "",
+    channelId = channelId ?: "",
+    timezone = timezone ?: "",
+    images = images.toImages(),
+    trainerId = trainerId ?: "",
+    tags = tags.orEmpty(),
+    categoriesId = categoriesId.orEmpty(),
+    liveFrom = liveFrom ?: "",
+    plannedStart = plannedStart?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
+    plannedStartPartitionDate = plannedStart?.let {
         // A missing start or a null parse result leaves the partition date at 0, matching the
         // event mappings.
         DateUtils2.parseDateTime(
@@ -294,13 +294,13 @@ fun SearchEventModel.toSearchEvent(): LiveSession = LiveSession(
     }
         ?.let { DateUtils2.toPartitionDate(it) }
         ?: 0,
-    plannedEnd = g()?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
-    plannedEndPartitionDate = g()?.let {
+    plannedEnd = plannedEnd?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
+    plannedEndPartitionDate = plannedEnd?.let {
         DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC")
     }
         ?.let { DateUtils2.toPartitionDate(it) }
         ?: 0,
-    userBookingDetails = m()?.toUserBooking()
+    userBookingDetails = userBookingDetails?.toUserBooking()
 )
 
 /**
@@ -310,28 +310,28 @@ fun SearchEventModel.toSearchEvent(): LiveSession = LiveSession(
 fun SongModel?.toSong(): Song? {
     if (this != null) {
         return Song(
-            id = c() ?: "",
-            image = a() ?: "",
-            artistName = b() ?: "",
-            songName = d() ?: ""
+            id = id ?: "",
+            image = image ?: "",
+            artistName = artistName ?: "",
+            songName = songName ?: ""
         )
     }
     return null
 }
 
 fun TrainerModel.toTrainer(): Trainer = Trainer(
-    id = j() ?: "",
-    name = h() ?: "",
-    surname = f() ?: "",
-    fullName = i() ?: "",
-    images = c().toImages(),
-    facilityImages = c().toImages(),
-    info = g() ?: "",
-    urlWeb = k() ?: "",
-    externalSite = a() ?: "",
-    song = e().toSong(),
-    trainerId = b() ?: "",
-    notes = d()
+    id = id ?: "",
+    name = name ?: "",
+    surname = surname ?: "",
+    fullName = fullName ?: "",
+    images = images.toImages(),
+    facilityImages = images.toImages(),
+    info = info ?: "",
+    urlWeb = urlWeb ?: "",
+    externalSite = externalSite ?: "",
+    song = song.toSong(),
+    trainerId = trainerId ?: "",
+    notes = notes
 )
 
 fun List<TrainerModel>.toTrainers(): List<Trainer> = map { it.toTrainer() }
@@ -342,61 +342,61 @@ fun List<TrainerModel>.toTrainers(): List<Trainer> = map { it.toTrainer() }
  */
 fun UserBookingDetails.toUserBooking(): UserBookingDetails2 =
     UserBookingDetails2(
-        userId = a() ?: "",
-        bookingId = b() ?: "",
-        bookingToken = c() ?: "",
-        isBooked = d() ?: false,
-        bookedAt = e() ?: "",
-        physicalActivityId = f() ?: ""
+        userId = userId ?: "",
+        bookingId = bookingId ?: "",
+        bookingToken = bookingToken ?: "",
+        isBooked = isBooked ?: false,
+        bookedAt = date ?: "",
+        physicalActivityId = physicalActivityId ?: ""
     )
 
 fun VideoFile.toVideo(): Video = Video(
-    format = b() ?: "",
-    baseUrl = a() ?: "",
-    resolutions = c().map { it.toResolution() }
+    format = format ?: "",
+    baseUrl = baseUrl ?: "",
+    resolutions = resolutions.orEmpty().map { it.toResolution() }
 )
 
 fun ContentAggregationsEntity.toVodEntity(): Vod? {
     // The match is exact and case-sensitive, so any other spelling of the type yields null and the
     // entity is skipped by splitContentAggregations.
-    if (o() == "Vod") {
+    if (entityType == "Vod") {
         // Videos are always empty on this path, unlike toVod, which maps them from the model.
         // Callers needing playable files must use the VodModel mapping.
         return Vod(
-            id = r() ?: "",
-            title = S() ?: "",
-            description = l() ?: "",
-            channelId = h() ?: "",
-            images = s().toImages(),
-            categoriesId = f(),
-            tag = O(),
+            id = id ?: "",
+            title = title ?: "",
+            description = description ?: "",
+            channelId = channelId ?: "",
+            images = images.toImages(),
+            categoriesId = categoriesId.orEmpty(),
+            tag = tags.orEmpty(),
             // Falls back to the second id when the first one is missing or blank
             physicalActivityId = when {
-                !D().isNullOrBlank() -> D()!!
-                !C().isNullOrBlank() -> C()!!
+                !physicalActivityId.isNullOrBlank() -> physicalActivityId
+                !mwcPhysicalActivityId.isNullOrBlank() -> mwcPhysicalActivityId
                 else -> ""
             },
-            date = k()
+            date = date
                 ?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
-            timezone = R() ?: "",
-            metaPlaylist = H() ?: "",
-            metaVideo = Z() ?: "",
-            trainerId = V() ?: "",
-            metaObscenity = x() ?: false,
-            metaDuration = m() ?: 0,
-            metaIsVisible = g0() ?: false,
-            originalEventId = z() ?: "",
-            startTimestamp = K()?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
-            onAirEndTimestamp = y()?.let {
+            timezone = timezone ?: "",
+            metaPlaylist = playlist ?: "",
+            metaVideo = video ?: "",
+            trainerId = trainerId ?: "",
+            metaObscenity = obscenity ?: false,
+            metaDuration = duration ?: 0,
+            metaIsVisible = isVisible ?: false,
+            originalEventId = originalEventId ?: "",
+            startTimestamp = startTimestamp?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
+            onAirEndTimestamp = onAirEndTimestamp?.let {
                 DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC")
             },
-            totalUsages = T() ?: 0,
-            totalUsers = U() ?: 0,
-            avgRating = d() ?: 0f,
-            ratedBy = J() ?: 0,
-            liveFrom = v() ?: "",
-            language = u() ?: "",
-            entityType = o() ?: "",
+            totalUsages = totalUsages ?: 0,
+            totalUsers = totalUsers ?: 0,
+            avgRating = avgRating ?: 0f,
+            ratedBy = ratedBy ?: 0,
+            liveFrom = liveFrom ?: "",
+            language = language ?: "",
+            entityType = entityType ?: "",
             videos = emptyList()
         )
     }
@@ -409,45 +409,45 @@ fun ContentAggregationsEntity.toVodEntity(): Vod? {
  */
 fun VodModel.toVod(): Vod {
     return Vod(
-        id = i() ?: "",
-        title = A() ?: "",
-        description = f() ?: "",
-        channelId = d() ?: "",
-        images = j().toImages(),
-        categoriesId = c(),
-        tag = x(),
-        physicalActivityId = q() ?: "",
-        date = e()
+        id = id ?: "",
+        title = title ?: "",
+        description = description ?: "",
+        channelId = channelId ?: "",
+        images = images.toImages(),
+        categoriesId = categoriesId.orEmpty(),
+        tag = tags.orEmpty(),
+        physicalActivityId = physicalActivityId ?: "",
+        date = date
             ?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
-        timezone = z() ?: "",
-        metaPlaylist = r() ?: "",
-        metaVideo = E() ?: "",
-        trainerId = D() ?: "",
-        metaObscenity = n() ?: false,
-        metaDuration = g() ?: 0,
-        metaIsVisible = H() ?: false,
-        originalEventId = p() ?: "",
-        startTimestamp = u()?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
-        onAirEndTimestamp = o()?.let {
+        timezone = timezone ?: "",
+        metaPlaylist = playlist ?: "",
+        metaVideo = video ?: "",
+        trainerId = trainerId ?: "",
+        metaObscenity = obscenity ?: false,
+        metaDuration = duration ?: 0,
+        metaIsVisible = isVisible ?: false,
+        originalEventId = originalEventId ?: "",
+        startTimestamp = startTimestamp?.let { DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC") },
+        onAirEndTimestamp = onAirEndTimestamp?.let {
             DateUtils2.parseDateTime(it, "yyyy-MM-dd HH:mm:ss", "UTC")
         },
-        totalUsages = B() ?: 0,
-        totalUsers = C() ?: 0,
-        avgRating = b() ?: 0f,
-        ratedBy = t() ?: 0,
-        liveFrom = m() ?: "",
-        language = l() ?: "",
-        supportedLanguages = w() ?: emptyList(),
-        entityType = h() ?: "",
-        videos = F().map { it.toVideo() }
+        totalUsages = totalUsages ?: 0,
+        totalUsers = totalUsers ?: 0,
+        avgRating = avgRating ?: 0f,
+        ratedBy = ratedBy ?: 0,
+        liveFrom = liveFrom ?: "",
+        language = language ?: "",
+        supportedLanguages = supportedLanguages ?: emptyList(),
+        entityType = entityType ?: "",
+        videos = videos.orEmpty().map { it.toVideo() }
     )
 }
 
 fun VodCompletedModel.toVodCompleted(): VodCompleted = VodCompleted(
-    vodId = d() ?: "",
-    completedAt = a()
+    vodId = vodId ?: "",
+    completedAt = completedAt
         ?.let { DateUtils2.parseDate(it, "yyyy-MM-dd") },
-    completedDate = a()
+    completedDate = completedAt
         ?.let { DateUtils2.parseDate(it, "yyyy-MM-dd") },
-    userBehaviour = c() ?: "",
+    userBehaviour = userBehaviour ?: "",
 )
