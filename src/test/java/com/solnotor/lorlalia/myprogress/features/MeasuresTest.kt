@@ -142,6 +142,17 @@ class MeasuresTest {
     }
 
     @Test
+    fun nextOnTheRulerFieldLeavesTheSheetOpen() {
+        val screen = app.launch(AddMeasureActivity::class.java, AddMeasureActivity.createMeasurementIntent(app.context, weight, weightMeasurement))
+        app.waitFor { screen.list(R.id.recyclerBiometrics).adapter?.itemCount?.takeIf { it == 1 } }
+        screen.list(R.id.recyclerBiometrics).row(0).findViewById<View>(R.id.layoutValue).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        // A keyboard's Next key sends no key event.
+        sheet.findViewById<EditText>(R.id.editRulerValue).apply { setText("71"); onEditorAction(EditorInfo.IME_ACTION_NEXT) }
+        assertTrue(sheet.isShowing)
+    }
+
+    @Test
     fun allValuesOfABiometricCanBeEditedAndDeleted() {
         val screen = app.launch(AllBiometricActivity::class.java, AllBiometricActivity.createIntent(app.context, weight, "m-weight"))
         val rows = screen.list(R.id.recyclerMeasures)
