@@ -1,5 +1,14 @@
 package app.trainingprogram
 
+import android.net.Uri
+import backend.player
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerView
+import com.solnotor.lorlalia.sdk.android.training.model.Exercise
+import com.solnotor.lorlalia.sdk.android.training.model.Workout
+import org.robolectric.Robolectric
+import player.playUntil
+import java.io.File
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -97,5 +106,27 @@ class TrainingProgramWorkoutTest {
         app.waitFor { activity.title?.toString()?.takeIf { it == "Morning stretch" } }
         val second = activity.supportFragmentManager.fragments.filterIsInstance<TrainingProgramWorkoutFragment>().single()
         assertEquals(listOf("Hamstring stretch"), rows(second.requireView().findViewById(R.id.recycler_view)))
+    }
+
+    @Test
+    fun anExercisePreviewStillPlaysAfterTheScreenWasStoppedAndStartedAgain() {
+        app.signIn("anna@example.com", "secret1")
+        Constants.setCurrentFacility("fac-1", "Downtown Gym")
+        val screen = Robolectric.buildActivity(TrainingProgramsActivity::class.java).setup()
+        val activity = screen.get()
+        app.waitFor { activity.findViewById<RecyclerView>(R.id.programs_sports).findViewHolderForAdapterPosition(0)?.itemView }.performClick()
+        app.waitFor { activity.findViewById<RecyclerView>(R.id.programs_list).findViewHolderForAdapterPosition(0)?.itemView }.performClick()
+        val fragment = app.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<TrainingProgramWorkoutFragment>().firstOrNull() }
+        // Test code: the seed's exercises have no clip, so the workout shown gets one (the stand-in's audio).
+        val clip = File(app.context.cacheDir, "clip.mp3").apply { writeBytes(app.backend.player.media.getValue("vod-1.mp3")) }
+        ViewModelProvider(activity).get(TrainingProgramViewModel::class.java).workout.value =
+            Workout("wo-1", "Cardio start", 1800, 900, listOf(Exercise("ex-1", "Jumping jacks", Uri.fromFile(clip).toString(), 60)))
+
+        screen.pause().stop().start().resume()
+        val row = app.waitFor { fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view).laidOut().findViewHolderForAdapterPosition(0)?.itemView }
+        row.performClick()
+        val preview = row.findViewById<PlayerView>(R.id.exercise_preview)
+        playUntil { preview.player?.takeIf { it.playbackState == Player.STATE_READY && it.playWhenReady } }
+        screen.pause().stop().destroy()
     }
 }
