@@ -30,6 +30,14 @@ class NotificationBridgeTest {
     }
 
     @Test
+    fun anEventPushWithNeitherIdNorDateIsAnError() {
+        val empty = push("{}")
+        assertEquals(Resource.Status.ERROR, app.settled(bridge.fetchCalendarEvent(empty)).status)
+        assertEquals(Resource.Status.ERROR, app.settled(bridge.fetchCalendarEventPartition(empty)).status)
+        assertEquals(Resource.Status.ERROR, app.settled(bridge.fetchPartitionEvent(empty)).status)
+    }
+
+    @Test
     fun aPayloadWithoutAMessageObjectIsAnError() {
         assertEquals(Resource.Status.ERROR, app.settled(bridge.fetchNotificationMessage("not json")).status)
         assertEquals(Resource.Status.ERROR, app.settled(bridge.fetchNotificationMessage("""{"notificationMessage": "text"}""")).status)
