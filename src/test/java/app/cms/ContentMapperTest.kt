@@ -8,6 +8,7 @@ import app.cms.mapping.toVod
 import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.AggregatorModel
 import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.ContentAggregationsEntity
 import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.EventModel
+import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.ImageItem
 import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.ResolutionItem
 import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.SongModel
 import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.VideoFile
@@ -67,6 +68,12 @@ class ContentMapperTest {
         // The file's sizes keep their addresses, which a download takes.
         assertEquals("http://x/sd", vod.getVideoUrl("sd"))
         assertEquals(emptyList<String>(), vod.supportedLanguages)
+    }
+
+    @Test
+    fun anImageWithoutSizesGivesAnEmptyAddress() {
+        val vod = VodModel(id = "v", images = listOf(ImageItem("http://x", "jpg", emptyList()))).toVod()
+        assertEquals("", vod.getFirstImageUrl())
     }
 
     @Test
