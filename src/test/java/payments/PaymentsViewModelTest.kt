@@ -126,6 +126,21 @@ class PaymentsViewModelTest {
     }
 
     @Test
+    fun creditLinesTellTheCreditsLeftAndLeaveOutAMissingValidity() {
+        // Test code: packs of 10 credits with 4 left, one that spends no credits and one with no validity period.
+        fun creditLine(usesCredits: Boolean, validityUnit: String?): String? {
+            val id = "prod-$usesCredits"
+            app.backend.paymentsState.products[id] = PaymentsState.Product(id, "Pack", null, null,
+                mapOf("type" to "month", "count" to 3, "credits" to 10, "limited" to false), 3.0, validityUnit, 0, false, usesCredits, emptyList())
+            app.backend.paymentsState.purchases["pur-$id"] = PaymentsState.Purchase("pur-$id", "user-1", id, "active", true, null, null, null, 4)
+            return vm.getUserPurchaseLiveData(app.context, "pur-$id").await().getDataOrNull()!!.details[3]?.text
+        }
+        val withoutCredits = creditLine(false, "month")!!
+        assertTrue(withoutCredits, withoutCredits.startsWith("4 credits - "))
+        assertEquals("4 credits - expires after 3 months", creditLine(true, null))
+    }
+
+    @Test
     fun unpauseThenCancelASubscriptionWithoutGrantingAccess() {
         vm.unpausePurchase(app.context, "pur-paused").await()
         // Its payment never went through: it resumes unpaid and the gate stays closed.
