@@ -232,6 +232,8 @@ class VodScreensTest {
         alarm.operation!!.send()
         val notifications = shadowOf(app.context.getSystemService(NotificationManager::class.java))
         val posted = app.waitFor { notifications.allNotifications.singleOrNull() }
+        // It is dated at the class's start, when the alarm was set to ring.
+        assertEquals(alarm.triggerAtTime, posted.`when`)
         val tapped = shadowOf(posted.contentIntent).savedIntent
         assertEquals(VodEventActivity::class.java.name, tapped.component?.className)
         assertEquals("ev-1", tapped.getStringExtra("eventId"))
