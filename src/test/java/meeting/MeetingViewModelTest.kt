@@ -73,6 +73,7 @@ class MeetingViewModelTest {
 
         viewModel.sendHeartRateData(app.context, "session-7", 128, 61_000).await { it.status == Resource.Status.SUCCESS }
         assertTrue(viewModel.sendHRValueToTrainer(app.context, 128).await() is ApiResult.ApiSuccess)
+        assertTrue("user-1/meet-yoga" in app.backend.meet.hrTracking)
         assertEquals(ApiResult.success(false).toString(), viewModel.sendHRValueToTrainer(app.context, 128).await().toString())
         assertEquals(1, runBlocking { MeetStorage(app.context).getHearRatePoints("session-7") }.size)
         assertEquals(listOf(128), app.backend.meet.heartRates.map { it.value })
