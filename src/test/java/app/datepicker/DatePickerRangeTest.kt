@@ -42,4 +42,12 @@ class DatePickerRangeTest {
         p.onConfirm(arrayListOf())
         assertEquals(day(2024, Calendar.MARCH, 10).time, confirmed!!.time)
     }
+
+    @Test
+    fun withBothBoundsInOneMonthADayBelowTheMinimumIsRaisedToIt() {
+        val p = picker(day(2024, Calendar.MAY, 15), day(2024, Calendar.MAY, 10), day(2024, Calendar.MAY, 20))
+        p.onValueChanged(0, "5")
+        p.onValueChanged(2, "5")
+        assertEquals(10, p.getCurrentCalendar().get(Calendar.DAY_OF_MONTH))
+    }
 }
