@@ -6,6 +6,9 @@ import android.net.NetworkCapabilities
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import app.events.model.Resolution
+import app.events.model.Video
+import app.events.model.Vod
 import app.vod.VodPlayerViewModel
 import app.vod.VodViewModel
 import app.vod.repository.VodRepository
@@ -48,13 +51,6 @@ class VodDownloadTest {
         WorkManagerImpl.setDelegate(null)
         WorkManager.initialize(app.context, Configuration.Builder().build())
         WorkManagerImpl.setDelegate(null)
-    }
-
-    @Test
-    fun downloadAVideoThenCancelIt() {
-        val vm = VodViewModel()
-        app.await(vm.purchaseChannel(app.context, app.await(vm.getFacility(app.context, "fac-1")).data!!))
-        val vod = app.await(vm.getVod(app.context, "vod-1")).data!!
         // The phone is on a working network, which the download waits for.
         val connectivity = app.context.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
@@ -63,6 +59,18 @@ class VodDownloadTest {
         })
         // WorkManager runs work at once only in the app's own process, which Android names after the package.
         app.context.applicationInfo.processName = app.context.packageName
+    }
+
+    private val vm = VodViewModel()
+
+    private fun vod1(): Vod {
+        app.await(vm.purchaseChannel(app.context, app.await(vm.getFacility(app.context, "fac-1")).data!!))
+        return app.await(vm.getVod(app.context, "vod-1")).data!!
+    }
+
+    @Test
+    fun downloadAVideoThenCancelIt() {
+        val vod = vod1()
         app.await(vm.downloadVod(app.context, vod, emptyList(), emptyList()))
 
         val storage = VodStorage(app.context)
@@ -81,5 +89,13 @@ class VodDownloadTest {
 
         app.await(vm.cancelDownloadingVod(app.context, done))
         app.waitFor { runBlocking { storage.getVodDownloaded("vod-1") }.let { if (it == null) true else null } }
+    }
+
+    @Test
+    fun aVideoWhoseFileTheServiceLacksEndsFailed() {
+        val vod = vod1()
+        val missing = Video("mp3", "", listOf(Resolution("hd", vod.getFirstVideoUrl().replace("vod-1", "vod-9"))))
+        app.await(vm.downloadVod(app.context, vod.copy(videos = listOf(missing)), emptyList(), emptyList()))
+        app.waitFor { runBlocking { VodStorage(app.context).getVodDownloaded("vod-1") }?.takeIf { it.status == 4 } }
     }
 }
