@@ -62,6 +62,9 @@ class MyMovementTabTest {
         app.backend.services.bookings += ServicesState.Booking("bk-2", userId, "fac-1", "svc-pt", "st-anna", later.timeInMillis, false, "service")
         LocalChangesManager.sendChanges("ACTION_BOOK_REMIND_SERVICE")
         app.waitFor { texts(sections).filter { "Personal training" in it }.takeIf { it.size == 2 } }
+        // The sections shown before went with their views: one list each.
+        val movement = home.supportFragmentManager.findFragmentByTag(HomeActivity.TAB_MY_MOVEMENT)!!
+        assertEquals(listOf("classes", "services", "tasks"), movement.childFragmentManager.fragments.mapNotNull { it.tag })
         // A line of the upcoming services opens that booking.
         val line = app.waitFor { sections.textView("Personal training") }
         line.performClick()
