@@ -2,11 +2,11 @@ package app.meeting
 
 import android.content.Context
 import android.util.Log
-import com.amazonaws.services.chime.sdk.meetings.utils.logger.Logger as Logger2
+import com.amazonaws.services.chime.sdk.meetings.utils.logger.Logger
 import app.meeting.MeetingManager.backgroundScope
 import kotlinx.coroutines.launch
 
-class MeetingLogger(private val context: Context) : Logger2 {
+class MeetingLogger(private val context: Context) : Logger {
 
     private fun logWithLevel(tag: String, logLevel: Int, msg: String) {
         // Checked on every call, so changing isLoggingEnabled takes effect for the next message.
