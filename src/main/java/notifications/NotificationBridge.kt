@@ -15,7 +15,6 @@ import com.solnotor.lorlalia.sdk.android.challenges.model.RecordKind
 import com.solnotor.lorlalia.sdk.android.core.model.VodRemoteService
 import com.solnotor.lorlalia.v2.data.notifications.local.NotificationsStorage
 import kotlin.Triple as ContentTriple
-import kotlin.Pair as Pair2
 import app.account.AccountHelper
 import converters.Converters
 import items.NotificationItem
@@ -104,20 +103,20 @@ class NotificationBridge(
         return result
     }
 
-    fun fetchChallengeStatus(data: String): MutableLiveData<Resource<Pair2<ChallengeItem, Boolean>>> {
-        val result = MutableLiveData<Resource<Pair2<ChallengeItem, Boolean>>>()
+    fun fetchChallengeStatus(data: String): MutableLiveData<Resource<Pair<ChallengeItem, Boolean>>> {
+        val result = MutableLiveData<Resource<Pair<ChallengeItem, Boolean>>>()
         result.setValue(Resource.loading())
         AppExecutors.instance.networkIO().execute {
             val json = parseNotificationMessage(data)
             if (json == null) {
-                result.postValue(Resource.error("", null as Pair2<ChallengeItem, Boolean>?))
+                result.postValue(Resource.error("", null as Pair<ChallengeItem, Boolean>?))
                 return@execute
             }
             val challengeId = getChallengeId(json)
             if (challengeId != null) {
                 result.postValue(loadChallengeWithStatus(challengeId))
             } else {
-                result.postValue(Resource.error("", null as Pair2<ChallengeItem, Boolean>?))
+                result.postValue(Resource.error("", null as Pair<ChallengeItem, Boolean>?))
             }
         }
         return result
@@ -125,8 +124,8 @@ class NotificationBridge(
 
     fun fetchChallenge(
         challengeId: String
-    ): MutableLiveData<Resource<Pair2<ChallengeItem, Boolean>>> {
-        val result = MutableLiveData<Resource<Pair2<ChallengeItem, Boolean>>>()
+    ): MutableLiveData<Resource<Pair<ChallengeItem, Boolean>>> {
+        val result = MutableLiveData<Resource<Pair<ChallengeItem, Boolean>>>()
         result.setValue(Resource.loading())
         AppExecutors.instance.networkIO().execute {
             result.postValue(loadChallengeWithStatus(challengeId))
@@ -134,13 +133,13 @@ class NotificationBridge(
         return result
     }
 
-    fun fetchCalendarEvent(data: String): MutableLiveData<Resource<Pair2<String, Int>>> {
-        val result = MutableLiveData<Resource<Pair2<String, Int>>>()
+    fun fetchCalendarEvent(data: String): MutableLiveData<Resource<Pair<String, Int>>> {
+        val result = MutableLiveData<Resource<Pair<String, Int>>>()
         result.setValue(Resource.loading())
         AppExecutors.instance.networkIO().execute {
             val json = parseNotificationMessage(data)
             if (json == null) {
-                result.postValue(Resource.error("", null as Pair2<String, Int>?))
+                result.postValue(Resource.error("", null as Pair<String, Int>?))
                 return@execute
             }
             val eventId = getCalendarEventId(json)
@@ -148,30 +147,30 @@ class NotificationBridge(
             // eventId comes from optString, which returns an empty string rather than null for a
             // missing key.
             if (!eventId.isNullOrEmpty() || eventDate != 0) {
-                result.postValue(Resource.success(Pair2(eventId!!, eventDate)))
+                result.postValue(Resource.success(Pair(eventId!!, eventDate)))
             } else {
-                result.postValue(Resource.error("", null as Pair2<String, Int>?))
+                result.postValue(Resource.error("", null as Pair<String, Int>?))
             }
         }
         return result
     }
 
-    fun fetchCalendarEventPartition(data: String): MutableLiveData<Resource<Pair2<String, Int>>> {
-        val result = MutableLiveData<Resource<Pair2<String, Int>>>()
+    fun fetchCalendarEventPartition(data: String): MutableLiveData<Resource<Pair<String, Int>>> {
+        val result = MutableLiveData<Resource<Pair<String, Int>>>()
         result.setValue(Resource.loading())
         AppExecutors.instance.networkIO().execute {
             val json = parseNotificationMessage(data)
             if (json == null) {
-                result.postValue(Resource.error("", null as Pair2<String, Int>?))
+                result.postValue(Resource.error("", null as Pair<String, Int>?))
                 return@execute
             }
             val eventId = getCalendarEventId(json)
             // Uses getPartitionDate, so partitionDate wins when both dates are present.
             val eventDate = getPartitionDate(json)
             if (!eventId.isNullOrEmpty() || eventDate != 0) {
-                result.postValue(Resource.success(Pair2(eventId!!, eventDate)))
+                result.postValue(Resource.success(Pair(eventId!!, eventDate)))
             } else {
-                result.postValue(Resource.error("", null as Pair2<String, Int>?))
+                result.postValue(Resource.error("", null as Pair<String, Int>?))
             }
         }
         return result
@@ -259,21 +258,21 @@ class NotificationBridge(
         return result
     }
 
-    fun fetchPartitionEvent(data: String): MutableLiveData<Resource<Pair2<String, Int>>> {
-        val result = MutableLiveData<Resource<Pair2<String, Int>>>()
+    fun fetchPartitionEvent(data: String): MutableLiveData<Resource<Pair<String, Int>>> {
+        val result = MutableLiveData<Resource<Pair<String, Int>>>()
         result.setValue(Resource.loading())
         AppExecutors.instance.networkIO().execute {
             val json = parseNotificationMessage(data)
             if (json == null) {
-                result.postValue(Resource.error("", null as Pair2<String, Int>?))
+                result.postValue(Resource.error("", null as Pair<String, Int>?))
                 return@execute
             }
             val eventId = getCalendarEventId(json)
             val eventDate = getPartitionDate(json)
             if (!eventId.isNullOrEmpty() || eventDate != 0) {
-                result.postValue(Resource.success(Pair2(eventId!!, eventDate)))
+                result.postValue(Resource.success(Pair(eventId!!, eventDate)))
             } else {
-                result.postValue(Resource.error("", null as Pair2<String, Int>?))
+                result.postValue(Resource.error("", null as Pair<String, Int>?))
             }
         }
         return result
@@ -478,11 +477,11 @@ class NotificationBridge(
      * Always returns success. The pair holds the challenge and its closed flag, both looked up
      * with the same id.
      */
-    private fun loadChallengeWithStatus(challengeId: String?): Resource<Pair2<ChallengeItem, Boolean>> {
+    private fun loadChallengeWithStatus(challengeId: String?): Resource<Pair<ChallengeItem, Boolean>> {
         val converters = Converters(mContext)
         val challenge = converters.getChallenge(challengeId)
         val isClosed = converters.isChallengeClosed(challengeId)
-        return Resource.success(Pair2(challenge, isClosed))
+        return Resource.success(Pair(challenge, isClosed))
     }
 
     private fun loadClosedChallengeId(challengeId: String?): Resource<String> {
