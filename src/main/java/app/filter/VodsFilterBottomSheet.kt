@@ -76,7 +76,7 @@ class VodsFilterBottomSheet : BottomSheetDialogFragment() {
         view ?: return
 
         binding?.durationGrid?.let {
-            if (filters.durations.orEmpty().isEmpty()) {
+            if (filters.durations.isNullOrEmpty()) {
                 ViewUtils.hide(it)
             } else {
                 ViewUtils.show(it)
@@ -101,7 +101,7 @@ class VodsFilterBottomSheet : BottomSheetDialogFragment() {
         // keeps the hidden state that onViewCreated gave it.
         if(firstLoad) {
             binding?.categoryPrograms?.let {
-                if (filters.categories.orEmpty().isEmpty()) {
+                if (filters.categories.isNullOrEmpty()) {
                     ViewUtils.hide(it)
                 } else {
                     ViewUtils.show(it)
@@ -123,7 +123,7 @@ class VodsFilterBottomSheet : BottomSheetDialogFragment() {
         })
 
         binding?.categoryLevel?.let {
-            if (filters.levels.orEmpty().isEmpty()) {
+            if (filters.levels.isNullOrEmpty()) {
                 ViewUtils.hide(it)
             } else {
                 ViewUtils.show(it)
@@ -144,7 +144,7 @@ class VodsFilterBottomSheet : BottomSheetDialogFragment() {
         })
 
         binding?.categoryMusics?.let {
-            if (filters.music.orEmpty().isEmpty()) {
+            if (filters.music.isNullOrEmpty()) {
                 ViewUtils.hide(it)
             } else {
                 ViewUtils.show(it)
@@ -165,7 +165,7 @@ class VodsFilterBottomSheet : BottomSheetDialogFragment() {
         })
 
         binding?.categoryAccessories?.let {
-            if (filters.accessories.orEmpty().isEmpty()) {
+            if (filters.accessories.isNullOrEmpty()) {
                 ViewUtils.hide(it)
             } else {
                 ViewUtils.show(it)
@@ -186,7 +186,7 @@ class VodsFilterBottomSheet : BottomSheetDialogFragment() {
         })
 
         binding?.categoryLanguages?.let {
-            if (filters.languages.orEmpty().isEmpty()) {
+            if (filters.languages.isNullOrEmpty()) {
                 ViewUtils.hide(it)
             } else {
                 ViewUtils.show(it)
