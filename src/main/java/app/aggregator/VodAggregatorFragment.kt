@@ -239,7 +239,6 @@ class VodAggregatorFragment : BaseAggregatorFragment() {
     }
 
     private inner class ItemBindingCallback : VodItem.Listener {
-        private var pendingObserver: LiveData<Resource<Boolean>>? = null
         private val pendingByWrapper =
             mutableMapOf<IconLoadingWrapperView, Pair<LiveData<Resource<Boolean>>, BookmarkLoadCallback>>()
 
@@ -253,16 +252,14 @@ class VodAggregatorFragment : BaseAggregatorFragment() {
         }
         override fun onBookmarkClick(item: VodItem, bookmarkWrapper: IconLoadingWrapperView) {
             val itemObserver = BookmarkLoadCallback(bookmarkWrapper)
-            pendingObserver = if (item.isBookmarked) {
+            val pending = if (item.isBookmarked) {
                 viewModel.removeVodBookmark(requireContext(),item.vod.id)
             } else {
                 viewModel.addVodBookmark(requireContext(),item.vod.id)
             }
-            pendingObserver?.observe(this@VodAggregatorFragment, itemObserver)
-            pendingObserver?.let { data ->
-                pendingByWrapper.put(bookmarkWrapper, data to itemObserver)?.let { (old, oldObserver) ->
-                    old.removeObserver(oldObserver)
-                }
+            pending.observe(this@VodAggregatorFragment, itemObserver)
+            pendingByWrapper.put(bookmarkWrapper, pending to itemObserver)?.let { (old, oldObserver) ->
+                old.removeObserver(oldObserver)
             }
         }
 
@@ -277,7 +274,6 @@ class VodAggregatorFragment : BaseAggregatorFragment() {
                     if (inside) pending.first.removeObserver(pending.second)
                     inside
                 }
-                pendingObserver = null
             }
         }
 
