@@ -1,29 +1,21 @@
 package com.solnotor.lorlalia.dialogs
 
 import android.app.Activity
-import android.app.Application
 import android.app.Dialog
-import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.ProgressBar
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import java.util.WeakHashMap
 
 /** A full-screen loading dialog, one per screen. */
 object MwLoadingDialogFullscreen {
     private val dialogs = WeakHashMap<Activity, Dialog>()
-    private var callbacksRegistered = false
 
+    /** A screen's dialog goes with the screen, so a destroyed screen keeps none. */
     private fun clearOnDestroy(activity: Activity) {
-        if (callbacksRegistered) return
-        callbacksRegistered = true
-        activity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityDestroyed(a: Activity) { dialogs.remove(a)?.dismiss() }
-            override fun onActivityCreated(a: Activity, savedInstanceState: Bundle?) {}
-            override fun onActivityStarted(a: Activity) {}
-            override fun onActivityResumed(a: Activity) {}
-            override fun onActivityPaused(a: Activity) {}
-            override fun onActivityStopped(a: Activity) {}
-            override fun onActivitySaveInstanceState(a: Activity, outState: Bundle) {}
+        (activity as? LifecycleOwner)?.lifecycle?.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) { dialogs.remove(activity)?.dismiss() }
         })
     }
 
