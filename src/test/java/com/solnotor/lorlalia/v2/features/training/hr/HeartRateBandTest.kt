@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.content.Context
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -22,9 +23,11 @@ import backend.userState
 import app.heartrate.findZoneForValue
 import com.solnotor.lorlalia.fninefitnesstraining.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
@@ -116,6 +119,18 @@ class HeartRateBandTest {
         val status = activity.findViewById<TextView>(R.id.scan_status)
         app.waitFor { status.text.toString().takeIf { it == activity.getString(R.string.hr_link_failed) } }
         assertEquals(1, scanner.scanCallbacks.size)
+    }
+
+    @Test
+    fun aRefusedPermissionIsAskedOnceAndTheScreenSaysWhy() {
+        val screen = Robolectric.buildActivity(FindHRDeviceActivity::class.java).setup()
+        val asked = shadowOf(screen.get()).lastRequestedPermission
+        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        // The request's dialog paused the screen; it comes back without asking again.
+        screen.pause().resume()
+        assertSame(asked, shadowOf(screen.get()).lastRequestedPermission)
+        assertEquals(screen.get().getString(R.string.hr_bluetooth_permission_needed), screen.get().findViewById<TextView>(R.id.scan_status).text.toString())
+        screen.pause().stop().destroy()
     }
 
     @Test
