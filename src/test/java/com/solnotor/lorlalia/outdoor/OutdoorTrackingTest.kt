@@ -34,6 +34,7 @@ import com.solnotor.sdk.gps.tracker.data.local.model.GpsActivityType
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -97,6 +98,8 @@ class OutdoorTrackingTest {
         assertEquals(GpsActivityStatus.STARTED, activity.config.status)
         assertEquals(OutdoorService::class.java.name, shadowOf(setup).nextStartedService.component?.className)
         assertEquals(OutdoorActivity.TRACKER_ACTIVITY, shadowOf(setup).nextStartedActivity.component?.className)
+        // The count-down finishes once: one tracker screen.
+        assertNull(shadowOf(setup).nextStartedActivity)
     }
 
     @Test

@@ -160,7 +160,11 @@ class OutdoorCountDownView @JvmOverloads constructor(
             } else {
                 view.title.invisible()
                 val go = view.context.getString(com.solnotor.lorlalia.fninefitnesstraining.R.string.common_go)
-                view.animateValue(go, GoAnimationListener(view),fromBackground = speak)
+                // Two ticks fall under a second; "Go" is told and finishes once.
+                if (lastText != go) {
+                    lastText = go
+                    view.animateValue(go, GoAnimationListener(view),fromBackground = speak)
+                }
             }
         }
 
