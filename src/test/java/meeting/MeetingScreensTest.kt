@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -89,9 +90,10 @@ class MeetingScreensTest {
         device.findViewById<View>(R.id.btnCameraView).performClick()
         app.waitFor { fragment.childFragmentManager.findFragmentByTag("MeetingCamera") }
         assertEquals(View.GONE, device.findViewById<View>(R.id.meetingOfflineImageView).visibility)
-        assertEquals(activity.getString(R.string.live_stream_mic_off), warning.text.toString())
-        device.findViewById<View>(R.id.btnMicView).performClick()
         assertEquals(View.GONE, warning.visibility)
+        device.findViewById<View>(R.id.btnMicView).performClick()
+        assertEquals(activity.getString(R.string.live_stream_mic_off), warning.text.toString())
+        assertEquals(R.drawable.ic_meet_mic_off, shadowOf(device.findViewById<ImageView>(R.id.micImageView).drawable).createdFromResId)
 
         device.findViewById<View>(R.id.btnSoundOutputView).performClick()
         val sheet = app.waitFor { fragment.childFragmentManager.findFragmentByTag("ManageSoundBottomSheetDialogFragment") as? DialogFragment }
@@ -105,6 +107,20 @@ class MeetingScreensTest {
         val arguments = activity.supportFragmentManager.fragments.filterIsInstance<MeetingVideoFragment>().single().arguments!!
         assertTrue(arguments.getBoolean("muted"))
         assertTrue(arguments.getBoolean("cameraOn"))
+    }
+
+    @Test
+    fun theSoundOutputSheetListsTheOutputsAgainOnARecreatedScreen() {
+        val activity = open()
+        deviceScreen(activity).findViewById<View>(R.id.btnSoundOutputView).performClick()
+        fun rows(screen: InMeetingActivity) = app.waitFor {
+            val sheet = screen.supportFragmentManager.findFragmentByTag("deviceManagement")?.childFragmentManager
+                ?.findFragmentByTag("ManageSoundBottomSheetDialogFragment") as? DialogFragment
+            sheet?.dialog?.findViewById<RecyclerView>(R.id.soundOutputRecyclerView)?.takeIf { it.childCount > 0 }
+        }.childCount
+        val shown = rows(activity)
+
+        assertEquals(shown, rows(app.recreate(activity) as InMeetingActivity))
     }
 
     /** Stays in the session a little over a minute, then ends it; the saved screen's view. */

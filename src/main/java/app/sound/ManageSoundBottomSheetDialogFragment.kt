@@ -29,7 +29,9 @@ class ManageSoundBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     // Input variables
 
-    private lateinit var soundOutputList: List<SoundOutput>
+    private val soundOutputList: List<SoundOutput> by lazy {
+        requireArguments().getParcelableArrayList<Bundle>("soundOutputs").orEmpty().map { soundOutputFromBundle(it) }
+    }
 
     private fun toSoundOutputItems(soundOutputList: List<SoundOutput>): List<SoundOutputItem> {
         return soundOutputList.map { SoundOutputItem(it, SoundOutputResources.getDrawableRes(it.type)) }
@@ -141,9 +143,11 @@ class ManageSoundBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
         fun newInstance(soundOutputList: List<SoundOutput>): ManageSoundBottomSheetDialogFragment {
             val fragment = ManageSoundBottomSheetDialogFragment()
-            // soundOutputList is set only here and not put in arguments, so onViewCreated needs
-            // the fragment built through newInstance.
-            fragment.soundOutputList = soundOutputList
+            // The list travels in the arguments, under the keys soundOutputFromBundle reads, so a
+            // sheet that the system recreates shows it again.
+            fragment.arguments = bundleOf("soundOutputs" to ArrayList(soundOutputList.map {
+                bundleOf("name" to it.name, "type" to it.type, "selected" to it.selected)
+            }))
             return fragment
         }
     }
