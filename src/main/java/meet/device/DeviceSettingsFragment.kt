@@ -161,14 +161,14 @@ class DeviceSettingsFragment : BaseVideoFragment() {
         if (micEnabled) {
             Analytics.getInstance().setEvent("disableMic")
             binding?.micImageView?.apply {
-                setImageResource(MeetR.drawable.ic_meet_mic_on)
-                setColorFilter(ContextCompat.getColor(requireContext(), R.color.main_colour))
+                setImageResource(MeetR.drawable.ic_meet_mic_off)
+                setColorFilter(ContextCompat.getColor(requireContext(), R.color.main_colour_50))
             }
         } else {
             Analytics.getInstance().setEvent("enableMic")
             binding?.micImageView?.apply {
-                setImageResource(MeetR.drawable.ic_meet_mic_off)
-                setColorFilter(ContextCompat.getColor(requireContext(), R.color.main_colour_50))
+                setImageResource(MeetR.drawable.ic_meet_mic_on)
+                setColorFilter(ContextCompat.getColor(requireContext(), R.color.main_colour))
             }
         }
 
@@ -206,9 +206,9 @@ class DeviceSettingsFragment : BaseVideoFragment() {
 
     private fun updateMeetingStatus() {
         binding?.meetingWarningView?.run {
-            // Hidden only when micEnabled is false and the camera is on; otherwise one of three
-            // strings is chosen from the two flags.
-            if (micEnabled || !cameraEnabled) {
+            // Hidden only when the microphone and the camera are on; otherwise one of three
+            // strings tells which is off.
+            if (!micEnabled || !cameraEnabled) {
                 show()
             } else {
                 hide()
@@ -216,9 +216,9 @@ class DeviceSettingsFragment : BaseVideoFragment() {
             }
             text = getString(
                 when {
-                    micEnabled && !cameraEnabled ->
+                    !micEnabled && !cameraEnabled ->
                         R.string.live_stream_cam_mic_off
-                    micEnabled ->
+                    !micEnabled ->
                         R.string.live_stream_mic_off
                     else ->
                         R.string.live_stream_cam_off
