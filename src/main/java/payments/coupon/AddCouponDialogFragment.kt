@@ -67,6 +67,9 @@ class AddCouponDialogFragment: BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A sheet that the system recreated has no callback to hand a coupon to: it closes, and
+        // the caller's coupon button opens a new one.
+        if (promoCodeCallback == null) return dismiss()
 
         binding?.submitButton?.setOnClickListener { onSubmitClick(it) }
     }

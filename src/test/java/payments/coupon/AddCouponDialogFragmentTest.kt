@@ -1,5 +1,6 @@
 package payments.coupon
 
+import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
@@ -7,10 +8,12 @@ import com.solnotor.lorlalia.fninefitnesstraining.R
 import com.solnotor.lorlalia.sdk.android.apis.client.pay.model.coupons.CouponsPrevalidateResponse
 import com.solnotor.lorlalia.v2.features.home.HomeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import testing.AppTestRule
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,5 +40,16 @@ class AddCouponDialogFragmentTest {
         assertEquals("YOGA50", code)
         assertEquals(5.0, response.finalPrice!!, 0.001)
         app.waitFor { activity.supportFragmentManager.findFragmentByTag("AddCouponDialogFragment").let { if (it == null) true else null } }
+    }
+
+    @Test
+    fun aSheetRecreatedWithoutItsCallerCloses() {
+        app.signIn("anna@example.com", "secret1")
+        val activity = app.launch(HomeActivity::class.java)
+        AddCouponDialogFragment.show(activity.supportFragmentManager, "prod-trial") {}
+        app.waitFor { activity.supportFragmentManager.findFragmentByTag("AddCouponDialogFragment")?.view }
+        val recreated = app.recreate(activity) as HomeActivity
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(recreated.supportFragmentManager.findFragmentByTag("AddCouponDialogFragment"))
     }
 }
