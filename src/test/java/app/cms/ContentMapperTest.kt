@@ -3,6 +3,7 @@ package app.cms
 import app.cms.mapping.splitContentAggregations
 import app.cms.mapping.toAggregators
 import app.cms.mapping.toEvent
+import app.cms.mapping.toSearchEvent
 import app.cms.mapping.toSong
 import app.cms.mapping.toVod
 import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.AggregatorModel
@@ -10,7 +11,9 @@ import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.ContentAggregatio
 import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.EventModel
 import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.ImageItem
 import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.ResolutionItem
+import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.SearchEventModel
 import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.SongModel
+import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.UserBookingDetails
 import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.VideoFile
 import com.solnotor.lorlalia.sdk.android.apis.client.cms.model.VodModel
 import org.junit.Assert.assertEquals
@@ -49,6 +52,13 @@ class ContentMapperTest {
         assertEquals(java.text.SimpleDateFormat("yyyyMMdd").format(event.plannedStart!!).toInt(), event.plannedStartPartitionDate)
         assertNull(event.plannedEnd)
         assertEquals(0, event.plannedEndPartitionDate)
+    }
+
+    @Test
+    fun aSearchedSessionIsJoinedOnlyWhenItsBookingSaysBooked() {
+        fun joined(booked: Boolean) = SearchEventModel(id = "s", userBookingDetails = UserBookingDetails(userId = "u", isBooked = booked))
+            .toSearchEvent().isParticipant
+        assertEquals(listOf(true, false), listOf(joined(true), joined(false)))
     }
 
     @Test

@@ -50,7 +50,7 @@ fun LiveSession(
     userBookingDetails: UserBookingDetails?
 ) = LiveSession(
     id = id, title = title, channelId = channelId, timezone = timezone, image = images, trainerId = trainerId,
-    tags = tags, categoriesId = categoriesId, isParticipant = userBookingDetails != null, liveFrom = liveFrom,
+    tags = tags, categoriesId = categoriesId, isParticipant = userBookingDetails?.success == true, liveFrom = liveFrom,
     plannedStart = plannedStart, plannedStartPartitionDate = plannedStartPartitionDate, plannedEnd = plannedEnd,
     plannedEndPartitionDate = plannedEndPartitionDate, userBookingDetails = userBookingDetails
 )
