@@ -13,7 +13,6 @@ import app.ui.binding.CategoryItemBinding
 
 import com.solnotor.lorlalia.fninefitnesstraining.R
 
-import analytics.Analytics
 
 import model.MeasureCategory
 
@@ -59,9 +58,7 @@ internal class CategoryAdapter(
         holder.rootView.setOnClickListener {
             val oldIndex = selectedIndex
 
-            // The favorites row has a null category, so it logs an empty name.
-            Analytics.getInstance().logEvent("tappedOnMeasureCategory", mapOf(Pair("category", category?.name ?: "")))
-
+            // The listener logs the tap.
             listener.invoke(category)
 
             // Both rows are rebound after listener runs, so a selection change made in it shows on

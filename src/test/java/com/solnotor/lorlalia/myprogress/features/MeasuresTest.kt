@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import testing.AppTestRule
 import testing.laidOut
 
@@ -81,6 +82,7 @@ class MeasuresTest {
         app.waitFor { cards.adapter?.itemCount?.takeIf { it == 1 } }
         // Chosen again in its category (Body), the card says so at once.
         screen.list(R.id.recyclerCategories).row(1).performClick()
+        assertEquals(1, ShadowLog.getLogsForTag("Analytics").count { it.msg.startsWith("tappedOnMeasureCategory") })
         app.waitFor { cards.row(0).takeIf { it.text<TextView>(R.id.textTitle) == "Weight" } }.findViewById<View>(R.id.imageSave).performClick()
         app.waitFor { cards.row(0).text<TextView>(R.id.textSaveCaption).takeIf { it == "Unfavourite" } }
     }
