@@ -337,12 +337,12 @@ class OutdoorService : Service(), OutdoorTrackerService.Listener {
             addAction(ACTION_RESUME)
             addAction(ACTION_STOP)
         }
-        // From TIRAMISU the receiver is registered as not exported, so only broadcasts aimed at
-        // this package reach it.
+        // The receiver is not exported: from TIRAMISU by its flag, before it by a signature
+        // permission that only this app (whose notification sends the actions) holds.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(actionReceiver, intentFilter)
+            registerReceiver(actionReceiver, intentFilter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         }
         this.tts = TextToSpeechHelper.create(this)
 
