@@ -13,9 +13,8 @@ internal class VideoTilePausedRunner(
     suspend fun run(): Unit = mutex.withLock {
         val attendee = if (tile.isLocalTile) attendees.values.firstOrNull { it.type == MeetAttendee.Type.User }
         else attendees.values.firstOrNull { it.attendeeId == tile.attendeeId }
-        // A paused tile stays stored; listeners receive onAttendeeSpeaking rather than an update
-        // callback.
+        // A paused tile stays stored; listeners get the attendee as updated.
         attendee?.apply { video = tile }
-            ?.also { dst -> attendeeListeners.forEach { it.onAttendeeSpeaking(dst) } }
+            ?.also { dst -> attendeeListeners.forEach { it.onAttendeeUpdated(dst) } }
     }
 }

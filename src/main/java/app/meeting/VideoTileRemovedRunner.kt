@@ -15,9 +15,9 @@ internal class VideoTileRemovedRunner(
         val attendee = if (tile.isLocalTile) attendees.values.firstOrNull { it.type == MeetAttendee.Type.User }
         else attendees.values.firstOrNull { it.attendeeId == tile.attendeeId }
         // audioVideo.v runs only when an attendee matches, before the stored tile is cleared;
-        // listeners get onAttendeeMuteChanged.
+        // listeners get the attendee as updated.
         attendee?.also { audioVideo.unbindVideoView(tile.tileId) }
             ?.apply { video = null }
-            ?.also { dst -> attendeeListeners.forEach { it.onAttendeeMuteChanged(dst) } }
+            ?.also { dst -> attendeeListeners.forEach { it.onAttendeeUpdated(dst) } }
     }
 }

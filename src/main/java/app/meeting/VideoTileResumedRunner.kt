@@ -13,9 +13,9 @@ internal class VideoTileResumedRunner(
     suspend fun run(): Unit = mutex.withLock {
         val attendee = if (tile.isLocalTile) attendees.values.firstOrNull { it.type == MeetAttendee.Type.User }
         else attendees.values.firstOrNull { it.attendeeId == tile.attendeeId }
-        // The resumed tile replaces the stored one; listeners receive onAttendeeSpeaking, as for a
+        // The resumed tile replaces the stored one; listeners get the attendee as updated, as for a
         // pause.
         attendee?.apply { video = tile }
-            ?.also { dst -> attendeeListeners.forEach { it.onAttendeeSpeaking(dst) } }
+            ?.also { dst -> attendeeListeners.forEach { it.onAttendeeUpdated(dst) } }
     }
 }
