@@ -51,15 +51,10 @@ class ManageSoundBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
         soundOutputRecyclerView.layoutManager = linearLayoutManager
 
-        // The bundle keys must match those read in soundOutputFromBundle.
         soundOutputRecyclerAdapter = SoundOutputAdapter { soundOutput ->
             setFragmentResult(
                 requestKey = RESULT_ACTION_KEY_SELECT,
-                result = bundleOf(
-                    "name" to soundOutput.name,
-                    "type" to soundOutput.type,
-                    "selected" to soundOutput.selected
-                )
+                result = soundOutputToBundle(soundOutput)
             )
             // The result is set before dismissing, so a pick always reports once and then closes
             // the sheet.
@@ -131,6 +126,10 @@ class ManageSoundBottomSheetDialogFragment : BottomSheetDialogFragment() {
          */
         const val RESULT_ACTION_KEY_SELECT = "ManageSoundBottomSheetDialogFragment::result_action_key_select"
 
+        /** The output under the keys that soundOutputFromBundle reads. */
+        private fun soundOutputToBundle(soundOutput: SoundOutput) =
+            bundleOf("name" to soundOutput.name, "type" to soundOutput.type, "selected" to soundOutput.selected)
+
         /**
          * Missing keys fall back to an empty name and type and to false for selected.
          */
@@ -143,11 +142,8 @@ class ManageSoundBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
         fun newInstance(soundOutputList: List<SoundOutput>): ManageSoundBottomSheetDialogFragment {
             val fragment = ManageSoundBottomSheetDialogFragment()
-            // The list travels in the arguments, under the keys soundOutputFromBundle reads, so a
-            // sheet that the system recreates shows it again.
-            fragment.arguments = bundleOf("soundOutputs" to ArrayList(soundOutputList.map {
-                bundleOf("name" to it.name, "type" to it.type, "selected" to it.selected)
-            }))
+            // The list travels in the arguments, so a sheet that the system recreates shows it again.
+            fragment.arguments = bundleOf("soundOutputs" to ArrayList(soundOutputList.map(::soundOutputToBundle)))
             return fragment
         }
     }
