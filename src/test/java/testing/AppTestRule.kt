@@ -51,6 +51,9 @@ class AppTestRule(private val startBackend: Boolean = true) : ExternalResource()
     /** Hands [intent] to the launched [activity] (its onNewIntent), as the system does for a screen brought back on top. */
     fun deliver(activity: Activity, intent: Intent) = launched.first { it.get() === activity }.newIntent(intent)
 
+    /** Pauses and resumes the launched [activity], as a dialog over it does. */
+    fun pauseAndResume(activity: Activity) { launched.first { it.get() === activity }.pause().resume() }
+
     /** Recreates the launched [activity], as the system does on rotation; the new screen. */
     fun recreate(activity: Activity): Activity = launched.first { it.get() === activity }.recreate().get()
 

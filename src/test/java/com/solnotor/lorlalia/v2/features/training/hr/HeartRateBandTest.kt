@@ -27,7 +27,6 @@ import org.junit.Assert.assertSame
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
@@ -123,14 +122,13 @@ class HeartRateBandTest {
 
     @Test
     fun aRefusedPermissionIsAskedOnceAndTheScreenSaysWhy() {
-        val screen = Robolectric.buildActivity(FindHRDeviceActivity::class.java).setup()
-        val asked = shadowOf(screen.get()).lastRequestedPermission
-        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        val screen = app.launch(FindHRDeviceActivity::class.java)
+        val asked = shadowOf(screen).lastRequestedPermission
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
         // The request's dialog paused the screen; it comes back without asking again.
-        screen.pause().resume()
-        assertSame(asked, shadowOf(screen.get()).lastRequestedPermission)
-        assertEquals(screen.get().getString(R.string.hr_bluetooth_permission_needed), screen.get().findViewById<TextView>(R.id.scan_status).text.toString())
-        screen.pause().stop().destroy()
+        app.pauseAndResume(screen)
+        assertSame(asked, shadowOf(screen).lastRequestedPermission)
+        assertEquals(screen.getString(R.string.hr_bluetooth_permission_needed), screen.findViewById<TextView>(R.id.scan_status).text.toString())
     }
 
     @Test
