@@ -13,7 +13,6 @@ import app.ui.binding.CategoryItemBinding
 
 import com.solnotor.lorlalia.fninefitnesstraining.R
 
-
 import model.MeasureCategory
 
 internal class CategoryAdapter(
